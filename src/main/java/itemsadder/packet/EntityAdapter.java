@@ -1,0 +1,200 @@
+package itemsadder.packet;
+
+import com.comphenix.protocol.events.PacketEvent;
+
+import java.util.UUID;
+
+import org.bukkit.Location;
+import org.bukkit.NamespacedKey;
+import org.bukkit.World;
+import org.bukkit.entity.ArmorStand;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.EntityType;
+import org.bukkit.entity.ItemDisplay;
+import org.bukkit.entity.LivingEntity;
+import org.bukkit.entity.Mob;
+import org.bukkit.entity.Player;
+import org.bukkit.entity.Projectile;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.util.Transformation;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import org.jetbrains.annotations.UnknownNullability;
+import org.joml.Quaternionf;
+import org.joml.Vector3f;
+
+/**
+ * Per-version entity operations. EntityHelper obtains its implementation through ServiceLocator.
+ */
+public interface EntityAdapter {
+
+    void setSpeed(Entity entity, float f);
+
+    float getSpeed(Entity entity);
+
+    float getPitch(Entity entity);
+
+    void setPitch(Entity entity, float pitch);
+
+    void setInvulnerable(Entity entity, boolean b);
+
+    void resetTransform(Entity entity);
+
+    void setYaw(Entity entity, float yaw);
+
+    @Deprecated
+    void setPosition(Entity entity, double x, double y, double z);
+
+    @Deprecated
+    void setBoundingBox(Entity entity, double minX, double maxX, double minY, double maxY, double minZ, double maxZ);
+
+    void teleport(Entity entity, double x, double y, double z, float yaw, float pitch, boolean onGround);
+
+    void setVelocity(Entity entity, double x, double y, double z);
+
+    void stopMovement(Entity entity);
+
+    void setAware(Mob mob, boolean b);
+
+    void setRotation(Entity entity, float yaw, float pitch);
+
+    boolean isCustomMob(Entity entity);
+
+    void sendPlayerStatus(Player player, int eventId);
+
+    void sendEntityEvent(Player player, int... eventIds);
+
+    /**
+     * @param projectile The projectile to get the item from.
+     * @return The item from the projectile.
+     */
+    @Nullable
+    ItemStack getProjectileItem(Projectile projectile);
+
+    void setStatus(Entity entity, byte id);
+
+    /**
+     * Briefly rotates the entity back and forth: armor stands get status 32,
+     * item displays an animated turn of their left rotation.
+     */
+    default void spin(Entity entity) {
+        // Pattern switch on the runtime type. Null and all other entities reach the empty last
+        // case and do nothing.
+        switch (entity) {
+            case ArmorStand stand:
+                setStatus(stand, (byte) 32);
+                return;
+            case ItemDisplay display:
+                // A delay of 0 and a duration of 2 make each change animate across the 2L gap
+                // before the next scheduled step.
+                display.setInterpolationDelay(0);
+                display.setInterpolationDuration(2);
+                // 3 degrees is about 0.0524 radians, applied about the Y axis.
+                float degValue = (float) Math.toRadians(3.0D);
+                Transformation transformation = display.getTransformation();
+                // Copied before any mutation so the last step can restore the exact starting
+                // rotation.
+                final Quaternionf initial = new Quaternionf(transformation.getLeftRotation());
+                final Quaternionf ahead = new Quaternionf().fromAxisAngleRad(new Vector3f(0.0F, 1.0F, 0.0F), degValue);
+                final Quaternionf behind = new Quaternionf().fromAxisAngleRad(new Vector3f(0.0F, 1.0F, 0.0F), -degValue);
+                // Step one turns the rotation by +3 degrees, giving initial times ahead.
+                transformation.getLeftRotation().mul(ahead);
+                display.setTransformation(transformation);
+
+                TaskScheduler.runLater(() -> {
+                    // Multiplying by behind cancels ahead and swings the display back to where it
+                    // started. The same transformation object is mutated and resent.
+                    transformation.getLeftRotation().mul(behind);
+                    display.setTransformation(transformation);
+                    TaskScheduler.runLater(() -> {
+                        // The last step overwrites with the saved copy, so float error from the
+                        // two multiplications does not build up over repeated spins.
+                        transformation.getLeftRotation().set(initial);
+                        display.setTransformation(transformation);
+                    }, 2L);
+                }, 2L);
+                return;
+            case null, default:
+        }
+    }
+
+    int getBlockLight(Location location);
+
+    void setAttacker(Player player, LivingEntity entity);
+
+    void handlePacket(PacketEvent event, boolean sent);
+
+    void setCollidable(LivingEntity entity, boolean b);
+
+    void hideFromTracker(Player player);
+
+    void showToTracker(Player player);
+
+    /**
+     * Checks if the entity matches the {@link NbtMatchRule}.
+     *
+     * @param entity The entity to check.
+     * @param rule   The rule to check.
+     * @return <code>true</code> if the entity matches the rule,
+     * <code>false</code> otherwise.
+     */
+    boolean matches(Entity entity, NbtMatchRule rule);
+
+    /**
+     * Checks if the entity is attackable.
+     *
+     * @param entity The entity to check.
+     * @return <code>true</code> if the entity is attackable,
+     * <code>false</code> otherwise.
+     */
+    boolean isAttackable(Entity entity);
+
+    /**
+     * Adds an attribute modifier to the entity.
+     *
+     * @param entity The entity to modify.
+     * @param key    The key of the modifier.
+     * @param amount The amount of the modifier.
+     */
+    void addAttribute(LivingEntity entity, NamespacedKey key, double amount);
+
+    /**
+     * @param entity The entity to check.
+     * @return The location of the eyes of the entity.
+     */
+    @Nullable
+    Location getEyeLocation(LivingEntity entity);
+
+    /**
+     * @param entity The entity to check.
+     * @return <code>true</code> if the entity can see the sky,
+     * <code>false</code> otherwise.
+     */
+    boolean canSeeSky(@UnknownNullability LivingEntity entity);
+
+    /**
+     * @param type The entity type to check.
+     * @return The entity kind of the entity type.
+     */
+    @Nullable
+    EntityKind getEntityKind(EntityType type);
+
+    /**
+     * Checks if the entity can target the other entity.
+     *
+     * @param entity The entity to check.
+     * @param target The target to check.
+     * @return <code>true</code> if the entity can target the other entity,
+     * <code>false</code> otherwise.
+     */
+    boolean canTarget(LivingEntity entity, LivingEntity target);
+
+    /**
+     * May return null. The world argument must not be null.
+     */
+    @Nullable
+    Entity findEntity(@NotNull World world, UUID uuid);
+
+    @Nullable
+    Entity findEntityById(@NotNull World world, int id);
+}
