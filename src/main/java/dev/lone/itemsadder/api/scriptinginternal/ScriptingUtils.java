@@ -24,7 +24,7 @@ public class ScriptingUtils
         // When parseMiniMessage is false, the text is sent unchanged through the String overload.
         if   (parseMiniMessage)
         {
-            ScriptingUtils.msg(player, ChatComponentConverter.toComponent(message));
+            ScriptingUtils.msg(player, ChatComponentConverter.parseMiniMessage(message));
         }
         else
         {

@@ -1,0 +1,26 @@
+package itemsadder.packet;
+
+import net.kyori.adventure.text.Component;
+import net.kyori.adventure.text.minimessage.MiniMessage;
+import net.kyori.adventure.text.serializer.bungeecord.BungeeComponentSerializer;
+import net.md_5.bungee.api.chat.BaseComponent;
+
+/**
+ * Conversions between text forms: one method per conversion.
+ */
+public final class ChatComponentConverter
+{
+    private ChatComponentConverter()
+    {
+    }
+
+    public static Component parseMiniMessage(String miniMessage)
+    {
+        return MiniMessage.miniMessage().deserialize(miniMessage);
+    }
+
+    public static BaseComponent[] toBaseComponents(Component component)
+    {
+        return BungeeComponentSerializer.get().serialize(component);
+    }
+}

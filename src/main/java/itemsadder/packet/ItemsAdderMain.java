@@ -1,0 +1,44 @@
+package itemsadder.packet;
+
+import dev.lone.itemsadder.Core.OtherPlugins.Vault.GenericVaultManager;
+import dev.lone.itemsadder.Main;
+
+import org.bukkit.Bukkit;
+import org.bukkit.configuration.file.FileConfiguration;
+
+/**
+ * The plug-in's core: loads its data from config.yml, registers the v1_21_R5 implementations with
+ * ServiceLocator, then hooks the other plug-ins that are enabled.
+ */
+public class ItemsAdderMain
+{
+    private static ItemsAdderMain instance;
+
+    final Main plugin;
+    final FileConfiguration config;
+
+    public ItemsAdderMain(Main plugin)
+    {
+        instance = this;
+        this.plugin = plugin;
+        plugin.saveDefaultConfig();
+        this.config = plugin.getConfig();
+    }
+
+    public static ItemsAdderMain getInstance()
+    {
+        return instance;
+    }
+
+    public void enable()
+    {
+        if (Bukkit.getPluginManager().isPluginEnabled("Vault"))
+            GenericVaultManager.init(error -> PluginLog.warn("Vault: " + error));
+        PluginLog.info("Enabled.");
+    }
+
+    public void disable()
+    {
+        ServiceLocator.clear();
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the game server host (Bukkit API): plain, only the members this project calls.
+package org.bukkit;
+
+import java.util.List;
+import java.util.UUID;
+
+import org.bukkit.entity.Player;
+import org.bukkit.persistence.PersistentDataHolder;
+
+public interface World extends PersistentDataHolder {
+    String getName();
+
+    UUID getUID();
+
+    List<Player> getPlayers();
+}

@@ -1,0 +1,55 @@
+// Stand-in for the game server host (CraftBukkit): plain, only the members this project calls.
+package org.bukkit.craftbukkit.v1_21_R5;
+
+import java.util.List;
+import java.util.UUID;
+
+import net.minecraft.server.level.EntityPlayer;
+import net.minecraft.server.level.WorldServer;
+
+import org.bukkit.World;
+import org.bukkit.craftbukkit.v1_21_R5.persistence.CraftPersistentDataContainer;
+import org.bukkit.entity.Player;
+import org.bukkit.persistence.PersistentDataContainer;
+
+public class CraftWorld implements World {
+    private final String name;
+    private final UUID uid = UUID.randomUUID();
+    private final WorldServer world;
+    private final CraftPersistentDataContainer persistentDataContainer = new CraftPersistentDataContainer();
+
+    public CraftWorld(String name, WorldServer world) {
+        this.name = name;
+        this.world = world;
+        world.setWorld(this);
+    }
+
+    public WorldServer getHandle() {
+        return world;
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public UUID getUID() {
+        return uid;
+    }
+
+    @Override
+    public List<Player> getPlayers() {
+        return world.A().stream().map(p -> (Player) p.getBukkitEntity()).toList();
+    }
+
+    @Override
+    public PersistentDataContainer getPersistentDataContainer() {
+        return persistentDataContainer;
+    }
+
+    @Override
+    public String toString() {
+        return "CraftWorld{name=" + name + "}";
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the game server host (CraftBukkit): plain, only the members this project calls.
+package org.bukkit.craftbukkit.v1_21_R5.entity;
+
+import net.minecraft.world.entity.EntityLiving;
+
+import org.bukkit.craftbukkit.v1_21_R5.CraftServer;
+import org.bukkit.entity.LivingEntity;
+
+public class CraftLivingEntity extends CraftEntity implements LivingEntity {
+    public CraftLivingEntity(CraftServer server, EntityLiving entity) {
+        super(server, entity);
+    }
+
+    @Override
+    public EntityLiving getHandle() {
+        return (EntityLiving) entity;
+    }
+}

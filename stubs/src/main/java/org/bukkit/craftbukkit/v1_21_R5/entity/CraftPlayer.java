@@ -1,0 +1,50 @@
+// Stand-in for the game server host (CraftBukkit): plain, only the members this project calls.
+package org.bukkit.craftbukkit.v1_21_R5.entity;
+
+import net.kyori.adventure.text.Component;
+import net.kyori.adventure.text.serializer.bungeecord.BungeeComponentSerializer;
+import net.md_5.bungee.api.chat.BaseComponent;
+import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
+import net.minecraft.server.level.EntityPlayer;
+
+import org.bukkit.craftbukkit.v1_21_R5.CraftServer;
+import org.bukkit.entity.Player;
+
+/** An online player: what is sent to it lands on its handle's connection. */
+public class CraftPlayer extends CraftHumanEntity implements Player {
+    private final Player.Spigot spigot = new Player.Spigot() {
+        @Override
+        public void sendMessage(BaseComponent... components) {
+            CraftPlayer.this.sendMessage(BungeeComponentSerializer.get().deserialize(components));
+        }
+    };
+
+    public CraftPlayer(CraftServer server, EntityPlayer entity) {
+        super(server, entity);
+    }
+
+    @Override
+    public EntityPlayer getHandle() {
+        return (EntityPlayer) entity;
+    }
+
+    @Override
+    public boolean isOnline() {
+        return server.getOnlinePlayers().contains(this);
+    }
+
+    @Override
+    public void sendMessage(String message) {
+        sendMessage(Component.text(message));
+    }
+
+    @Override
+    public void sendMessage(Component message) {
+        getHandle().g.b(new ClientboundSystemChatPacket(message, false));
+    }
+
+    @Override
+    public Player.Spigot spigot() {
+        return spigot;
+    }
+}

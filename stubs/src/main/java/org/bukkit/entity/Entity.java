@@ -1,0 +1,25 @@
+// Stand-in for the game server host (Bukkit API): plain, only the members this project calls.
+package org.bukkit.entity;
+
+import java.util.UUID;
+
+import org.bukkit.Location;
+import org.bukkit.World;
+import org.bukkit.command.CommandSender;
+import org.bukkit.persistence.PersistentDataHolder;
+
+public interface Entity extends CommandSender, PersistentDataHolder {
+    UUID getUniqueId();
+
+    int getEntityId();
+
+    Location getLocation();
+
+    World getWorld();
+
+    boolean isDead();
+
+    boolean isValid();
+
+    void remove();
+}

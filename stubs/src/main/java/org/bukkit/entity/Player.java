@@ -1,0 +1,16 @@
+// Stand-in for the game server host (Bukkit API): plain, only the members this project calls.
+package org.bukkit.entity;
+
+import net.md_5.bungee.api.chat.BaseComponent;
+
+public interface Player extends HumanEntity {
+    boolean isOnline();
+
+    Spigot spigot();
+
+    class Spigot {
+        public void sendMessage(BaseComponent... components) {
+            throw new UnsupportedOperationException("Not supported yet.");
+        }
+    }
+}
