@@ -69,4 +69,8 @@ public final class Bukkit {
     public static List<World> getWorlds() {
         return server.getWorlds();
     }
+
+    public static int getViewDistance() {
+        return server.getViewDistance();
+    }
 }

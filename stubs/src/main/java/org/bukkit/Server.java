@@ -34,4 +34,6 @@ public interface Server {
     World getWorld(String name);
 
     List<World> getWorlds();
+
+    int getViewDistance();
 }

@@ -162,4 +162,10 @@ public class CraftServer implements Server {
     public List<World> getWorlds() {
         return new ArrayList<>(worlds);
     }
+
+    /** The server's view distance in chunks, as server.properties sets it by default. */
+    @Override
+    public int getViewDistance() {
+        return 10;
+    }
 }
