@@ -4,6 +4,7 @@ import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.minimessage.MiniMessage;
 import net.kyori.adventure.text.serializer.bungeecord.BungeeComponentSerializer;
 import net.md_5.bungee.api.chat.BaseComponent;
+import net.minecraft.network.chat.IChatBaseComponent;
 
 /**
  * Conversions between text forms: one method per conversion.
@@ -17,6 +18,11 @@ public final class ChatComponentConverter
     public static Component parseMiniMessage(String miniMessage)
     {
         return MiniMessage.miniMessage().deserialize(miniMessage);
+    }
+
+    public static IChatBaseComponent toVanilla(Component component)
+    {
+        return new IChatBaseComponent(component);
     }
 
     public static BaseComponent[] toBaseComponents(Component component)

@@ -16,6 +16,7 @@ public class ItemsAdderMain
 
     final Main plugin;
     final FileConfiguration config;
+    final ContentManager manager;
 
     public ItemsAdderMain(Main plugin)
     {
@@ -23,6 +24,7 @@ public class ItemsAdderMain
         this.plugin = plugin;
         plugin.saveDefaultConfig();
         this.config = plugin.getConfig();
+        this.manager = new ContentManager(config);
     }
 
     public static ItemsAdderMain getInstance()
@@ -30,8 +32,14 @@ public class ItemsAdderMain
         return instance;
     }
 
+    public static ContentManager getManager()
+    {
+        return instance.manager;
+    }
+
     public void enable()
     {
+        ServiceLocator.register(ItemBridge.class, new NmsItemAdapter());
         if (Bukkit.getPluginManager().isPluginEnabled("Vault"))
             GenericVaultManager.init(error -> PluginLog.warn("Vault: " + error));
         PluginLog.info("Enabled.");

@@ -76,6 +76,7 @@ import org.bukkit.craftbukkit.v1_21_R5.inventory.CraftItemStack;
 import org.bukkit.craftbukkit.v1_21_R5.potion.CraftPotionEffectType;
 import org.bukkit.craftbukkit.v1_21_R5.util.CraftMagicNumbers;
 import org.bukkit.craftbukkit.v1_21_R5.util.CraftNamespacedKey;
+import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.meta.ItemMeta;
@@ -111,7 +112,7 @@ public class NmsItemAdapter implements ItemBridge {
     public void openTitledInventory(Player player, Component title) {
         EntityPlayer nmsPlayer = ((CraftPlayer) player).getHandle();
 
-        PacketPlayOutOpenWindow packet = new PacketPlayOutOpenWindow(nmsPlayer.cn.l, nmsPlayer.cn.a(), (IChatBaseComponent) ChatComponentConverter.toNms(title));
+        PacketPlayOutOpenWindow packet = new PacketPlayOutOpenWindow(nmsPlayer.cn.l, nmsPlayer.cn.a(), (IChatBaseComponent) ChatComponentConverter.toVanilla(title));
 
         // Resends the inventory contents after the window is reopened with the new title.
         nmsPlayer.g.b(packet);
@@ -395,7 +396,7 @@ public class NmsItemAdapter implements ItemBridge {
         if (overlay != null) equipment.a(CraftNamespacedKey.toMinecraft(overlay));
         // An empty list is treated like null, and null entries are dropped before conversion.
         if (entities != null && !entities.isEmpty()) {
-            equipment.a(HolderSet.a(entities.stream().filter(Objects::nonNull).map(CraftEntityType::bukkitToMinecraftHolder).toList()));
+            equipment.a(HolderSet.a(((List<EntityType>) entities).stream().filter(Objects::nonNull).map(CraftEntityType::bukkitToMinecraftHolder).toList()));
         }
         if (dispensable != null) equipment.a(dispensable);
         if (swappable != null) equipment.b(swappable);

@@ -47,6 +47,10 @@ public final class NamespacedKey {
         return key;
     }
 
+    public String asString() {
+        return namespace + ":" + key;
+    }
+
     @Override
     public boolean equals(Object o) {
         return o instanceof NamespacedKey other && namespace.equals(other.namespace) && key.equals(other.key);

@@ -6,6 +6,8 @@ import net.md_5.bungee.api.chat.BaseComponent;
 public interface Player extends HumanEntity {
     boolean isOnline();
 
+    void updateInventory();
+
     Spigot spigot();
 
     class Spigot {

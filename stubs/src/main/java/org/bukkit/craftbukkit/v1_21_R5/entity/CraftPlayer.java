@@ -47,4 +47,9 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
     public Player.Spigot spigot() {
         return spigot;
     }
+
+    /** The stand-in keeps no client view of the inventory to resend. */
+    @Override
+    public void updateInventory() {
+    }
 }

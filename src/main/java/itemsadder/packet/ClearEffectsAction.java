@@ -1,0 +1,8 @@
+package itemsadder.packet;
+
+/**
+ * Removes every effect.
+ */
+public class ClearEffectsAction extends ItemUseAction
+{
+}

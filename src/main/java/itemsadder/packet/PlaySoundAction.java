@@ -1,0 +1,14 @@
+package itemsadder.packet;
+
+/**
+ * Plays the sound (a namespaced sound id).
+ */
+public class PlaySoundAction extends ItemUseAction
+{
+    final String sound;
+
+    public PlaySoundAction(String sound)
+    {
+        this.sound = sound;
+    }
+}

@@ -1,0 +1,18 @@
+package itemsadder.packet;
+
+import java.util.List;
+
+import org.bukkit.potion.PotionEffectType;
+
+/**
+ * Removes the effects of these types.
+ */
+public class RemoveEffectsAction extends ItemUseAction
+{
+    final List<PotionEffectType> effects;
+
+    public RemoveEffectsAction(List<PotionEffectType> effects)
+    {
+        this.effects = effects;
+    }
+}

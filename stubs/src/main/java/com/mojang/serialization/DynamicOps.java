@@ -1,0 +1,5 @@
+// Stand-in for Mojang's libraries (datafixerupper, authlib): plain, only the members this project calls.
+package com.mojang.serialization;
+
+public interface DynamicOps<T> {
+}

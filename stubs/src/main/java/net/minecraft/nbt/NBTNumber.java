@@ -1,0 +1,16 @@
+// Stand-in for the game server host (net.minecraft, Spigot-mapped names): plain, only the members this project calls.
+package net.minecraft.nbt;
+
+/** A number tag (byte, short, int, long, float or double: the boxed type says which). */
+public record NBTNumber(Number value) implements NBTBase {
+    @Override
+    public NBTBase copy() {
+        return this;
+    }
+
+    @Override
+    public String toString() {
+        String suffix = value instanceof Byte ? "b" : value instanceof Short ? "s" : value instanceof Long ? "L" : value instanceof Float ? "f" : value instanceof Double ? "d" : "";
+        return value + suffix;
+    }
+}

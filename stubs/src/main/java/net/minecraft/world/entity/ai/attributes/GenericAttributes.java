@@ -1,0 +1,9 @@
+// Stand-in for the game server host (net.minecraft, Spigot-mapped names): plain, only the members this project calls.
+package net.minecraft.world.entity.ai.attributes;
+
+import net.minecraft.core.Holder;
+
+public class GenericAttributes {
+    /** Attack damage. */
+    public static final Holder<AttributeBase> e = Holder.a(new AttributeBase("attack_damage", 2.0));
+}

@@ -1,0 +1,7 @@
+// Stand-in for the game server host (net.minecraft, Spigot-mapped names): plain, only the members this project calls.
+package net.minecraft.world.item;
+
+import net.minecraft.resources.ResourceKey;
+
+public record EitherHolder<T>(ResourceKey<T> key) {
+}

@@ -1,0 +1,38 @@
+// Stand-in for the game server host (net.minecraft, Spigot-mapped names): plain, only the members this project calls.
+package net.minecraft.world.item;
+
+import net.minecraft.core.Holder;
+import net.minecraft.core.component.DataComponentMap;
+import net.minecraft.resources.MinecraftKey;
+import net.minecraft.resources.ResourceKey;
+
+/** A kind of item: its registry entry and default components. */
+public class Item {
+    /** The id of the base attack damage modifier. */
+    public static final MinecraftKey i = MinecraftKey.a("base_attack_damage");
+    private static final MinecraftKey REGISTRY = MinecraftKey.a("item");
+
+    private final Holder.c<Item> holder;
+    private final DataComponentMap components;
+
+    public Item(MinecraftKey id, DataComponentMap components) {
+        this.holder = new Holder.c<>(new ResourceKey<>(REGISTRY, id), this);
+        this.components = components;
+    }
+
+    /** The registry entry. */
+    public Holder.c<Item> e() {
+        return holder;
+    }
+
+    /** The default components. */
+    public DataComponentMap f() {
+        return components;
+    }
+
+    /** The description id, e.g. "item.minecraft.stone". */
+    public String j() {
+        MinecraftKey id = holder.h().a();
+        return "item." + id.namespace() + "." + id.path();
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the game server host (net.minecraft, Spigot-mapped names): plain, only the members this project calls.
+package net.minecraft.world.item.component;
+
+import java.util.List;
+
+public record CustomModelData(List<Float> floats, List<Integer> colors) {
+}
