@@ -3,6 +3,8 @@ package itemsadder.packet;
 import dev.lone.itemsadder.Core.OtherPlugins.Vault.GenericVaultManager;
 import dev.lone.itemsadder.Main;
 
+import java.util.List;
+
 import org.bukkit.Bukkit;
 import org.bukkit.configuration.file.FileConfiguration;
 
@@ -17,6 +19,7 @@ public class ItemsAdderMain
     final Main plugin;
     final FileConfiguration config;
     final ContentManager manager;
+    final List<BiomeDefinition> biomes;
 
     public ItemsAdderMain(Main plugin)
     {
@@ -25,6 +28,7 @@ public class ItemsAdderMain
         plugin.saveDefaultConfig();
         this.config = plugin.getConfig();
         this.manager = new ContentManager(config);
+        this.biomes = BiomeDefinition.load(config.getConfigurationSection("biomes"));
     }
 
     public static ItemsAdderMain getInstance()
@@ -40,6 +44,9 @@ public class ItemsAdderMain
     public void enable()
     {
         ServiceLocator.register(ItemBridge.class, new NmsItemAdapter());
+        BiomeAdapter biomeAdapter = new BiomeAdapterImpl();
+        ServiceLocator.register(BiomeAdapter.class, biomeAdapter);
+        biomeAdapter.registerBiomes(biomes);
         if (Bukkit.getPluginManager().isPluginEnabled("Vault"))
             GenericVaultManager.init(error -> PluginLog.warn("Vault: " + error));
         PluginLog.info("Enabled.");

@@ -31,6 +31,11 @@ public final class PluginLog
         logger().warning(message);
     }
 
+    public static void warn(String message, Throwable error)
+    {
+        logger().log(Level.WARNING, message, error);
+    }
+
     public static void error(String message)
     {
         logger().severe(message);

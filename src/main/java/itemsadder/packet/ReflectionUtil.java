@@ -1,5 +1,9 @@
 package itemsadder.packet;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Arrays;
+
 import net.kyori.adventure.audience.Audience;
 
 import org.bukkit.entity.Player;
@@ -19,5 +23,58 @@ public final class ReflectionUtil
     public static boolean supportsAdventure()
     {
         return Audience.class.isAssignableFrom(Player.class);
+    }
+
+    /**
+     * The index-th field declared by owner whose type is exactly type, made accessible; null if
+     * there is none.
+     */
+    public static Field findField(Class<?> owner, Class<?> type, int index)
+    {
+        for (Field field : owner.getDeclaredFields())
+        {
+            if (field.getType() == type && index-- == 0)
+            {
+                field.setAccessible(true);
+                return field;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The method declared by owner under that name and parameter types, made accessible; null if
+     * there is none.
+     */
+    public static Method findMethod(Class<?> owner, String name, Class<?>[] parameterTypes)
+    {
+        try
+        {
+            Method method = owner.getDeclaredMethod(name, parameterTypes);
+            method.setAccessible(true);
+            return method;
+        }
+        catch (NoSuchMethodException e)
+        {
+            return null;
+        }
+    }
+
+    /**
+     * The first method declared by owner with that return type, access and parameter types, made
+     * accessible; null if there is none.
+     */
+    public static Method findMethod(Class<?> returnType, Class<?> owner, AccessLevel access, Class<?>[] parameterTypes)
+    {
+        for (Method method : owner.getDeclaredMethods())
+        {
+            if (method.getReturnType() == returnType && AccessLevel.of(method.getModifiers()) == access
+                    && Arrays.equals(method.getParameterTypes(), parameterTypes))
+            {
+                method.setAccessible(true);
+                return method;
+            }
+        }
+        return null;
     }
 }

@@ -30,6 +30,10 @@ public class Location implements Cloneable {
         this.world = world;
     }
 
+    public Chunk getChunk() {
+        return world.getChunkAt(getBlockX() >> 4, getBlockZ() >> 4);
+    }
+
     public double getX() {
         return x;
     }

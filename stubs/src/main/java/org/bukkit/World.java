@@ -4,6 +4,7 @@ package org.bukkit;
 import java.util.List;
 import java.util.UUID;
 
+import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
 import org.bukkit.persistence.PersistentDataHolder;
 
@@ -13,4 +14,10 @@ public interface World extends PersistentDataHolder {
     UUID getUID();
 
     List<Player> getPlayers();
+
+    Block getBlockAt(int x, int y, int z);
+
+    Block getBlockAt(Location location);
+
+    Chunk getChunkAt(int x, int z);
 }

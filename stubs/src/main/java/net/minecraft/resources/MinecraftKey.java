@@ -9,6 +9,13 @@ public record MinecraftKey(String namespace, String path) {
         return colon < 0 ? new MinecraftKey("minecraft", id) : new MinecraftKey(id.substring(0, colon), id.substring(colon + 1));
     }
 
+    /** namespace:path; throws for characters an id may not hold. */
+    public static MinecraftKey a(String namespace, String path) {
+        if (!namespace.matches("[a-z0-9_.-]+") || !path.matches("[a-z0-9_./-]+"))
+            throw new IllegalArgumentException("Non [a-z0-9_.-] character in id: " + namespace + ":" + path);
+        return new MinecraftKey(namespace, path);
+    }
+
     @Override
     public String toString() {
         return namespace + ":" + path;

@@ -8,9 +8,20 @@ import net.minecraft.world.level.World;
 
 public class WorldServer extends World {
     private final List<EntityPlayer> players = new CopyOnWriteArrayList<>();
+    private final ChunkProviderServer chunkSource = new ChunkProviderServer(this);
 
     /** The players in this world. */
     public List<EntityPlayer> A() {
         return players;
+    }
+
+    /** The chunk source. */
+    public ChunkProviderServer n() {
+        return chunkSource;
+    }
+
+    @Override
+    public ChunkProviderServer T() {
+        return chunkSource;
     }
 }

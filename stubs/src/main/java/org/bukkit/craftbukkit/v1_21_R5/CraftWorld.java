@@ -7,7 +7,9 @@ import java.util.UUID;
 import net.minecraft.server.level.EntityPlayer;
 import net.minecraft.server.level.WorldServer;
 
+import org.bukkit.Location;
 import org.bukkit.World;
+import org.bukkit.craftbukkit.v1_21_R5.block.CraftBlock;
 import org.bukkit.craftbukkit.v1_21_R5.persistence.CraftPersistentDataContainer;
 import org.bukkit.entity.Player;
 import org.bukkit.persistence.PersistentDataContainer;
@@ -41,6 +43,21 @@ public class CraftWorld implements World {
     @Override
     public List<Player> getPlayers() {
         return world.A().stream().map(p -> (Player) p.getBukkitEntity()).toList();
+    }
+
+    @Override
+    public CraftBlock getBlockAt(int x, int y, int z) {
+        return new CraftBlock(this, x, y, z);
+    }
+
+    @Override
+    public CraftBlock getBlockAt(Location location) {
+        return getBlockAt(location.getBlockX(), location.getBlockY(), location.getBlockZ());
+    }
+
+    @Override
+    public CraftChunk getChunkAt(int x, int z) {
+        return new CraftChunk(this, x, z);
     }
 
     @Override

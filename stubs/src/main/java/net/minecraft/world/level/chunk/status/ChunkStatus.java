@@ -1,0 +1,7 @@
+// Stand-in for the game server host (net.minecraft, Spigot-mapped names): plain, only the members this project calls.
+package net.minecraft.world.level.chunk.status;
+
+public final class ChunkStatus {
+    /** Fully loaded. */
+    public static final ChunkStatus n = new ChunkStatus();
+}

@@ -1,0 +1,38 @@
+// Stand-in for the game server host (CraftBukkit): plain, only the members this project calls.
+package org.bukkit.craftbukkit.v1_21_R5;
+
+import net.minecraft.world.level.chunk.Chunk;
+import net.minecraft.world.level.chunk.status.ChunkStatus;
+
+import org.bukkit.World;
+
+public class CraftChunk implements org.bukkit.Chunk {
+    private final CraftWorld world;
+    private final int x;
+    private final int z;
+
+    public CraftChunk(CraftWorld world, int x, int z) {
+        this.world = world;
+        this.x = x;
+        this.z = z;
+    }
+
+    public Chunk getHandle(ChunkStatus status) {
+        return world.getHandle().getChunkAt(x, z);
+    }
+
+    @Override
+    public int getX() {
+        return x;
+    }
+
+    @Override
+    public int getZ() {
+        return z;
+    }
+
+    @Override
+    public World getWorld() {
+        return world;
+    }
+}
