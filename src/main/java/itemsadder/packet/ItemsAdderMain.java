@@ -1,5 +1,6 @@
 package itemsadder.packet;
 
+import dev.lone.itemsadder.Core.OtherPlugins.MythicMobs.MythicMobsHook;
 import dev.lone.itemsadder.Core.OtherPlugins.Vault.GenericVaultManager;
 import dev.lone.itemsadder.Main;
 
@@ -29,6 +30,7 @@ public class ItemsAdderMain
         this.config = plugin.getConfig();
         this.manager = new ContentManager(config);
         this.biomes = BiomeDefinition.load(config.getConfigurationSection("biomes"));
+        new CustomEntityRegistry(config.getConfigurationSection("entities"));
     }
 
     public static ItemsAdderMain getInstance()
@@ -47,6 +49,9 @@ public class ItemsAdderMain
         BiomeAdapter biomeAdapter = new BiomeAdapterImpl();
         ServiceLocator.register(BiomeAdapter.class, biomeAdapter);
         biomeAdapter.registerBiomes(biomes);
+        Bukkit.getPluginManager().registerEvents(CustomEntityRegistry.getInstance(), plugin);
+        if (Bukkit.getPluginManager().isPluginEnabled("MythicMobs"))
+            Bukkit.getPluginManager().registerEvents(new MythicMobsHook(), plugin);
         if (Bukkit.getPluginManager().isPluginEnabled("Vault"))
             GenericVaultManager.init(error -> PluginLog.warn("Vault: " + error));
         PluginLog.info("Enabled.");

@@ -30,4 +30,9 @@ public final class PluginHost
     {
         return new PluginDescriptionFile("Vault", "1.7.3", "net.milkbowl.vault.Vault");
     }
+
+    public static PluginDescriptionFile mythicMobs()
+    {
+        return new PluginDescriptionFile("MythicMobs", "5.6.0", "io.lumine.mythic.bukkit.MythicBukkit");
+    }
 }

@@ -6,6 +6,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import net.minecraft.world.level.World;
 
+import org.bukkit.Bukkit;
+import org.bukkit.craftbukkit.v1_21_R5.CraftServer;
 import org.bukkit.craftbukkit.v1_21_R5.entity.CraftEntity;
 
 public class Entity {
@@ -21,10 +23,53 @@ public class Entity {
     private float pitch;
     private boolean removed;
     private CraftEntity bukkitEntity;
+    private EntityTypes<?> type;
+    /** Ticks lived. */
+    public int as;
 
     public Entity(World level, UUID uuid) {
         this.level = level;
         this.uuid = uuid;
+    }
+
+    public Entity(EntityTypes<?> type, World level) {
+        this(level, UUID.randomUUID());
+        this.type = type;
+    }
+
+    /** The entity's type. */
+    public EntityTypes<?> ap() {
+        return type;
+    }
+
+    /** The entity's level. */
+    public World ai() {
+        return level;
+    }
+
+    /** The x coordinate. */
+    public double dC() {
+        return x;
+    }
+
+    /** The y coordinate. */
+    public double dE() {
+        return y;
+    }
+
+    /** The z coordinate. */
+    public double dI() {
+        return z;
+    }
+
+    /** Whether the entity is alive. */
+    public boolean bO() {
+        return !removed;
+    }
+
+    /** One server tick of the entity. */
+    public void tick() {
+        as++;
     }
 
     /** The entity id. */
@@ -81,6 +126,8 @@ public class Entity {
     }
 
     public CraftEntity getBukkitEntity() {
+        if (bukkitEntity == null)
+            bukkitEntity = CraftEntity.getEntity((CraftServer) Bukkit.getServer(), this);
         return bukkitEntity;
     }
 

@@ -16,6 +16,11 @@ public abstract class World {
     private CraftWorld world;
     private final Map<Long, Chunk> chunks = new HashMap<>();
 
+    /** Whether this is a client's level. */
+    public boolean B_() {
+        return false;
+    }
+
     public CraftWorld getWorld() {
         return world;
     }
