@@ -49,6 +49,7 @@ public class ItemsAdderMain
         BiomeAdapter biomeAdapter = new BiomeAdapterImpl();
         ServiceLocator.register(BiomeAdapter.class, biomeAdapter);
         biomeAdapter.registerBiomes(biomes);
+        ServiceLocator.register(MobGoalSupport.class, new MobGoalSupport());
         Bukkit.getPluginManager().registerEvents(CustomEntityRegistry.getInstance(), plugin);
         if (Bukkit.getPluginManager().isPluginEnabled("MythicMobs"))
             Bukkit.getPluginManager().registerEvents(new MythicMobsHook(), plugin);

@@ -5,12 +5,14 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.World;
 
 public class WorldServer extends World {
     private final List<EntityPlayer> players = new CopyOnWriteArrayList<>();
     private final ChunkProviderServer chunkSource = new ChunkProviderServer(this);
     private final List<Entity> entities = new CopyOnWriteArrayList<>();
+    private final GameRules gameRules = new GameRules();
 
     /** The players in this world. */
     public List<EntityPlayer> A() {
@@ -25,6 +27,11 @@ public class WorldServer extends World {
     @Override
     public ChunkProviderServer T() {
         return chunkSource;
+    }
+
+    /** The game rules. */
+    public GameRules P() {
+        return gameRules;
     }
 
     public void addFreshEntity(Entity entity) {
