@@ -31,6 +31,7 @@ public class ItemsAdderMain
         this.manager = new ContentManager(config);
         this.biomes = BiomeDefinition.load(config.getConfigurationSection("biomes"));
         new CustomEntityRegistry(config.getConfigurationSection("entities"));
+        Config.useInjection = config.getBoolean("use-injection");
     }
 
     public static ItemsAdderMain getInstance()
@@ -46,6 +47,7 @@ public class ItemsAdderMain
     public void enable()
     {
         ServiceLocator.register(ItemBridge.class, new NmsItemAdapter());
+        ServiceLocator.register(PacketBridge.class, new PacketSender4());
         BiomeAdapter biomeAdapter = new BiomeAdapterImpl();
         ServiceLocator.register(BiomeAdapter.class, biomeAdapter);
         biomeAdapter.registerBiomes(biomes);

@@ -35,4 +35,9 @@ public final class PluginHost
     {
         return new PluginDescriptionFile("MythicMobs", "5.6.0", "io.lumine.mythic.bukkit.MythicBukkit");
     }
+
+    public static PluginDescriptionFile protocolLib()
+    {
+        return new PluginDescriptionFile("ProtocolLib", "5.3.0", "com.comphenix.protocol.ProtocolLibrary");
+    }
 }

@@ -24,4 +24,6 @@ public interface World extends PersistentDataHolder {
     Chunk getChunkAt(int x, int z);
 
     Entity spawnEntity(Location location, EntityType type);
+
+    int getViewDistance();
 }

@@ -28,4 +28,9 @@ public class RandomSource {
     public double j() {
         return random.nextDouble();
     }
+
+    /** The next long. */
+    public long g() {
+        return random.nextLong();
+    }
 }

@@ -16,6 +16,8 @@ public class EntityTypes<T extends Entity> {
 
     public static final EntityTypes<EntityCreature> COW = new EntityTypes<>("cow", EnumCreatureType.b, EntityCreature::new);
     public static final EntityTypes<EntityCreature> HORSE = new EntityTypes<>("horse", EnumCreatureType.b, EntityCreature::new);
+    /** The item display. */
+    public static final EntityTypes<Display.ItemDisplay> at = new EntityTypes<>("item_display", EnumCreatureType.h, Display.ItemDisplay::new);
     public static final EntityTypes<Entity> ITEM = new EntityTypes<>("item", EnumCreatureType.h, Entity::new);
     /** The player. */
     public static final EntityTypes<Entity> bU = new EntityTypes<>("player", EnumCreatureType.h, null);

@@ -72,6 +72,11 @@ public class CraftWorld implements World {
     }
 
     @Override
+    public int getViewDistance() {
+        return world.T().a.viewDistance;
+    }
+
+    @Override
     public PersistentDataContainer getPersistentDataContainer() {
         return persistentDataContainer;
     }

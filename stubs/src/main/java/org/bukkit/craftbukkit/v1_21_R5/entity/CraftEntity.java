@@ -40,6 +40,8 @@ public class CraftEntity implements org.bukkit.entity.Entity {
             return new CraftMob(server, mob);
         if (entity instanceof EntityLiving living)
             return new CraftLivingEntity(server, living);
+        if (entity instanceof net.minecraft.world.entity.Display.ItemDisplay display)
+            return new CraftItemDisplay(server, display);
         return new CraftEntity(server, entity);
     }
 
