@@ -76,11 +76,33 @@ public class ItemStackNbtUtils
      */
     static String idOf(ItemStack stack)
     {
+        NBTTagCompound ids = dataOf(stack);
+        if (ids == null)
+            return null;
+        return ids.i("namespace") + ":" + ids.i("id");
+    }
+
+    /**
+     * The owner's UUID string the stack's data keeps, or null.
+     */
+    public static String getOwner(ItemStack stack)
+    {
+        NBTTagCompound data = dataOf(stack);
+        if (data == null || !data.b("owner"))
+            return null;
+        return data.i("owner");
+    }
+
+    /**
+     * The plug-in's compound in the stack's custom data, or null when it has none.
+     */
+    private static NBTTagCompound dataOf(ItemStack stack)
+    {
         if (stack == null || stack.getType() == Material.AIR)
             return null;
         CustomData data = CraftItemStack.asNMSCopy(stack).a(DataComponents.b);
         if (data == null || !(data.e().a("itemsadder") instanceof NBTTagCompound ids))
             return null;
-        return ids.i("namespace") + ":" + ids.i("id");
+        return ids;
     }
 }

@@ -1,5 +1,7 @@
 package dev.lone.itemsadder;
 
+import dev.lone.itemsadder.Core.OtherPlugins.ProtectionPlugins.ProtectionPlugins;
+
 import itemsadder.packet.ItemsAdderMain;
 
 import org.bukkit.plugin.java.JavaPlugin;
@@ -26,6 +28,7 @@ public class Main extends JavaPlugin
     public void onLoad()
     {
         instance = this;
+        ProtectionPlugins.register();
     }
 
     @Override

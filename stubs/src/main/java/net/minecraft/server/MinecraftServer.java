@@ -6,7 +6,6 @@ import java.util.Map;
 import net.minecraft.core.IRegistryCustom;
 import net.minecraft.core.RegistryMaterials;
 import net.minecraft.core.registries.Registries;
-import net.minecraft.server.dedicated.DedicatedServer;
 import net.minecraft.world.level.biome.BiomeBase;
 
 public class MinecraftServer {
@@ -23,7 +22,7 @@ public class MinecraftServer {
 
     public static MinecraftServer getServer() {
         if (server == null)
-            server = new DedicatedServer();
+            server = new MinecraftServer();
         return server;
     }
 

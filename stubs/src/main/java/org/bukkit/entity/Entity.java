@@ -22,6 +22,4 @@ public interface Entity extends CommandSender, PersistentDataHolder {
     boolean isValid();
 
     void remove();
-
-    EntityType getType();
 }

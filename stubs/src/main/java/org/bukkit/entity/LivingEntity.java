@@ -2,7 +2,4 @@
 package org.bukkit.entity;
 
 public interface LivingEntity extends Entity {
-    Player getKiller();
-
-    void damage(double amount, Entity source);
 }

@@ -1,8 +1,0 @@
-// Small working replacement for MythicMobs' skill caster.
-package io.lumine.mythic.api.skills;
-
-import io.lumine.mythic.api.adapters.AbstractEntity;
-
-public interface SkillCaster {
-    AbstractEntity getEntity();
-}
