@@ -63,16 +63,16 @@ import org.bukkit.entity.Player;
  */
 public class PacketSender4 implements PacketBridge {
     // True when entities carry their own tracker field (Moonrise-patched servers)
-    private static final boolean hasMoonriseTracker = ReflectionUtil.find(Entity.class, PlayerChunkMap.EntityTracker.class) != null;
+    private static final boolean hasMoonriseTracker = ReflectionUtil.findField(Entity.class, PlayerChunkMap.EntityTracker.class) != null;
     
     /**
      * Looked up once by field type, and the one Field is reused for every player's connection.
      */
-    static Field connectionField = ReflectionUtil.find(ServerCommonPacketListenerImpl.class, NetworkManager.class);
+    static Field connectionField = ReflectionUtil.findField(ServerCommonPacketListenerImpl.class, NetworkManager.class);
     /**
      * setSoundHolder skips its write when this is null.
      */
-    private static final Field soundHolderField = ReflectionUtil.find(PacketPlayOutNamedSoundEffect.class, Holder.class);
+    private static final Field soundHolderField = ReflectionUtil.findField(PacketPlayOutNamedSoundEffect.class, Holder.class);
 
     /**
      * Writing through the "encoder" context starts the write at the handler before it. The
@@ -178,7 +178,7 @@ public class PacketSender4 implements PacketBridge {
     @Override
     public void setSoundHolder(Object packet, Object soundEvent) {
         if (soundHolderField == null) return;
-        ReflectionUtil.set(soundHolderField, packet, Holder.a(soundEvent));
+        ReflectionUtil.setFieldValue(soundHolderField, packet, Holder.a(soundEvent));
     }
 
     @Override

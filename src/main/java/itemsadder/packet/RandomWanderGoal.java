@@ -31,7 +31,7 @@ class RandomWanderGoal extends PathfinderGoal {
     }
 
     private void scheduleNextWander() {
-        nextWanderTime = mob.as + random.a(minInterval - maxInterval + 1) + maxInterval;
+        nextWanderTime = mob.as + random.a(maxInterval - minInterval + 1) + minInterval;
     }
 
     private void moveToRandomPosition() {

@@ -13,6 +13,11 @@ import org.bukkit.entity.Player;
  */
 public final class ReflectionUtil
 {
+    /**
+     * True when the server is the version the internal layer is written for (v1_21_R5).
+     */
+    public static final boolean supported = classExists("org.bukkit.craftbukkit.v1_21_R5.CraftServer");
+
     private ReflectionUtil()
     {
     }
@@ -23,6 +28,28 @@ public final class ReflectionUtil
     public static boolean supportsAdventure()
     {
         return Audience.class.isAssignableFrom(Player.class);
+    }
+
+    private static boolean classExists(String name)
+    {
+        try
+        {
+            Class.forName(name, false, ReflectionUtil.class.getClassLoader());
+            return true;
+        }
+        catch (ClassNotFoundException e)
+        {
+            return false;
+        }
+    }
+
+    /**
+     * The first field declared by owner whose type is exactly type, made accessible; null if there
+     * is none.
+     */
+    public static Field findField(Class<?> owner, Class<?> type)
+    {
+        return findField(owner, type, 0);
     }
 
     /**
@@ -76,5 +103,17 @@ public final class ReflectionUtil
             }
         }
         return null;
+    }
+
+    public static void setFieldValue(Field field, Object target, Object value)
+    {
+        try
+        {
+            field.set(target, value);
+        }
+        catch (IllegalAccessException e)
+        {
+            throw new IllegalStateException("Cannot set " + field, e);
+        }
     }
 }

@@ -31,6 +31,16 @@ public final class PluginHost
         return new PluginDescriptionFile("Vault", "1.7.3", "net.milkbowl.vault.Vault");
     }
 
+    public static PluginDescriptionFile mythicMobs()
+    {
+        return new PluginDescriptionFile("MythicMobs", "5.6.0", "io.lumine.mythic.bukkit.MythicBukkit");
+    }
+
+    public static PluginDescriptionFile protocolLib()
+    {
+        return new PluginDescriptionFile("ProtocolLib", "5.3.0", "com.comphenix.protocol.ProtocolLibrary");
+    }
+
     public static PluginDescriptionFile worldGuard()
     {
         return new PluginDescriptionFile("WorldGuard", "7.0.14", "com.sk89q.worldguard.bukkit.WorldGuardPlugin");

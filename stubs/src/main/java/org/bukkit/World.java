@@ -5,6 +5,8 @@ import java.util.List;
 import java.util.UUID;
 
 import org.bukkit.block.Block;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
 import org.bukkit.persistence.PersistentDataHolder;
 
@@ -20,4 +22,8 @@ public interface World extends PersistentDataHolder {
     Block getBlockAt(Location location);
 
     Chunk getChunkAt(int x, int z);
+
+    Entity spawnEntity(Location location, EntityType type);
+
+    int getViewDistance();
 }

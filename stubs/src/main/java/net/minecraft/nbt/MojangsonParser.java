@@ -86,7 +86,7 @@ public class MojangsonParser {
             pos++;
             return sb.toString();
         }
-        while (pos < text.length() && (Character.isLetterOrDigit(text.charAt(pos)) || "_-.+:".indexOf(text.charAt(pos)) >= 0))
+        while (pos < text.length() && (Character.isLetterOrDigit(text.charAt(pos)) || "_-.+".indexOf(text.charAt(pos)) >= 0))
             sb.append(text.charAt(pos++));
         if (sb.isEmpty())
             throw new IllegalArgumentException("Expected a value at " + pos + ": " + text);

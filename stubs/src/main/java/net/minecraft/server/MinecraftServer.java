@@ -6,6 +6,7 @@ import java.util.Map;
 import net.minecraft.core.IRegistryCustom;
 import net.minecraft.core.RegistryMaterials;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.server.dedicated.DedicatedServer;
 import net.minecraft.world.level.biome.BiomeBase;
 
 public class MinecraftServer {
@@ -22,7 +23,7 @@ public class MinecraftServer {
 
     public static MinecraftServer getServer() {
         if (server == null)
-            server = new MinecraftServer();
+            server = new DedicatedServer();
         return server;
     }
 

@@ -8,4 +8,9 @@ public record SoundEffect(MinecraftKey location) {
     public static SoundEffect a(MinecraftKey location) {
         return new SoundEffect(location);
     }
+
+    /** The key. */
+    public MinecraftKey a() {
+        return location;
+    }
 }

@@ -22,4 +22,6 @@ public interface Entity extends CommandSender, PersistentDataHolder {
     boolean isValid();
 
     void remove();
+
+    EntityType getType();
 }

@@ -2,4 +2,7 @@
 package org.bukkit.entity;
 
 public interface LivingEntity extends Entity {
+    Player getKiller();
+
+    void damage(double amount, Entity source);
 }

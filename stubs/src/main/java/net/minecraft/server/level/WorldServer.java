@@ -4,11 +4,15 @@ package net.minecraft.server.level;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.World;
 
 public class WorldServer extends World {
     private final List<EntityPlayer> players = new CopyOnWriteArrayList<>();
     private final ChunkProviderServer chunkSource = new ChunkProviderServer(this);
+    private final List<Entity> entities = new CopyOnWriteArrayList<>();
+    private final GameRules gameRules = new GameRules();
 
     /** The players in this world. */
     public List<EntityPlayer> A() {
@@ -23,5 +27,27 @@ public class WorldServer extends World {
     @Override
     public ChunkProviderServer T() {
         return chunkSource;
+    }
+
+    /** The game rules. */
+    public GameRules P() {
+        return gameRules;
+    }
+
+    public void addFreshEntity(Entity entity) {
+        entities.add(entity);
+    }
+
+    /** The entities other than players. */
+    public List<Entity> getEntities() {
+        return entities;
+    }
+
+    /** One tick of every entity; the removed ones leave the world. */
+    public void tickEntities() {
+        for (Entity entity : entities)
+            if (!entity.isRemoved())
+                entity.tick();
+        entities.removeIf(Entity::isRemoved);
     }
 }

@@ -7,8 +7,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.server.level.EntityPlayer;
 
-/** The player's connection: keeps every packet sent to it, in order. */
-public class PlayerConnection {
+/** The player's connection: keeps every packet sent to it, in order, by b or through its channel. */
+public class PlayerConnection extends ServerCommonPacketListenerImpl {
     public final EntityPlayer player;
     public final List<Packet<?>> sent = new CopyOnWriteArrayList<>();
     private boolean disconnected;
@@ -21,6 +21,11 @@ public class PlayerConnection {
     public void b(Packet<?> packet) {
         if (!disconnected)
             sent.add(packet);
+    }
+
+    @Override
+    protected void received(Packet<?> packet) {
+        sent.add(packet);
     }
 
     public boolean isDisconnected() {

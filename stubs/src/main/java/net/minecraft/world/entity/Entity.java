@@ -1,11 +1,19 @@
 // Stand-in for the game server host (net.minecraft, Spigot-mapped names): plain, only the members this project calls.
 package net.minecraft.world.entity;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import net.minecraft.network.syncher.DataWatcher;
+import net.minecraft.server.level.PlayerChunkMap;
+import net.minecraft.server.level.WorldServer;
 import net.minecraft.world.level.World;
+import net.minecraft.world.phys.Vec3D;
 
+import org.bukkit.Bukkit;
+import org.bukkit.craftbukkit.v1_21_R5.CraftServer;
 import org.bukkit.craftbukkit.v1_21_R5.entity.CraftEntity;
 
 public class Entity {
@@ -19,12 +27,59 @@ public class Entity {
     private double z;
     private float yaw;
     private float pitch;
+    private float headYaw;
     private boolean removed;
+    private final DataWatcher data = new DataWatcher();
+    private Entity vehicle;
+    private final List<Entity> passengers = new ArrayList<>();
     private CraftEntity bukkitEntity;
+    private EntityTypes<?> type;
+    /** Ticks lived. */
+    public int as;
 
     public Entity(World level, UUID uuid) {
         this.level = level;
         this.uuid = uuid;
+    }
+
+    public Entity(EntityTypes<?> type, World level) {
+        this(level, UUID.randomUUID());
+        this.type = type;
+    }
+
+    /** The entity's type. */
+    public EntityTypes<?> ap() {
+        return type;
+    }
+
+    /** The entity's level (a server level). */
+    public WorldServer ai() {
+        return (WorldServer) level;
+    }
+
+    /** The x coordinate. */
+    public double dC() {
+        return x;
+    }
+
+    /** The y coordinate. */
+    public double dE() {
+        return y;
+    }
+
+    /** The z coordinate. */
+    public double dI() {
+        return z;
+    }
+
+    /** Whether the entity is alive. */
+    public boolean bO() {
+        return !removed;
+    }
+
+    /** One server tick of the entity. */
+    public void tick() {
+        as++;
     }
 
     /** The entity id. */
@@ -81,10 +136,81 @@ public class Entity {
     }
 
     public CraftEntity getBukkitEntity() {
+        if (bukkitEntity == null)
+            bukkitEntity = CraftEntity.getEntity((CraftServer) Bukkit.getServer(), this);
         return bukkitEntity;
     }
 
     public void setBukkitEntity(CraftEntity bukkitEntity) {
         this.bukkitEntity = bukkitEntity;
+    }
+
+    /** The UUID. */
+    public UUID cK() {
+        return uuid;
+    }
+
+    /** The synced data. */
+    public DataWatcher au() {
+        return data;
+    }
+
+    /** Sets the position. */
+    public void b(Vec3D pos) {
+        a_(pos.d, pos.e, pos.f);
+    }
+
+    /** Sets the position. */
+    public void a_(double x, double y, double z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    /** Sets the yaw. */
+    public void v(float yaw) {
+        this.yaw = yaw;
+    }
+
+    /** Sets the head yaw. */
+    public void r(float headYaw) {
+        this.headYaw = headYaw;
+    }
+
+    /** Sets the pitch. */
+    public void w(float pitch) {
+        this.pitch = pitch;
+    }
+
+    public float getYHeadRot() {
+        return headYaw;
+    }
+
+    /** Paper: the tracker that sends this entity to the players that see it. */
+    public PlayerChunkMap.EntityTracker moonrise$getTrackedEntity() {
+        return ai().T().a.tracker(this);
+    }
+
+    /** Starts riding the vehicle. */
+    public boolean e(Entity vehicle) {
+        if (this.vehicle != null)
+            this.vehicle.passengers.remove(this);
+        this.vehicle = vehicle;
+        vehicle.passengers.add(this);
+        return true;
+    }
+
+    public Entity getVehicle() {
+        return vehicle;
+    }
+
+    public List<Entity> getPassengers() {
+        return passengers;
+    }
+
+    /** The squared distance to a point. */
+    public double h(double x, double y, double z) {
+        double dx = this.x - x, dy = this.y - y, dz = this.z - z;
+        return dx * dx + dy * dy + dz * dz;
     }
 }

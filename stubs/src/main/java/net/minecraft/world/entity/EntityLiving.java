@@ -3,10 +3,62 @@ package net.minecraft.world.entity;
 
 import java.util.UUID;
 
+import net.minecraft.world.entity.player.EntityHuman;
 import net.minecraft.world.level.World;
 
+import org.bukkit.craftbukkit.v1_21_R5.event.CraftEventFactory;
+
 public class EntityLiving extends Entity {
+    private float health = 20;
+    private EntityLiving lastHurtByMob;
+    private int lastHurtByMobTimestamp;
+    public EntityHuman lastHurtByPlayer;
+
     public EntityLiving(World level, UUID uuid) {
         super(level, uuid);
+    }
+
+    public EntityLiving(EntityTypes<?> type, World level) {
+        super(type, level);
+    }
+
+    /** The living entity that last hurt this one. */
+    public EntityLiving ew() {
+        return lastHurtByMob;
+    }
+
+    /** The tick at which a living entity last hurt this one. */
+    public int ey() {
+        return lastHurtByMobTimestamp;
+    }
+
+    @Override
+    public boolean bO() {
+        return super.bO() && health > 0;
+    }
+
+    /** Moves straight to the spot; true when it moved. */
+    public boolean b(double x, double y, double z, boolean broadcast) {
+        setPosRaw(x, y, z, getYRot(), getXRot());
+        return true;
+    }
+
+    public float getHealth() {
+        return health;
+    }
+
+    /** Takes damage from the source (null for none); at no health it dies: the death event fires and it is removed. */
+    public void hurt(Entity source, float amount) {
+        if (source instanceof EntityLiving living) {
+            lastHurtByMob = living;
+            lastHurtByMobTimestamp = as;
+        }
+        if (source instanceof EntityHuman human)
+            lastHurtByPlayer = human;
+        health -= amount;
+        if (health <= 0 && !isRemoved()) {
+            CraftEventFactory.callEntityDeathEvent(this);
+            discard();
+        }
     }
 }

@@ -1,7 +1,55 @@
 // Stand-in for the game server host (net.minecraft, Spigot-mapped names): plain, only the members this project calls.
 package net.minecraft.world.entity;
 
-import net.minecraft.resources.MinecraftKey;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BiFunction;
 
-public record EntityTypes<T>(MinecraftKey id) {
+import net.minecraft.resources.MinecraftKey;
+import net.minecraft.world.entity.monster.EntityShulker;
+import net.minecraft.world.level.World;
+
+/** An entity type: its name, mob category and how the host creates one. */
+public class EntityTypes<T extends Entity> {
+    /** Every type, in the order they are declared. */
+    public static final List<EntityTypes<?>> ALL = new ArrayList<>();
+
+    public static final EntityTypes<EntityCreature> COW = new EntityTypes<>("cow", EnumCreatureType.b, EntityCreature::new);
+    public static final EntityTypes<EntityCreature> HORSE = new EntityTypes<>("horse", EnumCreatureType.b, EntityCreature::new);
+    /** The item display. */
+    public static final EntityTypes<Display.ItemDisplay> at = new EntityTypes<>("item_display", EnumCreatureType.h, Display.ItemDisplay::new);
+    public static final EntityTypes<Entity> ITEM = new EntityTypes<>("item", EnumCreatureType.h, Entity::new);
+    /** The player. */
+    public static final EntityTypes<Entity> bU = new EntityTypes<>("player", EnumCreatureType.h, null);
+    /** The shulker. */
+    public static final EntityTypes<EntityShulker> be = new EntityTypes<>("shulker", EnumCreatureType.a, EntityShulker::new);
+    public static final EntityTypes<EntityCreature> ZOMBIE = new EntityTypes<>("zombie", EnumCreatureType.a, EntityCreature::new);
+
+    private final String name;
+    private final EnumCreatureType category;
+    private final BiFunction<EntityTypes<T>, World, T> factory;
+
+    private EntityTypes(String name, EnumCreatureType category, BiFunction<EntityTypes<T>, World, T> factory) {
+        this.name = name;
+        this.category = category;
+        this.factory = factory;
+        ALL.add(this);
+    }
+
+    public MinecraftKey id() {
+        return MinecraftKey.a(name);
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    /** The mob category. */
+    public EnumCreatureType f() {
+        return category;
+    }
+
+    public T create(World level) {
+        return factory.apply(this, level);
+    }
 }

@@ -35,4 +35,9 @@ public class Item {
         MinecraftKey id = holder.h().a();
         return "item." + id.namespace() + "." + id.path();
     }
+
+    /** A stack of one. */
+    public ItemStack m() {
+        return new ItemStack(this, 1, new DataComponentMap());
+    }
 }

@@ -6,6 +6,9 @@ import net.minecraft.core.component.DataComponentType;
 
 /** A stack: item, count and its own components over the item's defaults. */
 public final class ItemStack {
+    /** The empty stack. */
+    public static final ItemStack l = new ItemStack(Items.a, 0, new DataComponentMap());
+
     private final Item item;
     private int count;
     private int repairCost;

@@ -6,6 +6,7 @@ import java.util.Map;
 
 import net.minecraft.core.BlockPosition;
 import net.minecraft.core.Holder;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.biome.BiomeBase;
 import net.minecraft.world.level.chunk.Chunk;
 import net.minecraft.world.level.chunk.IChunkProvider;
@@ -15,6 +16,13 @@ import org.bukkit.craftbukkit.v1_21_R5.CraftWorld;
 public abstract class World {
     private CraftWorld world;
     private final Map<Long, Chunk> chunks = new HashMap<>();
+    /** The level's random source. */
+    public final RandomSource A = RandomSource.create(System.nanoTime());
+
+    /** Whether this is a client's level. */
+    public boolean B_() {
+        return false;
+    }
 
     public CraftWorld getWorld() {
         return world;

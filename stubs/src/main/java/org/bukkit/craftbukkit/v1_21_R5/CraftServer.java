@@ -100,8 +100,11 @@ public class CraftServer implements Server {
 
     /** Runs the given number of server ticks. */
     public void tick(int ticks) {
-        for (int i = 0; i < ticks; i++)
+        for (int i = 0; i < ticks; i++) {
             scheduler.mainThreadHeartbeat();
+            for (World world : worlds)
+                ((CraftWorld) world).getHandle().tickEntities();
+        }
     }
 
     public void shutdown() {

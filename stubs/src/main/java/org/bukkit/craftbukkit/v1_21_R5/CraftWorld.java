@@ -10,7 +10,10 @@ import net.minecraft.server.level.WorldServer;
 import org.bukkit.Location;
 import org.bukkit.World;
 import org.bukkit.craftbukkit.v1_21_R5.block.CraftBlock;
+import org.bukkit.craftbukkit.v1_21_R5.entity.CraftEntityType;
 import org.bukkit.craftbukkit.v1_21_R5.persistence.CraftPersistentDataContainer;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
 import org.bukkit.persistence.PersistentDataContainer;
 
@@ -58,6 +61,19 @@ public class CraftWorld implements World {
     @Override
     public CraftChunk getChunkAt(int x, int z) {
         return new CraftChunk(this, x, z);
+    }
+
+    @Override
+    public Entity spawnEntity(Location location, EntityType type) {
+        net.minecraft.world.entity.Entity entity = CraftEntityType.bukkitToMinecraft(type).create(world);
+        entity.setPosRaw(location.getX(), location.getY(), location.getZ(), location.getYaw(), location.getPitch());
+        world.addFreshEntity(entity);
+        return entity.getBukkitEntity();
+    }
+
+    @Override
+    public int getViewDistance() {
+        return world.T().a.viewDistance;
     }
 
     @Override

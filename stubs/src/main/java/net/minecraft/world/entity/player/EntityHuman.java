@@ -7,6 +7,7 @@ import net.minecraft.world.entity.EntityLiving;
 import net.minecraft.world.entity.ai.attributes.AttributeProvider;
 import net.minecraft.world.entity.ai.attributes.GenericAttributes;
 import net.minecraft.world.inventory.Container;
+import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.level.World;
 
 public class EntityHuman extends EntityLiving {
@@ -17,6 +18,11 @@ public class EntityHuman extends EntityLiving {
     public EntityHuman(World level, UUID uuid, String name) {
         super(level, uuid);
         this.name = name;
+    }
+
+    @Override
+    public EntityTypes<?> ap() {
+        return EntityTypes.bU;
     }
 
     public String getScoreboardName() {

@@ -5,12 +5,16 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 
+import net.minecraft.server.level.EntityPlayer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityInsentient;
+import net.minecraft.world.entity.EntityLiving;
 
 import org.bukkit.Location;
 import org.bukkit.World;
 import org.bukkit.craftbukkit.v1_21_R5.CraftServer;
 import org.bukkit.craftbukkit.v1_21_R5.persistence.CraftPersistentDataContainer;
+import org.bukkit.entity.EntityType;
 import org.bukkit.permissions.PermissionAttachment;
 import org.bukkit.persistence.PersistentDataContainer;
 import org.bukkit.plugin.Plugin;
@@ -26,6 +30,19 @@ public class CraftEntity implements org.bukkit.entity.Entity {
         this.server = server;
         this.entity = entity;
         entity.setBukkitEntity(this);
+    }
+
+    /** The Bukkit entity for a server entity, by its kind. */
+    public static CraftEntity getEntity(CraftServer server, Entity entity) {
+        if (entity instanceof EntityPlayer player)
+            return new CraftPlayer(server, player);
+        if (entity instanceof EntityInsentient mob)
+            return new CraftMob(server, mob);
+        if (entity instanceof EntityLiving living)
+            return new CraftLivingEntity(server, living);
+        if (entity instanceof net.minecraft.world.entity.Display.ItemDisplay display)
+            return new CraftItemDisplay(server, display);
+        return new CraftEntity(server, entity);
     }
 
     public Entity getHandle() {
@@ -65,6 +82,11 @@ public class CraftEntity implements org.bukkit.entity.Entity {
     @Override
     public void remove() {
         entity.discard();
+    }
+
+    @Override
+    public EntityType getType() {
+        return CraftEntityType.minecraftToBukkit(entity.ap());
     }
 
     @Override

@@ -5,6 +5,7 @@ import net.minecraft.world.entity.EntityLiving;
 
 import org.bukkit.craftbukkit.v1_21_R5.CraftServer;
 import org.bukkit.entity.LivingEntity;
+import org.bukkit.entity.Player;
 
 public class CraftLivingEntity extends CraftEntity implements LivingEntity {
     public CraftLivingEntity(CraftServer server, EntityLiving entity) {
@@ -14,5 +15,15 @@ public class CraftLivingEntity extends CraftEntity implements LivingEntity {
     @Override
     public EntityLiving getHandle() {
         return (EntityLiving) entity;
+    }
+
+    @Override
+    public Player getKiller() {
+        return getHandle().lastHurtByPlayer == null ? null : (Player) getHandle().lastHurtByPlayer.getBukkitEntity();
+    }
+
+    @Override
+    public void damage(double amount, org.bukkit.entity.Entity source) {
+        getHandle().hurt(source == null ? null : ((CraftEntity) source).getHandle(), (float) amount);
     }
 }

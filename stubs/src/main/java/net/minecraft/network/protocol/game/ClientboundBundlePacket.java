@@ -1,0 +1,9 @@
+// Stand-in for the game server host (net.minecraft, Spigot-mapped names): plain, only the members this project calls.
+package net.minecraft.network.protocol.game;
+
+import java.util.List;
+
+import net.minecraft.network.protocol.Packet;
+
+public record ClientboundBundlePacket(List<Packet<?>> b) implements Packet<Object> {
+}

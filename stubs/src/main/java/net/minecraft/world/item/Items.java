@@ -1,0 +1,13 @@
+// Stand-in for the game server host (net.minecraft, Spigot-mapped names): plain, only the members this project calls.
+package net.minecraft.world.item;
+
+import net.minecraft.core.component.DataComponentMap;
+import net.minecraft.resources.MinecraftKey;
+
+public final class Items {
+    /** Air. */
+    public static final Item a = new Item(MinecraftKey.a("air"), new DataComponentMap());
+
+    private Items() {
+    }
+}
