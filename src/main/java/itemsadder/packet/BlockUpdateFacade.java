@@ -13,7 +13,7 @@ public final class BlockUpdateFacade {
     /**
      * Resolved once, when the single instance is first created.
      */
-    private final BlockUpdater blockUpdater = (BlockUpdater) ServiceLocator.getService(BlockUpdater.class);
+    private final BlockUpdater blockUpdater = (BlockUpdater) ServiceLocator.get(BlockUpdater.class);
     public static BlockUpdateFacade instance;
 
     BlockUpdateFacade() {}

@@ -35,7 +35,7 @@ public final class ItemDataRecord
             return Optional.empty();
         NBTBase count = tag.b("count") ? tag.a("count") : tag.a("Count");
         NBTTagCompound components = tag.a("components") instanceof NBTTagCompound c ? c.copy() : new NBTTagCompound();
-        return Optional.of(new ItemDataRecord(tag.i("id"), count instanceof NBTNumber n ? n.value().intValue() : 1, components));
+        return Optional.of(new ItemDataRecord(tag.i("id").orElse(""), count instanceof NBTNumber n ? n.value().intValue() : 1, components));
     }
 
     public Dynamic<NBTBase> toDynamic()

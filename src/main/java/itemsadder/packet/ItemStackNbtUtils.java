@@ -79,7 +79,7 @@ public class ItemStackNbtUtils
         NBTTagCompound ids = dataOf(stack);
         if (ids == null)
             return null;
-        return ids.i("namespace") + ":" + ids.i("id");
+        return ids.i("namespace").orElse("") + ":" + ids.i("id").orElse("");
     }
 
     /**
@@ -90,7 +90,7 @@ public class ItemStackNbtUtils
         NBTTagCompound data = dataOf(stack);
         if (data == null || !data.b("owner"))
             return null;
-        return data.i("owner");
+        return data.i("owner").orElse(null);
     }
 
     /**

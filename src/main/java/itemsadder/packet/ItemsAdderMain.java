@@ -7,6 +7,7 @@ import dev.lone.itemsadder.Main;
 import java.util.List;
 
 import org.bukkit.Bukkit;
+import org.bukkit.block.Block;
 import org.bukkit.configuration.file.FileConfiguration;
 
 /**
@@ -44,6 +45,11 @@ public class ItemsAdderMain
         return instance.manager;
     }
 
+    public static boolean isCustomBlock(Block block)
+    {
+        return getManager().getBlockManager(block.getLocation()).isCustomBlock(block);
+    }
+
     public void enable()
     {
         ServiceLocator.register(ItemBridge.class, new NmsItemAdapter());
@@ -55,6 +61,8 @@ public class ItemsAdderMain
         Bukkit.getPluginManager().registerEvents(CustomEntityRegistry.getInstance(), plugin);
         if (Bukkit.getPluginManager().isPluginEnabled("MythicMobs"))
             Bukkit.getPluginManager().registerEvents(new MythicMobsHook(), plugin);
+        ServiceLocator.register(BlockBehavior.class, new SpawnerBlockHandler());
+        ServiceLocator.register(BlockUpdater.class, new V1215BlockUpdater());
         if (Bukkit.getPluginManager().isPluginEnabled("Vault"))
             GenericVaultManager.init(error -> PluginLog.warn("Vault: " + error));
         PluginLog.info("Enabled.");

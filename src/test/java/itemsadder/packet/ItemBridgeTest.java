@@ -201,14 +201,14 @@ class ItemBridgeTest
         ruby.setAmount(5);
         bridge.setNbt(new NItem(ruby), "{components:{\"minecraft:custom_data\":{power:3}},count:1}");
         assertEquals(5, ruby.getAmount());
-        assertEquals("ruby", ((NBTTagCompound) customData(ruby).a("itemsadder")).i("id"));
-        assertEquals(3, customData(ruby).h("power"));
+        assertEquals("ruby", ((NBTTagCompound) customData(ruby).a("itemsadder")).i("id").orElseThrow());
+        assertEquals(3, customData(ruby).e("power").orElseThrow());
 
         ItemStack cup = item("mypack:cup");
         bridge.setNbt(new NItem(cup), "{CustomModelData:7,Owner:\"Steve\"}");
         assertEquals(List.of(7f), nms(cup).a(DataComponents.CUSTOM_MODEL_DATA).floats());
-        assertEquals("Steve", customData(cup).i("Owner"));
-        assertEquals("cup", ((NBTTagCompound) customData(cup).a("itemsadder")).i("id"));
+        assertEquals("Steve", customData(cup).i("Owner").orElseThrow());
+        assertEquals("cup", ((NBTTagCompound) customData(cup).a("itemsadder")).i("id").orElseThrow());
 
         bridge.setNbt(new NItem(cup), "{tag:{CustomModelData:5}}");
         assertEquals(List.of(5f), nms(cup).a(DataComponents.CUSTOM_MODEL_DATA).floats());

@@ -1,7 +1,9 @@
 // Stand-in for the game server host (Bukkit API): plain, only the members this project calls.
 package org.bukkit;
 
-public interface Chunk {
+import org.bukkit.persistence.PersistentDataHolder;
+
+public interface Chunk extends PersistentDataHolder {
     int getX();
 
     int getZ();

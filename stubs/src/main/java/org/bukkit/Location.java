@@ -58,6 +58,10 @@ public class Location implements Cloneable {
         this.z = z;
     }
 
+    public org.bukkit.block.Block getBlock() {
+        return world.getBlockAt(this);
+    }
+
     public int getBlockX() {
         return (int) Math.floor(x);
     }

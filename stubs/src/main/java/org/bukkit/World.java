@@ -26,4 +26,8 @@ public interface World extends PersistentDataHolder {
     Entity spawnEntity(Location location, EntityType type);
 
     int getViewDistance();
+
+    void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ, double extra);
+
+    void playSound(Location location, String sound, float volume, float pitch);
 }

@@ -3,12 +3,18 @@ package net.minecraft.core;
 
 /** Down, up, north, south, west, east. */
 public enum EnumDirection {
-    a(EnumAxis.b), b(EnumAxis.b), c(EnumAxis.c), d(EnumAxis.c), e(EnumAxis.a), f(EnumAxis.a);
+    a(EnumAxis.b, 0, -1, 0), b(EnumAxis.b, 0, 1, 0), c(EnumAxis.c, 0, 0, -1), d(EnumAxis.c, 0, 0, 1), e(EnumAxis.a, -1, 0, 0), f(EnumAxis.a, 1, 0, 0);
 
     private final EnumAxis axis;
+    final int dx;
+    final int dy;
+    final int dz;
 
-    EnumDirection(EnumAxis axis) {
+    EnumDirection(EnumAxis axis, int dx, int dy, int dz) {
         this.axis = axis;
+        this.dx = dx;
+        this.dy = dy;
+        this.dz = dz;
     }
 
     /** The axis. */

@@ -16,6 +16,11 @@ public interface Holder<T> {
         return Stream.of();
     }
 
+    /** getRegisteredName: "namespace:path" of a registered value. */
+    default String g() {
+        return this instanceof c<T> registered ? registered.h().a().toString() : "[unregistered]";
+    }
+
     /** A holder of a value that is not in a registry. */
     static <T> Holder<T> a(T value) {
         return new Direct<>(value);

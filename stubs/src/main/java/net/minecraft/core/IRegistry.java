@@ -12,4 +12,9 @@ public interface IRegistry<T> {
 
     /** The key of a registered value, or null. */
     MinecraftKey b(T value);
+
+    /** wrapAsHolder: the value with its registered key. */
+    default Holder<T> e(T value) {
+        return new Holder.c<>(new ResourceKey<>(MinecraftKey.a("root"), b(value)), value);
+    }
 }

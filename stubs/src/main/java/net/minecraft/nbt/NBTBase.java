@@ -4,4 +4,7 @@ package net.minecraft.nbt;
 /** A value of the server's tag format; toString gives it as text (SNBT). */
 public interface NBTBase {
     NBTBase copy();
+
+    /** The tag's type. */
+    NBTTagType<?> c();
 }

@@ -3,11 +3,19 @@ package net.minecraft.nbt;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Collectors;
 
 public class NBTTagCompound implements NBTBase {
+    public static final NBTTagType<NBTTagCompound> b = new NBTTagType<>("COMPOUND");
+
     private final Map<String, NBTBase> tags = new LinkedHashMap<>();
+
+    @Override
+    public NBTTagType<?> c() {
+        return b;
+    }
 
     /** Whether the key is present. */
     public boolean b(String key) {
@@ -30,14 +38,51 @@ public class NBTTagCompound implements NBTBase {
         tags.put(key, new NBTNumber(value));
     }
 
-    /** The string under the key, or "" when there is none. */
-    public String i(String key) {
-        return tags.get(key) instanceof NBTTagString s ? s.value() : "";
+    public void a(String key, short value) {
+        tags.put(key, new NBTNumber(value));
     }
 
-    /** The int under the key, or 0 when there is none. */
-    public int h(String key) {
-        return tags.get(key) instanceof NBTNumber n ? n.value().intValue() : 0;
+    public void a(String key, byte value) {
+        tags.put(key, new NBTNumber(value));
+    }
+
+    public void a(String key, boolean value) {
+        a(key, (byte) (value ? 1 : 0));
+    }
+
+    /** The string under the key; empty when there is none. */
+    public Optional<String> i(String key) {
+        return tags.get(key) instanceof NBTTagString s ? Optional.of(s.value()) : Optional.empty();
+    }
+
+    /** The number of the given boxed type under the key; empty when there is none of that type. */
+    private <T extends Number> Optional<T> number(String key, Class<T> type) {
+        return tags.get(key) instanceof NBTNumber n && type.isInstance(n.value()) ? Optional.of(type.cast(n.value())) : Optional.empty();
+    }
+
+    public Optional<Byte> c(String key) {
+        return number(key, Byte.class);
+    }
+
+    public Optional<Short> d(String key) {
+        return number(key, Short.class);
+    }
+
+    public Optional<Integer> e(String key) {
+        return number(key, Integer.class);
+    }
+
+    public Optional<Float> g(String key) {
+        return number(key, Float.class);
+    }
+
+    public Optional<Double> h(String key) {
+        return number(key, Double.class);
+    }
+
+    /** The compound under the key; empty when there is none. */
+    public Optional<NBTTagCompound> m(String key) {
+        return tags.get(key) instanceof NBTTagCompound c ? Optional.of(c) : Optional.empty();
     }
 
     /** The keys. */

@@ -5,6 +5,13 @@ import java.util.ArrayList;
 import java.util.stream.Collectors;
 
 public class NBTTagList extends ArrayList<NBTBase> implements NBTBase {
+    private static final NBTTagType<NBTTagList> TYPE = new NBTTagType<>("LIST");
+
+    @Override
+    public NBTTagType<?> c() {
+        return TYPE;
+    }
+
     @Override
     public NBTBase copy() {
         NBTTagList copy = new NBTTagList();

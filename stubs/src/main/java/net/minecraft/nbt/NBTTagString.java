@@ -2,6 +2,13 @@
 package net.minecraft.nbt;
 
 public record NBTTagString(String value) implements NBTBase {
+    public static final NBTTagType<NBTTagString> a = new NBTTagType<>("STRING");
+
+    @Override
+    public NBTTagType<?> c() {
+        return a;
+    }
+
     @Override
     public NBTBase copy() {
         return this;

@@ -3,7 +3,9 @@ package org.bukkit.block;
 
 import org.bukkit.Chunk;
 import org.bukkit.Location;
+import org.bukkit.Material;
 import org.bukkit.World;
+import org.bukkit.block.data.BlockData;
 
 public interface Block {
     World getWorld();
@@ -14,7 +16,15 @@ public interface Block {
 
     int getZ();
 
+    Material getType();
+
+    void setType(Material type);
+
+    BlockData getBlockData();
+
     Location getLocation();
 
     Chunk getChunk();
+
+    boolean breakNaturally();
 }

@@ -3,12 +3,17 @@ package org.bukkit.entity;
 
 import net.md_5.bungee.api.chat.BaseComponent;
 
+import org.bukkit.Location;
+import org.bukkit.block.data.BlockData;
+
 public interface Player extends HumanEntity {
     boolean isOnline();
 
     void updateInventory();
 
     Spigot spigot();
+
+    void sendBlockChange(Location location, BlockData data);
 
     class Spigot {
         public void sendMessage(BaseComponent... components) {

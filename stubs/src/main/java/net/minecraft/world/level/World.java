@@ -2,22 +2,37 @@
 package net.minecraft.world.level;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.minecraft.core.BlockPosition;
 import net.minecraft.core.Holder;
 import net.minecraft.util.RandomSource;
+import net.minecraft.core.HolderLookup;
 import net.minecraft.world.level.biome.BiomeBase;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.IBlockData;
 import net.minecraft.world.level.chunk.Chunk;
 import net.minecraft.world.level.chunk.IChunkProvider;
+import net.minecraft.world.level.material.Fluid;
+import net.minecraft.world.level.material.FluidType;
 
 import org.bukkit.craftbukkit.v1_21_R5.CraftWorld;
 
-public abstract class World {
+public abstract class World implements GeneratorAccess {
+    /** The block and fluid ticks scheduled, in order. */
+    public final List<ScheduledTick> scheduledTicks = new CopyOnWriteArrayList<>();
+    private final HolderLookup.a registries = new HolderLookup.a() {
+    };
     private CraftWorld world;
     private final Map<Long, Chunk> chunks = new HashMap<>();
     /** The level's random source. */
     public final RandomSource A = RandomSource.create(System.nanoTime());
+
+    public record ScheduledTick(BlockPosition position, Object type, int delay) {
+    }
 
     /** Whether this is a client's level. */
     public boolean B_() {
@@ -33,8 +48,13 @@ public abstract class World {
     }
 
     /** The chunk at chunk coordinates, loaded on first use. */
-    public Chunk getChunkAt(int x, int z) {
+    public synchronized Chunk getChunkAt(int x, int z) {
         return chunks.computeIfAbsent(((long) x << 32) | (z & 0xFFFFFFFFL), k -> new Chunk(this, x, z));
+    }
+
+    /** The chunk that holds the position. */
+    public Chunk chunkAt(BlockPosition position) {
+        return getChunkAt(position.u() >> 4, position.w() >> 4);
     }
 
     /** The biome at a block. */
@@ -45,4 +65,39 @@ public abstract class World {
 
     /** The chunk source. */
     public abstract IChunkProvider T();
+
+    @Override
+    public IBlockData a_(BlockPosition position) {
+        return chunkAt(position).a_(position);
+    }
+
+    @Override
+    public boolean a(BlockPosition position, IBlockData state, int flags, int recursionLeft) {
+        return chunkAt(position).a(position, state, flags) != null;
+    }
+
+    /** removeBlock */
+    public boolean a(BlockPosition position, boolean isMoving) {
+        return a(position, Blocks.a.m(), 3, 512);
+    }
+
+    @Override
+    public void a(BlockPosition position, Block block, int delay) {
+        scheduledTicks.add(new ScheduledTick(new BlockPosition(position.u(), position.v(), position.w()), block, delay));
+    }
+
+    /** scheduleTick of a fluid */
+    public void a(BlockPosition position, FluidType fluid, int delay) {
+        scheduledTicks.add(new ScheduledTick(new BlockPosition(position.u(), position.v(), position.w()), fluid, delay));
+    }
+
+    /** getFluidState */
+    public Fluid b_(BlockPosition position) {
+        return a_(position).fluid();
+    }
+
+    /** registryAccess */
+    public HolderLookup.a K_() {
+        return registries;
+    }
 }

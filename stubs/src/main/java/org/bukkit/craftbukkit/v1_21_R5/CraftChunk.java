@@ -5,6 +5,7 @@ import net.minecraft.world.level.chunk.Chunk;
 import net.minecraft.world.level.chunk.status.ChunkStatus;
 
 import org.bukkit.World;
+import org.bukkit.persistence.PersistentDataContainer;
 
 public class CraftChunk implements org.bukkit.Chunk {
     private final CraftWorld world;
@@ -21,6 +22,10 @@ public class CraftChunk implements org.bukkit.Chunk {
         return world.getHandle().getChunkAt(x, z);
     }
 
+    public CraftWorld getCraftWorld() {
+        return world;
+    }
+
     @Override
     public int getX() {
         return x;
@@ -34,5 +39,11 @@ public class CraftChunk implements org.bukkit.Chunk {
     @Override
     public World getWorld() {
         return world;
+    }
+
+    /** The chunk's persistent data, kept by the server's chunk. */
+    @Override
+    public PersistentDataContainer getPersistentDataContainer() {
+        return getHandle(ChunkStatus.n).persistentDataContainer;
     }
 }

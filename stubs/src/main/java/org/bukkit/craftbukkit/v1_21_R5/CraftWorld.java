@@ -4,10 +4,14 @@ package org.bukkit.craftbukkit.v1_21_R5;
 import java.util.List;
 import java.util.UUID;
 
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.PacketPlayOutCustomSoundEffect;
+import net.minecraft.network.protocol.game.PacketPlayOutWorldParticles;
 import net.minecraft.server.level.EntityPlayer;
 import net.minecraft.server.level.WorldServer;
 
 import org.bukkit.Location;
+import org.bukkit.Particle;
 import org.bukkit.World;
 import org.bukkit.craftbukkit.v1_21_R5.block.CraftBlock;
 import org.bukkit.craftbukkit.v1_21_R5.entity.CraftEntityType;
@@ -69,6 +73,23 @@ public class CraftWorld implements World {
         entity.setPosRaw(location.getX(), location.getY(), location.getZ(), location.getYaw(), location.getPitch());
         world.addFreshEntity(entity);
         return entity.getBukkitEntity();
+    }
+
+    /** The world's players receive the particles. */
+    @Override
+    public void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ, double extra) {
+        sendToPlayers(new PacketPlayOutWorldParticles(particle, location.getX(), location.getY(), location.getZ(), offsetX, offsetY, offsetZ, extra, count));
+    }
+
+    /** The world's players hear the sound. */
+    @Override
+    public void playSound(Location location, String sound, float volume, float pitch) {
+        sendToPlayers(new PacketPlayOutCustomSoundEffect(sound, location.getX(), location.getY(), location.getZ(), volume, pitch));
+    }
+
+    private void sendToPlayers(Packet<?> packet) {
+        for (EntityPlayer player : world.A())
+            player.g.b(packet);
     }
 
     @Override

@@ -29,6 +29,11 @@ public abstract class JavaPlugin implements Plugin {
         this.logger = Logger.getLogger(description.getName());
     }
 
+    /** The stand-in loads every plug-in from the application class path, so no class has a providing plug-in. */
+    public static JavaPlugin getProvidingPlugin(Class<?> clazz) {
+        throw new IllegalArgumentException(clazz + " is not provided by a plug-in class loader");
+    }
+
     @Override
     public String getName() {
         return description.getName();

@@ -23,9 +23,9 @@ public class NCompound {
     /** The stack the tag describes; a component with no known tag form is an error. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public ItemStack toBukkitItem() {
-        Material material = Material.matchMaterial(tag.i("id"));
+        Material material = Material.matchMaterial(tag.i("id").orElse(""));
         if (material == null)
-            throw new IllegalArgumentException("Unknown item id: " + tag.i("id"));
+            throw new IllegalArgumentException("Unknown item id: " + tag.i("id").orElse(""));
         DataComponentMap components = new DataComponentMap();
         if (tag.a("components") instanceof NBTTagCompound compound) {
             for (String id : compound.e()) {

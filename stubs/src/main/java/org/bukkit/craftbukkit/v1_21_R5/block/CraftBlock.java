@@ -1,11 +1,19 @@
 // Stand-in for the game server host (CraftBukkit): plain, only the members this project calls.
 package org.bukkit.craftbukkit.v1_21_R5.block;
 
+import net.minecraft.core.BlockPosition;
+import net.minecraft.world.level.GeneratorAccess;
+
 import org.bukkit.Chunk;
 import org.bukkit.Location;
+import org.bukkit.Material;
 import org.bukkit.block.Block;
+import org.bukkit.block.data.BlockData;
 import org.bukkit.craftbukkit.v1_21_R5.CraftWorld;
+import org.bukkit.craftbukkit.v1_21_R5.block.data.CraftBlockData;
+import org.bukkit.craftbukkit.v1_21_R5.util.CraftMagicNumbers;
 
+/** A position in a world; reads and changes the world's block there. */
 public class CraftBlock implements Block {
     private final CraftWorld world;
     private final int x;
@@ -17,6 +25,14 @@ public class CraftBlock implements Block {
         this.x = x;
         this.y = y;
         this.z = z;
+    }
+
+    public GeneratorAccess getHandle() {
+        return world.getHandle();
+    }
+
+    public BlockPosition getPosition() {
+        return new BlockPosition(x, y, z);
     }
 
     @Override
@@ -40,6 +56,21 @@ public class CraftBlock implements Block {
     }
 
     @Override
+    public Material getType() {
+        return CraftMagicNumbers.getMaterial(world.getHandle().a_(getPosition()).b());
+    }
+
+    @Override
+    public void setType(Material type) {
+        world.getHandle().a(getPosition(), CraftMagicNumbers.getBlock(type).m(), 3, 512);
+    }
+
+    @Override
+    public BlockData getBlockData() {
+        return new CraftBlockData(world.getHandle().a_(getPosition()));
+    }
+
+    @Override
     public Location getLocation() {
         return new Location(world, x, y, z);
     }
@@ -47,5 +78,18 @@ public class CraftBlock implements Block {
     @Override
     public Chunk getChunk() {
         return world.getChunkAt(x >> 4, z >> 4);
+    }
+
+    /** Breaks the block (it becomes air); false for air. */
+    @Override
+    public boolean breakNaturally() {
+        if (world.getHandle().a_(getPosition()).l())
+            return false;
+        return world.getHandle().a(getPosition(), false);
+    }
+
+    @Override
+    public String toString() {
+        return "CraftBlock{" + getType() + " at " + x + "," + y + "," + z + "}";
     }
 }

@@ -4,10 +4,15 @@ package org.bukkit.craftbukkit.v1_21_R5.entity;
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.serializer.bungeecord.BungeeComponentSerializer;
 import net.md_5.bungee.api.chat.BaseComponent;
+import net.minecraft.core.BlockPosition;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
+import net.minecraft.network.protocol.game.PacketPlayOutBlockChange;
 import net.minecraft.server.level.EntityPlayer;
 
+import org.bukkit.Location;
+import org.bukkit.block.data.BlockData;
 import org.bukkit.craftbukkit.v1_21_R5.CraftServer;
+import org.bukkit.craftbukkit.v1_21_R5.block.data.CraftBlockData;
 import org.bukkit.entity.Player;
 
 /** An online player: what is sent to it lands on its handle's connection. */
@@ -41,6 +46,12 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
     @Override
     public void sendMessage(Component message) {
         getHandle().g.b(new ClientboundSystemChatPacket(message, false));
+    }
+
+    /** Only the client is told; the world is not changed. */
+    @Override
+    public void sendBlockChange(Location location, BlockData data) {
+        getHandle().g.b(new PacketPlayOutBlockChange(new BlockPosition(location.getBlockX(), location.getBlockY(), location.getBlockZ()), ((CraftBlockData) data).getState()));
     }
 
     @Override

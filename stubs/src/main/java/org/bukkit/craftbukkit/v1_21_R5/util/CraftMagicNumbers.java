@@ -13,6 +13,8 @@ import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.GenericAttributes;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 
 import org.bukkit.Material;
 
@@ -34,6 +36,14 @@ public final class CraftMagicNumbers {
 
     public static Item getItem(Material material) {
         return ITEMS.get(material);
+    }
+
+    public static Block getBlock(Material material) {
+        return Blocks.get(material.name().toLowerCase(Locale.ROOT));
+    }
+
+    public static Material getMaterial(Block block) {
+        return Material.valueOf(block.key.toUpperCase(Locale.ROOT));
     }
 
     public static Material getMaterial(Item item) {

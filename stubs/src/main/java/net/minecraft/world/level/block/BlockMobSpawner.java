@@ -1,0 +1,18 @@
+// Stand-in for the game server host (net.minecraft, Spigot-mapped names): plain, only the members this project calls.
+package net.minecraft.world.level.block;
+
+import net.minecraft.core.BlockPosition;
+import net.minecraft.world.level.World;
+import net.minecraft.world.level.block.entity.TileEntity;
+import net.minecraft.world.level.block.entity.TileEntityMobSpawner;
+
+public class BlockMobSpawner extends Block {
+    BlockMobSpawner() {
+        super("spawner", SoundEffectType.METAL);
+    }
+
+    @Override
+    public TileEntity createTile(World level, BlockPosition position) {
+        return new TileEntityMobSpawner(level, position);
+    }
+}
