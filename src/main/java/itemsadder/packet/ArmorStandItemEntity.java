@@ -27,8 +27,6 @@ import net.minecraft.network.protocol.game.PacketPlayOutMount;
 import net.minecraft.network.protocol.game.PacketPlayOutSpawnEntity;
 import net.minecraft.network.protocol.game.PacketPlayOutUpdateAttributes;
 import net.minecraft.network.syncher.DataWatcher;
-import net.minecraft.network.syncher.DataWatcher$Item;
-import net.minecraft.network.syncher.DataWatcher$c;
 import net.minecraft.network.syncher.DataWatcherObject;
 import net.minecraft.server.level.WorldServer;
 import net.minecraft.world.entity.Entity;
@@ -45,428 +43,505 @@ import net.minecraft.world.phys.Vec3D;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
-import org.bukkit.craftbukkit.v1_21_R2.CraftWorld;
-import org.bukkit.craftbukkit.v1_21_R2.enchantments.CraftEnchantment;
-import org.bukkit.craftbukkit.v1_21_R2.inventory.CraftItemStack;
+import org.bukkit.craftbukkit.v1_21_R5.CraftWorld;
+import org.bukkit.craftbukkit.v1_21_R5.enchantments.CraftEnchantment;
+import org.bukkit.craftbukkit.v1_21_R5.inventory.CraftItemStack;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.EquipmentSlot;
-import org.bukkit.inventory.ItemStack;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A client-only entity: an armor stand riding an area effect cloud, sent to players only as
- * packets. Nothing here adds either entity to the world; both exist to supply ids, data items and
- * packet contents.
+ * Client-side-only display made of two packet entities: an armor stand that rides an area effect
+ * cloud. Both are built but never added to the world; all state reaches players through the
+ * packets below.
  */
 public class ArmorStandItemEntity
         extends VirtualEntityBase {
+    /**
+     * Resolved once in the static block. Class loading fails if it cannot be found, even when the
+     * data-item lookup path is available.
+     */
+    static Field dataItemsField;
     private final EntityArmorStand armorStand;
-    private final EntityAreaEffectCloud areaEffectCloud;
+    private final EntityAreaEffectCloud effectCloud;
     private final PacketPlayOutEntityDestroy destroyPacket;
     ClientboundBundlePacket bundlePacket;
-    private final List<DataWatcher$Item<?>> mainItemList;
-    private final List<DataWatcher$Item<?>> flagsItemList;
-    private final DataWatcher$Item<Vector3f> rotationItem;
-    private final DataWatcher$Item<Byte> flagsItem;
-    private final EnumItemSlot equipmentSlot;
-    static Field dataItemsField;
+    private final List armorItemList;
+    private final List flagItemList;
+    private final DataWatcher.Item armorItem;
+    private final DataWatcher.Item flagsItem;
+    private final EnumItemSlot slot;
 
-    public ArmorStandItemEntity(Location location, EquipmentSlot equipmentSlot, boolean small, boolean marker, boolean invisible) {
-        super(location, small);
-        WorldServer worldServer = ((CraftWorld)location.getWorld()).getHandle();
-        this.armorStand = new EntityArmorStand(worldServer, location.getX(), location.getY(), location.getZ());
-        this.armorStandPosition = new PositionSnapshot(this.armorStand.du().d, this.armorStand.du().e, this.armorStand.du().f);
+    public ArmorStandItemEntity(Location location, EquipmentSlot equipmentSlot, boolean useSkin, boolean isLeftHanded,
+                                boolean hasArms) {
+        super(location, useSkin);
+        WorldServer nmsWorld = ((CraftWorld) location.getWorld()).getHandle();
+        this.armorStand = new EntityArmorStand(nmsWorld, location.getX(), location.getY(), location.getZ());
+        this.armorStandPosition = new PositionSnapshot(this.armorStand.dv().d, this.armorStand.dv().e,
+                this.armorStand.dv().f);
         this.armorStandId = this.armorStand.ar();
-        this.armorStand.f(true);
+        this.armorStand.g(true);
         this.armorStand.p(false);
-        this.armorStand.k(true);
+        this.armorStand.l(true);
         this.armorStand.b(true);
-        this.armorStand.v(marker || !invisible);
+        this.armorStand.v(isLeftHanded || !hasArms);
         this.armorStand.v(0.0f);
         this.armorStand.w(0.0f);
-        this.areaEffectCloud = new EntityAreaEffectCloud(worldServer, location.getX(), location.getY(), location.getZ());
-        this.cloudId = this.areaEffectCloud.ar();
-        this.cloudPosition = new PositionSnapshot(this.areaEffectCloud.du().d, this.areaEffectCloud.du().e, this.areaEffectCloud.du().f);
-        // The cloud is never ticked by a world. These values only shape what its spawn metadata
-        // carries.
-        this.areaEffectCloud.af = Integer.MIN_VALUE;
-        this.areaEffectCloud.a(-1);
-        this.areaEffectCloud.c(Integer.MIN_VALUE);
-        this.areaEffectCloud.a(0.0f);
-        // Replaces only the colour with a fully transparent one and keeps the cloud's other potion
-        // contents.
-        this.areaEffectCloud.a(new PotionContents(this.areaEffectCloud.k.e(), Optional.of(new Color(0, 0, 0, 0).getRGB()), this.areaEffectCloud.k.d(), this.areaEffectCloud.k.g()));
-        this.areaEffectCloud.k(true);
-        // For example, a value of 2.0 from this chain gives an offset of 1.5.
-        this.cloudHeightOffset = this.areaEffectCloud.aq().n().b() * 0.75;
-        // Each snapshot is a separate copy, so moving one never shifts the others through a shared
-        // object.
-        this.syncedCloudPosition = this.cloudPosition.copy();
-        this.syncedArmorStandPosition = this.armorStandPosition.copy();
-        this.lastCloudPosition = this.cloudPosition.copy();
-        this.lastArmorStandPosition = this.armorStandPosition.copy();
-        // Built once with both ids and reused for every despawn.
-        this.destroyPacket = new PacketPlayOutEntityDestroy(new int[]{this.armorStand.ar(), this.areaEffectCloud.ar()});
-        this.equipmentSlot = EnumItemSlot.a(SlotMapper.toNmsName(equipmentSlot));
-        // Two ways to reach the same data items. The fallback indexes the raw DataItem[] by each
-        // accessor's id. Slot a takes its rotation from bN and every other slot from bK.
-        if (ReflectionUtil.supportsItemLookup()) {
-            this.rotationItem = this.armorStand.au().b(this.equipmentSlot == EnumItemSlot.a ? EntityArmorStand.bN : EntityArmorStand.bK);
-            this.flagsItem = this.armorStand.au().b((DataWatcherObject)ReflectionUtil.getStaticFieldValue(Entity.class, DataWatcherObject.class, 0));
+        this.effectCloud = new EntityAreaEffectCloud(nmsWorld, location.getX(), location.getY(), location.getZ());
+        this.cloudId = this.effectCloud.ar();
+        this.cloudPosition = new PositionSnapshot(this.effectCloud.dv().d, this.effectCloud.dv().e,
+                this.effectCloud.dv().f);
+        this.effectCloud.as = Integer.MIN_VALUE;
+        this.effectCloud.a(-1);
+        this.effectCloud.c(Integer.MIN_VALUE);
+        this.effectCloud.a(0.0f);
+        // Keeps the cloud's other potion fields and sets the colour to alpha 0, so the particle
+        // tint is fully transparent.
+        this.effectCloud.a(
+                new PotionContents(this.effectCloud.u_3.e(), Optional.of(new Color(0, 0, 0, 0).getRGB()),
+                        this.effectCloud.u_3.d(), this.effectCloud.u_3.g()));
+        this.effectCloud.l(true);
+        this.cloudYOffset = this.effectCloud.ap().n().b() * 0.75;
+        this.cloudSnapshotA = this.cloudPosition.copy();
+        this.armorStandSnapshotA = this.armorStandPosition.copy();
+        this.cloudSnapshotB = this.cloudPosition.copy();
+        this.armorStandSnapshotB = this.armorStandPosition.copy();
+        // Built once and reused. It removes the armor stand and the cloud together, so a client
+        // never keeps one without the other.
+        this.destroyPacket = new PacketPlayOutEntityDestroy(new int[]{this.armorStand.ar(), this.effectCloud.ar()});
+        this.slot = EnumItemSlot.a(SlotMapper.toSlotName(equipmentSlot));
+        // Both branches reach the same two data items. The fallback indexes the backing array by
+        // each accessor's id, so the array position must equal that id.
+        if (ReflectionUtil.isDataItemLookupAvailable()) {
+            // The pose accessor chosen here must match the setter chosen in buildBundlePacket for
+            // the same slot.
+            this.armorItem = this.armorStand.au().b(
+                    this.slot == EnumItemSlot.a ? EntityArmorStand.bW
+                            : EntityArmorStand.bT);
+            this.flagsItem = this.armorStand.au().b(
+                    (DataWatcherObject) ReflectionUtil
+                            .getStaticFieldValue(Entity.class, DataWatcherObject.class, 0));
         } else {
+            // Read the data items straight from the backing array
             try {
-                DataWatcher$Item[] items = (DataWatcher$Item[])dataItemsField.get(this.armorStand.au());
-                this.rotationItem = items[this.equipmentSlot == EnumItemSlot.a ? EntityArmorStand.bN.a() : EntityArmorStand.bK.a()];
-                this.flagsItem = items[((DataWatcherObject)ReflectionUtil.getStaticFieldValue(Entity.class, DataWatcherObject.class, 0)).a()];
-            }
-            catch (IllegalAccessException illegalAccessException) {
-                // The field is resolved once in the static block, so an access failure here means
-                // it cannot be read at all. It is rethrown unchecked.
-                throw new RuntimeException(illegalAccessException);
+                DataWatcher.Item[] dataArray = (DataWatcher.Item[]) ArmorStandItemEntity.dataItemsField
+                        .get(this.armorStand.au());
+                this.armorItem = dataArray[this.slot == EnumItemSlot.a
+                        ? EntityArmorStand.bW.a()
+                        : EntityArmorStand.bT.a()];
+                DataWatcherObject<Byte> bytedata = (DataWatcherObject<Byte>) ReflectionUtil
+                        .getStaticFieldValue(Entity.class, DataWatcherObject.class, 0);
+                this.flagsItem = dataArray[bytedata.a()];
+            } catch (IllegalAccessException e) {
+                // Construction fails outright rather than leaving armorItem or flagsItem unset.
+                throw new RuntimeException(e);
             }
         }
-        // Single-element lists built once and reused for every pose or flags metadata send.
-        this.mainItemList = Lists.newArrayList(new DataWatcher$Item<?>[]{this.rotationItem});
-        this.flagsItemList = Lists.newArrayList(new DataWatcher$Item<?>[]{this.flagsItem});
+        // Single-item lists are reused by sendDataTo, so each metadata update writes only that one
+        // entry.
+        this.armorItemList = Lists.newArrayList(
+                (Object) this.armorItem);
+        this.flagItemList = Lists.newArrayList(
+                (Object) this.flagsItem);
     }
 
     @Override
-    public void setPose(float x, float y, float z) {
-        // Near-equal poses return early, so poseDirty is not set and no metadata goes out.
-        Vector3f oldPose = (Vector3f)this.rotationItem.b();
-        if (nearlyEqual(oldPose.b(), x) && nearlyEqual(oldPose.c(), y) && nearlyEqual(oldPose.d(), z)) {
+    public void setArmorPose(float x, float y, float z) {
+        // Values within tolerance of the current pose change nothing, so armorDirty is raised only
+        // for a real change.
+        Vector3f oldRot = (Vector3f) this.armorItem.b();
+        if (isNearlyEqual(oldRot.a(), x) && isNearlyEqual(oldRot.b(), y) && isNearlyEqual(oldRot.c(), z)) {
             return;
         }
-        this.rotationItem.a(new Vector3f(x, y, z));
-        this.poseDirty = true;
+        this.armorItem.a(new Vector3f(x, y, z));
+        this.armorDirty = true;
     }
 
     @Override
-    public boolean setYaw(float yaw) {
-        // The armor stand's yaw changes only when the base class accepts the new value.
-        if (!super.setYaw(yaw)) {
+    public boolean setScale(float newScale) {
+        // When the base class rejects the scale, the armor stand is left untouched.
+        if (!super.setScale(newScale)) {
             return false;
         }
-        this.armorStand.aZ = yaw;
-        this.armorStand.v(this.armorStand.aZ);
+        this.armorStand.bt = newScale;
+        this.armorStand.v(newScale);
         return true;
     }
 
     /**
-     * Uses the snapshot coordinates rather than the entity's own position.
+     * Position comes from the snapshot, not the entity, so a spawn can place the entity away from
+     * its server-side location. The data value is always 0.
      */
-    private static PacketPlayOutSpawnEntity spawnPacket(Entity entity, PositionSnapshot positionSnapshot, double yaw) {
-        return new PacketPlayOutSpawnEntity(entity.ar(), entity.cG(), positionSnapshot.x, positionSnapshot.y, positionSnapshot.z, entity.dO(), entity.dM(), entity.aq(), 0, entity.dz(), yaw);
-    }
-
-    private ClientboundBundlePacket buildBundle() {
-        // Copies the current rotation into the entity before its metadata is serialised, so a
-        // spawn always shows the latest pose.
-        if (this.equipmentSlot == EnumItemSlot.a) {
-            this.armorStand.d((Vector3f)this.rotationItem.b());
-        } else {
-            this.armorStand.a((Vector3f)this.rotationItem.b());
-        }
-        PacketPlayOutSpawnEntity armorStandSpawn = ArmorStandItemEntity.spawnPacket(this.armorStand, this.armorStandPosition, this.armorStand.aZ);
-        PacketPlayOutEntityMetadata armorStandMetadata = new PacketPlayOutEntityMetadata(this.armorStand.ar(), this.armorStand.au().c());
-        PacketPlayOutSpawnEntity areaEffectSpawn = ArmorStandItemEntity.spawnPacket(this.areaEffectCloud, this.cloudPosition, 0.0);
-        PacketPlayOutEntityMetadata areaEffectMetadata = new PacketPlayOutEntityMetadata(this.areaEffectCloud.ar(), this.areaEffectCloud.au().c());
-        // the armor stand rides the invisible cloud
-        this.areaEffectCloud.q = ImmutableList.of(this.armorStand);
-        // Must come after the passenger list is set and after both spawns in the bundle, because
-        // the mount refers to both ids.
-        PacketPlayOutMount armorStandMount = new PacketPlayOutMount(this.areaEffectCloud);
-        return new ClientboundBundlePacket(List.of(armorStandSpawn, armorStandMetadata, areaEffectSpawn, areaEffectMetadata, armorStandMount));
-    }
-
-    @Override
-    public void spawnAll(List<TrackedPlayer> trackedPlayers) {
-        // Built once and shared by every tracking player in this call.
-        ClientboundBundlePacket bundlePacket = this.buildBundle();
-        for (int i = 0; i < trackedPlayers.size(); ++i) {
-            TrackedPlayer p = trackedPlayers.get(i);
-            if (!p.isTracking()) continue;
-            this.sendPacket(p, bundlePacket);
-        }
-    }
-
-    @Override
-    public void spawn(TrackedPlayer player) {
-        ClientboundBundlePacket bundlePacket = this.buildBundle();
-        this.sendPacket(player, bundlePacket);
-    }
-
-    @Override
-    public void despawn(TrackedPlayer player) {
-        // Sent whether or not the player is still tracking.
-        this.sendPlayerPacket(player.player, this.destroyPacket);
-    }
-
-    @Override
-    public void sendEquipmentAll(List<TrackedPlayer> trackedPlayers, int customModelData) {
-        PacketPlayOutEntityEquipment packet = this.getEquipment(customModelData);
-        for (int i = 0; i < trackedPlayers.size(); ++i) {
-            TrackedPlayer p = trackedPlayers.get(i);
-            if (p.isEquipmentHidden()) continue;
-            this.sendPlayerPacket(p.player, packet);
-        }
-    }
-
-    @Override
-    public void sendEquipment(TrackedPlayer trackedPlayer, int customModelData) {
-        PacketPlayOutEntityEquipment packet = this.getEquipment(customModelData);
-        if (trackedPlayer.isEquipmentHidden()) {
-            return;
-        }
-        this.sendPlayerPacket(trackedPlayer.player, packet);
-    }
-
-    @Override
-    public void sendHiddenEquipmentAll(List<TrackedPlayer> trackedPlayers, int customModelData) {
-        PacketPlayOutEntityEquipment packet = this.getHiddenEquipment(customModelData);
-        for (int i = 0; i < trackedPlayers.size(); ++i) {
-            TrackedPlayer p = trackedPlayers.get(i);
-            if (p.isEquipmentHidden()) continue;
-            this.sendPlayerPacket(p.player, packet);
-        }
-    }
-
-    @Override
-    public void sendItem(@Nullable Player updatedPlayer, List<TrackedPlayer> trackedPlayers, ItemStack bukkit) {
-        // Works on a copy, so removing components here leaves the caller's item unchanged.
-        net.minecraft.world.item.ItemStack stack = CraftItemStack.asNMSCopy((ItemStack)bukkit);
-        stack.c(DataComponents.h);
-        stack.c(DataComponents.g);
-        stack.c(DataComponents.j);
-        stack.c(DataComponents.o);
-        stack.c(DataComponents.ag);
-        stack.c(DataComponents.b);
-        ArrayList<Pair<EnumItemSlot, net.minecraft.world.item.ItemStack>> pairList = new ArrayList<Pair<EnumItemSlot, net.minecraft.world.item.ItemStack>>();
-        pairList.add(new Pair<EnumItemSlot, net.minecraft.world.item.ItemStack>(this.equipmentSlot, stack));
-        PacketPlayOutEntityEquipment packet = new PacketPlayOutEntityEquipment(this.armorStand.ar(), pairList);
-        for (int i = 0; i < trackedPlayers.size(); ++i) {
-            TrackedPlayer p = trackedPlayers.get(i);
-            if (!p.isTracking()) continue;
-            this.sendPlayerPacket(p.player, packet);
-        }
-    }
-
-    private net.minecraft.world.item.ItemStack createItemStack(int cmdId, boolean hidden) {
-        // -1 means an empty slot, sent as air.
-        if (cmdId == -1) {
-            return CraftItemStack.asNMSCopy((ItemStack)new ItemStack(Material.AIR));
-        }
-        net.minecraft.world.item.ItemStack itemStack;
-        // The skin item is used only when useSkin is on and a skin is present.
-        if (this.useSkin && this.playerSkin != null) {
-            itemStack = CraftItemStack.asNMSCopy((ItemStack)VirtualEntityBase.createSkinItem(this.playerSkin));
-        } else {
-            itemStack = new net.minecraft.world.item.ItemStack(Items.sZ, 1);
-            if (hidden) {
-                // Hidden equipment uses a fixed colour instead of this.color.
-                itemStack.b(DataComponents.Q, new PotionContents(PotionContents.a.e(), Optional.of(16744062), PotionContents.a.d(), PotionContents.a.g()));
-            } else {
-                itemStack.b(DataComponents.Q, new PotionContents(PotionContents.a.e(), Optional.of(this.color), PotionContents.a.d(), PotionContents.a.g()));
-            }
-            if (this.enchanted) {
-                itemStack.a(CraftEnchantment.bukkitToMinecraftHolder((Enchantment)Enchantment.SHARPNESS), 1);
-            }
-        }
-        // Both the skin item and the potion item carry the model id.
-        itemStack.b(DataComponents.p, new CustomModelData(cmdId));
-        return itemStack;
-    }
-
-    private PacketPlayOutEntityEquipment getHiddenEquipment(int cmdId) {
-        // Cached per model id. Later changes to color, enchanted or the skin do not affect a
-        // packet already built for that id.
-        PacketPlayOutEntityEquipment packet = this.hiddenEquipmentCache.get(cmdId);
-        if (packet == null) {
-            net.minecraft.world.item.ItemStack itemStack = this.createItemStack(cmdId, true);
-            ArrayList<Pair<EnumItemSlot, net.minecraft.world.item.ItemStack>> pairList = new ArrayList<Pair<EnumItemSlot, net.minecraft.world.item.ItemStack>>();
-            pairList.add(new Pair<EnumItemSlot, net.minecraft.world.item.ItemStack>(this.equipmentSlot, itemStack));
-            packet = new PacketPlayOutEntityEquipment(this.armorStand.ar(), pairList);
-            this.hiddenEquipmentCache.put(cmdId, packet);
-        }
-        return packet;
-    }
-
-    private PacketPlayOutEntityEquipment getEquipment(int cmdId) {
-        PacketPlayOutEntityEquipment packet = this.equipmentCache.get(cmdId);
-        if (packet == null) {
-            net.minecraft.world.item.ItemStack itemStack = this.createItemStack(cmdId, false);
-            ArrayList<Pair<EnumItemSlot, net.minecraft.world.item.ItemStack>> pairList = new ArrayList<Pair<EnumItemSlot, net.minecraft.world.item.ItemStack>>();
-            pairList.add(new Pair<EnumItemSlot, net.minecraft.world.item.ItemStack>(this.equipmentSlot, itemStack));
-            packet = new PacketPlayOutEntityEquipment(this.armorStand.ar(), pairList);
-            this.equipmentCache.put(cmdId, packet);
-        }
-        return packet;
-    }
-
-    @Override
-    public void sendPoseUpdate(List<TrackedPlayer> trackedPlayers) {
-        // forceUpdate sends even with no players or an unchanged pose.
-        if (!this.forceUpdate) {
-            if (trackedPlayers.isEmpty()) {
-                return;
-            }
-            if (!this.poseDirty) {
-                return;
-            }
-        }
-        this.sendItemMetadata(trackedPlayers, this.mainItemList);
-        this.poseDirty = false;
-    }
-
-    @Override
-    public void sendMovement(boolean moved, @Nullable LivingEntity riding, List<TrackedPlayer> trackedPlayers) {
-        // Returns early only when nothing is forced, nobody is tracking and nothing has moved.
-        if (!this.forceUpdate && trackedPlayers.isEmpty() && !this.cloudMoved && !this.armorStandMoved) {
-            return;
-        }
-        // A move resends the synced positions instead of the current ones.
-        if (moved) {
-            this.syncPositions(trackedPlayers);
-            return;
-        }
-        this.bundlePacket = null;
-        for (int i = 0; i < trackedPlayers.size(); ++i) {
-            TrackedPlayer p = trackedPlayers.get(i);
-            if (!p.isTracking() || !p.receivesMovement()) continue;
-            this.sendTeleport(p, this.location.getYaw(), this.cloudPosition, this.armorStandPosition);
-        }
-        this.cloudMoved = false;
-        this.armorStandMoved = false;
-    }
-
-    public void syncPositions(List<TrackedPlayer> trackedPlayers) {
-        this.refreshPositions();
-        this.bundlePacket = null;
-        for (int i = 0; i < trackedPlayers.size(); ++i) {
-            TrackedPlayer p = trackedPlayers.get(i);
-            if (!p.isTracking() || !p.receivesMovement()) continue;
-            this.sendTeleport(p, this.location.getYaw(), this.syncedCloudPosition, this.syncedArmorStandPosition);
-        }
-        this.cloudMoved = false;
+    private static PacketPlayOutSpawnEntity createSpawnPacket(Entity entity, PositionSnapshot pos, double yRot) {
+        return new PacketPlayOutSpawnEntity(
+                entity.ar(),
+                entity.cK(),
+                pos.x,
+                pos.y,
+                pos.z,
+                entity.dR(),
+                entity.dP(),
+                entity.ap(),
+                0,
+                entity.dA(),
+                yRot);
     }
 
     /**
-     * Writes the packet id only when entity is true. The value passed as uuid is the entity id,
-     * and an empty relative set is written after the position. Unpooled grows the buffer past its
-     * 30-byte start when needed.
+     * Pushes the pose held in armorItem through the entity setter before the metadata list is
+     * taken, so the spawn bundle carries the current pose.
      */
-    PacketDataSerializer encodeSpawn(boolean entity, int uuid, double x, double y, double z, float headYaw, float yaw, boolean movement) {
-        PacketDataSerializer buf = new PacketDataSerializer(Unpooled.buffer(30));
-        if (entity) {
-            buf.l(ProtocolIds.TELEPORT_ENTITY);
+    private ClientboundBundlePacket buildBundlePacket() {
+        if (this.slot == EnumItemSlot.a) {
+            this.armorStand.d((Vector3f) this.armorItem.b());
+        } else {
+            this.armorStand.a((Vector3f) this.armorItem.b());
         }
-        buf.c(uuid);
-        PositionMoveRotation.a.encode(buf, new PositionMoveRotation(new Vec3D(x, y, z), Vec3D.c_2, headYaw, yaw));
-        Relative.m.encode(buf, Set.of());
-        buf.a(movement);
-        return buf;
+        PacketPlayOutSpawnEntity armorStandSpawn = ArmorStandItemEntity
+                .createSpawnPacket(this.armorStand, this.armorStandPosition, this.armorStand.bt);
+        PacketPlayOutEntityMetadata armorStandMeta = new PacketPlayOutEntityMetadata(this.armorStand.ar(),
+                this.armorStand.au().c());
+        PacketPlayOutSpawnEntity cloudSpawn = ArmorStandItemEntity
+                .createSpawnPacket(this.effectCloud, this.cloudPosition, 0.0);
+        PacketPlayOutEntityMetadata cloudMeta = new PacketPlayOutEntityMetadata(this.effectCloud.ar(),
+                this.effectCloud.au().c());
+        // The mount packet reads passengers from the cloud, so the armor stand is set as its only
+        // passenger just before it is built.
+        this.effectCloud.aR = ImmutableList.of(this.armorStand);
+        PacketPlayOutMount mountPacket = new PacketPlayOutMount(this.effectCloud);
+        // The order matters: each entity is spawned before its metadata, and the mount comes last
+        // so both entities already exist on the client.
+        return new ClientboundBundlePacket(
+                List.of(armorStandSpawn, armorStandMeta, cloudSpawn, cloudMeta, mountPacket));
     }
 
-    PacketDataSerializer encodeItemMetadata(int id, List<DataWatcher$Item<?>> items) {
-        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(new PacketDataSerializer(Unpooled.buffer(30)), IRegistryCustom.b);
-        buf.l(ProtocolIds.SET_ENTITY_DATA);
-        buf.c(id);
-        this.writeItems(items, buf);
-        return buf;
-    }
-
-    protected void sendTeleport(TrackedPlayer player, float yaw, PositionSnapshot cloudTarget, PositionSnapshot armorStandTarget) {
-        // Sends only the entities flagged as moved, so a call with neither flag set sends nothing.
-        if (this.armorStandMoved) {
-            PacketDataSerializer spawnPacket = this.encodeSpawn(true, this.armorStandId, armorStandTarget.x, armorStandTarget.y, armorStandTarget.z, yaw, 0.0f, false);
-            this.sendBuffer(player.player, spawnPacket);
-        }
-        if (this.cloudMoved) {
-            PacketDataSerializer spawnPacket = this.encodeSpawn(true, this.cloudId, cloudTarget.x, cloudTarget.y, cloudTarget.z, 0.0f, 0.0f, false);
-            this.sendBuffer(player.player, spawnPacket);
+    @Override
+    public void sendBundleTo(List players) {
+        // One bundle is built per call and shared by every visible player.
+        ClientboundBundlePacket packet = buildBundlePacket();
+        for (int i = 0; i < players.size(); ++i) {
+            TrackedPlayer trackedPlayer = (TrackedPlayer) players.get(i);
+            if (!trackedPlayer.isVisible()) continue;
+            this.sendPacket(trackedPlayer, packet);
         }
     }
 
     @Override
-    public void sendFlags(List<TrackedPlayer> trackedPlayers) {
-        if (trackedPlayers.isEmpty()) {
+    public void sendSpawnPackets(TrackedPlayer trackedPlayer) {
+        ClientboundBundlePacket packet = buildBundlePacket();
+        this.sendPacket(trackedPlayer, packet);
+    }
+
+    @Override
+    public void sendDestroyTo(TrackedPlayer trackedPlayer) {
+        this.sendPacketToPlayer(trackedPlayer.player, this.destroyPacket);
+    }
+
+    @Override
+    public void sendEquipment(List players, int equipmentId) {
+        PacketPlayOutEntityEquipment packet = this.getNormalEquipment(equipmentId);
+        for (int i = 0; i < players.size(); ++i) {
+            TrackedPlayer trackedPlayer = (TrackedPlayer) players.get(i);
+            if (trackedPlayer.isEquipmentHidden())
+                continue;
+            this.sendPacketToPlayer(trackedPlayer.player, packet);
+        }
+    }
+
+    @Override
+    public void sendEquipmentTo(TrackedPlayer trackedPlayer, int equipmentId) {
+        PacketPlayOutEntityEquipment packet = this.getNormalEquipment(equipmentId);
+        if (!trackedPlayer.isEquipmentHidden()) {
+            this.sendPacketToPlayer(trackedPlayer.player, packet);
+        }
+    }
+
+    @Override
+    public void sendCustomEquipment(List players, int equipmentId) {
+        PacketPlayOutEntityEquipment packet = this.getHurtEquipment(equipmentId);
+        for (int i = 0; i < players.size(); ++i) {
+            TrackedPlayer trackedPlayer = (TrackedPlayer) players.get(i);
+            if (trackedPlayer.isEquipmentHidden())
+                continue;
+            this.sendPacketToPlayer(trackedPlayer.player, packet);
+        }
+    }
+
+    @Override
+    public void showItemTo(@Nullable Player excludedPlayer, List players, org.bukkit.inventory.ItemStack item) {
+        // The components are removed from the NMS copy, not from the caller's Bukkit stack. This
+        // packet is not cached, unlike the equipment packets.
+        net.minecraft.world.item.ItemStack nmsItem = CraftItemStack.asNMSCopy(item);
+        nmsItem.e(DataComponents.h);
+        nmsItem.e(DataComponents.g);
+        nmsItem.e(DataComponents.j);
+        nmsItem.e(DataComponents.o);
+        nmsItem.e(DataComponents.ak);
+        nmsItem.e(DataComponents.b);
+        List equipList = new ArrayList();
+        equipList.add((Object) new Pair(
+                (Object) this.slot,
+                (Object) nmsItem));
+        PacketPlayOutEntityEquipment packet = new PacketPlayOutEntityEquipment(this.armorStand.ar(),
+                (List) equipList);
+        for (int i = 0; i < players.size(); ++i) {
+            TrackedPlayer trackedPlayer = (TrackedPlayer) players.get(i);
+            if (!trackedPlayer.isVisible())
+                continue;
+            this.sendPacketToPlayer(trackedPlayer.player, packet);
+        }
+    }
+
+    private net.minecraft.world.item.ItemStack createItemStack(int equipmentId, boolean isHurt) {
+        // -1 means an empty slot. The air stack is cached under -1 like any other id.
+        if (equipmentId == -1) {
+            return CraftItemStack.asNMSCopy(new org.bukkit.inventory.ItemStack(Material.AIR));
+        }
+        net.minecraft.world.item.ItemStack nmsItem;
+        if (this.useSkin && this.playerSkin != null) {
+            nmsItem = CraftItemStack.asNMSCopy(createSkinItem(this.playerSkin));
+        } else {
+            nmsItem = new net.minecraft.world.item.ItemStack(Items.tK, 1);
+            if (isHurt) {
+                // The hurt variant uses a fixed tint in place of potionColor.
+                nmsItem.b(DataComponents.R, new PotionContents(PotionContents.a.e(),
+                        Optional.of(16744062),
+                        PotionContents.a.d(), PotionContents.a.g()));
+            } else {
+                nmsItem.b(DataComponents.R,
+                        new PotionContents(PotionContents.a.e(),
+                                Optional.of(this.potionColor),
+                                PotionContents.a.d(),
+                                PotionContents.a.g()));
+            }
+            if (this.enchanted) {
+                nmsItem.a(CraftEnchantment.bukkitToMinecraftHolder(Enchantment.SHARPNESS), 1);
+            }
+        }
+        // equipmentId becomes the only float in the custom model data, e.g. 12 becomes 12.0f. Ids
+        // up to 16,777,216 convert exactly; larger ints may round.
+        nmsItem.b(DataComponents.p,
+                new CustomModelData(List.of(Float.valueOf(equipmentId)), List.of(), List.of(), List.of()));
+        return nmsItem;
+    }
+
+    private PacketPlayOutEntityEquipment getHurtEquipment(int equipmentId) {
+        // The packet built on first use is reused for that id for as long as the cache holds it.
+        // Later changes to the skin, potionColor or enchanted do not alter a cached packet.
+        PacketPlayOutEntityEquipment packet = (PacketPlayOutEntityEquipment) this.cachedEquipmentHurt.get(equipmentId);
+        if (packet == null) {
+            net.minecraft.world.item.ItemStack nmsItem = this.createItemStack(equipmentId, true);
+            List equipList = new ArrayList();
+            equipList.add((Object) new Pair(
+                    (Object) this.slot,
+                    (Object) nmsItem));
+            packet = new PacketPlayOutEntityEquipment(this.armorStand.ar(),
+                    (List) equipList);
+            this.cachedEquipmentHurt.put(equipmentId, packet);
+        }
+        return packet;
+    }
+
+    private PacketPlayOutEntityEquipment getNormalEquipment(int equipmentId) {
+        PacketPlayOutEntityEquipment packet = (PacketPlayOutEntityEquipment) this.cachedEquipmentNormal
+                .get(equipmentId);
+        if (packet == null) {
+            net.minecraft.world.item.ItemStack nmsItem = this.createItemStack(equipmentId, false);
+            List equipList = new ArrayList();
+            equipList.add((Object) new Pair(
+                    (Object) this.slot,
+                    (Object) nmsItem));
+            packet = new PacketPlayOutEntityEquipment(this.armorStand.ar(),
+                    (List) equipList);
+            this.cachedEquipmentNormal.put(equipmentId, packet);
+        }
+        return packet;
+    }
+
+    @Override
+    public void sendArmorUpdate(List players) {
+        // forceSend bypasses both the empty-list check and the dirty check. The dirty flag is
+        // cleared whether or not any player passed the filters.
+        if (!this.forceSend && (players.isEmpty() || !this.armorDirty)) {
             return;
         }
-        // bit 0 of the shared entity flags
-        if (this.burning) {
-            this.flagsItem.a((byte)(this.flagsItem.b() | 1));
-        } else {
-            this.flagsItem.a((byte)(this.flagsItem.b() & -2));
-        }
-        this.sendItemMetadata(trackedPlayers, this.flagsItemList);
+        this.sendDataTo(players, this.armorItemList);
+        this.armorDirty = false;
     }
 
-    private void sendItemMetadata(List<TrackedPlayer> trackedPlayers, List<DataWatcher$Item<?>> items) {
-        for (int i = 0; i < trackedPlayers.size(); ++i) {
-            TrackedPlayer p = trackedPlayers.get(i);
-            if (!p.isTracking() || !p.receivesMetadata()) continue;
-            // Encoded again for each player, so no two sends share one buffer.
-            PacketDataSerializer metadataPacket = this.encodeItemMetadata(this.armorStandId, items);
-            this.sendBuffer(p.player, metadataPacket);
+    @Override
+    public void sendUpdates(boolean forceTp, @Nullable LivingEntity syncEntity, List players) {
+        // With players present this continues even when nothing is dirty. sendPositions then sends
+        // only the entities whose flags are set.
+        if (!this.forceSend && players.isEmpty() && !this.cloudDirty && !this.armorStandDirty) {
+            return;
+        }
+        if (forceTp) {
+            this.sendPositionSync(players);
+        } else {
+            this.bundlePacket = null;
+            for (int i = 0; i < players.size(); ++i) {
+                TrackedPlayer trackedPlayer = (TrackedPlayer) players.get(i);
+                if (!trackedPlayer.isVisible()) continue;
+                if (!trackedPlayer.hasPositionChanged()) continue;
+                this.sendPositions(trackedPlayer, this.entity.getYaw(), this.cloudPosition, this.armorStandPosition);
+            }
+            // Both flags are cleared after the loop, even if no player received a packet.
+            this.cloudDirty = false;
+            this.armorStandDirty = false;
+        }
+    }
+
+    /**
+     * Sends snapshot A rather than the live positions. Only cloudDirty is cleared here;
+     * armorStandDirty stays set.
+     */
+    public void sendPositionSync(List players) {
+        this.updateSnapshots();
+        this.bundlePacket = null;
+        for (int i = 0; i < players.size(); ++i) {
+            TrackedPlayer trackedPlayer = (TrackedPlayer) players.get(i);
+            if (!trackedPlayer.isVisible()) continue;
+            if (!trackedPlayer.hasPositionChanged()) continue;
+            this.sendPositions(trackedPlayer, this.entity.getYaw(), this.cloudSnapshotA, this.armorStandSnapshotA);
+        }
+        this.cloudDirty = false;
+    }
+
+    PacketDataSerializer createTeleportData(boolean register, int entityId, double x, double y, double z, float yRot,
+                                            float xRot, boolean onGround) {
+        // The initial capacity of 30 only sizes the first allocation; the unpooled buffer grows as
+        // fields are written.
+        PacketDataSerializer buf = new PacketDataSerializer(Unpooled.buffer(30));
+        // With register set, the teleport packet id is written first, so the buffer holds a
+        // complete packet.
+        if (register) {
+            buf.l(ProtocolIds.TELEPORT_ID);
+        }
+        buf.c(entityId);
+        // The delta movement is zero, so the teleport carries position and rotation only.
+        PositionMoveRotation.a.encode(buf,
+                new PositionMoveRotation(new Vec3D(x, y, z), Vec3D.c_2, yRot, xRot));
+        // An empty relative set makes every coordinate and angle absolute.
+        Relative.m.encode(buf, Set.of());
+        buf.a(onGround);
+        return buf;
+    }
+
+    PacketDataSerializer createMetadataBuffer(int entityId, List items) {
+        // writeMetadata takes a RegistryFriendlyByteBuf, so the plain serializer is wrapped before
+        // the packet id and entity id are written.
+        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(
+                new PacketDataSerializer(Unpooled.buffer(30)), IRegistryCustom.b);
+        buf.l(ProtocolIds.ENTITY_METADATA_ID);
+        buf.c(entityId);
+        ArmorStandItemEntity.writeMetadata(items, buf);
+        return buf;
+    }
+
+    protected void sendPositions(TrackedPlayer player, float yRot, PositionSnapshot cloudPos,
+                                 PositionSnapshot armorStandPos) {
+        // Only dirty entities get a teleport. The armor stand carries the yaw; the cloud always
+        // gets yaw 0, and both get pitch 0 and onGround false.
+        if (this.armorStandDirty) {
+            PacketDataSerializer buf1 = this.createTeleportData(true, this.armorStandId, armorStandPos.x,
+                    armorStandPos.y, armorStandPos.z, yRot, 0.0f, false);
+            this.sendBuffer(player.player, buf1);
+        }
+        if (this.cloudDirty) {
+            PacketDataSerializer buf2 = this.createTeleportData(true, this.cloudId, cloudPos.x, cloudPos.y,
+                    cloudPos.z, 0.0f, 0.0f, false);
+            this.sendBuffer(player.player, buf2);
         }
     }
 
     @Override
-    public void sendAttributes(Player player) {
-        // Sets the attribute to 1.0 right before reading all attributes into the packet.
-        this.armorStand.g(GenericAttributes.s).a(1.0);
-        this.sendPlayerPacket(player, new PacketPlayOutUpdateAttributes(this.armorStandId, this.armorStand.eY().c()));
+    public void sendFlagsUpdate(List players) {
+        if (players.isEmpty()) {
+            return;
+        }
+        // Toggles bit 0 of the shared entity flags
+        if (this.glowing) {
+            // The stored value is a boxed Byte. It is widened for the bit operation and narrowed
+            // back before being stored, e.g. 0x20 | 1 = 0x21.
+            this.flagsItem.a((Object) (byte) ((Byte) this.flagsItem.b() | 1));
+        } else {
+            this.flagsItem.a((Object) (byte) ((Byte) this.flagsItem.b() & ~1));
+        }
+        this.sendDataTo(players, this.flagItemList);
     }
 
-    public void sendPacket(TrackedPlayer trackedPlayer, Packet<?> packet) {
+    /**
+     * A new buffer is built for each player, and it is always addressed to the armor stand id,
+     * never the cloud.
+     */
+    private void sendDataTo(List players, List items) {
+        for (int i = 0; i < players.size(); ++i) {
+            TrackedPlayer trackedPlayer = (TrackedPlayer) players.get(i);
+            if (!trackedPlayer.isVisible())
+                continue;
+            if (!trackedPlayer.hasMetadataChanged())
+                continue;
+            this.sendBuffer(trackedPlayer.player,
+                    this.createMetadataBuffer(this.armorStandId, items));
+        }
+    }
+
+    @Override
+    public void sendAttributesUpdate(Player player) {
+        this.armorStand.h(GenericAttributes.t).a(1.0);
+        this.sendPacketToPlayer(player, new PacketPlayOutUpdateAttributes(this.armorStandId,
+                this.armorStand.fg().c()));
+    }
+
+    public void sendPacket(TrackedPlayer trackedPlayer, Packet packet) {
         PacketSender.getInstance().sendPacket(trackedPlayer.player, packet);
     }
 
-    public void sendPlayerPacket(Player player, Packet<?> packet) {
+    public void sendPacketToPlayer(Player player, Packet packet) {
         PacketSender.getInstance().sendPacket(player, packet);
     }
 
-    public void sendBuffer(Player player, PacketDataSerializer packet) {
-        PacketSender.sendBuffer(player, packet);
+    public void sendBuffer(Player player, PacketDataSerializer buffer) {
+        PacketSender.sendBuffer(player, buffer);
     }
 
-    public void writeItems(List<DataWatcher$Item<?>> items, RegistryFriendlyByteBuf buf) {
-        for (DataWatcher$Item<?> item : items) {
-            // Each entry is written as accessor id, serializer and current value.
-            new DataWatcher$c(item.a().a(), item.a().b(), item.b()).a(buf);
+    /**
+     * Each entry is written as accessor id, serializer and value. The trailing 255 ends the list
+     * for the reader.
+     */
+    public static void writeMetadata(List list, RegistryFriendlyByteBuf buffer) {
+        for (DataWatcher.Item item : (List<DataWatcher.Item>) list) {
+            new DataWatcher.c(item.a().a(), item.a().b(), item.b()).a(buffer);
         }
-        // end-of-metadata marker
-        buf.l(255);
+        buffer.l(255);
     }
 
-    private void logPacket(Packet<?> packet) {
+    private void logPacket(Packet packet) {
         DebugLogger.log(packet.getClass().getName());
         if (packet instanceof ClientboundBundlePacket) {
-            ClientboundBundlePacket bundlePacket = (ClientboundBundlePacket)packet;
-            for (Packet p : bundlePacket.b()) {
-                DebugLogger.log(p.getClass().getName());
+            ClientboundBundlePacket clientboundBundlePacket = (ClientboundBundlePacket) packet;
+            for (Packet packetObject : clientboundBundlePacket.b()) {
+                DebugLogger.log(packetObject.getClass().getName());
             }
         }
     }
 
-    private void logSerializer(PacketDataSerializer data) {
-        DebugLogger.log(DebugFormat.trace(3, 5));
-    }
-
-    static {
-        // Runs when the class loads, so a missing DataItem[] field stops the class from loading at
-        // all. This happens even on servers where the constructor never uses this field.
-        dataItemsField = ReflectionUtil.findField(DataWatcher.class, DataWatcher$Item[].class);
-        if (dataItemsField == null) {
-            throw new RuntimeException("Failed to get field SynchedEntityData.DataItem[]");
-        }
+    private void logBuffer(PacketDataSerializer buffer) {
+        DebugLogger.log(DebugFormat.format(3, 5));
     }
 
     @Override
     public void sendPacketObject(Player player, Object packet) {
-        // The argument must be a Packet, or the cast throws ClassCastException.
-        this.sendPlayerPacket(player, (Packet)packet);
+        this.sendPacketToPlayer(player, (Packet) packet);
+    }
+
+    static {
+        dataItemsField = ReflectionUtil.findField(DataWatcher.class, DataWatcher.Item[].class);
+        if (dataItemsField == null) {
+            throw new RuntimeException("Failed to get field SynchedEntityData.DataItem[]");
+        }
     }
 }

@@ -2,9 +2,12 @@ package itemsadder.packet;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.Arrays;
 
 import net.kyori.adventure.audience.Audience;
+import net.minecraft.network.syncher.DataWatcher;
+import net.minecraft.network.syncher.DataWatcherObject;
 
 import org.bukkit.entity.Player;
 
@@ -50,6 +53,40 @@ public final class ReflectionUtil
     public static Field findField(Class<?> owner, Class<?> type)
     {
         return findField(owner, type, 0);
+    }
+
+    /**
+     * True where the server makes an entity's data item lookup public (Paper), so data items are
+     * read through it rather than from the item array.
+     */
+    public static boolean isDataItemLookupAvailable()
+    {
+        Method lookup = findMethod(DataWatcher.class, "b", new Class[]{DataWatcherObject.class});
+        return lookup != null && Modifier.isPublic(lookup.getModifiers());
+    }
+
+    /**
+     * The value of the index-th static field declared by owner whose type is exactly type; null if
+     * there is none.
+     */
+    public static Object getStaticFieldValue(Class<?> owner, Class<?> type, int index)
+    {
+        for (Field field : owner.getDeclaredFields())
+        {
+            if (Modifier.isStatic(field.getModifiers()) && field.getType() == type && index-- == 0)
+            {
+                try
+                {
+                    field.setAccessible(true);
+                    return field.get(null);
+                }
+                catch (IllegalAccessException e)
+                {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        return null;
     }
 
     /**

@@ -10,4 +10,26 @@ public class PacketDataSerializer extends DuplicatedByteBuf {
     public PacketDataSerializer(ByteBuf source) {
         super(source);
     }
+
+    /** Writes a byte. */
+    public PacketDataSerializer l(int value) {
+        writeByte(value);
+        return this;
+    }
+
+    /** Writes a VarInt. */
+    public PacketDataSerializer c(int value) {
+        while ((value & ~0x7F) != 0) {
+            writeByte((value & 0x7F) | 0x80);
+            value >>>= 7;
+        }
+        writeByte(value);
+        return this;
+    }
+
+    /** Writes a boolean. */
+    public PacketDataSerializer a(boolean value) {
+        writeBoolean(value);
+        return this;
+    }
 }

@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
 
+import net.minecraft.core.Holder;
 import net.minecraft.nbt.NBTBase;
 import net.minecraft.nbt.NBTNumber;
 import net.minecraft.nbt.NBTTagCompound;
@@ -24,7 +25,9 @@ import net.minecraft.world.item.component.DyedItemColor;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.item.component.ResolvableProfile;
 import net.minecraft.world.item.component.TooltipDisplay;
+import net.minecraft.world.item.alchemy.PotionContents;
 import net.minecraft.world.item.component.UseCooldown;
+import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.equipment.Equippable;
 import net.minecraft.world.item.equipment.trim.ArmorTrim;
 
@@ -61,6 +64,10 @@ public class DataComponents {
     public static final DataComponentType<CustomModelData> CUSTOM_MODEL_DATA = type("minecraft:custom_model_data", tag -> new CustomModelData(
             ((NBTTagCompound) tag).a("floats") instanceof NBTTagList floats ? floats.stream().map(n -> ((NBTNumber) n).value().floatValue()).toList() : List.of(),
             ((NBTTagCompound) tag).a("colors") instanceof NBTTagList colors ? colors.stream().map(n -> ((NBTNumber) n).value().intValue()).toList() : List.of()));
+    /** Custom model data. */
+    public static final DataComponentType<CustomModelData> p = CUSTOM_MODEL_DATA;
+    public static final DataComponentType<PotionContents> R = type("minecraft:potion_contents", null);
+    public static final DataComponentType<Map<Holder<Enchantment>, Integer>> ENCHANTMENTS = type("minecraft:enchantments", null);
 
     private static <T> DataComponentType<T> type(String id, Function<NBTBase, T> decoder) {
         DataComponentType<T> type = new DataComponentType<>(id, decoder);

@@ -1,12 +1,15 @@
 // Stand-in for the game server host (net.minecraft, Spigot-mapped names): plain, only the members this project calls.
 package net.minecraft.world.entity;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import com.google.common.collect.ImmutableList;
+
 import net.minecraft.network.syncher.DataWatcher;
+import net.minecraft.network.syncher.DataWatcherObject;
+import net.minecraft.network.syncher.DataWatcherRegistry;
 import net.minecraft.server.level.PlayerChunkMap;
 import net.minecraft.server.level.WorldServer;
 import net.minecraft.world.level.World;
@@ -18,6 +21,14 @@ import org.bukkit.craftbukkit.v1_21_R5.entity.CraftEntity;
 
 public class Entity {
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
+    /** Shared flags (0x20 invisible); the first data accessor Entity declares. */
+    public static final DataWatcherObject<Byte> am = new DataWatcherObject<>(0, DataWatcherRegistry.BYTE);
+    /** No gravity. */
+    public static final DataWatcherObject<Boolean> aO = new DataWatcherObject<>(5, DataWatcherRegistry.BOOLEAN);
+
+    /** The passengers. */
+    public ImmutableList<Entity> aR = ImmutableList.of();
+    private DataWatcher entityData;
 
     private final int id = ENTITY_COUNTER.incrementAndGet();
     private final UUID uuid;
@@ -29,9 +40,7 @@ public class Entity {
     private float pitch;
     private float headYaw;
     private boolean removed;
-    private final DataWatcher data = new DataWatcher();
     private Entity vehicle;
-    private final List<Entity> passengers = new ArrayList<>();
     private CraftEntity bukkitEntity;
     private EntityTypes<?> type;
     /** Ticks lived. */
@@ -145,14 +154,25 @@ public class Entity {
         this.bukkitEntity = bukkitEntity;
     }
 
-    /** The UUID. */
-    public UUID cK() {
-        return uuid;
+    /** Defines the synced data; subclasses add theirs. */
+    protected void a(DataWatcher.a builder) {
+        builder.a(am, (byte) 0);
+        builder.a(aO, false);
     }
 
     /** The synced data. */
     public DataWatcher au() {
-        return data;
+        if (entityData == null) {
+            DataWatcher.a builder = new DataWatcher.a();
+            a(builder);
+            entityData = builder.a();
+        }
+        return entityData;
+    }
+
+    /** The UUID. */
+    public UUID cK() {
+        return uuid;
     }
 
     /** Sets the position. */
@@ -165,6 +185,26 @@ public class Entity {
         this.x = x;
         this.y = y;
         this.z = z;
+    }
+
+    /** The position. */
+    public Vec3D dv() {
+        return new Vec3D(x, y, z);
+    }
+
+    /** The movement. */
+    public Vec3D dA() {
+        return Vec3D.c_2;
+    }
+
+    /** The yaw. */
+    public float dP() {
+        return yaw;
+    }
+
+    /** The pitch. */
+    public float dR() {
+        return pitch;
     }
 
     /** Sets the yaw. */
@@ -194,9 +234,9 @@ public class Entity {
     /** Starts riding the vehicle. */
     public boolean e(Entity vehicle) {
         if (this.vehicle != null)
-            this.vehicle.passengers.remove(this);
+            this.vehicle.aR = ImmutableList.copyOf(this.vehicle.aR.stream().filter(p -> p != this).toList());
         this.vehicle = vehicle;
-        vehicle.passengers.add(this);
+        vehicle.aR = ImmutableList.<Entity>builder().addAll(vehicle.aR).add(this).build();
         return true;
     }
 
@@ -205,12 +245,23 @@ public class Entity {
     }
 
     public List<Entity> getPassengers() {
-        return passengers;
+        return aR;
     }
 
     /** The squared distance to a point. */
     public double h(double x, double y, double z) {
         double dx = this.x - x, dy = this.y - y, dz = this.z - z;
         return dx * dx + dy * dy + dz * dz;
+    }
+
+    /** Sets no gravity. */
+    public void l(boolean noGravity) {
+        au().a(aO, noGravity);
+    }
+
+    /** Sets a shared flag bit. */
+    protected void setSharedFlag(int bit, boolean set) {
+        byte flags = au().a(am);
+        au().a(am, (byte) (set ? flags | bit : flags & ~bit));
     }
 }

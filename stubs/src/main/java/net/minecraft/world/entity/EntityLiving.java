@@ -3,6 +3,10 @@ package net.minecraft.world.entity;
 
 import java.util.UUID;
 
+import net.minecraft.core.Holder;
+import net.minecraft.world.entity.ai.attributes.AttributeBase;
+import net.minecraft.world.entity.ai.attributes.AttributeMapBase;
+import net.minecraft.world.entity.ai.attributes.AttributeModifiable;
 import net.minecraft.world.entity.player.EntityHuman;
 import net.minecraft.world.level.World;
 
@@ -13,6 +17,9 @@ public class EntityLiving extends Entity {
     private EntityLiving lastHurtByMob;
     private int lastHurtByMobTimestamp;
     public EntityHuman lastHurtByPlayer;
+    /** The head yaw. */
+    public float bt;
+    private final AttributeMapBase attributes = new AttributeMapBase();
 
     public EntityLiving(World level, UUID uuid) {
         super(level, uuid);
@@ -60,5 +67,15 @@ public class EntityLiving extends Entity {
             CraftEventFactory.callEntityDeathEvent(this);
             discard();
         }
+    }
+
+    /** The instance of an attribute. */
+    public AttributeModifiable h(Holder<AttributeBase> attribute) {
+        return attributes.a(attribute);
+    }
+
+    /** The attributes. */
+    public AttributeMapBase fg() {
+        return attributes;
     }
 }

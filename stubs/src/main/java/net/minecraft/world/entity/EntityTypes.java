@@ -23,17 +23,30 @@ public class EntityTypes<T extends Entity> {
     public static final EntityTypes<Entity> bU = new EntityTypes<>("player", EnumCreatureType.h, null);
     /** The shulker. */
     public static final EntityTypes<EntityShulker> be = new EntityTypes<>("shulker", EnumCreatureType.a, EntityShulker::new);
+    public static final EntityTypes<Entity> ARMOR_STAND = new EntityTypes<>("armor_stand", EnumCreatureType.h, null, new EntitySize(0.5f, 1.975f));
+    public static final EntityTypes<Entity> AREA_EFFECT_CLOUD = new EntityTypes<>("area_effect_cloud", EnumCreatureType.h, null, new EntitySize(6.0f, 0.5f));
     public static final EntityTypes<EntityCreature> ZOMBIE = new EntityTypes<>("zombie", EnumCreatureType.a, EntityCreature::new);
 
     private final String name;
     private final EnumCreatureType category;
     private final BiFunction<EntityTypes<T>, World, T> factory;
+    private final EntitySize dimensions;
 
     private EntityTypes(String name, EnumCreatureType category, BiFunction<EntityTypes<T>, World, T> factory) {
+        this(name, category, factory, new EntitySize(0.6f, 1.8f));
+    }
+
+    private EntityTypes(String name, EnumCreatureType category, BiFunction<EntityTypes<T>, World, T> factory, EntitySize dimensions) {
         this.name = name;
         this.category = category;
         this.factory = factory;
+        this.dimensions = dimensions;
         ALL.add(this);
+    }
+
+    /** The dimensions. */
+    public EntitySize n() {
+        return dimensions;
     }
 
     public MinecraftKey id() {

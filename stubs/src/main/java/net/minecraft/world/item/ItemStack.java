@@ -1,8 +1,14 @@
 // Stand-in for the game server host (net.minecraft, Spigot-mapped names): plain, only the members this project calls.
 package net.minecraft.world.item;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.world.item.enchantment.Enchantment;
 
 /** A stack: item, count and its own components over the item's defaults. */
 public final class ItemStack {
@@ -18,6 +24,19 @@ public final class ItemStack {
         this.item = item;
         this.count = count;
         this.patch = new DataComponentMap(patch);
+    }
+
+    public ItemStack(Item item, int count) {
+        this(item, count, new DataComponentMap());
+    }
+
+    /** Enchants it. */
+    public void a(Holder<Enchantment> enchantment, int level) {
+        Map<Holder<Enchantment>, Integer> levels = new LinkedHashMap<>();
+        if (patch.has(DataComponents.ENCHANTMENTS))
+            levels.putAll(patch.a(DataComponents.ENCHANTMENTS));
+        levels.put(enchantment, level);
+        patch.set(DataComponents.ENCHANTMENTS, levels);
     }
 
     /** The component's value (own, else the item's default). */

@@ -7,6 +7,8 @@ import net.minecraft.resources.MinecraftKey;
 public final class Items {
     /** Air. */
     public static final Item a = new Item(MinecraftKey.a("air"), new DataComponentMap());
+    /** Potion. */
+    public static final Item tK = new Item(MinecraftKey.a("potion"), new DataComponentMap());
 
     private Items() {
     }

@@ -2,6 +2,9 @@
 package net.minecraft.world.phys;
 
 public class Vec3D {
+    /** Zero. */
+    public static final Vec3D c_2 = new Vec3D(0, 0, 0);
+
     public final double d;
     public final double e;
     public final double f;

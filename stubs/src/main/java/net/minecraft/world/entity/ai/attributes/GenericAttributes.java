@@ -6,4 +6,6 @@ import net.minecraft.core.Holder;
 public class GenericAttributes {
     /** Attack damage. */
     public static final Holder<AttributeBase> e = Holder.a(new AttributeBase("attack_damage", 2.0));
+    /** Scale. */
+    public static final Holder<AttributeBase> t = Holder.a(new AttributeBase("scale", 1.0));
 }

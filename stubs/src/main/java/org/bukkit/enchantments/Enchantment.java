@@ -1,0 +1,18 @@
+// Stand-in for the game server host (Bukkit API): plain, only the members this project calls.
+package org.bukkit.enchantments;
+
+import org.bukkit.NamespacedKey;
+
+public final class Enchantment {
+    public static final Enchantment SHARPNESS = new Enchantment(NamespacedKey.minecraft("sharpness"));
+
+    private final NamespacedKey key;
+
+    private Enchantment(NamespacedKey key) {
+        this.key = key;
+    }
+
+    public NamespacedKey getKey() {
+        return key;
+    }
+}
