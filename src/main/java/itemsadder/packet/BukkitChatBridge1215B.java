@@ -13,12 +13,12 @@ import net.kyori.adventure.text.Component;
 import net.minecraft.EnumChatFormat;
 import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponents;
-import net.minecraft.network.chat.ChatClickable$OpenUrl;
+import net.minecraft.network.chat.ChatClickable;
 import net.minecraft.network.chat.ChatModifier;
 import net.minecraft.network.chat.IChatBaseComponent;
 import net.minecraft.network.chat.IChatMutableComponent;
-import net.minecraft.network.chat.SignedMessageBody$a;
-import net.minecraft.network.chat.contents.LiteralContents$a;
+import net.minecraft.network.chat.SignedMessageBody;
+import net.minecraft.network.chat.contents.LiteralContents;
 import net.minecraft.network.protocol.game.ClientboundSetActionBarTextPacket;
 import net.minecraft.server.dialog.ActionButton;
 import net.minecraft.server.dialog.CommonButtonData;
@@ -68,12 +68,12 @@ public class BukkitChatBridge1215B implements MessageBridge {
 
     @Override
     public Object toComponent(String string) {
-        return IChatMutableComponent.a(new LiteralContents$a(string));
+        return IChatMutableComponent.a(new LiteralContents.a(string));
     }
 
     @Override
     public Object toColoredComponent(String string, int color) {
-        return IChatMutableComponent.a(new LiteralContents$a(string)).c(ChatModifier.a.a(color));
+        return IChatMutableComponent.a(new LiteralContents.a(string)).c(ChatModifier.a.a(color));
     }
 
     @Override
@@ -91,7 +91,7 @@ public class BukkitChatBridge1215B implements MessageBridge {
 
     @Override
     public String getSignedText(Object signedContent) {
-        return ((SignedMessageBody$a) signedContent).a();
+        return ((SignedMessageBody.a) signedContent).a();
     }
 
 
@@ -148,15 +148,15 @@ public class BukkitChatBridge1215B implements MessageBridge {
                     List.of(
                             new ActionButton(
                                     new CommonButtonData(IChatBaseComponent.b("Hosting Tutorial"), Optional.empty(), 150),
-                                    Optional.of(new StaticAction(new ChatClickable$OpenUrl(new URI("https://links.example/ia-host-pack"))))
+                                    Optional.of(new StaticAction(new ChatClickable.OpenUrl(new URI("https://links.example/ia-host-pack"))))
                             ),
                             new ActionButton(
                                     new CommonButtonData(IChatBaseComponent.b("First Installation"), Optional.empty(), 150),
-                                    Optional.of(new StaticAction(new ChatClickable$OpenUrl(new URI("https://links.example/ia-welcome-first-install"))))
+                                    Optional.of(new StaticAction(new ChatClickable.OpenUrl(new URI("https://links.example/ia-welcome-first-install"))))
                             ),
                             new ActionButton(
                                     new CommonButtonData(IChatBaseComponent.b("Wiki"), Optional.empty(), 150),
-                                    Optional.of(new StaticAction(new ChatClickable$OpenUrl(new URI("https://links.example/ia-welcome-wiki"))))
+                                    Optional.of(new StaticAction(new ChatClickable.OpenUrl(new URI("https://links.example/ia-welcome-wiki"))))
                             )), Optional.empty(), 1);
         } catch (URISyntaxException e) {
             // The URIs are fixed literals, so this fires only if one is edited into invalid

@@ -1,6 +1,8 @@
 package itemsadder.packet;
 
 import dev.lone.itemsadder.Core.OtherPlugins.MythicMobs.MythicMobsHook;
+import dev.lone.itemsadder.Core.OtherPlugins.PAPI.PAPI_FontImages;
+import dev.lone.itemsadder.Core.OtherPlugins.PAPI.PAPI_PlayerStats;
 import dev.lone.itemsadder.Core.OtherPlugins.Vault.GenericVaultManager;
 import dev.lone.itemsadder.Main;
 
@@ -22,6 +24,10 @@ public class ItemsAdderMain
     final FileConfiguration config;
     final ContentManager manager;
     final List<BiomeDefinition> biomes;
+    public final ContentRegistry registry;
+    public final FontImagesManager fontImages;
+    public final PlayerStats playerStats;
+    public final HudManager hudManager;
 
     public ItemsAdderMain(Main plugin)
     {
@@ -33,6 +39,10 @@ public class ItemsAdderMain
         this.biomes = BiomeDefinition.load(config.getConfigurationSection("biomes"));
         new CustomEntityRegistry(config.getConfigurationSection("entities"));
         Config.useInjection = config.getBoolean("use-injection");
+        registry = new ContentRegistry(config.getConfigurationSection("font_images"));
+        fontImages = new FontImagesManager(registry);
+        playerStats = new PlayerStats(plugin, config.getConfigurationSection("player_stats"));
+        hudManager = new HudManager(config.getConfigurationSection("huds"), registry);
     }
 
     public static ItemsAdderMain getInstance()
@@ -63,6 +73,13 @@ public class ItemsAdderMain
             Bukkit.getPluginManager().registerEvents(new MythicMobsHook(), plugin);
         ServiceLocator.register(BlockBehavior.class, new SpawnerBlockHandler());
         ServiceLocator.register(BlockUpdater.class, new V1215BlockUpdater());
+        ServiceLocator.register(MessageBridge.class, new BukkitChatBridge1215());
+        hudManager.enable(plugin);
+        if (Bukkit.getPluginManager().isPluginEnabled("PlaceholderAPI"))
+        {
+            new PAPI_FontImages().register();
+            new PAPI_PlayerStats().register();
+        }
         if (Bukkit.getPluginManager().isPluginEnabled("Vault"))
             GenericVaultManager.init(error -> PluginLog.warn("Vault: " + error));
         PluginLog.info("Enabled.");

@@ -153,4 +153,13 @@ public final class ReflectionUtil
             throw new IllegalStateException("Cannot set " + field, e);
         }
     }
+
+    /**
+     * True where players open Adventure books themselves (Paper's Player.openBook(Book), which
+     * players have as Adventure audiences).
+     */
+    public static boolean hasNativeBookApi()
+    {
+        return supportsAdventure();
+    }
 }

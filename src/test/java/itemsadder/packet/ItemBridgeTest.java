@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import beer.devs.fastnbt.nms.nbt.NItem;
 
+import io.papermc.paper.adventure.PaperAdventure;
+
 import java.util.Arrays;
 import java.util.List;
 import java.util.Optional;
@@ -223,6 +225,6 @@ class ItemBridgeTest
         PacketPlayOutOpenWindow packet = (PacketPlayOutOpenWindow) sent.get(sent.size() - 1);
         assertEquals(bridge.getContainerId(host.player), packet.containerId());
         assertEquals(host.player.getHandle().cn.a(), packet.type());
-        assertEquals(Component.text("Shop"), packet.title().adventure());
+        assertEquals(Component.text("Shop"), PaperAdventure.asAdventure(packet.title()));
     }
 }

@@ -45,4 +45,9 @@ public final class PluginHost
     {
         return new PluginDescriptionFile("WorldGuard", "7.0.14", "com.sk89q.worldguard.bukkit.WorldGuardPlugin");
     }
+
+    public static PluginDescriptionFile placeholderApi()
+    {
+        return new PluginDescriptionFile("PlaceholderAPI", "2.11.6", "me.clip.placeholderapi.PlaceholderAPIPlugin");
+    }
 }

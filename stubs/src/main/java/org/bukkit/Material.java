@@ -5,7 +5,7 @@ import java.util.Locale;
 
 public enum Material {
     AIR, STONE, DIRT, EMERALD, PAPER, APPLE, DIAMOND_SWORD, DIAMOND_HELMET, PLAYER_HEAD,
-    SPAWNER, LIGHT, OBSERVER, WATER, OAK_FENCE, CHORUS_PLANT, MUSHROOM_STEM, BROWN_MUSHROOM_BLOCK, RED_MUSHROOM_BLOCK;
+    SPAWNER, LIGHT, OBSERVER, WATER, OAK_FENCE, CHORUS_PLANT, MUSHROOM_STEM, BROWN_MUSHROOM_BLOCK, RED_MUSHROOM_BLOCK, PURPLE_CONCRETE;
 
     /** The material of a name such as "stone", "minecraft:stone" or "STONE"; null when there is none. */
     public static Material matchMaterial(String name) {

@@ -5,6 +5,7 @@ import net.md_5.bungee.api.chat.BaseComponent;
 
 import org.bukkit.Location;
 import org.bukkit.block.data.BlockData;
+import org.bukkit.inventory.ItemStack;
 
 public interface Player extends HumanEntity {
     boolean isOnline();
@@ -14,6 +15,8 @@ public interface Player extends HumanEntity {
     Spigot spigot();
 
     void sendBlockChange(Location location, BlockData data);
+
+    void openBook(ItemStack book);
 
     class Spigot {
         public void sendMessage(BaseComponent... components) {

@@ -28,6 +28,7 @@ import net.minecraft.world.item.component.TooltipDisplay;
 import net.minecraft.world.item.alchemy.PotionContents;
 import net.minecraft.world.item.component.UseCooldown;
 import net.minecraft.world.item.enchantment.Enchantment;
+import net.minecraft.world.item.component.WrittenBookContent;
 import net.minecraft.world.item.equipment.Equippable;
 import net.minecraft.world.item.equipment.trim.ArmorTrim;
 
@@ -55,6 +56,7 @@ public class DataComponents {
     public static final DataComponentType<MinecraftKey> G = type("minecraft:tooltip_style", tag -> MinecraftKey.a(((NBTTagString) tag).value()));
     public static final DataComponentType<Object> J = type("component_J", null);
     public static final DataComponentType<DyedItemColor> K = type("minecraft:dyed_color", null);
+    public static final DataComponentType<WrittenBookContent> V = type("minecraft:written_book_content", null);
     public static final DataComponentType<ArmorTrim> W = type("minecraft:trim", null);
     public static final DataComponentType<JukeboxPlayable> ae = type("minecraft:jukebox_playable", null);
     public static final DataComponentType<ResolvableProfile> ak = type("minecraft:profile", null);

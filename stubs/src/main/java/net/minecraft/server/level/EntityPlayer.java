@@ -3,6 +3,9 @@ package net.minecraft.server.level;
 
 import java.util.UUID;
 
+import net.minecraft.core.Holder;
+import net.minecraft.network.protocol.common.ClientboundShowDialogPacket;
+import net.minecraft.server.dialog.Dialog;
 import net.minecraft.server.network.PlayerConnection;
 import net.minecraft.world.entity.player.EntityHuman;
 
@@ -13,5 +16,10 @@ public class EntityPlayer extends EntityHuman {
     public EntityPlayer(WorldServer level, UUID uuid, String name) {
         super(level, uuid, name);
         this.g = new PlayerConnection(this);
+    }
+
+    /** Opens the dialog on the player's screen. */
+    public void b(Holder<Dialog> dialog) {
+        g.b(new ClientboundShowDialogPacket(dialog));
     }
 }

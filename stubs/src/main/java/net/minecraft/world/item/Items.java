@@ -9,6 +9,8 @@ public final class Items {
     public static final Item a = new Item(MinecraftKey.a("air"), new DataComponentMap());
     /** Potion. */
     public static final Item tK = new Item(MinecraftKey.a("potion"), new DataComponentMap());
+    /** Written book. */
+    public static final Item vB = new Item(MinecraftKey.a("written_book"), new DataComponentMap());
 
     private Items() {
     }

@@ -1,6 +1,7 @@
 // Stand-in for the game server host (CraftBukkit): plain, only the members this project calls.
 package org.bukkit.craftbukkit.v1_21_R5.entity;
 
+import net.kyori.adventure.inventory.Book;
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.serializer.bungeecord.BungeeComponentSerializer;
 import net.md_5.bungee.api.chat.BaseComponent;
@@ -14,6 +15,7 @@ import org.bukkit.block.data.BlockData;
 import org.bukkit.craftbukkit.v1_21_R5.CraftServer;
 import org.bukkit.craftbukkit.v1_21_R5.block.data.CraftBlockData;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
 
 /** An online player: what is sent to it lands on its handle's connection. */
 public class CraftPlayer extends CraftHumanEntity implements Player {
@@ -23,6 +25,9 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
             CraftPlayer.this.sendMessage(BungeeComponentSerializer.get().deserialize(components));
         }
     };
+
+    /** The book last opened on the player's screen (an ItemStack or a Book). */
+    public Object openedBook;
 
     public CraftPlayer(CraftServer server, EntityPlayer entity) {
         super(server, entity);
@@ -62,5 +67,15 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
     /** The stand-in keeps no client view of the inventory to resend. */
     @Override
     public void updateInventory() {
+    }
+
+    @Override
+    public void openBook(ItemStack book) {
+        openedBook = book;
+    }
+
+    @Override
+    public void openBook(Book book) {
+        openedBook = book;
     }
 }

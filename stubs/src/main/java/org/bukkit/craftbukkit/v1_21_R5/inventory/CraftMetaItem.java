@@ -3,7 +3,6 @@ package org.bukkit.craftbukkit.v1_21_R5.inventory;
 
 import java.util.List;
 
-import net.kyori.adventure.text.Component;
 import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.IChatBaseComponent;
@@ -40,7 +39,7 @@ public class CraftMetaItem implements ItemMeta {
 
     @Override
     public void setDisplayName(String name) {
-        components.set(DataComponents.CUSTOM_NAME, name == null ? null : new IChatBaseComponent(Component.text(name)));
+        components.set(DataComponents.CUSTOM_NAME, name == null ? null : IChatBaseComponent.b(name));
     }
 
     @Override

@@ -1,0 +1,6 @@
+// Stand-in for the game server host (net.minecraft, Spigot-mapped names): plain, only the members this project calls.
+package net.minecraft.network.chat;
+
+public interface ComponentContents {
+    String text();
+}

@@ -1,0 +1,5 @@
+// Stand-in for the game server host (net.minecraft, Spigot-mapped names): plain, only the members this project calls.
+package net.minecraft.server.dialog;
+
+public interface Dialog {
+}

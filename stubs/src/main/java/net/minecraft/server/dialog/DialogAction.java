@@ -1,0 +1,7 @@
+// Stand-in for the game server host (net.minecraft, Spigot-mapped names): plain, only the members this project calls.
+package net.minecraft.server.dialog;
+
+/** What happens after a dialog's action: b does nothing. */
+public enum DialogAction {
+    b
+}
