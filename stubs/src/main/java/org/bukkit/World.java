@@ -7,7 +7,9 @@ import java.util.UUID;
 import org.bukkit.block.Block;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
+import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.persistence.PersistentDataHolder;
 
 public interface World extends PersistentDataHolder {
@@ -30,4 +32,9 @@ public interface World extends PersistentDataHolder {
     void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ, double extra);
 
     void playSound(Location location, String sound, float volume, float pitch);
+
+    /** The players and the other entities. */
+    List<Entity> getEntities();
+
+    Item dropItem(Location location, ItemStack item);
 }

@@ -24,4 +24,8 @@ public interface Entity extends CommandSender, PersistentDataHolder {
     void remove();
 
     EntityType getType();
+
+    double getWidth();
+
+    double getHeight();
 }

@@ -45,6 +45,8 @@ public class Entity {
     private EntityTypes<?> type;
     /** Ticks lived. */
     public int as;
+    private float width = 0.6f;
+    private float height = 1.8f;
 
     public Entity(World level, UUID uuid) {
         this.level = level;
@@ -263,5 +265,18 @@ public class Entity {
     protected void setSharedFlag(int bit, boolean set) {
         byte flags = au().a(am);
         au().a(am, (byte) (set ? flags | bit : flags & ~bit));
+    }
+
+    public float getBbWidth() {
+        return width;
+    }
+
+    public float getBbHeight() {
+        return height;
+    }
+
+    public void setSize(float width, float height) {
+        this.width = width;
+        this.height = height;
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the game server host (CraftBukkit): plain, only the members this project calls.
 package org.bukkit.craftbukkit.v1_21_R5;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -9,16 +10,22 @@ import net.minecraft.network.protocol.game.PacketPlayOutCustomSoundEffect;
 import net.minecraft.network.protocol.game.PacketPlayOutWorldParticles;
 import net.minecraft.server.level.EntityPlayer;
 import net.minecraft.server.level.WorldServer;
+import net.minecraft.world.entity.item.EntityItem;
 
+import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Particle;
 import org.bukkit.World;
 import org.bukkit.craftbukkit.v1_21_R5.block.CraftBlock;
 import org.bukkit.craftbukkit.v1_21_R5.entity.CraftEntityType;
+import org.bukkit.craftbukkit.v1_21_R5.entity.CraftItem;
+import org.bukkit.craftbukkit.v1_21_R5.inventory.CraftItemStack;
 import org.bukkit.craftbukkit.v1_21_R5.persistence.CraftPersistentDataContainer;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
+import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.persistence.PersistentDataContainer;
 
 public class CraftWorld implements World {
@@ -95,6 +102,21 @@ public class CraftWorld implements World {
     @Override
     public int getViewDistance() {
         return world.T().a.viewDistance;
+    }
+
+    @Override
+    public List<Entity> getEntities() {
+        List<Entity> entities = new ArrayList<>(getPlayers());
+        world.getEntities().forEach(e -> entities.add(e.getBukkitEntity()));
+        return entities;
+    }
+
+    @Override
+    public Item dropItem(Location location, ItemStack item) {
+        EntityItem entity = new EntityItem(world, location.getX(), location.getY(), location.getZ(), CraftItemStack.asNMSCopy(item));
+        CraftItem dropped = new CraftItem((CraftServer) Bukkit.getServer(), entity);
+        world.addFreshEntity(entity);
+        return dropped;
     }
 
     @Override

@@ -132,4 +132,14 @@ public class CraftEntity implements org.bukkit.entity.Entity {
         permissions.putAll(attachment.getPermissions());
         return attachment;
     }
+
+    @Override
+    public double getWidth() {
+        return entity.getBbWidth();
+    }
+
+    @Override
+    public double getHeight() {
+        return entity.getBbHeight();
+    }
 }

@@ -3,9 +3,12 @@ package org.bukkit.craftbukkit.v1_21_R5.entity;
 
 import net.minecraft.world.entity.EntityLiving;
 
+import org.bukkit.Location;
+import org.bukkit.block.Block;
 import org.bukkit.craftbukkit.v1_21_R5.CraftServer;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
+import org.bukkit.util.Vector;
 
 public class CraftLivingEntity extends CraftEntity implements LivingEntity {
     public CraftLivingEntity(CraftServer server, EntityLiving entity) {
@@ -25,5 +28,23 @@ public class CraftLivingEntity extends CraftEntity implements LivingEntity {
     @Override
     public void damage(double amount, org.bukkit.entity.Entity source) {
         getHandle().hurt(source == null ? null : ((CraftEntity) source).getHandle(), (float) amount);
+    }
+
+    /** The eyes are at nine tenths of the height. */
+    @Override
+    public Location getEyeLocation() {
+        return getLocation().add(0, entity.getBbHeight() * 0.9, 0);
+    }
+
+    @Override
+    public Block getTargetBlockExact(int maxDistance) {
+        Location eye = getEyeLocation();
+        Vector direction = eye.getDirection();
+        for (double d = 0; d <= maxDistance; d += 0.01) {
+            Block block = getWorld().getBlockAt(new Location(getWorld(), eye.getX() + direction.getX() * d, eye.getY() + direction.getY() * d, eye.getZ() + direction.getZ() * d));
+            if (!block.getType().isAir())
+                return block;
+        }
+        return null;
     }
 }
