@@ -64,6 +64,7 @@ public class ItemsAdderMain
     {
         ServiceLocator.register(ItemBridge.class, new NmsItemAdapter());
         ServiceLocator.register(PacketBridge.class, new PacketSender4());
+        ServiceLocator.register(NmsBridge.class, new V1215PlayerAdapter());
         BiomeAdapter biomeAdapter = new BiomeAdapterImpl();
         ServiceLocator.register(BiomeAdapter.class, biomeAdapter);
         biomeAdapter.registerBiomes(biomes);

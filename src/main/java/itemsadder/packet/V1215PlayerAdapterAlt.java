@@ -146,7 +146,7 @@ public class V1215PlayerAdapterAlt implements NmsBridge {
     public void resetBlockBreakSpeed(Player player) {
         EntityPlayer nmsPlayer = ((CraftPlayer)player).getHandle();
         PacketPlayOutUpdateAttributes packet = new PacketPlayOutUpdateAttributes(nmsPlayer.ar(), List.of(nmsPlayer.fg().a(GenericAttributes.f)));
-        PacketSender.send(packet, true);
+        PacketSender.markPacket(packet, true);
         nmsPlayer.g.b(packet);
         // This uses the same gate as setBlockBreakSpeed, so the effect is only touched when it
         // could have been sent there.

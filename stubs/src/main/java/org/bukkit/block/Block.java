@@ -27,4 +27,6 @@ public interface Block {
     Chunk getChunk();
 
     boolean breakNaturally();
+
+    Block getRelative(BlockFace face);
 }

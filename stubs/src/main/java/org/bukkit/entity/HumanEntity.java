@@ -1,6 +1,7 @@
 // Stand-in for the game server host (Bukkit API): plain, only the members this project calls.
 package org.bukkit.entity;
 
+import org.bukkit.GameMode;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
 
@@ -8,4 +9,12 @@ public interface HumanEntity extends LivingEntity {
     PlayerInventory getInventory();
 
     ItemStack getItemInHand();
+
+    GameMode getGameMode();
+
+    void setGameMode(GameMode mode);
+
+    void setCooldown(ItemStack item, int ticks);
+
+    int getCooldown(ItemStack item);
 }

@@ -3,6 +3,8 @@ package org.bukkit.entity;
 
 import org.bukkit.Location;
 import org.bukkit.block.Block;
+import org.bukkit.potion.PotionEffect;
+import org.bukkit.potion.PotionEffectType;
 
 public interface LivingEntity extends Entity {
     Player getKiller();
@@ -13,4 +15,8 @@ public interface LivingEntity extends Entity {
 
     /** The first block that is not air on the line of sight, within the distance; null when there is none. */
     Block getTargetBlockExact(int maxDistance);
+
+    PotionEffect getPotionEffect(PotionEffectType type);
+
+    boolean addPotionEffect(PotionEffect effect);
 }

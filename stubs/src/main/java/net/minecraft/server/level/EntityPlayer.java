@@ -5,9 +5,14 @@ import java.util.UUID;
 
 import net.minecraft.core.Holder;
 import net.minecraft.network.protocol.common.ClientboundShowDialogPacket;
+import net.minecraft.network.protocol.game.PacketPlayOutOpenSignEditor;
 import net.minecraft.server.dialog.Dialog;
 import net.minecraft.server.network.PlayerConnection;
+import net.minecraft.world.EnumHand;
+import net.minecraft.world.EnumInteractionResult;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.EntityHuman;
+import net.minecraft.world.level.block.entity.TileEntitySign;
 
 public class EntityPlayer extends EntityHuman {
     /** The player's connection. */
@@ -21,5 +26,20 @@ public class EntityPlayer extends EntityHuman {
     /** Opens the dialog on the player's screen. */
     public void b(Holder<Dialog> dialog) {
         g.b(new ClientboundShowDialogPacket(dialog));
+    }
+
+    /** The level. */
+    public WorldServer y() {
+        return ai();
+    }
+
+    /** Interacts with an entity with a hand. */
+    public EnumInteractionResult a(Entity entity, EnumHand hand) {
+        return entity.a(this, hand);
+    }
+
+    /** Opens the sign's text editor on the client, front or back. */
+    public void a(TileEntitySign sign, boolean front) {
+        g.b(new PacketPlayOutOpenSignEditor(sign.aA_(), front));
     }
 }

@@ -12,6 +12,9 @@ import net.minecraft.network.syncher.DataWatcherObject;
 import net.minecraft.network.syncher.DataWatcherRegistry;
 import net.minecraft.server.level.PlayerChunkMap;
 import net.minecraft.server.level.WorldServer;
+import net.minecraft.world.EnumHand;
+import net.minecraft.world.EnumInteractionResult;
+import net.minecraft.world.entity.player.EntityHuman;
 import net.minecraft.world.level.World;
 import net.minecraft.world.phys.Vec3D;
 
@@ -41,6 +44,8 @@ public class Entity {
     private float headYaw;
     private boolean removed;
     private Entity vehicle;
+    /** The last player that interacted with this entity. */
+    public EntityHuman lastInteractedBy;
     private CraftEntity bukkitEntity;
     private EntityTypes<?> type;
     /** Ticks lived. */
@@ -278,5 +283,11 @@ public class Entity {
     public void setSize(float width, float height) {
         this.width = width;
         this.height = height;
+    }
+
+    /** A player interacts with this entity with a hand; it remembers the player and passes. */
+    public EnumInteractionResult a(EntityHuman player, EnumHand hand) {
+        lastInteractedBy = player;
+        return new EnumInteractionResult.c();
     }
 }

@@ -1,13 +1,17 @@
 // Stand-in for the game server host (net.minecraft, Spigot-mapped names): plain, only the members this project calls.
 package net.minecraft.world.entity;
 
+import java.util.EnumMap;
+import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.core.Holder;
+import net.minecraft.world.EnumHand;
 import net.minecraft.world.entity.ai.attributes.AttributeBase;
 import net.minecraft.world.entity.ai.attributes.AttributeMapBase;
 import net.minecraft.world.entity.ai.attributes.AttributeModifiable;
 import net.minecraft.world.entity.player.EntityHuman;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.World;
 
 import org.bukkit.craftbukkit.v1_21_R5.event.CraftEventFactory;
@@ -19,6 +23,7 @@ public class EntityLiving extends Entity {
     public EntityHuman lastHurtByPlayer;
     /** The head yaw. */
     public float bt;
+    private final Map<EnumHand, ItemStack> hands = new EnumMap<>(EnumHand.class);
     private final AttributeMapBase attributes = new AttributeMapBase();
 
     public EntityLiving(World level, UUID uuid) {
@@ -72,6 +77,16 @@ public class EntityLiving extends Entity {
     /** The instance of an attribute. */
     public AttributeModifiable h(Holder<AttributeBase> attribute) {
         return attributes.a(attribute);
+    }
+
+    /** The stack in a hand. */
+    public ItemStack b(EnumHand hand) {
+        return hands.getOrDefault(hand, ItemStack.l);
+    }
+
+    /** Puts a stack in a hand. */
+    public void a(EnumHand hand, ItemStack stack) {
+        hands.put(hand, stack);
     }
 
     /** The attributes. */

@@ -5,6 +5,11 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.resources.MinecraftKey;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.EnumHand;
+import net.minecraft.world.EnumInteractionResult;
+import net.minecraft.world.entity.player.EntityHuman;
+import net.minecraft.world.item.context.ItemActionContext;
+import net.minecraft.world.level.World;
 
 /** A kind of item: its registry entry and default components. */
 public class Item {
@@ -39,5 +44,15 @@ public class Item {
     /** A stack of one. */
     public ItemStack m() {
         return new ItemStack(this, 1, new DataComponentMap());
+    }
+
+    /** Uses the item on a block; passes unless the item places something. */
+    public EnumInteractionResult a(ItemActionContext context) {
+        return new EnumInteractionResult.c();
+    }
+
+    /** Uses the item in the air; passes unless the item does something. */
+    public EnumInteractionResult a(World level, EntityHuman player, EnumHand hand) {
+        return new EnumInteractionResult.c();
     }
 }

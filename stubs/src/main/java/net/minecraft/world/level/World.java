@@ -8,11 +8,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.minecraft.core.BlockPosition;
 import net.minecraft.core.Holder;
-import net.minecraft.util.RandomSource;
 import net.minecraft.core.HolderLookup;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.biome.BiomeBase;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.TileEntity;
 import net.minecraft.world.level.block.state.IBlockData;
 import net.minecraft.world.level.chunk.Chunk;
 import net.minecraft.world.level.chunk.IChunkProvider;
@@ -55,6 +56,16 @@ public abstract class World implements GeneratorAccess {
     /** The chunk that holds the position. */
     public Chunk chunkAt(BlockPosition position) {
         return getChunkAt(position.u() >> 4, position.w() >> 4);
+    }
+
+    /** The chunk that holds the position. */
+    public Chunk A(BlockPosition position) {
+        return chunkAt(position);
+    }
+
+    /** getBlockEntity: made when missing for a block that keeps one. */
+    public TileEntity c_(BlockPosition position) {
+        return chunkAt(position).a(position, Chunk.EnumTileEntityState.a);
     }
 
     /** The biome at a block. */

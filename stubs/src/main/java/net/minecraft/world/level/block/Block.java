@@ -6,6 +6,7 @@ import java.util.Map;
 
 import net.minecraft.core.BlockPosition;
 import net.minecraft.core.EnumDirection;
+import net.minecraft.world.item.context.BlockActionContext;
 import net.minecraft.world.level.GeneratorAccess;
 import net.minecraft.world.level.World;
 import net.minecraft.world.level.block.entity.TileEntity;
@@ -30,6 +31,11 @@ public class Block {
     /** defaultBlockState */
     public IBlockData m() {
         return defaultState;
+    }
+
+    /** getStateForPlacement: the default state. */
+    public IBlockData a(BlockActionContext context) {
+        return m();
     }
 
     /** The state this block takes when its neighbour in the given direction changed; unchanged here. */

@@ -2,12 +2,14 @@
 package org.bukkit.craftbukkit.v1_21_R5.block;
 
 import net.minecraft.core.BlockPosition;
+import net.minecraft.core.EnumDirection;
 import net.minecraft.world.level.GeneratorAccess;
 
 import org.bukkit.Chunk;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.block.Block;
+import org.bukkit.block.BlockFace;
 import org.bukkit.block.data.BlockData;
 import org.bukkit.craftbukkit.v1_21_R5.CraftWorld;
 import org.bukkit.craftbukkit.v1_21_R5.block.data.CraftBlockData;
@@ -91,5 +93,22 @@ public class CraftBlock implements Block {
     @Override
     public String toString() {
         return "CraftBlock{" + getType() + " at " + x + "," + y + "," + z + "}";
+    }
+
+    @Override
+    public CraftBlock getRelative(BlockFace face) {
+        return world.getBlockAt(x + face.getModX(), y + face.getModY(), z + face.getModZ());
+    }
+
+    /** The server direction of a face. */
+    public static EnumDirection blockFaceToNotch(BlockFace face) {
+        return switch (face) {
+            case DOWN -> EnumDirection.a;
+            case UP -> EnumDirection.b;
+            case NORTH -> EnumDirection.c;
+            case SOUTH -> EnumDirection.d;
+            case WEST -> EnumDirection.e;
+            case EAST -> EnumDirection.f;
+        };
     }
 }

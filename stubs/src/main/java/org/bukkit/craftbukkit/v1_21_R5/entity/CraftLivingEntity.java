@@ -1,6 +1,9 @@
 // Stand-in for the game server host (CraftBukkit): plain, only the members this project calls.
 package org.bukkit.craftbukkit.v1_21_R5.entity;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import net.minecraft.world.entity.EntityLiving;
 
 import org.bukkit.Location;
@@ -8,9 +11,13 @@ import org.bukkit.block.Block;
 import org.bukkit.craftbukkit.v1_21_R5.CraftServer;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
+import org.bukkit.potion.PotionEffect;
+import org.bukkit.potion.PotionEffectType;
 import org.bukkit.util.Vector;
 
 public class CraftLivingEntity extends CraftEntity implements LivingEntity {
+    private final Map<PotionEffectType, PotionEffect> effects = new HashMap<>();
+
     public CraftLivingEntity(CraftServer server, EntityLiving entity) {
         super(server, entity);
     }
@@ -46,5 +53,16 @@ public class CraftLivingEntity extends CraftEntity implements LivingEntity {
                 return block;
         }
         return null;
+    }
+
+    @Override
+    public PotionEffect getPotionEffect(PotionEffectType type) {
+        return effects.get(type);
+    }
+
+    @Override
+    public boolean addPotionEffect(PotionEffect effect) {
+        effects.put(effect.getType(), effect);
+        return true;
     }
 }

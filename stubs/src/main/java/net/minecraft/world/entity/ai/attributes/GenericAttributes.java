@@ -8,4 +8,6 @@ public class GenericAttributes {
     public static final Holder<AttributeBase> e = Holder.a(new AttributeBase("attack_damage", 2.0));
     /** Scale. */
     public static final Holder<AttributeBase> t = Holder.a(new AttributeBase("scale", 1.0));
+    /** Block break speed. */
+    public static final Holder<AttributeBase> f = Holder.a(new AttributeBase("block_break_speed", 1.0));
 }
