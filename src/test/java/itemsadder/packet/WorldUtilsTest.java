@@ -17,6 +17,7 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.Particle;
 import org.bukkit.block.Block;
+import org.bukkit.entity.Item;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.BlockBreakEvent;
@@ -33,6 +34,12 @@ class WorldUtilsTest
         {
             event.setCancelled(true);
         }
+    }
+
+    static long dropped(String id)
+    {
+        return host.world.getEntities().stream().filter(e -> e instanceof Item item
+                && ItemsAdderMain.getManager().byItemStack(item.getItemStack()) == ItemsAdderMain.getManager().byName(id)).count();
     }
 
     static String customId(Block block)
@@ -94,15 +101,18 @@ class WorldUtilsTest
         WorldUtils.breakBlockNaturally(block);
         assertEquals(Material.AIR, block.getType());
         assertFalse(WorldUtils.isCustom(block));
+        assertEquals(1, dropped("mypack:ruby_block"));
 
         WorldUtils.placeBlock(block, "mypack:ruby_block");
         WorldUtils.breakBlockNaturally(host.player, 5, 64, 5);
         assertEquals(Material.AIR, block.getType());
+        assertEquals(2, dropped("mypack:ruby_block"));
 
         WorldUtils.placeBlock(block, "mypack:ruby_block");
         host.server.getPluginManager().registerEvents(new Protection(), host.plugin);
         WorldUtils.breakBlockNaturally(host.player, block);
         assertEquals("mypack:ruby_block", customId(block));
+        assertEquals(2, dropped("mypack:ruby_block"));
 
         ItemsAdderMain.getManager().storage.place(block, new CustomBlockInfo(ItemsAdderMain.getManager().byName("mypack:cup")));
         assertThrows(RuntimeException.class, () -> WorldUtils.breakBlockNaturally(block));
