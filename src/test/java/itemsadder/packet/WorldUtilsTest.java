@@ -96,6 +96,9 @@ class WorldUtilsTest
         block.setType(Material.STONE);
         WorldUtils.breakBlockNaturally(block);
         assertEquals(Material.AIR, block.getType());
+        block.setType(Material.STONE);
+        WorldUtils.breakBlockNaturally(host.player, block);
+        assertEquals(Material.AIR, block.getType());
 
         WorldUtils.placeBlock(block, "mypack:ruby_block");
         WorldUtils.breakBlockNaturally(block);
