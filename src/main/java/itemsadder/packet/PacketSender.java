@@ -75,7 +75,7 @@ public final class PacketSender
             marked.remove(packet);
     }
 
-    public static boolean isMarked(Object packet)
+    static boolean isMarked(Object packet)
     {
         return marked.contains(packet);
     }

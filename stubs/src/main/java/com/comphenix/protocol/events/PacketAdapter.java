@@ -33,7 +33,4 @@ public abstract class PacketAdapter {
 
     public void onPacketSending(PacketEvent event) {
     }
-
-    public void onPacketReceiving(PacketEvent event) {
-    }
 }
