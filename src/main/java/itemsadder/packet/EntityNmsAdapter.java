@@ -79,9 +79,9 @@ import org.jetbrains.annotations.UnknownNullability;
  * types assume the arguments come from this server build; other implementations throw
  * ClassCastException.
  */
-public class EntityNmsAdapter implements EntityBridge {
+public class EntityNmsAdapter implements EntityAdapter {
 	@Override
-	public void setHeadRotation(org.bukkit.entity.Entity entity, float yaw) {
+	public void setSpeed(org.bukkit.entity.Entity entity, float yaw) {
 		Entity nmsEntity = ((CraftEntity)entity).getHandle();
 		// Returns early when dP() already equals yaw, so an unchanged value sends no packet.
 		if (nmsEntity.dP() == yaw) return;
@@ -101,12 +101,12 @@ public class EntityNmsAdapter implements EntityBridge {
 	}
 
 	@Override
-	public float getYaw(org.bukkit.entity.Entity entity) {
+	public float getSpeed(org.bukkit.entity.Entity entity) {
 		Entity nmsEntity = ((CraftEntity)entity).getHandle();
 		return nmsEntity.cE();
 	}
 	@Override
-	public float getHeadRotation(org.bukkit.entity.Entity entity) {
+	public float getPitch(org.bukkit.entity.Entity entity) {
 
 		// Living entities read the br field; all others fall back to dP().
 		if(entity instanceof LivingEntity) {
@@ -118,18 +118,18 @@ public class EntityNmsAdapter implements EntityBridge {
 	}
 
 	@Override
-	public void setYaw(org.bukkit.entity.Entity entity, float yaw) {
+	public void setPitch(org.bukkit.entity.Entity entity, float yaw) {
 		((CraftEntity)entity).getHandle().s(yaw);
 	}
 
 	@Override
-	public void setStateAndUpdate(org.bukkit.entity.Entity entity, boolean b) {
+	public void setInvulnerable(org.bukkit.entity.Entity entity, boolean b) {
 		((CraftEntity)entity).getHandle().l(b);
-		sendMetadataUpdate(entity);
+		resetTransform(entity);
 	}
 
 	@Override
-	public void sendMetadataUpdate(org.bukkit.entity.Entity entity) {
+	public void resetTransform(org.bukkit.entity.Entity entity) {
 		net.minecraft.world.entity.Entity Nmsentity = ((CraftEntity)entity).getHandle();
 		// The packet is handed to the chunk source's a.a and also to PacketSender.broadcastPacket.
 		PacketPlayOutEntityMetadata packet = new PacketPlayOutEntityMetadata(Nmsentity.ar(), Nmsentity.au().c());
@@ -138,7 +138,7 @@ public class EntityNmsAdapter implements EntityBridge {
 	}
 
 	@Override
-	public void setBaseAttribute(org.bukkit.entity.Entity entity, float value) {
+	public void setYaw(org.bukkit.entity.Entity entity, float value) {
 		((CraftLivingEntity)entity).getHandle().h(GenericAttributes.C).a(value);
 	}
 
@@ -147,7 +147,7 @@ public class EntityNmsAdapter implements EntityBridge {
 	 * x=10, width=2 gives 9..11; y=64, height=3 gives 64..67.
 	 */
 	@Override
-	public void resizeBoundingBox(org.bukkit.entity.Entity entity, double width, double height, double length) {
+	public void setPosition(org.bukkit.entity.Entity entity, double width, double height, double length) {
 		((CraftEntity)entity).getHandle().a(new AxisAlignedBB(
 				entity.getLocation().getX()-width/2,
 				entity.getLocation().getY(),
@@ -172,12 +172,12 @@ public class EntityNmsAdapter implements EntityBridge {
 	}
 
 	@Override
-	public void setPosition(org.bukkit.entity.Entity entity, double x, double y, double z) {
+	public void setVelocity(org.bukkit.entity.Entity entity, double x, double y, double z) {
 		((CraftEntity)entity).getHandle().g(x, y, z);
 	}
 
 	@Override
-	public void detachLevelCallback(org.bukkit.entity.Entity entity) {
+	public void stopMovement(org.bukkit.entity.Entity entity) {
 		((CraftEntity)entity).getHandle().a(EntityInLevelCallback.a);
 	}
 
@@ -187,13 +187,13 @@ public class EntityNmsAdapter implements EntityBridge {
 	}
 
 	/**
-	 * Looked up by field type once per adapter instance. If it is null, setDimensions always
+	 * Looked up by field type once per adapter instance. If it is null, setRotation always
 	 * throws.
 	 */
 	Field dimensionsField = ReflectionUtil.findField(net.minecraft.world.entity.Entity.class, EntitySize.class);
 
 	@Override
-	public void setDimensions(org.bukkit.entity.Entity entity, float width, float height) {
+	public void setRotation(org.bukkit.entity.Entity entity, float width, float height) {
 		if(dimensionsField != null) {
 			net.minecraft.world.entity.Entity mcEntity = ((CraftEntity)entity).getHandle();
 			// Keeps the current cW() value and rebuilds the attachments for the new width and
@@ -206,24 +206,24 @@ public class EntityNmsAdapter implements EntityBridge {
 	}
 
 	@Override
-	public boolean isMob(org.bukkit.entity.Entity entity) {
+	public boolean isCustomMob(org.bukkit.entity.Entity entity) {
 		return entity instanceof CraftMob;
 	}
 
 	@Override
-	public void hideEntity(Player owner, int entityId) {
+	public void sendPlayerStatus(Player owner, int entityId) {
 		PacketPlayOutEntityDestroy packet = new PacketPlayOutEntityDestroy(entityId);
 		PacketSender.getInstance().sendPacket(owner, packet);
 	}
 
 	@Override
-	public void hideEntities(Player owner, int... entityIds) {
+	public void sendEntityEvent(Player owner, int... entityIds) {
 		PacketPlayOutEntityDestroy packet = new PacketPlayOutEntityDestroy(entityIds);
 		PacketSender.getInstance().sendPacket(owner, packet);
 	}
 
 	/**
-	 * Found by return type at class load. If it is null, getPickupItem returns null for every
+	 * Found by return type at class load. If it is null, getProjectileItem returns null for every
 	 * call.
 	 */
 	static Method pickupItemMethod = ReflectionUtil.findMethod(EntityArrow.class, ItemStack.class, 0);
@@ -235,7 +235,7 @@ public class EntityNmsAdapter implements EntityBridge {
 	}
 
 	@Override
-	public org.bukkit.inventory.ItemStack getPickupItem(org.bukkit.entity.Projectile proj) {
+	public org.bukkit.inventory.ItemStack getProjectileItem(org.bukkit.entity.Projectile proj) {
 		// Returns null when the method was not found, the projectile is not a CraftArrow, or the
 		// reflective call fails.
 		if(pickupItemMethod == null) {
@@ -256,17 +256,17 @@ public class EntityNmsAdapter implements EntityBridge {
 	}
 
 	@Override
-	public void broadcastEntityEvent(org.bukkit.entity.Entity entity, byte value) {
+	public void setStatus(org.bukkit.entity.Entity entity, byte value) {
 		net.minecraft.world.entity.Entity nmsEntity = ((CraftEntity) entity).getHandle();
 		nmsEntity.ai().a(nmsEntity, value);
 	}
 	
 	@Override
-	public int spawnShulker(Location loc) {
+	public int getBlockLight(Location loc) {
 		WorldServer world;
 		world = ((CraftWorld) loc.getWorld()).getHandle();
 		// The entity is built only to fill the packets below. The returned id can be passed to
-		// hideEntity to send a destroy packet for it.
+		// sendPlayerStatus to send a destroy packet for it.
 		EntityShulker entityShulker = new EntityShulker(EntityTypes.be, world);
 		entityShulker.a_(loc.getX(), loc.getY(), loc.getZ());
 		entityShulker.l(true);
@@ -295,7 +295,7 @@ public class EntityNmsAdapter implements EntityBridge {
 	}
 
 	@Override
-	public void sendShulkerAttributeUpdate(Player bukkitEntity, LivingEntity bukkitShulker) {
+	public void setAttacker(Player bukkitEntity, LivingEntity bukkitShulker) {
 		EntityLiving nmsShulker = ((CraftLivingEntity)bukkitShulker).getHandle();
 
 		AttributeModifiable att = nmsShulker.h(GenericAttributes.t);
@@ -314,7 +314,7 @@ public class EntityNmsAdapter implements EntityBridge {
 	DataWatcherObject flagsObject = (DataWatcherObject) ReflectionUtil.getFieldValue(net.minecraft.world.entity.Entity.class, DataWatcherObject.class, 0);
 
 	@Override
-	public void setFlagInPacket(PacketEvent event, boolean enabled) {
+	public void handlePacket(PacketEvent event, boolean enabled) {
 		PacketContainer packet = event.getPacket();
 		org.bukkit.entity.Entity bukkitEntity = packet.getEntityModifier(event.getPlayer().getWorld()).read(0);
 		// Packets whose entity cannot be resolved in the receiver's world are left untouched.
@@ -344,7 +344,7 @@ public class EntityNmsAdapter implements EntityBridge {
 	}
 
 	@Override
-	public void sendFlagUpdate(LivingEntity livingEntity, boolean enabled) {
+	public void setCollidable(LivingEntity livingEntity, boolean enabled) {
 		EntityLiving nmsEntity = ((CraftLivingEntity)livingEntity).getHandle();
 		PacketPlayOutEntityMetadata packet = new PacketPlayOutEntityMetadata(nmsEntity.ar(),
 				List.of(
@@ -381,20 +381,20 @@ public class EntityNmsAdapter implements EntityBridge {
 	}
 
 	@Override
-	public void sendEquipment(Player receiver) {
+	public void hideFromTracker(Player receiver) {
 		EntityPlayer nmsPlayer = ((CraftPlayer)receiver).getHandle();
 		PacketPlayOutEntityEquipment equipmentPacket = new PacketPlayOutEntityEquipment(
 				receiver.getEntityId(),
 				clearedEquipment
 		);
-		// Only this packet is marked. The packet in sendCurrentEquipment is not.
+		// Only this packet is marked. The packet in showToTracker is not.
 		PacketSender.markPacket(equipmentPacket, true);
 		nmsPlayer.y().n().a.a(nmsPlayer, equipmentPacket); // Send to other players
 		nmsPlayer.g.b(equipmentPacket); // Send to self
 	}
 
 	@Override
-	public void sendCurrentEquipment(Player receiver) {
+	public void showToTracker(Player receiver) {
 		EntityPlayer nmsPlayer = ((CraftPlayer)receiver).getHandle();
 		List<Pair<net.minecraft.world.entity.EnumItemSlot, net.minecraft.world.item.ItemStack>> currentEquipment = new ArrayList<>();
 		for(net.minecraft.world.entity.EnumItemSlot slot : net.minecraft.world.entity.EnumItemSlot.values()) {
@@ -412,17 +412,17 @@ public class EntityNmsAdapter implements EntityBridge {
 	}
 
 	@Override
-	public boolean matchesNbt(org.bukkit.entity.Entity entity, NbtMatchRule rule) {
+	public boolean matches(org.bukkit.entity.Entity entity, NbtMatchRule rule) {
 		EntityLiving nmsEntity = ((CraftLivingEntity) entity).getHandle();
 		NBTTagCompound tag = new NBTTagCompound();
 		// Saves the entity into a fresh tag and matches against that snapshot. The entity must be
 		// living.
 		nmsEntity.d(TagValueOutput.createWrappingGlobal(new ProblemReporter.j(LogUtils.getLogger()), tag));
-		return NbtMatcher.matches(tag, rule);
+		return SpawnerBlockHandler.matchesNbtValue(tag, rule);
 	}
 
 	@Override
-	public boolean isAttackingMelee(org.bukkit.entity.Entity entity) {
+	public boolean isAttackable(org.bukkit.entity.Entity entity) {
 		if(entity instanceof Mob) {
 			LivingEntity target = ((Mob)entity).getTarget();
 			// Returns false with no target or a dead target, whatever goals are registered.
@@ -440,14 +440,14 @@ public class EntityNmsAdapter implements EntityBridge {
 	}
 
 	@Override
-	public void setAttribute(LivingEntity player, NamespacedKey attributeName, double value) {
+	public void addAttribute(LivingEntity player, NamespacedKey attributeName, double value) {
 		AttributeInstance att =  player.getAttribute(CraftAttribute.stringToBukkit(attributeName.toString()));
 		if(att == null) return;
 		att.setBaseValue(value);
 	}
 
 	@Override
-	public Location getPathTarget(LivingEntity livingEntity) {
+	public Location getEyeLocation(LivingEntity livingEntity) {
 		if(!(livingEntity instanceof CraftMob)) return null;
 		EntityInsentient handle = ((CraftMob) livingEntity).getHandle();
 
@@ -466,14 +466,14 @@ public class EntityNmsAdapter implements EntityBridge {
 	}
 
 	@Override
-	public boolean isFalling(@UnknownNullability LivingEntity livingEntity) {
+	public boolean canSeeSky(@UnknownNullability LivingEntity livingEntity) {
 		if(!(livingEntity instanceof CraftLivingEntity)) return false;
 		EntityLiving handle = ((CraftLivingEntity) livingEntity).getHandle();
 		// True when bB is set, or when aK() is false and the e component of dA() is below -0.08.
 		return handle.bB || (!handle.aK() && handle.dA().e < (-0.08));
 	}
 
-	private static Map<org.bukkit.entity.EntityType, MobCategory> categoryByType;
+	private static Map<org.bukkit.entity.EntityType, EntityKind> categoryByType;
 
 	static {
 		categoryByType = new HashMap<>();
@@ -481,27 +481,27 @@ public class EntityNmsAdapter implements EntityBridge {
 		BuiltInRegistries.f.forEach(parent -> {
 			org.bukkit.entity.EntityType type = CraftEntityType.minecraftToBukkit(parent);
 			switch (parent.f()) {
-				case a: categoryByType.put(type, MobCategory.MONSTER); break;
-				case b: categoryByType.put(type, MobCategory.CREATURE); break;
-				case c: categoryByType.put(type, MobCategory.AMBIENT); break;
-				case d: categoryByType.put(type, MobCategory.AXOLOTLS); break;
-				case e: categoryByType.put(type, MobCategory.UNDERGROUND_WATER_CREATURE); break;
-				case f: categoryByType.put(type, MobCategory.WATER_CREATURE); break;
-				case g: categoryByType.put(type, MobCategory.WATER_AMBIENT); break;
-				default: categoryByType.put(type, MobCategory.MISC); break;
+				case a: categoryByType.put(type, EntityKind.MONSTER); break;
+				case b: categoryByType.put(type, EntityKind.CREATURE); break;
+				case c: categoryByType.put(type, EntityKind.AMBIENT); break;
+				case d: categoryByType.put(type, EntityKind.AXOLOTLS); break;
+				case e: categoryByType.put(type, EntityKind.UNDERGROUND_WATER_CREATURE); break;
+				case f: categoryByType.put(type, EntityKind.WATER_CREATURE); break;
+				case g: categoryByType.put(type, EntityKind.WATER_AMBIENT); break;
+				default: categoryByType.put(type, EntityKind.MISC); break;
 			}
 		});
 
 	}
 
 	@Override
-	public MobCategory getCategory(org.bukkit.entity.EntityType entityType) {
+	public EntityKind getEntityKind(org.bukkit.entity.EntityType entityType) {
 		// Types missing from the registry give null.
 		return categoryByType.getOrDefault(entityType, null);
 	}
 
 	@Override
-	public boolean isAngryAt(LivingEntity livingEntity, LivingEntity livingEntity1) {
+	public boolean canTarget(LivingEntity livingEntity, LivingEntity livingEntity1) {
 		// Returns false when the first entity's handle is not IEntityAngerable. The second entity
 		// must be living.
 		if(((CraftLivingEntity) livingEntity).getHandle() instanceof IEntityAngerable){
@@ -513,7 +513,7 @@ public class EntityNmsAdapter implements EntityBridge {
 	}
 
 	@Override
-	public @Nullable org.bukkit.entity.Entity getEntityByUuid(@NotNull World world, UUID uuid) {
+	public @Nullable org.bukkit.entity.Entity findEntity(@NotNull World world, UUID uuid) {
 		// Returns null for worlds that are not CraftWorld and for ids with no match.
 		if(world instanceof CraftWorld){
 			CraftWorld craftWorld = (CraftWorld) world;
@@ -525,7 +525,7 @@ public class EntityNmsAdapter implements EntityBridge {
 	}
 
 	@Override
-	public @Nullable org.bukkit.entity.Entity getEntityById(@NotNull World world, int id) {
+	public @Nullable org.bukkit.entity.Entity findEntityById(@NotNull World world, int id) {
 		if(world instanceof CraftWorld){
 			CraftWorld craftWorld = (CraftWorld) world;
 			net.minecraft.world.entity.Entity targetEntity = craftWorld.getHandle().a(id);

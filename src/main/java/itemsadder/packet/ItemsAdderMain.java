@@ -68,6 +68,7 @@ public class ItemsAdderMain
         BiomeAdapter biomeAdapter = new BiomeAdapterImpl();
         ServiceLocator.register(BiomeAdapter.class, biomeAdapter);
         biomeAdapter.registerBiomes(biomes);
+        ServiceLocator.register(EntityAdapter.class, new EntityNmsAdapter());
         ServiceLocator.register(MobGoalSupport.class, new MobGoalSupport());
         Bukkit.getPluginManager().registerEvents(CustomEntityRegistry.getInstance(), plugin);
         if (Bukkit.getPluginManager().isPluginEnabled("MythicMobs"))

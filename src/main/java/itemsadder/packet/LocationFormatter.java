@@ -1,9 +1,10 @@
 package itemsadder.packet;
 
 import org.bukkit.Location;
+import org.bukkit.inventory.ItemStack;
 
 /**
- * Location helpers for log lines.
+ * Location helpers: log lines, drops.
  */
 public final class LocationFormatter
 {
@@ -17,5 +18,13 @@ public final class LocationFormatter
     public static String format(Location location)
     {
         return (location.getWorld() == null ? null : location.getWorld().getName()) + " " + location.getBlockX() + " " + location.getBlockY() + " " + location.getBlockZ();
+    }
+
+    /**
+     * Drops the item in the world at the location.
+     */
+    public static void dropItemAt(Location location, ItemStack item)
+    {
+        location.getWorld().dropItem(location, item);
     }
 }

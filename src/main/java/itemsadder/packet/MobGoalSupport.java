@@ -1,8 +1,11 @@
 package itemsadder.packet;
 
+import java.util.function.Predicate;
+
 import net.minecraft.world.entity.EntityCreature;
 import net.minecraft.world.entity.EntityInsentient;
 
+import org.bukkit.block.BlockState;
 import org.bukkit.craftbukkit.v1_21_R5.entity.CraftMob;
 import org.bukkit.entity.Mob;
 
@@ -11,6 +14,13 @@ import org.bukkit.entity.Mob;
  * intervals, and retaliating against whoever hurt them. Lower priorities run first.
  */
 public class MobGoalSupport {
+
+    /**
+     * The filter is tested against the state of the block the mob stands in.
+     */
+    public void addDigBlockGoal(Mob mob, int priority, Predicate<BlockState> blockFilter) {
+        handle(mob).ch.a(priority, new MobDigBlockGoal(this, mob, blockFilter));
+    }
 
     /**
      * The mob must be a pathfinding creature. It wanders every minInterval to maxInterval ticks.

@@ -162,4 +162,38 @@ public final class ReflectionUtil
     {
         return supportsAdventure();
     }
+
+    /**
+     * The index-th method declared by owner whose return type is exactly returnType, made
+     * accessible; null if there is none.
+     */
+    public static Method findMethod(Class<?> owner, Class<?> returnType, int index)
+    {
+        for (Method method : owner.getDeclaredMethods())
+        {
+            if (method.getReturnType() == returnType && index-- == 0)
+            {
+                method.setAccessible(true);
+                return method;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The value of the index-th static field declared by owner whose type is exactly type; null if
+     * there is none.
+     */
+    public static Object getFieldValue(Class<?> owner, Class<?> type, int index)
+    {
+        Field field = findField(owner, type, index);
+        try
+        {
+            return field == null ? null : field.get(null);
+        }
+        catch (IllegalAccessException e)
+        {
+            throw new IllegalStateException("Cannot read " + field, e);
+        }
+    }
 }

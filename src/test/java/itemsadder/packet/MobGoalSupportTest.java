@@ -10,6 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.craftbukkit.v1_21_R5.entity.CraftMob;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Mob;
 import org.junit.jupiter.api.Test;
@@ -22,6 +24,25 @@ class MobGoalSupportTest
     Mob spawn(EntityType type)
     {
         return (Mob) host.world.spawnEntity(new Location(host.world, 0, 64, 0), type);
+    }
+
+    @Test
+    void aDiggingMobDigsTheMatchingBlockItStandsInAndLeavesAnotherBlock()
+    {
+        Mob digger = (Mob) host.world.spawnEntity(new Location(host.world, 20, 64, 20), EntityType.ZOMBIE);
+        Mob idle = (Mob) host.world.spawnEntity(new Location(host.world, 30, 64, 30), EntityType.ZOMBIE);
+        ((CraftMob) digger).getHandle().baby = true;
+        ((CraftMob) idle).getHandle().baby = true;
+        host.world.getBlockAt(20, 64, 20).setType(Material.STONE);
+        host.world.getBlockAt(30, 64, 30).setType(Material.DIRT);
+        goals.addDigBlockGoal(digger, 1, state -> state.getType() == Material.STONE);
+        goals.addDigBlockGoal(idle, 1, state -> state.getType() == Material.STONE);
+
+        host.server.tick(2000);
+        assertEquals(Material.AIR, host.world.getBlockAt(20, 64, 20).getType());
+        assertEquals(1, ((CraftMob) digger).getHandle().eaten);
+        assertEquals(Material.DIRT, host.world.getBlockAt(30, 64, 30).getType());
+        assertEquals(0, ((CraftMob) idle).getHandle().eaten);
     }
 
     @Test

@@ -6,6 +6,7 @@ import net.minecraft.network.protocol.game.PacketPlayInBlockDig;
 import net.minecraft.network.protocol.game.PacketPlayInSteerVehicle;
 import net.minecraft.network.protocol.game.PacketPlayOutEntityEquipment;
 import net.minecraft.network.protocol.game.PacketPlayOutEntityHeadRotation;
+import net.minecraft.network.protocol.game.PacketPlayOutEntityMetadata;
 
 public final class PacketType {
     private final String name;
@@ -34,6 +35,7 @@ public final class PacketType {
     public static final class Play {
         public static final class Server {
             public static final PacketType ENTITY_HEAD_ROTATION = new PacketType("ENTITY_HEAD_ROTATION", true, PacketPlayOutEntityHeadRotation.class);
+            public static final PacketType ENTITY_METADATA = new PacketType("ENTITY_METADATA", true, PacketPlayOutEntityMetadata.class);
             public static final PacketType ENTITY_EQUIPMENT = new PacketType("ENTITY_EQUIPMENT", true, PacketPlayOutEntityEquipment.class);
             public static final PacketType SCOREBOARD_SCORE = new PacketType("SCOREBOARD_SCORE", true, ClientboundSetScorePacket.class);
         }

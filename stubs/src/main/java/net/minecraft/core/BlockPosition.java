@@ -29,6 +29,11 @@ public class BlockPosition {
     }
 
     /** The neighbouring position in the given direction. */
+    /** The position below. */
+    public BlockPosition e() {
+        return new BlockPosition(x, y - 1, z);
+    }
+
     public BlockPosition a(EnumDirection direction) {
         return new BlockPosition(x + direction.dx, y + direction.dy, z + direction.dz);
     }

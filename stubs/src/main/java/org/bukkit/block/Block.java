@@ -29,4 +29,6 @@ public interface Block {
     boolean breakNaturally();
 
     Block getRelative(BlockFace face);
+
+    byte getLightFromSky();
 }

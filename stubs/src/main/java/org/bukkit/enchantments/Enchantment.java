@@ -5,6 +5,7 @@ import org.bukkit.NamespacedKey;
 
 public final class Enchantment {
     public static final Enchantment SHARPNESS = new Enchantment(NamespacedKey.minecraft("sharpness"));
+    public static final Enchantment LOYALTY = new Enchantment(NamespacedKey.minecraft("loyalty"));
 
     private final NamespacedKey key;
 

@@ -7,6 +7,7 @@ import org.bukkit.Location;
 import org.bukkit.World;
 import org.bukkit.command.CommandSender;
 import org.bukkit.persistence.PersistentDataHolder;
+import org.bukkit.util.BoundingBox;
 
 public interface Entity extends CommandSender, PersistentDataHolder {
     UUID getUniqueId();
@@ -28,4 +29,6 @@ public interface Entity extends CommandSender, PersistentDataHolder {
     double getWidth();
 
     double getHeight();
+
+    BoundingBox getBoundingBox();
 }

@@ -5,6 +5,8 @@ import org.bukkit.Location;
 import org.bukkit.block.Block;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
+import org.bukkit.attribute.Attribute;
+import org.bukkit.attribute.AttributeInstance;
 
 public interface LivingEntity extends Entity {
     Player getKiller();
@@ -19,4 +21,6 @@ public interface LivingEntity extends Entity {
     PotionEffect getPotionEffect(PotionEffectType type);
 
     boolean addPotionEffect(PotionEffect effect);
+
+    AttributeInstance getAttribute(Attribute attribute);
 }

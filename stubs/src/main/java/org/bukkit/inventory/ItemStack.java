@@ -2,6 +2,7 @@
 package org.bukkit.inventory;
 
 import org.bukkit.Material;
+import org.bukkit.enchantments.Enchantment;
 import org.bukkit.craftbukkit.v1_21_R5.inventory.CraftItemStack;
 import org.bukkit.craftbukkit.v1_21_R5.inventory.CraftMetaItem;
 import org.bukkit.inventory.meta.ItemMeta;
@@ -38,6 +39,11 @@ public class ItemStack implements Cloneable {
 
     public int getMaxStackSize() {
         return 64;
+    }
+
+    /** The host's stacks carry no enchantments. */
+    public int getEnchantmentLevel(Enchantment enchantment) {
+        return 0;
     }
 
     public ItemMeta getItemMeta() {

@@ -4,6 +4,11 @@ package com.comphenix.protocol.events;
 import com.comphenix.protocol.PacketType;
 import com.comphenix.protocol.reflect.StructureModifier;
 
+import java.util.stream.Stream;
+
+import org.bukkit.World;
+import org.bukkit.entity.Entity;
+
 public class PacketContainer {
     private final PacketType type;
     private final Object handle;
@@ -33,6 +38,18 @@ public class PacketContainer {
 
     public StructureModifier<Integer> getIntegers() {
         return getModifier().withType(int.class);
+    }
+
+    /** The packet's entity ids (its int fields), read as the entities of that world. */
+    public StructureModifier<Entity> getEntityModifier(World world) {
+        StructureModifier<Integer> ids = getIntegers();
+        return new StructureModifier<>(handle) {
+            @Override
+            public Entity read(int index) {
+                int id = ids.read(index);
+                return Stream.concat(world.getPlayers().stream(), world.getEntities().stream()).filter(e -> e.getEntityId() == id).findFirst().orElse(null);
+            }
+        };
     }
 
     public StructureModifier<Byte> getBytes() {

@@ -1,12 +1,14 @@
 // Stand-in for the game server host (net.minecraft, Spigot-mapped names): plain, only the members this project calls.
 package net.minecraft.core.registries;
 
+import java.util.List;
 import java.util.Optional;
 
 import net.minecraft.core.Holder;
 import net.minecraft.core.IRegistry;
 import net.minecraft.resources.MinecraftKey;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 
@@ -23,6 +25,8 @@ public final class BuiltInRegistries {
             return MinecraftKey.a(value.key);
         }
     };
+    /** The entity types. */
+    public static final List<EntityTypes<?>> f = EntityTypes.ALL;
 
     private BuiltInRegistries() {
     }

@@ -6,6 +6,7 @@ import java.util.List;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundChunksBiomesPacket;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.ChunkCoordIntPair;
 import net.minecraft.world.level.chunk.Chunk;
 
 /** Tracks entities: a player sees an entity in the same level within the view distance (horizontally). */
@@ -23,6 +24,12 @@ public class PlayerChunkMap {
         ClientboundChunksBiomesPacket packet = new ClientboundChunksBiomesPacket(List.copyOf(chunks));
         for (EntityPlayer player : level.A())
             player.g.b(packet);
+    }
+
+    /** Whether a player of the level is within the view distance of the chunk. */
+    public boolean b(ChunkCoordIntPair chunk) {
+        return level.A().stream().anyMatch(p -> Math.abs(((int) Math.floor(p.getX()) >> 4) - chunk.x()) <= viewDistance
+                && Math.abs(((int) Math.floor(p.getZ()) >> 4) - chunk.z()) <= viewDistance);
     }
 
     /** Sends the packet to the players that track the entity, not to the entity itself. */

@@ -7,6 +7,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import com.google.common.collect.ImmutableList;
 
+import net.minecraft.core.BlockPosition;
 import net.minecraft.network.syncher.DataWatcher;
 import net.minecraft.network.syncher.DataWatcherObject;
 import net.minecraft.network.syncher.DataWatcherRegistry;
@@ -15,7 +16,11 @@ import net.minecraft.server.level.WorldServer;
 import net.minecraft.world.EnumHand;
 import net.minecraft.world.EnumInteractionResult;
 import net.minecraft.world.entity.player.EntityHuman;
+import net.minecraft.world.level.ChunkCoordIntPair;
 import net.minecraft.world.level.World;
+import net.minecraft.world.level.storage.ValueOutput;
+import net.minecraft.world.level.entity.EntityInLevelCallback;
+import net.minecraft.world.phys.AxisAlignedBB;
 import net.minecraft.world.phys.Vec3D;
 
 import org.bukkit.Bukkit;
@@ -50,8 +55,14 @@ public class Entity {
     private EntityTypes<?> type;
     /** Ticks lived. */
     public int as;
-    private float width = 0.6f;
-    private float height = 1.8f;
+    private EntitySize dimensions = new EntitySize(0.6f, 1.8f);
+    private AxisAlignedBB boundingBox = new AxisAlignedBB(0, 0, 0, 0, 0, 0);
+    /** What the level is told; at first the level's own. */
+    private EntityInLevelCallback levelCallback = new EntityInLevelCallback() {
+    };
+    private Vec3D deltaMovement = Vec3D.c_2;
+    private boolean silent;
+    private boolean invulnerable;
 
     public Entity(World level, UUID uuid) {
         this.level = level;
@@ -187,11 +198,13 @@ public class Entity {
         a_(pos.d, pos.e, pos.f);
     }
 
-    /** Sets the position. */
+    /** Sets the position; the bounding box follows. */
     public void a_(double x, double y, double z) {
         this.x = x;
         this.y = y;
         this.z = z;
+        double w = dimensions.a() / 2;
+        boundingBox = new AxisAlignedBB(x - w, y, z - w, x + w, y + dimensions.b(), z + w);
     }
 
     /** The position. */
@@ -201,7 +214,12 @@ public class Entity {
 
     /** The movement. */
     public Vec3D dA() {
-        return Vec3D.c_2;
+        return deltaMovement;
+    }
+
+    /** Sets the movement. */
+    public void i(Vec3D movement) {
+        deltaMovement = movement;
     }
 
     /** The yaw. */
@@ -273,16 +291,105 @@ public class Entity {
     }
 
     public float getBbWidth() {
-        return width;
+        return dimensions.a();
     }
 
     public float getBbHeight() {
-        return height;
+        return dimensions.b();
     }
 
     public void setSize(float width, float height) {
-        this.width = width;
-        this.height = height;
+        dimensions = new EntitySize(width, height);
+    }
+
+    /** The yaw. */
+    public float cE() {
+        return yaw;
+    }
+
+    /** Sets the yaw. */
+    public void s(float yaw) {
+        this.yaw = yaw;
+    }
+
+    /** Moves to the position and rotation. */
+    public void a(double x, double y, double z, float yaw, float pitch) {
+        a_(x, y, z);
+        this.yaw = yaw;
+        this.pitch = pitch;
+    }
+
+    /** Sets the position. */
+    public void g(double x, double y, double z) {
+        a_(x, y, z);
+    }
+
+    /** The position. */
+    public Vec3D dw() {
+        return new Vec3D(x, y, z);
+    }
+
+    /** The position. */
+    public Vec3D bI() {
+        return dw();
+    }
+
+    /** The block position. */
+    public BlockPosition dx() {
+        return new BlockPosition((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
+    }
+
+    /** The chunk position. */
+    public ChunkCoordIntPair dz() {
+        return new ChunkCoordIntPair((int) Math.floor(x) >> 4, (int) Math.floor(z) >> 4);
+    }
+
+    /** The squared distance to the other entity. */
+    public double f(Entity other) {
+        return h(other.x, other.y, other.z);
+    }
+
+    /** Sets the bounding box. */
+    public void a(AxisAlignedBB box) {
+        boundingBox = box;
+    }
+
+    public AxisAlignedBB getBoundingBox() {
+        return boundingBox;
+    }
+
+    /** The eye height. */
+    public float cW() {
+        return dimensions.eyeHeight();
+    }
+
+    /** Sets what the level is told of the entity. */
+    public void a(EntityInLevelCallback callback) {
+        levelCallback = callback;
+    }
+
+    public EntityInLevelCallback getLevelCallback() {
+        return levelCallback;
+    }
+
+    /** Sets glowing. */
+    public void k(boolean glowing) {
+        setSharedFlag(0x40, glowing);
+    }
+
+    /** Sets silent. */
+    public void g(boolean silent) {
+        this.silent = silent;
+    }
+
+    /** Sets invulnerable. */
+    public void n(boolean invulnerable) {
+        this.invulnerable = invulnerable;
+    }
+
+    /** Saves the entity: its type id. */
+    public void d(ValueOutput output) {
+        output.putString("id", ap().id().toString());
     }
 
     /** A player interacts with this entity with a hand; it remembers the player and passes. */

@@ -1,8 +1,10 @@
 // Stand-in for the game server host (net.minecraft, Spigot-mapped names): plain, only the members this project calls.
 package net.minecraft.world.entity;
 
+import net.minecraft.core.BaseBlockPosition;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.ai.goal.PathfinderGoalSelector;
+import net.minecraft.world.entity.ai.navigation.NavigationAbstract;
 import net.minecraft.world.level.World;
 
 import org.bukkit.event.entity.EntityTargetEvent;
@@ -16,6 +18,12 @@ public class EntityInsentient extends EntityLiving {
     public final PathfinderGoalSelector ci = new PathfinderGoalSelector();
     private final RandomSource random = RandomSource.create(ar());
     private EntityLiving target;
+    private final NavigationAbstract navigation = new NavigationAbstract();
+    public boolean baby;
+    /** Times it ate. */
+    public int eaten;
+    /** Where it walks to; 0, 0, 0 for nowhere. */
+    public BaseBlockPosition walkTarget = new BaseBlockPosition(0, 0, 0);
 
     public EntityInsentient(EntityTypes<?> type, World level) {
         super(type, level);
@@ -29,6 +37,26 @@ public class EntityInsentient extends EntityLiving {
     public boolean setTarget(EntityLiving target, EntityTargetEvent.TargetReason reason) {
         this.target = target;
         return true;
+    }
+
+    /** The navigation. */
+    public NavigationAbstract S() {
+        return navigation;
+    }
+
+    /** Eats. */
+    public void V() {
+        eaten++;
+    }
+
+    /** Whether it is a baby. */
+    public boolean g_() {
+        return baby;
+    }
+
+    /** Where it walks to. */
+    public BaseBlockPosition P() {
+        return walkTarget;
     }
 
     /** The mob's random source. */

@@ -13,11 +13,18 @@ import net.minecraft.world.entity.ai.attributes.AttributeModifiable;
 import net.minecraft.world.entity.player.EntityHuman;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.World;
+import net.minecraft.world.level.storage.ValueOutput;
 
 import org.bukkit.craftbukkit.v1_21_R5.event.CraftEventFactory;
 
 public class EntityLiving extends Entity {
     private float health = 20;
+    /** The head yaw. */
+    public float br;
+    /** Whether it is jumping. */
+    public boolean bB;
+    public boolean onGround = true;
+    private final Map<EnumItemSlot, ItemStack> equipment = new EnumMap<>(EnumItemSlot.class);
     private EntityLiving lastHurtByMob;
     private int lastHurtByMobTimestamp;
     public EntityHuman lastHurtByPlayer;
@@ -32,6 +39,33 @@ public class EntityLiving extends Entity {
 
     public EntityLiving(EntityTypes<?> type, World level) {
         super(type, level);
+    }
+
+    @Override
+    public void r(float headYaw) {
+        super.r(headYaw);
+        br = headYaw;
+    }
+
+    /** Saves the entity: its type id and health. */
+    @Override
+    public void d(ValueOutput output) {
+        super.d(output);
+        output.putFloat("Health", health);
+    }
+
+    /** Whether it is on the ground. */
+    public boolean aK() {
+        return onGround;
+    }
+
+    /** The item in the slot. */
+    public ItemStack a(EnumItemSlot slot) {
+        return equipment.getOrDefault(slot, ItemStack.l);
+    }
+
+    public void setItemSlot(EnumItemSlot slot, ItemStack item) {
+        equipment.put(slot, item);
     }
 
     /** The living entity that last hurt this one. */

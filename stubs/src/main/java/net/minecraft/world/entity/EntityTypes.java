@@ -6,7 +6,9 @@ import java.util.List;
 import java.util.function.BiFunction;
 
 import net.minecraft.resources.MinecraftKey;
+import net.minecraft.world.entity.monster.EntityPigZombie;
 import net.minecraft.world.entity.monster.EntityShulker;
+import net.minecraft.world.entity.projectile.EntityTippedArrow;
 import net.minecraft.world.level.World;
 
 /** An entity type: its name, mob category and how the host creates one. */
@@ -14,6 +16,8 @@ public class EntityTypes<T extends Entity> {
     /** Every type, in the order they are declared. */
     public static final List<EntityTypes<?>> ALL = new ArrayList<>();
 
+    public static final EntityTypes<EntityTippedArrow> ARROW = new EntityTypes<>("arrow", EnumCreatureType.h, EntityTippedArrow::new);
+    public static final EntityTypes<EntityInsentient> BAT = new EntityTypes<>("bat", EnumCreatureType.c, EntityInsentient::new);
     public static final EntityTypes<EntityCreature> COW = new EntityTypes<>("cow", EnumCreatureType.b, EntityCreature::new);
     public static final EntityTypes<EntityCreature> HORSE = new EntityTypes<>("horse", EnumCreatureType.b, EntityCreature::new);
     /** The item display. */
@@ -25,6 +29,7 @@ public class EntityTypes<T extends Entity> {
     public static final EntityTypes<EntityShulker> be = new EntityTypes<>("shulker", EnumCreatureType.a, EntityShulker::new);
     public static final EntityTypes<Entity> ARMOR_STAND = new EntityTypes<>("armor_stand", EnumCreatureType.h, null, new EntitySize(0.5f, 1.975f));
     public static final EntityTypes<Entity> AREA_EFFECT_CLOUD = new EntityTypes<>("area_effect_cloud", EnumCreatureType.h, null, new EntitySize(6.0f, 0.5f));
+    public static final EntityTypes<EntityPigZombie> ZOMBIFIED_PIGLIN = new EntityTypes<>("zombified_piglin", EnumCreatureType.a, EntityPigZombie::new);
     public static final EntityTypes<EntityCreature> ZOMBIE = new EntityTypes<>("zombie", EnumCreatureType.a, EntityCreature::new);
 
     private final String name;

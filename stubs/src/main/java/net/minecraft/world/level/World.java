@@ -10,6 +10,10 @@ import net.minecraft.core.BlockPosition;
 import net.minecraft.core.Holder;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.util.RandomSource;
+import net.minecraft.network.protocol.game.PacketPlayOutWorldEvent;
+import net.minecraft.server.level.EntityPlayer;
+import net.minecraft.server.level.WorldServer;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.biome.BiomeBase;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -110,5 +114,30 @@ public abstract class World implements GeneratorAccess {
     /** registryAccess */
     public HolderLookup.a K_() {
         return registries;
+    }
+
+    /** Sets the block with the flags. */
+    public boolean a(BlockPosition position, IBlockData state, int flags) {
+        return a(position, state, flags, 512);
+    }
+
+    /** Breaks the block: it becomes air (or its fluid). */
+    public boolean b(BlockPosition position, boolean drop) {
+        return a(position, a_(position).y().g(), 3);
+    }
+
+    /** Sends a level event at the block to the level's players. */
+    public void c(int type, BlockPosition position, int data) {
+        if (this instanceof WorldServer level)
+            for (EntityPlayer player : level.A())
+                player.g.b(new PacketPlayOutWorldEvent(type, position, data, false));
+    }
+
+    /** Tells the players that see the entity of an event of it. */
+    public void a(Entity entity, byte event) {
+    }
+
+    public WorldServer getMinecraftWorld() {
+        return (WorldServer) this;
     }
 }

@@ -2,17 +2,32 @@
 package net.minecraft.world.phys;
 
 public class Vec3D {
-    /** Zero. */
-    public static final Vec3D c_2 = new Vec3D(0, 0, 0);
-
     public final double d;
     public final double e;
     public final double f;
+
+    /** Zero. */
+    public static final Vec3D c_2 = new Vec3D(0, 0, 0);
 
     public Vec3D(double x, double y, double z) {
         this.d = x;
         this.e = y;
         this.f = z;
+    }
+
+    /** x */
+    public double a() {
+        return d;
+    }
+
+    /** y */
+    public double b() {
+        return e;
+    }
+
+    /** z */
+    public double c() {
+        return f;
     }
 
     @Override

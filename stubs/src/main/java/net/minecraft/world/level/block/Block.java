@@ -1,7 +1,9 @@
 // Stand-in for the game server host (net.minecraft, Spigot-mapped names): plain, only the members this project calls.
 package net.minecraft.world.level.block;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.BlockPosition;
@@ -15,6 +17,7 @@ import net.minecraft.world.level.block.state.properties.IBlockState;
 
 /** A block type, by its key ("stone"); Blocks keeps one per key. */
 public class Block {
+    private static final List<IBlockData> IDS = new ArrayList<>();
     public final String key;
     public final SoundEffectType sound;
     private final IBlockData defaultState;
@@ -29,6 +32,15 @@ public class Block {
     }
 
     /** defaultBlockState */
+    /** The id of a block state. */
+    public static int j(IBlockData state) {
+        synchronized (IDS) {
+            if (!IDS.contains(state))
+                IDS.add(state);
+            return IDS.indexOf(state);
+        }
+    }
+
     public IBlockData m() {
         return defaultState;
     }

@@ -11,6 +11,10 @@ public final class Blocks {
     private static final Map<String, Block> byKey = new HashMap<>();
 
     public static final Block a = get("air");
+    /** grass block */
+    public static final Block i = get("grass_block");
+    /** dirt */
+    public static final Block j = get("dirt");
     /** light */
     public static final Block iz = get("light");
 

@@ -77,6 +77,15 @@ public class CraftBlock implements Block {
         return new Location(world, x, y, z);
     }
 
+    /** Full sky light when only air is above the block up to the world's top, none otherwise. */
+    @Override
+    public byte getLightFromSky() {
+        for (int above = y + 1; above < 320; above++)
+            if (!world.getHandle().a_(new BlockPosition(x, above, z)).l())
+                return 0;
+        return 15;
+    }
+
     @Override
     public Chunk getChunk() {
         return world.getChunkAt(x >> 4, z >> 4);

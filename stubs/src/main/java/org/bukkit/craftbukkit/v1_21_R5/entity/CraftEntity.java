@@ -7,14 +7,17 @@ import java.util.UUID;
 
 import net.minecraft.server.level.EntityPlayer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.AxisAlignedBB;
 import net.minecraft.world.entity.EntityInsentient;
 import net.minecraft.world.entity.EntityLiving;
+import net.minecraft.world.entity.projectile.EntityTippedArrow;
 
 import org.bukkit.Location;
 import org.bukkit.World;
 import org.bukkit.craftbukkit.v1_21_R5.CraftServer;
 import org.bukkit.craftbukkit.v1_21_R5.persistence.CraftPersistentDataContainer;
 import org.bukkit.entity.EntityType;
+import org.bukkit.util.BoundingBox;
 import org.bukkit.permissions.PermissionAttachment;
 import org.bukkit.persistence.PersistentDataContainer;
 import org.bukkit.plugin.Plugin;
@@ -42,6 +45,8 @@ public class CraftEntity implements org.bukkit.entity.Entity {
             return new CraftLivingEntity(server, living);
         if (entity instanceof net.minecraft.world.entity.Display.ItemDisplay display)
             return new CraftItemDisplay(server, display);
+        if (entity instanceof EntityTippedArrow arrow)
+            return new CraftArrow(server, arrow);
         return new CraftEntity(server, entity);
     }
 
@@ -82,6 +87,12 @@ public class CraftEntity implements org.bukkit.entity.Entity {
     @Override
     public void remove() {
         entity.discard();
+    }
+
+    @Override
+    public BoundingBox getBoundingBox() {
+        AxisAlignedBB box = entity.getBoundingBox();
+        return new BoundingBox(box.a(), box.b(), box.c(), box.d(), box.e(), box.f());
     }
 
     @Override

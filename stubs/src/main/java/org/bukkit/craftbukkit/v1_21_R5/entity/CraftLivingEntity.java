@@ -9,6 +9,10 @@ import net.minecraft.world.entity.EntityLiving;
 import org.bukkit.Location;
 import org.bukkit.block.Block;
 import org.bukkit.craftbukkit.v1_21_R5.CraftServer;
+import org.bukkit.attribute.Attribute;
+import org.bukkit.attribute.AttributeInstance;
+import org.bukkit.craftbukkit.v1_21_R5.attribute.CraftAttribute;
+import org.bukkit.craftbukkit.v1_21_R5.attribute.CraftAttributeInstance;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.potion.PotionEffect;
@@ -30,6 +34,12 @@ public class CraftLivingEntity extends CraftEntity implements LivingEntity {
     @Override
     public Player getKiller() {
         return getHandle().lastHurtByPlayer == null ? null : (Player) getHandle().lastHurtByPlayer.getBukkitEntity();
+    }
+
+    /** Null for no attribute. */
+    @Override
+    public AttributeInstance getAttribute(Attribute attribute) {
+        return attribute == null ? null : new CraftAttributeInstance(getHandle().h(CraftAttribute.bukkitToMinecraftHolder(attribute)));
     }
 
     @Override

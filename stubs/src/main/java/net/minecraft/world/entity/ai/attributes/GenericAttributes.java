@@ -10,4 +10,6 @@ public class GenericAttributes {
     public static final Holder<AttributeBase> t = Holder.a(new AttributeBase("scale", 1.0));
     /** Block break speed. */
     public static final Holder<AttributeBase> f = Holder.a(new AttributeBase("block_break_speed", 1.0));
+    /** Step height. */
+    public static final Holder<AttributeBase> C = Holder.a(new AttributeBase("step_height", 0.6));
 }

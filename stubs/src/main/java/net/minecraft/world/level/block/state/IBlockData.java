@@ -14,6 +14,8 @@ import net.minecraft.world.level.block.SoundEffectType;
 import net.minecraft.world.level.block.state.properties.IBlockState;
 import net.minecraft.world.level.material.Fluid;
 
+import org.bukkit.craftbukkit.v1_21_R5.block.data.CraftBlockData;
+
 /** A block with values for its properties; immutable, equal when block and values are. */
 public final class IBlockData {
     private final Block block;
@@ -60,6 +62,20 @@ public final class IBlockData {
     /** updateShape: the state this block takes when its neighbour in the given direction changed. */
     public IBlockData a(World level, World ticks, BlockPosition position, EnumDirection direction, BlockPosition neighbourPosition, IBlockData neighbourState, RandomSource random) {
         return block.updateShape(this, direction, neighbourState);
+    }
+
+    public CraftBlockData createCraftBlockData() {
+        return new CraftBlockData(this);
+    }
+
+    /** Whether the block is that block. */
+    public boolean a(Block block) {
+        return this.block == block;
+    }
+
+    /** The fluid in this state. */
+    public Fluid y() {
+        return fluid();
     }
 
     /** The fluid in this state (empty unless the block is a fluid). */

@@ -5,6 +5,7 @@ import net.minecraft.world.level.block.state.IBlockData;
 
 import org.bukkit.Material;
 import org.bukkit.block.data.BlockData;
+import org.bukkit.craftbukkit.v1_21_R5.block.CraftBlockState;
 import org.bukkit.craftbukkit.v1_21_R5.util.CraftMagicNumbers;
 
 public class CraftBlockData implements BlockData {
@@ -21,6 +22,10 @@ public class CraftBlockData implements BlockData {
     @Override
     public Material getMaterial() {
         return CraftMagicNumbers.getMaterial(state.b());
+    }
+
+    public CraftBlockState createBlockState() {
+        return new CraftBlockState(this);
     }
 
     @Override

@@ -1,0 +1,5 @@
+// Stand-in for the game server host (Bukkit API): plain, only the members this project calls.
+package org.bukkit.entity;
+
+public interface Arrow extends AbstractArrow {
+}

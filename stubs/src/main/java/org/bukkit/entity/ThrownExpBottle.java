@@ -1,0 +1,8 @@
+// Stand-in for the game server host (Bukkit API): plain, only the members this project calls.
+package org.bukkit.entity;
+
+import org.bukkit.inventory.ItemStack;
+
+public interface ThrownExpBottle extends Projectile {
+    ItemStack getItem();
+}
