@@ -326,12 +326,12 @@ public class Entity {
 
     /** The position. */
     public Vec3D dw() {
-        return new Vec3D(x, y, z);
+        return dv();
     }
 
     /** The position. */
     public Vec3D bI() {
-        return dw();
+        return dv();
     }
 
     /** The block position. */
