@@ -23,6 +23,6 @@ public final class BlockBreaker
     public static void breakBlock(BlockManager blockManager, Block block, CustomBlockInfo customBlockInfo)
     {
         blockManager.remove(block);
-        block.getWorld().dropItem(block.getLocation().add(0.5, 0.5, 0.5), customBlockInfo.item.getItemStack());
+        LocationFormatter.dropItemAt(block.getLocation().add(0.5, 0.5, 0.5), customBlockInfo.item.getItemStack());
     }
 }
