@@ -26,10 +26,6 @@ public class Location implements Cloneable {
         return world;
     }
 
-    public void setWorld(World world) {
-        this.world = world;
-    }
-
     public Chunk getChunk() {
         return world.getChunkAt(getBlockX() >> 4, getBlockZ() >> 4);
     }
@@ -86,10 +82,6 @@ public class Location implements Cloneable {
         this.yaw = yaw;
     }
 
-    public void setPitch(float pitch) {
-        this.pitch = pitch;
-    }
-
     public Location add(double x, double y, double z) {
         this.x += x;
         this.y += y;
@@ -100,10 +92,6 @@ public class Location implements Cloneable {
     public double distanceSquared(Location other) {
         double dx = x - other.x, dy = y - other.y, dz = z - other.z;
         return dx * dx + dy * dy + dz * dz;
-    }
-
-    public double distance(Location other) {
-        return Math.sqrt(distanceSquared(other));
     }
 
     @Override

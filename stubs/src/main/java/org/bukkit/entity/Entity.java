@@ -20,8 +20,6 @@ public interface Entity extends CommandSender, PersistentDataHolder {
 
     boolean isDead();
 
-    boolean isValid();
-
     void remove();
 
     EntityType getType();

@@ -8,7 +8,6 @@ import org.bukkit.block.data.BlockData;
 import org.bukkit.inventory.ItemStack;
 
 public interface Player extends HumanEntity {
-    boolean isOnline();
 
     void updateInventory();
 

@@ -10,8 +10,6 @@ public interface Inventory {
 
     void setItem(int index, ItemStack item);
 
-    ItemStack[] getContents();
-
     /** Adds the items, stacking them where they fit; what did not fit is returned by argument index. */
     HashMap<Integer, ItemStack> addItem(ItemStack... items);
 }

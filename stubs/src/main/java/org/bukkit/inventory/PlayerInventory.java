@@ -5,6 +5,4 @@ public interface PlayerInventory extends Inventory {
     ItemStack getItemInMainHand();
 
     void setItemInHand(ItemStack stack);
-
-    int getHeldItemSlot();
 }

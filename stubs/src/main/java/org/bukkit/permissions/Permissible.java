@@ -4,8 +4,6 @@ package org.bukkit.permissions;
 import org.bukkit.plugin.Plugin;
 
 public interface Permissible {
-    boolean isOp();
-
     void setOp(boolean value);
 
     boolean isPermissionSet(String name);

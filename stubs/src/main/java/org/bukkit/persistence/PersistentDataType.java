@@ -21,11 +21,6 @@ public interface PersistentDataType<P, C> {
         }
 
         @Override
-        public Class<Boolean> getComplexType() {
-            return Boolean.class;
-        }
-
-        @Override
         public Byte toPrimitive(Boolean complex, PersistentDataAdapterContext context) {
             return (byte) (complex ? 1 : 0);
         }
@@ -37,8 +32,6 @@ public interface PersistentDataType<P, C> {
     };
 
     Class<P> getPrimitiveType();
-
-    Class<C> getComplexType();
 
     P toPrimitive(C complex, PersistentDataAdapterContext context);
 
@@ -53,11 +46,6 @@ public interface PersistentDataType<P, C> {
 
         @Override
         public Class<P> getPrimitiveType() {
-            return type;
-        }
-
-        @Override
-        public Class<P> getComplexType() {
             return type;
         }
 

@@ -5,13 +5,8 @@ import org.bukkit.event.Event;
 import org.bukkit.event.Listener;
 
 public interface PluginManager {
-    Plugin getPlugin(String name);
-
-    Plugin[] getPlugins();
 
     boolean isPluginEnabled(String name);
-
-    boolean isPluginEnabled(Plugin plugin);
 
     void enablePlugin(Plugin plugin);
 

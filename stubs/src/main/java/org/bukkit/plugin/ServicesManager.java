@@ -24,9 +24,4 @@ public class ServicesManager {
                 .max(Comparator.comparing(RegisteredServiceProvider::getPriority))
                 .orElse(null);
     }
-
-    public <T> T load(Class<T> service) {
-        RegisteredServiceProvider<T> registration = getRegistration(service);
-        return registration == null ? null : registration.getProvider();
-    }
 }

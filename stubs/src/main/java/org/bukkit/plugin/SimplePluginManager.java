@@ -59,24 +59,9 @@ public class SimplePluginManager implements PluginManager {
     }
 
     @Override
-    public Plugin getPlugin(String name) {
-        return plugins.get(name);
-    }
-
-    @Override
-    public Plugin[] getPlugins() {
-        return plugins.values().toArray(new Plugin[0]);
-    }
-
-    @Override
     public boolean isPluginEnabled(String name) {
         Plugin plugin = plugins.get(name);
         return plugin != null && plugin.isEnabled();
-    }
-
-    @Override
-    public boolean isPluginEnabled(Plugin plugin) {
-        return plugin != null && plugins.containsValue(plugin) && plugin.isEnabled();
     }
 
     @Override

@@ -122,10 +122,6 @@ public class Entity {
         return level;
     }
 
-    public void setLevel(World level) {
-        this.level = level;
-    }
-
     public double getX() {
         return x;
     }
@@ -247,10 +243,6 @@ public class Entity {
         this.pitch = pitch;
     }
 
-    public float getYHeadRot() {
-        return headYaw;
-    }
-
     /** Paper: the tracker that sends this entity to the players that see it. */
     public PlayerChunkMap.EntityTracker moonrise$getTrackedEntity() {
         return ai().T().a.tracker(this);
@@ -267,10 +259,6 @@ public class Entity {
 
     public Entity getVehicle() {
         return vehicle;
-    }
-
-    public List<Entity> getPassengers() {
-        return aR;
     }
 
     /** The squared distance to a point. */
@@ -296,10 +284,6 @@ public class Entity {
 
     public float getBbHeight() {
         return dimensions.b();
-    }
-
-    public void setSize(float width, float height) {
-        dimensions = new EntitySize(width, height);
     }
 
     /** The yaw. */

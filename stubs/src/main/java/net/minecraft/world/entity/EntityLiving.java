@@ -89,10 +89,6 @@ public class EntityLiving extends Entity {
         return true;
     }
 
-    public float getHealth() {
-        return health;
-    }
-
     /** Takes damage from the source (null for none); at no health it dies: the death event fires and it is removed. */
     public void hurt(Entity source, float amount) {
         if (source instanceof EntityLiving living) {

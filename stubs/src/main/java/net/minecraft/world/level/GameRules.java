@@ -20,8 +20,4 @@ public class GameRules {
     public boolean c(GameRuleKey key) {
         return values.getOrDefault(key, key.defaultValue());
     }
-
-    public void set(GameRuleKey key, boolean value) {
-        values.put(key, value);
-    }
 }

@@ -64,10 +64,6 @@ public class Chunk extends IChunkAccess {
         unsaved = true;
     }
 
-    public boolean isUnsaved() {
-        return unsaved;
-    }
-
     private static BlockPosition immutable(BlockPosition position) {
         return new BlockPosition(position.u(), position.v(), position.w());
     }

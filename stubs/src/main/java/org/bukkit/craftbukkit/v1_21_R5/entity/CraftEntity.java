@@ -80,11 +80,6 @@ public class CraftEntity implements org.bukkit.entity.Entity {
     }
 
     @Override
-    public boolean isValid() {
-        return !entity.isRemoved();
-    }
-
-    @Override
     public void remove() {
         entity.discard();
     }
@@ -112,11 +107,6 @@ public class CraftEntity implements org.bukkit.entity.Entity {
     @Override
     public String getName() {
         return getClass().getSimpleName().replace("Craft", "");
-    }
-
-    @Override
-    public boolean isOp() {
-        return op;
     }
 
     @Override

@@ -39,11 +39,6 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
     }
 
     @Override
-    public boolean isOnline() {
-        return server.getOnlinePlayers().contains(this);
-    }
-
-    @Override
     public void sendMessage(String message) {
         sendMessage(Component.text(message));
     }

@@ -28,11 +28,6 @@ public class CraftInventoryPlayer implements PlayerInventory {
     }
 
     @Override
-    public ItemStack[] getContents() {
-        return contents.clone();
-    }
-
-    @Override
     public HashMap<Integer, ItemStack> addItem(ItemStack... items) {
         HashMap<Integer, ItemStack> leftover = new HashMap<>();
         for (int i = 0; i < items.length; i++) {
@@ -70,10 +65,5 @@ public class CraftInventoryPlayer implements PlayerInventory {
     @Override
     public void setItemInHand(ItemStack stack) {
         setItem(heldSlot, stack);
-    }
-
-    @Override
-    public int getHeldItemSlot() {
-        return heldSlot;
     }
 }

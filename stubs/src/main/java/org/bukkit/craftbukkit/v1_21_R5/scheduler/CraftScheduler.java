@@ -76,26 +76,8 @@ public class CraftScheduler implements BukkitScheduler {
         }
 
         @Override
-        public int getTaskId() {
-            return id;
-        }
-
-        @Override
-        public Plugin getOwner() {
-            return owner;
-        }
-
-        @Override
         public boolean isCancelled() {
             return cancelled;
-        }
-
-        @Override
-        public void cancel() {
-            cancelled = true;
-            synchronized (CraftScheduler.this) {
-                tasks.remove(this);
-            }
         }
     }
 }
