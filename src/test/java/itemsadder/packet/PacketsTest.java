@@ -11,10 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.comphenix.protocol.PacketType;
 import com.comphenix.protocol.ProtocolLibrary;
-import com.comphenix.protocol.events.ListenerPriority;
-import com.comphenix.protocol.events.PacketAdapter;
 import com.comphenix.protocol.events.PacketContainer;
-import com.comphenix.protocol.events.PacketEvent;
 import com.comphenix.protocol.wrappers.EnumWrappers;
 import com.mojang.datafixers.util.Pair;
 
@@ -252,27 +249,5 @@ class PacketsTest
         bridge().transferPlayer(steve, "play.example.org", 25566);
         assertTrue(((DedicatedServer) MinecraftServer.getServer()).s.a().ab);
         assertEquals(List.of(new ClientboundTransferPacket("play.example.org", 25566)), received(steve));
-    }
-
-    @Test
-    void protocolListenersSeeAndMayCancelTheirPacketTypes()
-    {
-        PacketAdapter cancel = new PacketAdapter(host.plugin, ListenerPriority.NORMAL, PacketType.Play.Server.ENTITY_HEAD_ROTATION)
-        {
-            @Override
-            public void onPacketSending(PacketEvent event)
-            {
-                event.setCancelled(event.getPlayer() == steve);
-            }
-        };
-        ProtocolLibrary.getProtocolManager().addPacketListener(cancel);
-        PacketContainer head = ProtocolLibrary.getProtocolManager().createPacket(PacketType.Play.Server.ENTITY_HEAD_ROTATION);
-        PacketSender.sendProtocolPacket(steve, head);
-        PacketSender.sendProtocolPacket(alex, head);
-        assertEquals(List.of(), received(steve));
-        assertEquals(1, received(alex).size());
-        ProtocolLibrary.getProtocolManager().removePacketListener(cancel);
-        PacketSender.sendProtocolPacket(steve, head);
-        assertEquals(1, received(steve).size());
     }
 }

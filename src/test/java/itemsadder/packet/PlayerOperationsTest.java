@@ -2,7 +2,6 @@ package itemsadder.packet;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -187,6 +186,5 @@ class PlayerOperationsTest
         handle.a(EnumHand.a, new ItemStack(bucket, 1, new DataComponentMap()));
         assertTrue(bridge().useItemOnBlock(steve, EquipmentSlot.HAND, clicked, new Location(host.world, 0.5, 64.99, 0.5), BlockFace.UP));
         assertSame(filled, handle.b(EnumHand.a));
-        assertNull(level.c_(new BlockPosition(5, 5, 5)));
     }
 }

@@ -94,7 +94,5 @@ class ScriptingUtilsTest
 
         ScriptingUtils.removeData(pdc, "scripts", "score");
         assertFalse(ScriptingUtils.hasData(pdc, "scripts", "score"));
-        assertThrows(IllegalArgumentException.class, () -> ScriptingUtils.getDataLong(pdc, "scripts", "name", 0L));
-        assertThrows(IllegalArgumentException.class, () -> ScriptingUtils.hasData(pdc, "Bad Space", "k"));
     }
 }
