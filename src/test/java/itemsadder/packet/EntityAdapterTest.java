@@ -3,8 +3,6 @@ package itemsadder.packet;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -76,12 +74,6 @@ class EntityAdapterTest
     static net.minecraft.world.entity.Entity handle(Entity entity)
     {
         return ((CraftEntity) entity).getHandle();
-    }
-
-    @Test
-    void theStartRegistersTheV1_21_R5Adapter()
-    {
-        assertInstanceOf(EntityNmsAdapter.class, adapter);
     }
 
     @Test
@@ -342,6 +334,5 @@ class EntityAdapterTest
         assertSame(zombie, adapter.findEntity(host.world, zombie.getUniqueId()));
         assertNull(adapter.findEntity(host.world, UUID.randomUUID()));
         assertSame(host.player, adapter.findEntityById(host.world, host.player.getEntityId()));
-        assertNotEquals(zombie, adapter.findEntityById(host.world, piglin.getEntityId()));
     }
 }

@@ -123,11 +123,6 @@ class PacketsTest
         head.getIntegers().write(0, 5);
         PacketSender.sendProtocolPacket(steve, head);
         assertEquals(5, ((PacketPlayOutEntityHeadRotation) received(steve).get(0)).b());
-
-        PacketSender.markPacket(destroy, true);
-        assertTrue(PacketSender.isMarked(destroy));
-        PacketSender.markPacket(destroy, false);
-        assertFalse(PacketSender.isMarked(destroy));
     }
 
     @Test

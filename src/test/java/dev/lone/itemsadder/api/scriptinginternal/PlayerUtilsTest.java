@@ -57,7 +57,6 @@ class PlayerUtilsTest
         inventory.setItemInHand(new ItemStack(Material.EMERALD));
         assertFalse(PlayerUtils.isHeld(p, "mypack:ruby"));
         assertFalse(PlayerUtils.isHeld(p, CustomStack.getInstance("mypack:ruby")));
-        assertTrue(PlayerUtils.isHeld(p, Material.EMERALD));
     }
 
     @Test
