@@ -311,7 +311,7 @@ public class EntityNmsAdapter implements EntityAdapter {
 	/**
 	 * Read once per adapter instance. Both flag methods use it as the metadata key.
 	 */
-	DataWatcherObject flagsObject = (DataWatcherObject) ReflectionUtil.getFieldValue(net.minecraft.world.entity.Entity.class, DataWatcherObject.class, 0);
+	DataWatcherObject flagsObject = (DataWatcherObject) ReflectionUtil.getStaticFieldValue(net.minecraft.world.entity.Entity.class, DataWatcherObject.class, 0);
 
 	@Override
 	public void handlePacket(PacketEvent event, boolean enabled) {

@@ -5,22 +5,9 @@ package itemsadder.packet;
  */
 final class PaperSupport
 {
-    static final boolean PAPER_SUPPORTED = hasClass("io.papermc.paper.configuration.Configuration");
+    static final boolean PAPER_SUPPORTED = ReflectionUtil.classExists("io.papermc.paper.configuration.Configuration");
 
     private PaperSupport()
     {
-    }
-
-    private static boolean hasClass(String name)
-    {
-        try
-        {
-            Class.forName(name);
-            return true;
-        }
-        catch (ClassNotFoundException e)
-        {
-            return false;
-        }
     }
 }

@@ -33,7 +33,7 @@ public final class ReflectionUtil
         return Audience.class.isAssignableFrom(Player.class);
     }
 
-    private static boolean classExists(String name)
+    static boolean classExists(String name)
     {
         try
         {
@@ -178,22 +178,5 @@ public final class ReflectionUtil
             }
         }
         return null;
-    }
-
-    /**
-     * The value of the index-th static field declared by owner whose type is exactly type; null if
-     * there is none.
-     */
-    public static Object getFieldValue(Class<?> owner, Class<?> type, int index)
-    {
-        Field field = findField(owner, type, index);
-        try
-        {
-            return field == null ? null : field.get(null);
-        }
-        catch (IllegalAccessException e)
-        {
-            throw new IllegalStateException("Cannot read " + field, e);
-        }
     }
 }
