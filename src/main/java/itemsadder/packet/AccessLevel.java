@@ -5,7 +5,7 @@ import java.lang.reflect.Modifier;
 /**
  * The access of a member, for looking members up by their shape rather than their name.
  */
-public enum AccessLevel
+enum AccessLevel
 {
     PUBLIC,
     PROTECTED,

@@ -7,7 +7,7 @@ import org.bukkit.potion.PotionEffect;
 /**
  * Applies the effects, with the given probability (0 to 1).
  */
-public class ApplyEffectsAction extends ItemUseAction
+class ApplyEffectsAction extends ItemUseAction
 {
     final List<PotionEffect> effects;
     final float probability;

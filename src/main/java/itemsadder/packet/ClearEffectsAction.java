@@ -3,6 +3,6 @@ package itemsadder.packet;
 /**
  * Removes every effect.
  */
-public class ClearEffectsAction extends ItemUseAction
+class ClearEffectsAction extends ItemUseAction
 {
 }

@@ -3,7 +3,7 @@ package itemsadder.packet;
 /**
  * Settings read from config.yml at start.
  */
-public final class Config
+final class Config
 {
     /**
      * Serialized packets go out through PacketInjector's handler instead of straight at the

@@ -6,7 +6,7 @@ import java.util.stream.Collectors;
 /**
  * Formats for debug lines.
  */
-public final class DebugFormat
+final class DebugFormat
 {
     private DebugFormat()
     {

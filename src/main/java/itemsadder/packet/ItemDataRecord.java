@@ -12,7 +12,7 @@ import net.minecraft.nbt.NBTTagCompound;
 /**
  * An item in tag form after the data fixer: its id, count and components (the component layout).
  */
-public final class ItemDataRecord
+final class ItemDataRecord
 {
     final String id;
     final int count;

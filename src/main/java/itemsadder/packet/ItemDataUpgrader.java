@@ -11,7 +11,7 @@ import net.minecraft.nbt.NBTTagList;
  * Moves what is left of the older item layout (the "tag" compound) into the component layout:
  * CustomModelData becomes the custom model data component, every other key custom data.
  */
-public final class ItemDataUpgrader
+final class ItemDataUpgrader
 {
     private ItemDataUpgrader()
     {

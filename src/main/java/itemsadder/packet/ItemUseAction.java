@@ -3,6 +3,6 @@ package itemsadder.packet;
 /**
  * One effect of consuming an item, as a custom item's definition describes it.
  */
-public abstract class ItemUseAction
+abstract class ItemUseAction
 {
 }

@@ -6,7 +6,7 @@ import org.bukkit.inventory.ItemStack;
 /**
  * Location helpers: log lines, drops.
  */
-public final class LocationFormatter
+final class LocationFormatter
 {
     private LocationFormatter()
     {

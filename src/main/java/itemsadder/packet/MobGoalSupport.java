@@ -13,7 +13,7 @@ import org.bukkit.entity.Mob;
  * Gives Bukkit mobs the plug-in's goals: digging the block they stand in, wandering at random
  * intervals, and retaliating against whoever hurt them. Lower priorities run first.
  */
-public class MobGoalSupport {
+class MobGoalSupport {
 
     /**
      * The filter is tested against the state of the block the mob stands in.

@@ -13,7 +13,7 @@ import org.bukkit.entity.Player;
  * The entry the plug-in calls to send packets, through the running PacketBridge that the start
  * registers with ServiceLocator.
  */
-public final class PacketSender
+final class PacketSender
 {
     private static final PacketSender instance = new PacketSender();
     /**

@@ -3,7 +3,7 @@ package itemsadder.packet;
 /**
  * Plays the sound (a namespaced sound id).
  */
-public class PlaySoundAction extends ItemUseAction
+class PlaySoundAction extends ItemUseAction
 {
     final String sound;
 

@@ -3,7 +3,7 @@ package itemsadder.packet;
 /**
  * Ids of the v1_21_R5 play packets the plug-in serializes itself.
  */
-public final class ProtocolIds
+final class ProtocolIds
 {
     /**
      * Teleport entity: entity id, position, movement and rotation, relative flags, on ground.

@@ -7,7 +7,7 @@ import org.bukkit.potion.PotionEffectType;
 /**
  * Removes the effects of these types.
  */
-public class RemoveEffectsAction extends ItemUseAction
+class RemoveEffectsAction extends ItemUseAction
 {
     final List<PotionEffectType> effects;
 

@@ -6,7 +6,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Holds the implementation of each per-version interface; the start registers the v1_21_R5 ones.
  */
-public final class ServiceLocator
+final class ServiceLocator
 {
     private static final Map<Class<?>, Object> services = new ConcurrentHashMap<>();
 

@@ -7,7 +7,7 @@ import org.bukkit.inventory.EquipmentSlot;
 /**
  * Bukkit equipment slots to the server's slot names.
  */
-public final class SlotMapper
+final class SlotMapper
 {
     private SlotMapper()
     {

@@ -3,7 +3,7 @@ package itemsadder.packet;
 /**
  * Teleports the consumer to a random place within the diameter.
  */
-public class TeleportAction extends ItemUseAction
+class TeleportAction extends ItemUseAction
 {
     final float diameter;
 

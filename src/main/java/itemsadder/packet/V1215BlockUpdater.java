@@ -11,7 +11,7 @@ import org.bukkit.craftbukkit.v1_21_R5.util.CraftMagicNumbers;
  * The v1_21_R5 BlockUpdater: sets the block's state in its world; each change reports whether the
  * block's state changed.
  */
-public class V1215BlockUpdater implements BlockUpdater
+class V1215BlockUpdater implements BlockUpdater
 {
     private static boolean set(Block block, BlockData blockData)
     {
