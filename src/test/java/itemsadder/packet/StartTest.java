@@ -2,6 +2,7 @@ package itemsadder.packet;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.lone.itemsadder.Core.OtherPlugins.Vault.GenericVaultManager;
@@ -22,6 +23,6 @@ class StartTest
         assertFalse(GenericVaultManager.hasHooked());
 
         host.server.shutdown();
-        assertFalse(host.plugin.isEnabled());
+        assertThrows(IllegalStateException.class, () -> ServiceLocator.get(PacketBridge.class));
     }
 }
