@@ -5,15 +5,13 @@ import java.lang.reflect.Modifier;
 /**
  * The access of a member, for looking members up by their shape rather than their name.
  */
-enum AccessLevel
-{
+enum AccessLevel {
     PUBLIC,
     PROTECTED,
     PACKAGE_PRIVATE,
     PRIVATE;
 
-    public static AccessLevel of(int modifiers)
-    {
+    public static AccessLevel of(int modifiers) {
         if (Modifier.isPublic(modifiers))
             return PUBLIC;
         if (Modifier.isProtected(modifiers))

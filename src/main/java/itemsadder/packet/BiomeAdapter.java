@@ -10,8 +10,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Biome lookup and custom biome registration on the running server version.
  */
-public interface BiomeAdapter
-{
+public interface BiomeAdapter {
     @Nullable Object findBiome(String namespace, String key);
 
     String getBiomeKey(Block block);

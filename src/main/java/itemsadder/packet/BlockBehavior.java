@@ -8,8 +8,7 @@ import org.bukkit.block.Block;
  * Tile blocks: placing a custom block as a spawner block configured from NBT, the block sounds,
  * and the neighbour, light and fluid helpers around a placed block.
  */
-public interface BlockBehavior
-{
+public interface BlockBehavior {
     void place(Block block, CustomBlockInfo customBlockInfo);
 
     Sound getBreakSound(Material placedType);

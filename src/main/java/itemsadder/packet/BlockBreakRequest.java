@@ -6,6 +6,5 @@ import org.bukkit.entity.Player;
 /**
  * A player breaking a custom block.
  */
-public record BlockBreakRequest(Player player, Block block, CustomBlockInfo customBlockInfo, BlockManager blockManager)
-{
+public record BlockBreakRequest(Player player, Block block, CustomBlockInfo customBlockInfo, BlockManager blockManager) {
 }

@@ -11,28 +11,24 @@ import org.bukkit.block.Block;
  * The custom blocks placed in the worlds: each is a tile block (a spawner) with the id of its
  * custom block recorded by location.
  */
-public class BlockManager
-{
+public class BlockManager {
     private final Map<Location, String> placed = new ConcurrentHashMap<>();
 
-    public boolean isCustomBlock(Block block)
-    {
+    public boolean isCustomBlock(Block block) {
         return placed.containsKey(block.getLocation());
     }
 
     /**
      * The namespaced id of the custom block placed there, or null.
      */
-    public String getCustomBlockId(Block block)
-    {
+    public String getCustomBlockId(Block block) {
         return placed.get(block.getLocation());
     }
 
     /**
      * Places the custom block as a tile block; it is recorded when the tile block is in place.
      */
-    public void place(Block block, CustomBlockInfo info)
-    {
+    public void place(Block block, CustomBlockInfo info) {
         CustomBlockUtils.resetCache(block);
         ((BlockBehavior) ServiceLocator.get(BlockBehavior.class)).place(block, info);
         if (block.getType() == Material.SPAWNER)
@@ -42,8 +38,7 @@ public class BlockManager
     /**
      * Removes the custom block: its record, and the block, which becomes air.
      */
-    public void remove(Block block)
-    {
+    public void remove(Block block) {
         placed.remove(block.getLocation());
         CustomBlockUtils.resetCache(block);
         block.setType(Material.AIR);
@@ -53,8 +48,7 @@ public class BlockManager
      * Forgets the blocks that are no longer tile blocks, changed by something else than this
      * manager.
      */
-    public void refresh()
-    {
+    public void refresh() {
         placed.keySet().removeIf(location -> location.getBlock().getType() != Material.SPAWNER);
     }
 }

@@ -12,29 +12,23 @@ import net.minecraft.network.chat.IChatBaseComponent;
 /**
  * Conversions between text forms: one method per conversion.
  */
-public final class ChatComponentConverter
-{
-    private ChatComponentConverter()
-    {
+public final class ChatComponentConverter {
+    private ChatComponentConverter() {
     }
 
-    public static Component parseMiniMessage(String miniMessage)
-    {
+    public static Component parseMiniMessage(String miniMessage) {
         return MiniMessage.miniMessage().deserialize(miniMessage);
     }
 
-    public static IChatBaseComponent toVanilla(Component component)
-    {
+    public static IChatBaseComponent toVanilla(Component component) {
         return PaperAdventure.asVanilla(component);
     }
 
-    public static BaseComponent[] toBaseComponents(Component component)
-    {
+    public static BaseComponent[] toBaseComponents(Component component) {
         return BungeeComponentSerializer.get().serialize(component);
     }
 
-    public static String toPlainText(Component component)
-    {
+    public static String toPlainText(Component component) {
         return PlainTextComponentSerializer.plainText().serialize(component);
     }
 }

@@ -3,6 +3,5 @@ package itemsadder.packet;
 /**
  * Removes every effect.
  */
-class ClearEffectsAction extends ItemUseAction
-{
+class ClearEffectsAction extends ItemUseAction {
 }

@@ -11,27 +11,23 @@ import org.bukkit.block.Block;
 /**
  * Keeps the custom block found at each place, so the same block is not looked up again.
  */
-public final class CustomBlockUtils
-{
+public final class CustomBlockUtils {
     private static final Map<Location, CustomBlock> cache = new ConcurrentHashMap<>();
 
-    private CustomBlockUtils()
-    {
+    private CustomBlockUtils() {
     }
 
     /**
      * The custom block placed there, or null; only custom blocks still placed are kept.
      */
-    public static CustomBlock byAlreadyPlaced(Block block)
-    {
+    public static CustomBlock byAlreadyPlaced(Block block) {
         BlockManager blockManager = ItemsAdderMain.getManager().getBlockManager(block.getLocation());
         if (!blockManager.isCustomBlock(block))
             return null;
         return cache.computeIfAbsent(block.getLocation(), location -> CustomBlock.getInstance(blockManager.getCustomBlockId(block)));
     }
 
-    public static void resetCache(Block block)
-    {
+    public static void resetCache(Block block) {
         cache.remove(block.getLocation());
     }
 }

@@ -8,16 +8,14 @@ import org.bukkit.configuration.ConfigurationSection;
  * font_images: its character, its size in pixels and, optionally, the permission needed to use it
  * in text.
  */
-public class FontImage
-{
+public class FontImage {
     private final String namespacedID;
     private final String unicode;
     private final int width;
     private final int height;
     final String permission;
 
-    FontImage(String namespacedID, ConfigurationSection definition)
-    {
+    FontImage(String namespacedID, ConfigurationSection definition) {
         this.namespacedID = namespacedID;
         this.unicode = definition.getString("char");
         this.width = definition.getInt("width");
@@ -25,31 +23,26 @@ public class FontImage
         this.permission = definition.getString("permission");
     }
 
-    public String getNamespacedID()
-    {
+    public String getNamespacedID() {
         return namespacedID;
     }
 
-    public String getRawUnicode()
-    {
+    public String getRawUnicode() {
         return unicode;
     }
 
-    public int getWidth()
-    {
+    public int getWidth() {
         return width;
     }
 
-    public int getHeight()
-    {
+    public int getHeight() {
         return height;
     }
 
     /**
      * The character, or with escaped true its \\uXXXX form as config.yml writes it.
      */
-    public String serialize(boolean escaped)
-    {
+    public String serialize(boolean escaped) {
         if (!escaped)
             return unicode;
         StringBuilder out = new StringBuilder();
@@ -61,8 +54,7 @@ public class FontImage
      * The text that shows the image; with white true it is preceded by the white colour code, so
      * the colour of the text before it does not tint it.
      */
-    public String getString(boolean white)
-    {
+    public String getString(boolean white) {
         return white ? ChatColor.WHITE + unicode : unicode;
     }
 }

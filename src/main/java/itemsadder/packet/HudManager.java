@@ -17,14 +17,12 @@ import org.bukkit.plugin.Plugin;
 /**
  * Gives each online player the HUDs config.yml defines under huds (quantity HUDs).
  */
-public class HudManager implements Listener
-{
+public class HudManager implements Listener {
     public final Map<Player, PlayerHudsHolder> hudsHolders = new ConcurrentHashMap<>();
     private final ConfigurationSection section;
     private final ContentRegistry registry;
 
-    HudManager(ConfigurationSection section, ContentRegistry registry)
-    {
+    HudManager(ConfigurationSection section, ContentRegistry registry) {
         this.section = section;
         this.registry = registry;
     }
@@ -32,14 +30,12 @@ public class HudManager implements Listener
     /**
      * Players online now get their HUDs at once, the others when they join.
      */
-    void enable(Plugin plugin)
-    {
+    void enable(Plugin plugin) {
         Bukkit.getPluginManager().registerEvents(this, plugin);
         Bukkit.getOnlinePlayers().forEach(this::add);
     }
 
-    private void add(Player player)
-    {
+    private void add(Player player) {
         List<PlayerHud> huds = new ArrayList<>();
         if (section != null)
             for (String id : section.getKeys(false))
@@ -48,19 +44,16 @@ public class HudManager implements Listener
     }
 
     @EventHandler
-    public void onJoin(PlayerJoinEvent event)
-    {
+    public void onJoin(PlayerJoinEvent event) {
         add(event.getPlayer());
     }
 
     @EventHandler
-    public void onQuit(PlayerQuitEvent event)
-    {
+    public void onQuit(PlayerQuitEvent event) {
         hudsHolders.remove(event.getPlayer());
     }
 
-    public void setHudValue(Player player, String hudId, float value)
-    {
+    public void setHudValue(Player player, String hudId, float value) {
         ((PlayerQuantityHud) hudsHolders.get(player).getHud(hudId)).setValue(value);
     }
 }

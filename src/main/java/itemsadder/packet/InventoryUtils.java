@@ -6,17 +6,14 @@ import org.bukkit.inventory.ItemStack;
 /**
  * Gives items to players.
  */
-public final class InventoryUtils
-{
-    private InventoryUtils()
-    {
+public final class InventoryUtils {
+    private InventoryUtils() {
     }
 
     /**
      * Puts the stack into the player's inventory; what does not fit is dropped at the player's feet.
      */
-    public static void give(Player player, ItemStack stack)
-    {
+    public static void give(Player player, ItemStack stack) {
         for (ItemStack leftover : player.getInventory().addItem(stack).values())
             player.getWorld().dropItem(player.getLocation(), leftover);
     }

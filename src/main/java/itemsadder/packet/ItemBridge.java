@@ -18,8 +18,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Item components and item windows of one server version; the start registers the v1_21_R5 one.
  */
-public interface ItemBridge
-{
+public interface ItemBridge {
     void openTitledInventory(Player player, Component title);
 
     int getContainerId(Player player);

@@ -12,14 +12,12 @@ import net.minecraft.nbt.NBTTagCompound;
 /**
  * An item in tag form after the data fixer: its id, count and components (the component layout).
  */
-final class ItemDataRecord
-{
+final class ItemDataRecord {
     final String id;
     final int count;
     final NBTTagCompound components;
 
-    private ItemDataRecord(String id, int count, NBTTagCompound components)
-    {
+    private ItemDataRecord(String id, int count, NBTTagCompound components) {
         this.id = id;
         this.count = count;
         this.components = components;
@@ -29,8 +27,7 @@ final class ItemDataRecord
      * Reads the id, the count ("count", or the older "Count") and the components; empty when the
      * value is not a compound with an id.
      */
-    public static Optional<ItemDataRecord> read(Dynamic<NBTBase> dynamic)
-    {
+    public static Optional<ItemDataRecord> read(Dynamic<NBTBase> dynamic) {
         if (!(dynamic.getValue() instanceof NBTTagCompound tag) || !tag.b("id"))
             return Optional.empty();
         NBTBase count = tag.b("count") ? tag.a("count") : tag.a("Count");
@@ -38,8 +35,7 @@ final class ItemDataRecord
         return Optional.of(new ItemDataRecord(tag.i("id").orElse(""), count instanceof NBTNumber n ? n.value().intValue() : 1, components));
     }
 
-    public Dynamic<NBTBase> toDynamic()
-    {
+    public Dynamic<NBTBase> toDynamic() {
         NBTTagCompound tag = new NBTTagCompound();
         tag.a("id", id);
         tag.a("count", count);

@@ -7,10 +7,8 @@ import org.bukkit.inventory.PlayerInventory;
 /**
  * Takes items out of players' inventories.
  */
-public final class ItemRemover
-{
-    private ItemRemover()
-    {
+public final class ItemRemover {
+    private ItemRemover() {
     }
 
     /**
@@ -18,14 +16,12 @@ public final class ItemRemover
      * how many were removed. A custom item matches stacks of the same custom item; a vanilla item
      * matches stacks of its material that are not custom items.
      */
-    public static int remove(Player player, ItemStack stack)
-    {
+    public static int remove(Player player, ItemStack stack) {
         ContentManager manager = ItemsAdderMain.getManager();
         ItemStackNbtUtils custom = manager.byItemStack(stack);
         PlayerInventory inventory = player.getInventory();
         int removed = 0;
-        for (int slot = 0; slot < inventory.getSize() && removed < stack.getAmount(); slot++)
-        {
+        for (int slot = 0; slot < inventory.getSize() && removed < stack.getAmount(); slot++) {
             ItemStack in = inventory.getItem(slot);
             if (in == null || in.getType() != stack.getType())
                 continue;

@@ -14,8 +14,7 @@ import org.bukkit.inventory.meta.ItemMeta;
  * A custom item defined in config.yml: its namespaced id, material, display name and model. The
  * stacks it gives carry the id in their custom data ("itemsadder": namespace, id).
  */
-public class ItemStackNbtUtils
-{
+public class ItemStackNbtUtils {
     final String namespace;
     final String id;
     final Material material;
@@ -23,8 +22,7 @@ public class ItemStackNbtUtils
     final String itemModel;
     final int modelData;
 
-    ItemStackNbtUtils(String namespacedId, ConfigurationSection definition)
-    {
+    ItemStackNbtUtils(String namespacedId, ConfigurationSection definition) {
         int colon = namespacedId.indexOf(':');
         this.namespace = namespacedId.substring(0, colon);
         this.id = namespacedId.substring(colon + 1);
@@ -36,21 +34,18 @@ public class ItemStackNbtUtils
         this.modelData = definition.getInt("model_data", 0);
     }
 
-    public String getNamespacedID()
-    {
+    public String getNamespacedID() {
         return namespace + ":" + id;
     }
 
-    public boolean matches(ItemStackNbtUtils other)
-    {
+    public boolean matches(ItemStackNbtUtils other) {
         return other != null && getNamespacedID().equals(other.getNamespacedID());
     }
 
     /**
      * A new stack of this item; the item model is set through the v1_21_R5 ItemBridge.
      */
-    public ItemStack getItemStack()
-    {
+    public ItemStack getItemStack() {
         ItemStack stack = new ItemStack(material);
         ItemMeta meta = stack.getItemMeta();
         if (displayName != null)
@@ -74,8 +69,7 @@ public class ItemStackNbtUtils
     /**
      * The namespaced id the stack carries, or null when it is not a custom item.
      */
-    static String idOf(ItemStack stack)
-    {
+    static String idOf(ItemStack stack) {
         NBTTagCompound ids = dataOf(stack);
         if (ids == null)
             return null;
@@ -85,8 +79,7 @@ public class ItemStackNbtUtils
     /**
      * The owner's UUID string the stack's data keeps, or null.
      */
-    public static String getOwner(ItemStack stack)
-    {
+    public static String getOwner(ItemStack stack) {
         NBTTagCompound data = dataOf(stack);
         if (data == null || !data.b("owner"))
             return null;
@@ -96,8 +89,7 @@ public class ItemStackNbtUtils
     /**
      * The plug-in's compound in the stack's custom data, or null when it has none.
      */
-    private static NBTTagCompound dataOf(ItemStack stack)
-    {
+    private static NBTTagCompound dataOf(ItemStack stack) {
         if (stack == null || stack.getType() == Material.AIR)
             return null;
         CustomData data = CraftItemStack.asNMSCopy(stack).a(DataComponents.b);

@@ -16,8 +16,7 @@ import org.bukkit.configuration.file.FileConfiguration;
  * The plug-in's core: loads its data from config.yml, registers the v1_21_R5 implementations with
  * ServiceLocator, then hooks the other plug-ins that are enabled.
  */
-public class ItemsAdderMain
-{
+public class ItemsAdderMain {
     private static ItemsAdderMain instance;
 
     final Main plugin;
@@ -29,8 +28,7 @@ public class ItemsAdderMain
     public final PlayerStats playerStats;
     public final HudManager hudManager;
 
-    public ItemsAdderMain(Main plugin)
-    {
+    public ItemsAdderMain(Main plugin) {
         instance = this;
         this.plugin = plugin;
         plugin.saveDefaultConfig();
@@ -45,23 +43,19 @@ public class ItemsAdderMain
         hudManager = new HudManager(config.getConfigurationSection("huds"), registry);
     }
 
-    public static ItemsAdderMain getInstance()
-    {
+    public static ItemsAdderMain getInstance() {
         return instance;
     }
 
-    public static ContentManager getManager()
-    {
+    public static ContentManager getManager() {
         return instance.manager;
     }
 
-    public static boolean isCustomBlock(Block block)
-    {
+    public static boolean isCustomBlock(Block block) {
         return getManager().getBlockManager(block.getLocation()).isCustomBlock(block);
     }
 
-    public void enable()
-    {
+    public void enable() {
         ServiceLocator.register(ItemBridge.class, new NmsItemAdapter());
         ServiceLocator.register(PacketBridge.class, new PacketSender4());
         ServiceLocator.register(NmsBridge.class, new V1215PlayerAdapter());
@@ -77,8 +71,7 @@ public class ItemsAdderMain
         ServiceLocator.register(BlockUpdater.class, new V1215BlockUpdater());
         ServiceLocator.register(MessageBridge.class, new BukkitChatBridge1215());
         hudManager.enable(plugin);
-        if (Bukkit.getPluginManager().isPluginEnabled("PlaceholderAPI"))
-        {
+        if (Bukkit.getPluginManager().isPluginEnabled("PlaceholderAPI")) {
             new PAPI_FontImages().register();
             new PAPI_PlayerStats().register();
         }
@@ -87,8 +80,7 @@ public class ItemsAdderMain
         PluginLog.info("Enabled.");
     }
 
-    public void disable()
-    {
+    public void disable() {
         ServiceLocator.clear();
     }
 }

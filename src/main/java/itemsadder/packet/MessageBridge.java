@@ -10,8 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * Chat, action bar, dialog and book operations on the server's own chat components, which are
  * passed as Object so the interface names no server class.
  */
-public interface MessageBridge
-{
+public interface MessageBridge {
     void sendActionBar(Player player, String component);
 
     void sendActionBarComponent(Player player, Object messageObject);

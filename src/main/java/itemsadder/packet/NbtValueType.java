@@ -3,8 +3,7 @@ package itemsadder.packet;
 /**
  * The type of the value an {@link NbtMatchRule} compares.
  */
-public enum NbtValueType
-{
+public enum NbtValueType {
     String,
     Int,
     Double,

@@ -17,8 +17,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Player operations on the running server version.
  */
-public interface NmsBridge
-{
+public interface NmsBridge {
     int getPing(Player player);
 
     void addEquipmentSlot(PacketContainer packet, EnumWrappers.ItemSlot slot, ItemStack bukkitStack);

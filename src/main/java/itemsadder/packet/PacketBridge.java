@@ -21,8 +21,7 @@ import org.bukkit.entity.Player;
  * Packets on the running server version: sending to players, sounds, virtual entities, and reading
  * or rewriting ProtocolLib packets. PacketSender is the entry the rest of the plug-in calls.
  */
-public interface PacketBridge
-{
+public interface PacketBridge {
     /**
      * Each player's "encoder" context; a null value means the lookup found none.
      */
@@ -32,8 +31,7 @@ public interface PacketBridge
     /**
      * Forgets the player's cached context and pipeline.
      */
-    default void clearHandlers(Player p)
-    {
+    default void clearHandlers(Player p) {
         contextCache.remove(p);
         pipelineCache.remove(p);
     }

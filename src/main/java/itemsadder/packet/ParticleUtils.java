@@ -7,17 +7,14 @@ import org.bukkit.Particle;
 /**
  * Particles by name.
  */
-public final class ParticleUtils
-{
-    private ParticleUtils()
-    {
+public final class ParticleUtils {
+    private ParticleUtils() {
     }
 
     /**
      * The particle named "flame", "FLAME" or "minecraft:flame", or null.
      */
-    public static Particle byName(String name)
-    {
+    public static Particle byName(String name) {
         String key = name.toUpperCase(Locale.ROOT).replaceFirst("^MINECRAFT:", "");
         for (Particle particle : Particle.values())
             if (particle.name().equals(key))

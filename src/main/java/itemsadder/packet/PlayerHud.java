@@ -3,13 +3,11 @@ package itemsadder.packet;
 /**
  * A HUD on a player's action bar, x pixels right of the bar's centre (left when negative).
  */
-public abstract class PlayerHud
-{
+public abstract class PlayerHud {
     public final String hudId;
     final int x;
 
-    PlayerHud(String hudId, int x)
-    {
+    PlayerHud(String hudId, int x) {
         this.hudId = hudId;
         this.x = x;
     }

@@ -13,13 +13,11 @@ import org.bukkit.plugin.Plugin;
  * Player stats: config.yml names each stat under player_stats with its default value. A player's
  * own value is kept in the player's data container under the key "<plug-in>:<stat>".
  */
-public class PlayerStats
-{
+public class PlayerStats {
     private final Plugin plugin;
     private final Map<String, Float> defaults = new HashMap<>();
 
-    PlayerStats(Plugin plugin, ConfigurationSection section)
-    {
+    PlayerStats(Plugin plugin, ConfigurationSection section) {
         this.plugin = plugin;
         if (section != null)
             for (String stat : section.getKeys(false))
@@ -30,8 +28,7 @@ public class PlayerStats
      * The player's value of the stat (its default until the player has one); def for a stat
      * config.yml does not define.
      */
-    public float getStat(Player player, String stat, float def)
-    {
+    public float getStat(Player player, String stat, float def) {
         Float defaultValue = defaults.get(stat);
         if (defaultValue == null)
             return def;

@@ -8,26 +8,22 @@ import org.jetbrains.annotations.Nullable;
 /**
  * The item a projectile carries, and what it says about the projectile.
  */
-final class ProjectileItems
-{
-    private ProjectileItems()
-    {
+final class ProjectileItems {
+    private ProjectileItems() {
     }
 
     /**
      * The projectile's item, or null (also for no projectile).
      */
     @Nullable
-    static ItemStack fromProjectile(@Nullable Projectile projectile)
-    {
+    static ItemStack fromProjectile(@Nullable Projectile projectile) {
         return projectile == null ? null : EntityHelper.getProjectileItem(projectile);
     }
 
     /**
      * The item's loyalty enchantment level; 0 for no item.
      */
-    static int getLoyaltyLevel(@Nullable ItemStack item)
-    {
+    static int getLoyaltyLevel(@Nullable ItemStack item) {
         return item == null ? 0 : item.getEnchantmentLevel(Enchantment.LOYALTY);
     }
 }

@@ -3,8 +3,7 @@ package itemsadder.packet;
 /**
  * Ids of the v1_21_R5 play packets the plug-in serializes itself.
  */
-final class ProtocolIds
-{
+final class ProtocolIds {
     /**
      * Teleport entity: entity id, position, movement and rotation, relative flags, on ground.
      */
@@ -14,7 +13,6 @@ final class ProtocolIds
      */
     public static final int ENTITY_METADATA_ID = 0x5C;
 
-    private ProtocolIds()
-    {
+    private ProtocolIds() {
     }
 }

@@ -3,8 +3,7 @@ package itemsadder.packet;
 /**
  * What a ray trace stopped at.
  */
-public enum RayTraceType
-{
+public enum RayTraceType {
     NONE,
     BLOCK,
     ENTITY

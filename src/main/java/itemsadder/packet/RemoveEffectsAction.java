@@ -7,12 +7,10 @@ import org.bukkit.potion.PotionEffectType;
 /**
  * Removes the effects of these types.
  */
-class RemoveEffectsAction extends ItemUseAction
-{
+class RemoveEffectsAction extends ItemUseAction {
     final List<PotionEffectType> effects;
 
-    public RemoveEffectsAction(List<PotionEffectType> effects)
-    {
+    public RemoveEffectsAction(List<PotionEffectType> effects) {
         this.effects = effects;
     }
 }

@@ -5,45 +5,39 @@ import org.bukkit.entity.Player;
 /**
  * A player a virtual entity is shown to, with what that player receives.
  */
-public class TrackedPlayer
-{
+public class TrackedPlayer {
     public final Player player;
     boolean visible = true;
     boolean equipmentHidden;
     boolean positionChanged = true;
     boolean metadataChanged = true;
 
-    public TrackedPlayer(Player player)
-    {
+    public TrackedPlayer(Player player) {
         this.player = player;
     }
 
     /**
      * Whether the entity is spawned for the player.
      */
-    public boolean isVisible()
-    {
+    public boolean isVisible() {
         return visible;
     }
 
-    public boolean isEquipmentHidden()
-    {
+    public boolean isEquipmentHidden() {
         return equipmentHidden;
     }
 
     /**
      * Whether the player receives position updates.
      */
-    public boolean hasPositionChanged()
-    {
+    public boolean hasPositionChanged() {
         return positionChanged;
     }
 
     /**
      * Whether the player receives metadata updates.
      */
-    public boolean hasMetadataChanged()
-    {
+    public boolean hasMetadataChanged() {
         return metadataChanged;
     }
 }

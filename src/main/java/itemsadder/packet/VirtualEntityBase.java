@@ -16,8 +16,7 @@ import org.jetbrains.annotations.Nullable;
  * packets; this base keeps what those packets are built from (ids, positions, dirty flags, cached
  * equipment packets, looks) and moves the display with its entity.
  */
-public abstract class VirtualEntityBase
-{
+public abstract class VirtualEntityBase {
     /**
      * Where the display is; its yaw turns the armor stand.
      */
@@ -60,8 +59,7 @@ public abstract class VirtualEntityBase
     protected final Map<Integer, Object> cachedEquipmentNormal = new HashMap<>();
     protected final Map<Integer, Object> cachedEquipmentHurt = new HashMap<>();
 
-    protected VirtualEntityBase(Location location, boolean useSkin)
-    {
+    protected VirtualEntityBase(Location location, boolean useSkin) {
         this.entity = location.clone();
         this.useSkin = useSkin;
     }
@@ -96,8 +94,7 @@ public abstract class VirtualEntityBase
      * Turns the display to the yaw; false when it already faces it. A turn is sent with the next
      * armor stand teleport.
      */
-    public boolean setScale(float yaw)
-    {
+    public boolean setScale(float yaw) {
         if (isNearlyEqual(entity.getYaw(), yaw))
             return false;
         entity.setYaw(yaw);
@@ -109,20 +106,17 @@ public abstract class VirtualEntityBase
      * Moves the display with its entity; each part that moved since the last move is marked
      * dirty, so the next update teleports it.
      */
-    public void moveTo(Location location)
-    {
+    public void moveTo(Location location) {
         entity.setX(location.getX());
         entity.setY(location.getY());
         entity.setZ(location.getZ());
         armorStandPosition = new PositionSnapshot(location.getX(), location.getY(), location.getZ());
         cloudPosition = armorStandPosition.copy();
-        if (!armorStandPosition.equals(armorStandSnapshotB))
-        {
+        if (!armorStandPosition.equals(armorStandSnapshotB)) {
             armorStandDirty = true;
             armorStandSnapshotB = armorStandPosition.copy();
         }
-        if (!cloudPosition.equals(cloudSnapshotB))
-        {
+        if (!cloudPosition.equals(cloudSnapshotB)) {
             cloudDirty = true;
             cloudSnapshotB = cloudPosition.copy();
         }
@@ -131,22 +125,19 @@ public abstract class VirtualEntityBase
     /**
      * Takes the current positions as the ones a forced teleport sends.
      */
-    protected void updateSnapshots()
-    {
+    protected void updateSnapshots() {
         cloudSnapshotA = cloudPosition.copy();
         armorStandSnapshotA = armorStandPosition.copy();
     }
 
-    protected static boolean isNearlyEqual(float a, float b)
-    {
+    protected static boolean isNearlyEqual(float a, float b) {
         return Math.abs(a - b) < 0.001f;
     }
 
     /**
      * A player head wearing the skin texture.
      */
-    protected static ItemStack createSkinItem(String texture)
-    {
+    protected static ItemStack createSkinItem(String texture) {
         ItemStack head = new ItemStack(Material.PLAYER_HEAD);
         ((ItemBridge) ServiceLocator.get(ItemBridge.class)).setSkinTexture(head, texture);
         return head;
