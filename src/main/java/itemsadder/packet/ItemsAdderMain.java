@@ -20,7 +20,6 @@ public class ItemsAdderMain {
     private static ItemsAdderMain instance;
 
     final Main plugin;
-    final FileConfiguration config;
     final ContentManager manager;
     final List<BiomeDefinition> biomes;
     public final ContentRegistry registry;
@@ -32,7 +31,7 @@ public class ItemsAdderMain {
         instance = this;
         this.plugin = plugin;
         plugin.saveDefaultConfig();
-        this.config = plugin.getConfig();
+        FileConfiguration config = plugin.getConfig();
         this.manager = new ContentManager(config);
         this.biomes = BiomeDefinition.load(config.getConfigurationSection("biomes"));
         new CustomEntityRegistry(config.getConfigurationSection("entities"));
