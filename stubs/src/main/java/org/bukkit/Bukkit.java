@@ -2,9 +2,6 @@
 package org.bukkit;
 
 import java.util.Collection;
-import java.util.List;
-import java.util.UUID;
-import java.util.logging.Logger;
 
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.entity.Player;
@@ -46,28 +43,12 @@ public final class Bukkit {
         return server.isPrimaryThread();
     }
 
-    public static Logger getLogger() {
-        return server.getLogger();
-    }
-
     public static Collection<? extends Player> getOnlinePlayers() {
         return server.getOnlinePlayers();
     }
 
-    public static Player getPlayer(UUID id) {
-        return server.getPlayer(id);
-    }
-
-    public static Player getPlayer(String name) {
-        return server.getPlayer(name);
-    }
-
     public static World getWorld(String name) {
         return server.getWorld(name);
-    }
-
-    public static List<World> getWorlds() {
-        return server.getWorlds();
     }
 
     public static int getViewDistance() {

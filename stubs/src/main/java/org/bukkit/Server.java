@@ -2,9 +2,6 @@
 package org.bukkit;
 
 import java.util.Collection;
-import java.util.List;
-import java.util.UUID;
-import java.util.logging.Logger;
 
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.entity.Player;
@@ -23,17 +20,9 @@ public interface Server {
 
     boolean isPrimaryThread();
 
-    Logger getLogger();
-
     Collection<? extends Player> getOnlinePlayers();
 
-    Player getPlayer(UUID id);
-
-    Player getPlayer(String name);
-
     World getWorld(String name);
-
-    List<World> getWorlds();
 
     int getViewDistance();
 }

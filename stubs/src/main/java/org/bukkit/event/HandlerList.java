@@ -41,10 +41,6 @@ public class HandlerList {
         }
     }
 
-    public synchronized int size() {
-        return listeners.size();
-    }
-
     public static void unregisterAll(Plugin plugin) {
         synchronized (ALL) {
             for (HandlerList list : ALL) {

@@ -5,7 +5,6 @@ import org.bukkit.NamespacedKey;
 
 public final class PotionEffectType {
     public static final PotionEffectType SPEED = new PotionEffectType("speed");
-    public static final PotionEffectType REGENERATION = new PotionEffectType("regeneration");
     public static final PotionEffectType POISON = new PotionEffectType("poison");
     public static final PotionEffectType MINING_FATIGUE = new PotionEffectType("mining_fatigue");
 

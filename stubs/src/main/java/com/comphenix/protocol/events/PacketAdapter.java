@@ -18,10 +18,6 @@ public abstract class PacketAdapter {
         this.types = Set.of(types);
     }
 
-    public Plugin getPlugin() {
-        return plugin;
-    }
-
     public ListenerPriority getPriority() {
         return priority;
     }

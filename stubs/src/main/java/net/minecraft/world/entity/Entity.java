@@ -1,7 +1,6 @@
 // Stand-in for the game server host (net.minecraft, Spigot-mapped names): plain, only the members this project calls.
 package net.minecraft.world.entity;
 
-import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 

@@ -27,16 +27,6 @@ public class CraftChunk implements org.bukkit.Chunk {
     }
 
     @Override
-    public int getX() {
-        return x;
-    }
-
-    @Override
-    public int getZ() {
-        return z;
-    }
-
-    @Override
     public World getWorld() {
         return world;
     }

@@ -10,7 +10,6 @@ import java.util.Collection;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.logging.Logger;
 
 import net.minecraft.server.level.EntityPlayer;
 import net.minecraft.server.level.WorldServer;
@@ -32,7 +31,6 @@ import org.bukkit.plugin.SimplePluginManager;
 
 /** The stand-in server: worlds, online players, plug-ins, services and a tick-driven scheduler. */
 public class CraftServer implements Server {
-    private final Logger logger = Logger.getLogger("Minecraft");
     private final Thread primaryThread = Thread.currentThread();
     private final CraftScheduler scheduler = new CraftScheduler();
     private final ServicesManager servicesManager = new ServicesManager();
@@ -137,33 +135,13 @@ public class CraftServer implements Server {
     }
 
     @Override
-    public Logger getLogger() {
-        return logger;
-    }
-
-    @Override
     public Collection<? extends Player> getOnlinePlayers() {
         return new ArrayList<>(players);
     }
 
     @Override
-    public Player getPlayer(UUID id) {
-        return players.stream().filter(p -> p.getUniqueId().equals(id)).findFirst().orElse(null);
-    }
-
-    @Override
-    public Player getPlayer(String name) {
-        return players.stream().filter(p -> p.getName().equalsIgnoreCase(name)).findFirst().orElse(null);
-    }
-
-    @Override
     public World getWorld(String name) {
         return worlds.stream().filter(w -> w.getName().equals(name)).findFirst().orElse(null);
-    }
-
-    @Override
-    public List<World> getWorlds() {
-        return new ArrayList<>(worlds);
     }
 
     /** The server's view distance in chunks, as server.properties sets it by default. */

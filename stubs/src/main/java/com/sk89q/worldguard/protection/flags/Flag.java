@@ -12,7 +12,4 @@ public abstract class Flag<T> {
     public final String getName() {
         return name;
     }
-
-    /** The value that applies where no region sets the flag. */
-    public abstract T getDefault();
 }

@@ -43,12 +43,4 @@ public class PacketPlayOutNamedSoundEffect implements Packet<Object> {
     public float volume() {
         return f;
     }
-
-    public float pitch() {
-        return g;
-    }
-
-    public long seed() {
-        return h;
-    }
 }

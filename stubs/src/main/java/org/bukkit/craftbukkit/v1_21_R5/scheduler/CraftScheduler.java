@@ -12,7 +12,6 @@ import org.bukkit.scheduler.BukkitTask;
 public class CraftScheduler implements BukkitScheduler {
     private final List<Task> tasks = new ArrayList<>();
     private long currentTick;
-    private int nextId = 1;
 
     @Override
     public BukkitTask runTask(Plugin plugin, Runnable task) {
@@ -28,7 +27,7 @@ public class CraftScheduler implements BukkitScheduler {
     public synchronized BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period) {
         if (!plugin.isEnabled())
             throw new IllegalStateException("Plugin attempted to register task while disabled");
-        Task t = new Task(nextId++, plugin, task, currentTick + Math.max(0, delay), period);
+        Task t = new Task(plugin, task, currentTick + Math.max(0, delay), period);
         tasks.add(t);
         return t;
     }
@@ -47,10 +46,8 @@ public class CraftScheduler implements BukkitScheduler {
             tasks.removeAll(due);
         }
         for (Task t : due) {
-            if (t.cancelled)
-                continue;
             t.runnable.run();
-            if (t.period > 0 && !t.cancelled) {
+            if (t.period > 0) {
                 synchronized (this) {
                     t.nextRun = currentTick + t.period;
                     tasks.add(t);
@@ -60,24 +57,16 @@ public class CraftScheduler implements BukkitScheduler {
     }
 
     private final class Task implements BukkitTask {
-        final int id;
         final Plugin owner;
         final Runnable runnable;
         final long period;
         long nextRun;
-        boolean cancelled;
 
-        Task(int id, Plugin owner, Runnable runnable, long nextRun, long period) {
-            this.id = id;
+        Task(Plugin owner, Runnable runnable, long nextRun, long period) {
             this.owner = owner;
             this.runnable = runnable;
             this.nextRun = nextRun;
             this.period = period;
-        }
-
-        @Override
-        public boolean isCancelled() {
-            return cancelled;
         }
     }
 }
