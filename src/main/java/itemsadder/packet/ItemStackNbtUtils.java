@@ -27,8 +27,6 @@ public class ItemStackNbtUtils {
         this.namespace = namespacedId.substring(0, colon);
         this.id = namespacedId.substring(colon + 1);
         this.material = Material.matchMaterial(definition.getString("material"));
-        if (material == null)
-            throw new IllegalArgumentException("Unknown material for " + namespacedId + ": " + definition.getString("material"));
         this.displayName = definition.getString("display_name");
         this.itemModel = definition.getString("item_model");
         this.modelData = definition.getInt("model_data", 0);
