@@ -10,21 +10,15 @@ import net.minecraft.network.protocol.game.PacketPlayOutEntityMetadata;
 
 public final class PacketType {
     private final String name;
-    private final boolean server;
     private final Class<?> packetClass;
 
-    private PacketType(String name, boolean server, Class<?> packetClass) {
+    private PacketType(String name, Class<?> packetClass) {
         this.name = name;
-        this.server = server;
         this.packetClass = packetClass;
     }
 
     public Class<?> getPacketClass() {
         return packetClass;
-    }
-
-    public boolean isServer() {
-        return server;
     }
 
     @Override
@@ -34,15 +28,15 @@ public final class PacketType {
 
     public static final class Play {
         public static final class Server {
-            public static final PacketType ENTITY_HEAD_ROTATION = new PacketType("ENTITY_HEAD_ROTATION", true, PacketPlayOutEntityHeadRotation.class);
-            public static final PacketType ENTITY_METADATA = new PacketType("ENTITY_METADATA", true, PacketPlayOutEntityMetadata.class);
-            public static final PacketType ENTITY_EQUIPMENT = new PacketType("ENTITY_EQUIPMENT", true, PacketPlayOutEntityEquipment.class);
-            public static final PacketType SCOREBOARD_SCORE = new PacketType("SCOREBOARD_SCORE", true, ClientboundSetScorePacket.class);
+            public static final PacketType ENTITY_HEAD_ROTATION = new PacketType("ENTITY_HEAD_ROTATION", PacketPlayOutEntityHeadRotation.class);
+            public static final PacketType ENTITY_METADATA = new PacketType("ENTITY_METADATA", PacketPlayOutEntityMetadata.class);
+            public static final PacketType ENTITY_EQUIPMENT = new PacketType("ENTITY_EQUIPMENT", PacketPlayOutEntityEquipment.class);
+            public static final PacketType SCOREBOARD_SCORE = new PacketType("SCOREBOARD_SCORE", ClientboundSetScorePacket.class);
         }
 
         public static final class Client {
-            public static final PacketType BLOCK_DIG = new PacketType("BLOCK_DIG", false, PacketPlayInBlockDig.class);
-            public static final PacketType STEER_VEHICLE = new PacketType("STEER_VEHICLE", false, PacketPlayInSteerVehicle.class);
+            public static final PacketType BLOCK_DIG = new PacketType("BLOCK_DIG", PacketPlayInBlockDig.class);
+            public static final PacketType STEER_VEHICLE = new PacketType("STEER_VEHICLE", PacketPlayInSteerVehicle.class);
         }
     }
 }

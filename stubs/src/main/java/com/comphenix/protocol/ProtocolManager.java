@@ -1,16 +1,12 @@
-// Small working replacement for the ProtocolLib plug-in: creates packets, keeps the packet listeners and sends server
-// packets to a player through its connection, after the sending listeners whose types match.
+// Small working replacement for the ProtocolLib plug-in: creates packets and sends server packets to a player through
+// its connection.
 package com.comphenix.protocol;
 
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Optional;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-import com.comphenix.protocol.events.PacketAdapter;
 import com.comphenix.protocol.events.PacketContainer;
-import com.comphenix.protocol.events.PacketEvent;
 import com.comphenix.protocol.reflect.StructureModifier;
 
 import net.minecraft.network.protocol.Packet;
@@ -21,8 +17,6 @@ import org.bukkit.craftbukkit.v1_21_R5.entity.CraftPlayer;
 import org.bukkit.entity.Player;
 
 public class ProtocolManager {
-    private final List<PacketAdapter> listeners = new CopyOnWriteArrayList<>();
-
     /** A packet of the type, made without running its constructors: lists and optionals empty, the rest zero or null. */
     public PacketContainer createPacket(PacketType type) {
         try {
@@ -41,21 +35,7 @@ public class ProtocolManager {
         }
     }
 
-    public void addPacketListener(PacketAdapter listener) {
-        listeners.add(listener);
-    }
-
-    public void removePacketListener(PacketAdapter listener) {
-        listeners.remove(listener);
-    }
-
-    /** Runs the sending listeners by priority; unless one cancels, the packet goes to the player. */
     public void sendServerPacket(Player player, PacketContainer packet) {
-        PacketEvent event = new PacketEvent(packet, player);
-        listeners.stream().filter(l -> l.getSendingTypes().contains(packet.getType()))
-                .sorted(Comparator.comparing(PacketAdapter::getPriority))
-                .forEach(l -> l.onPacketSending(event));
-        if (!event.isCancelled())
-            ((CraftPlayer) player).getHandle().g.b((Packet<?>) event.getPacket().getHandle());
+        ((CraftPlayer) player).getHandle().g.b((Packet<?>) packet.getHandle());
     }
 }
