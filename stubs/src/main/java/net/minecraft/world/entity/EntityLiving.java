@@ -30,7 +30,6 @@ public class EntityLiving extends Entity {
     public EntityHuman lastHurtByPlayer;
     /** The head yaw. */
     public float bt;
-    private final Map<EnumHand, ItemStack> hands = new EnumMap<>(EnumHand.class);
     private final AttributeMapBase attributes = new AttributeMapBase();
 
     public EntityLiving(World level, UUID uuid) {
@@ -111,12 +110,17 @@ public class EntityLiving extends Entity {
 
     /** The stack in a hand. */
     public ItemStack b(EnumHand hand) {
-        return hands.getOrDefault(hand, ItemStack.l);
+        return a(slot(hand));
     }
 
     /** Puts a stack in a hand. */
     public void a(EnumHand hand, ItemStack stack) {
-        hands.put(hand, stack);
+        setItemSlot(slot(hand), stack);
+    }
+
+    /** A hand's equipment slot. */
+    private static EnumItemSlot slot(EnumHand hand) {
+        return hand == EnumHand.a ? EnumItemSlot.a : EnumItemSlot.b;
     }
 
     /** The attributes. */
