@@ -18,7 +18,7 @@ public final class ReflectionUtil {
     /**
      * True when the server is the version the internal layer is written for (v1_21_R5).
      */
-    public static final boolean supported = classExists("org.bukkit.craftbukkit.v1_21_R5.CraftServer");
+    static final boolean supported = classExists("org.bukkit.craftbukkit.v1_21_R5.CraftServer");
 
     private ReflectionUtil() {
     }
@@ -43,7 +43,7 @@ public final class ReflectionUtil {
      * The first field declared by owner whose type is exactly type, made accessible; null if there
      * is none.
      */
-    public static Field findField(Class<?> owner, Class<?> type) {
+    static Field findField(Class<?> owner, Class<?> type) {
         return findField(owner, type, 0);
     }
 
@@ -51,7 +51,7 @@ public final class ReflectionUtil {
      * True where the server makes an entity's data item lookup public (Paper), so data items are
      * read through it rather than from the item array.
      */
-    public static boolean isDataItemLookupAvailable() {
+    static boolean isDataItemLookupAvailable() {
         Method lookup = findMethod(DataWatcher.class, "b", new Class[]{DataWatcherObject.class});
         return lookup != null && Modifier.isPublic(lookup.getModifiers());
     }
@@ -60,7 +60,7 @@ public final class ReflectionUtil {
      * The value of the index-th static field declared by owner whose type is exactly type; null if
      * there is none.
      */
-    public static Object getStaticFieldValue(Class<?> owner, Class<?> type, int index) {
+    static Object getStaticFieldValue(Class<?> owner, Class<?> type, int index) {
         for (Field field : owner.getDeclaredFields()) {
             if (Modifier.isStatic(field.getModifiers()) && field.getType() == type && index-- == 0) {
                 try {
@@ -78,7 +78,7 @@ public final class ReflectionUtil {
      * The index-th field declared by owner whose type is exactly type, made accessible; null if
      * there is none.
      */
-    public static Field findField(Class<?> owner, Class<?> type, int index) {
+    static Field findField(Class<?> owner, Class<?> type, int index) {
         for (Field field : owner.getDeclaredFields()) {
             if (field.getType() == type && index-- == 0) {
                 field.setAccessible(true);
@@ -92,7 +92,7 @@ public final class ReflectionUtil {
      * The method declared by owner under that name and parameter types, made accessible; null if
      * there is none.
      */
-    public static Method findMethod(Class<?> owner, String name, Class<?>[] parameterTypes) {
+    static Method findMethod(Class<?> owner, String name, Class<?>[] parameterTypes) {
         try {
             Method method = owner.getDeclaredMethod(name, parameterTypes);
             method.setAccessible(true);
@@ -106,7 +106,7 @@ public final class ReflectionUtil {
      * The first method declared by owner with that return type, access and parameter types, made
      * accessible; null if there is none.
      */
-    public static Method findMethod(Class<?> returnType, Class<?> owner, AccessLevel access, Class<?>[] parameterTypes) {
+    static Method findMethod(Class<?> returnType, Class<?> owner, AccessLevel access, Class<?>[] parameterTypes) {
         for (Method method : owner.getDeclaredMethods()) {
             if (method.getReturnType() == returnType && AccessLevel.of(method.getModifiers()) == access
                     && Arrays.equals(method.getParameterTypes(), parameterTypes)) {
@@ -117,7 +117,7 @@ public final class ReflectionUtil {
         return null;
     }
 
-    public static void setFieldValue(Field field, Object target, Object value) {
+    static void setFieldValue(Field field, Object target, Object value) {
         try {
             field.set(target, value);
         } catch (IllegalAccessException e) {
@@ -129,7 +129,7 @@ public final class ReflectionUtil {
      * True where players open Adventure books themselves (Paper's Player.openBook(Book), which
      * players have as Adventure audiences).
      */
-    public static boolean hasNativeBookApi() {
+    static boolean hasNativeBookApi() {
         return supportsAdventure();
     }
 
@@ -137,7 +137,7 @@ public final class ReflectionUtil {
      * The index-th method declared by owner whose return type is exactly returnType, made
      * accessible; null if there is none.
      */
-    public static Method findMethod(Class<?> owner, Class<?> returnType, int index) {
+    static Method findMethod(Class<?> owner, Class<?> returnType, int index) {
         for (Method method : owner.getDeclaredMethods()) {
             if (method.getReturnType() == returnType && index-- == 0) {
                 method.setAccessible(true);
