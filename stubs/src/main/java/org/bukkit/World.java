@@ -10,9 +10,8 @@ import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.persistence.PersistentDataHolder;
 
-public interface World extends PersistentDataHolder {
+public interface World {
     String getName();
 
     UUID getUID();

@@ -20,19 +20,16 @@ import org.bukkit.craftbukkit.v1_21_R5.entity.CraftItem;
 import org.bukkit.craftbukkit.v1_21_R5.block.CraftBlock;
 import org.bukkit.craftbukkit.v1_21_R5.entity.CraftEntityType;
 import org.bukkit.craftbukkit.v1_21_R5.inventory.CraftItemStack;
-import org.bukkit.craftbukkit.v1_21_R5.persistence.CraftPersistentDataContainer;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Item;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
-import org.bukkit.persistence.PersistentDataContainer;
 
 public class CraftWorld implements World {
     private final String name;
     private final UUID uid = UUID.randomUUID();
     private final WorldServer world;
-    private final CraftPersistentDataContainer persistentDataContainer = new CraftPersistentDataContainer();
 
     public CraftWorld(String name, WorldServer world) {
         this.name = name;
@@ -117,11 +114,6 @@ public class CraftWorld implements World {
         CraftItem dropped = new CraftItem((CraftServer) Bukkit.getServer(), entity);
         world.addFreshEntity(entity);
         return dropped;
-    }
-
-    @Override
-    public PersistentDataContainer getPersistentDataContainer() {
-        return persistentDataContainer;
     }
 
     @Override

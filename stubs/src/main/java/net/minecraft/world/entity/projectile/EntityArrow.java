@@ -22,8 +22,4 @@ public abstract class EntityArrow extends Entity {
     protected ItemStack getPickupItem() {
         return pickupItem.copy();
     }
-
-    public void setPickupItem(ItemStack stack) {
-        pickupItem = stack;
-    }
 }
