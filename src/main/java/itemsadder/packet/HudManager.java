@@ -18,6 +18,10 @@ import org.bukkit.plugin.Plugin;
  * Gives each online player the HUDs config.yml defines under huds (quantity HUDs).
  */
 public class HudManager implements Listener {
+    /**
+     * Ticks between two redraws: the client shows an action bar for about two seconds.
+     */
+    static final long REDRAW_PERIOD = 20;
     public final Map<Player, PlayerHudsHolder> hudsHolders = new ConcurrentHashMap<>();
     private final ConfigurationSection section;
     private final ContentRegistry registry;
@@ -28,11 +32,13 @@ public class HudManager implements Listener {
     }
 
     /**
-     * Players online now get their HUDs at once, the others when they join.
+     * Players online now get their HUDs at once, the others when they join; every online player's
+     * HUD line is redrawn each REDRAW_PERIOD ticks, so it stays on screen.
      */
     void enable(Plugin plugin) {
         Bukkit.getPluginManager().registerEvents(this, plugin);
         Bukkit.getOnlinePlayers().forEach(this::add);
+        Bukkit.getScheduler().runTaskTimer(plugin, () -> hudsHolders.values().forEach(PlayerHudsHolder::update), REDRAW_PERIOD, REDRAW_PERIOD);
     }
 
     private void add(Player player) {

@@ -68,10 +68,29 @@ class PlayerHudsTest
         assertTrue(warnings.get(0).getMessage().startsWith("Player Alex has HUDs API bypass permission"));
     }
 
+    static List<String> actionBars(CraftPlayer player)
+    {
+        return player.getHandle().g.sent.stream().filter(ClientboundSetActionBarTextPacket.class::isInstance)
+                .map(packet -> ((ClientboundSetActionBarTextPacket) packet).text().getString()).toList();
+    }
+
     String actionBar()
     {
-        var sent = host.player.getHandle().g.sent;
-        return ((ClientboundSetActionBarTextPacket) sent.get(sent.size() - 1)).text().getString();
+        List<String> bars = actionBars(host.player);
+        return bars.get(bars.size() - 1);
+    }
+
+    @Test
+    void ticksRedrawTheHudLineWithTheValueSetSince()
+    {
+        CraftPlayer bea = host.server.addPlayer("Bea", host.world);
+        host.server.tick(100);
+        assertEquals(5, actionBars(bea).size());
+        assertEquals("\uF806\uF805\uF802\uE001\uE001\uE001\uE002\uE002\uF823\uF822\uF821", actionBars(bea).get(4));
+
+        new PlayerQuantityHudWrapper(new PlayerHudsHolderWrapper(bea), "ui:hearts").setFloatValue(2);
+        host.server.tick(20);
+        assertEquals("\uF806\uF805\uF802\uE001\uE001\uE002\uE002\uE002\uF823\uF822\uF821", actionBars(bea).get(5));
     }
 
     @Test
