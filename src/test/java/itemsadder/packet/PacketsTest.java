@@ -57,7 +57,7 @@ import org.junit.jupiter.api.Test;
 
 class PacketsTest
 {
-    static final PluginHost host = new PluginHost(PluginHost.protocolLib());
+    static final PluginHost host = new PluginHost();
     static final CraftPlayer steve = host.player;
     static final CraftPlayer alex = host.server.addPlayer("Alex", host.world);
 

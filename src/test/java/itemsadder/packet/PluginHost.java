@@ -8,8 +8,9 @@ import org.bukkit.craftbukkit.v1_21_R5.entity.CraftPlayer;
 import org.bukkit.plugin.PluginDescriptionFile;
 
 /**
- * Boots the stand-in server as ExampleHost does: one world, one player, the given other plug-ins,
- * then this plug-in from its plugin.yml; all are loaded before any is enabled.
+ * Boots the stand-in server as ExampleHost does: one world, one player, the ProtocolLib replacement
+ * (a dependency), the given other plug-ins, then this plug-in from its plugin.yml; all are loaded
+ * before any is enabled.
  */
 public final class PluginHost
 {
@@ -20,6 +21,7 @@ public final class PluginHost
 
     public PluginHost(PluginDescriptionFile... otherPlugins)
     {
+        server.loadPlugin(protocolLib());
         for (PluginDescriptionFile other : otherPlugins)
             server.loadPlugin(other);
         plugin = (Main) server.loadPlugin("plugin.yml");

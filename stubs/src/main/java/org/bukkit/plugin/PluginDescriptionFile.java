@@ -11,6 +11,7 @@ public final class PluginDescriptionFile {
     private final String name;
     private final String version;
     private final String main;
+    private final List<String> depend;
     private final List<String> softDepend;
 
     public PluginDescriptionFile(String name, String version, String main) {
@@ -21,6 +22,7 @@ public final class PluginDescriptionFile {
         this.name = name;
         this.version = version;
         this.main = main;
+        this.depend = List.of();
         this.softDepend = softDepend;
     }
 
@@ -33,6 +35,7 @@ public final class PluginDescriptionFile {
         name = String.valueOf(map.get("name"));
         version = String.valueOf(map.get("version"));
         main = String.valueOf(map.get("main"));
+        depend = map.get("depend") instanceof List<?> list ? (List<String>) list : List.of();
         softDepend = map.get("softdepend") instanceof List<?> list ? (List<String>) list : List.of();
     }
 
@@ -42,6 +45,10 @@ public final class PluginDescriptionFile {
 
     public String getMain() {
         return main;
+    }
+
+    public List<String> getDepend() {
+        return depend;
     }
 
     public List<String> getSoftDepend() {

@@ -7,6 +7,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.logging.Logger;
+import java.util.stream.Stream;
 
 import org.bukkit.Server;
 import org.bukkit.event.Event;
@@ -15,7 +17,7 @@ import org.bukkit.event.HandlerList;
 import org.bukkit.event.Listener;
 import org.bukkit.plugin.java.JavaPlugin;
 
-/** Loads plug-ins from their descriptions, enables them after their soft dependencies and dispatches events. */
+/** Loads plug-ins from their descriptions when their dependencies are loaded, enables them after their (soft) dependencies and dispatches events. */
 public class SimplePluginManager implements PluginManager {
     private final Server server;
     private final File pluginsFolder;
@@ -26,8 +28,13 @@ public class SimplePluginManager implements PluginManager {
         this.pluginsFolder = pluginsFolder;
     }
 
-    /** Creates the plug-in's main class and calls its onLoad. */
+    /** Creates the plug-in's main class and calls its onLoad; null, logged, when a dependency is not loaded. */
     public Plugin loadPlugin(PluginDescriptionFile description) {
+        List<String> missing = description.getDepend().stream().filter(d -> !plugins.containsKey(d)).toList();
+        if (!missing.isEmpty()) {
+            Logger.getLogger("Minecraft").severe("Could not load " + description.getName() + ": missing dependencies " + missing);
+            return null;
+        }
         JavaPlugin plugin;
         try {
             plugin = (JavaPlugin) Class.forName(description.getMain()).getDeclaredConstructor().newInstance();
@@ -40,12 +47,13 @@ public class SimplePluginManager implements PluginManager {
         return plugin;
     }
 
-    /** Enables every loaded plug-in, each after the loaded plug-ins it soft-depends on. */
+    /** Enables every loaded plug-in, each after the loaded plug-ins it depends or soft-depends on. */
     public void enablePlugins() {
         List<Plugin> pending = new ArrayList<>(plugins.values());
         while (!pending.isEmpty()) {
             Plugin next = pending.stream()
-                    .filter(p -> p.getDescription().getSoftDepend().stream().noneMatch(d -> pending.stream().anyMatch(o -> o.getName().equals(d))))
+                    .filter(p -> Stream.concat(p.getDescription().getDepend().stream(), p.getDescription().getSoftDepend().stream())
+                            .noneMatch(d -> pending.stream().anyMatch(o -> o.getName().equals(d))))
                     .findFirst().orElse(pending.get(0));
             pending.remove(next);
             enablePlugin(next);

@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import io.lumine.mythic.bukkit.BukkitAdapter;
+import io.lumine.mythic.bukkit.MythicBukkit;
+
 import itemsadder.packet.CustomEntity;
 import itemsadder.packet.CustomEntityRegistry;
 import itemsadder.packet.PluginHost;
@@ -20,7 +23,7 @@ import org.junit.jupiter.api.Test;
 
 class CustomEntityDeathEventTest
 {
-    static final PluginHost host = new PluginHost();
+    static final PluginHost host = new PluginHost(PluginHost.mythicMobs());
 
     public static class Recorder implements Listener
     {
@@ -52,5 +55,20 @@ class CustomEntityDeathEventTest
         assertEquals("mobs:stone_golem", event.getNamespacedID());
         assertSame(golem.getEntity(), event.getEntity());
         assertSame(host.player, event.getKiller());
+    }
+
+    @Test
+    void aCustomEntitySpawnedBeforeAReloadKeepsItsBonesAndDeathEvent()
+    {
+        CustomEntity golem = CustomEntityRegistry.getInstance().spawn("mobs:stone_golem", new Location(host.world, 10, 64, -5));
+        host.server.getPluginManager().disablePlugin(host.plugin);
+        host.server.getPluginManager().enablePlugin(host.plugin);
+        Recorder recorder = new Recorder();
+        host.server.getPluginManager().registerEvents(recorder, host.plugin);
+
+        Location head = BukkitAdapter.adapt(MythicBukkit.inst().getTargetedLocations(golem.getEntity(), "@bone{bone=head}").iterator().next());
+        assertEquals(66.5, head.getY());
+        golem.getEntity().damage(100, host.player);
+        assertEquals("mobs:stone_golem", recorder.events.get(0).getNamespacedID());
     }
 }

@@ -19,6 +19,7 @@ class WorldGuardFlagsLateTest
 
     static
     {
+        server.loadPlugin(PluginHost.protocolLib());
         server.loadPlugin(PluginHost.worldGuard());
         server.enablePlugins();
         server.loadPlugin("plugin.yml");
