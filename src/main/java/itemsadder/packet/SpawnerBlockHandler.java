@@ -192,7 +192,7 @@ public class SpawnerBlockHandler implements BlockBehavior {
             // Chorus plants and the three mushroom block kinds are skipped, so their state is
             // never rewritten from this position.
             if (CraftMagicNumbers.getMaterial(iblockdata1.b()) != Material.CHORUS_PLANT && CraftMagicNumbers.getMaterial(iblockdata1.b()) != Material.MUSHROOM_STEM && CraftMagicNumbers.getMaterial(iblockdata1.b()) != Material.BROWN_MUSHROOM_BLOCK && CraftMagicNumbers.getMaterial(iblockdata1.b()) != Material.RED_MUSHROOM_BLOCK) {
-                net.minecraft.world.level.block.Block.a(iblockdata1, iblockdata1.a(chunk.r, chunk.r, blockposition_mutableblockposition, enumdirection, bp, iblockdata, chunk.r.A), access, blockposition_mutableblockposition, 0, 512);
+                net.minecraft.world.level.block.Block.a(iblockdata1, iblockdata1.a(chunk.r, chunk.r, blockposition_mutableblockposition, enumdirection.g(), bp, iblockdata, chunk.r.A), access, blockposition_mutableblockposition, 0, 512);
             }
         }
 
@@ -209,7 +209,8 @@ public class SpawnerBlockHandler implements BlockBehavior {
     @Override
     public void setObserverPowered(Block block, boolean powered) {
         Chunk chunk = getNmsChunk(block.getChunk());
-        chunk.a_(new BlockPosition(block.getX(), block.getY(), block.getZ())).b(BlockObserver.c, powered);
+        BlockPosition bp = new BlockPosition(block.getX(), block.getY(), block.getZ());
+        chunk.a(bp, chunk.a_(bp).b(BlockObserver.c, powered), 0);
     }
 
     @Override

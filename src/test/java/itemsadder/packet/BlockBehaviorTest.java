@@ -2,14 +2,16 @@ package itemsadder.packet;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.minecraft.core.BlockPosition;
+import net.minecraft.core.EnumDirection;
 import net.minecraft.world.level.World;
+import net.minecraft.world.level.block.BlockObserver;
+import net.minecraft.world.level.block.BlockSprawling;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LightBlock;
 import net.minecraft.world.level.material.FluidType;
@@ -88,8 +90,18 @@ class BlockBehaviorTest
 
         behavior.updateNeighbourShapes(block);
 
-        assertNotEquals(Blocks.get("oak_fence").m(), ((CraftBlockData) fence.getBlockData()).getState());
+        // the fence east of the block connects its west face, the one towards the block
+        assertEquals(Blocks.get("oak_fence").m().b(BlockSprawling.FACES.get(EnumDirection.e), true), ((CraftBlockData) fence.getBlockData()).getState());
         assertEquals(Blocks.get("mushroom_stem").m(), ((CraftBlockData) stem.getBlockData()).getState());
+    }
+
+    @Test
+    void observerIsPowered()
+    {
+        Block observer = host.world.getBlockAt(50, 64, 50);
+        observer.setType(Material.OBSERVER);
+        behavior.setObserverPowered(observer, true);
+        assertTrue(((CraftBlockData) observer.getBlockData()).getState().c(BlockObserver.c));
     }
 
     @Test

@@ -17,6 +17,11 @@ public enum EnumDirection {
         this.dz = dz;
     }
 
+    /** The opposite direction. */
+    public EnumDirection g() {
+        return values()[ordinal() ^ 1];
+    }
+
     /** The axis. */
     public EnumAxis o() {
         return axis;
