@@ -1,28 +1,33 @@
 package itemsadder.packet;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
+import com.jeff_media.customblockdata.CustomBlockData;
 
-import org.bukkit.Location;
+import dev.lone.itemsadder.Main;
+
+import org.bukkit.Bukkit;
+import org.bukkit.Chunk;
 import org.bukkit.Material;
+import org.bukkit.NamespacedKey;
+import org.bukkit.World;
 import org.bukkit.block.Block;
+import org.bukkit.persistence.PersistentDataType;
 
 /**
  * The custom blocks placed in the worlds: each is a tile block (a spawner) with the id of its
- * custom block recorded by location.
+ * custom block kept in the block's custom-block-data, which its chunk holds.
  */
 public class BlockManager {
-    private final Map<Location, String> placed = new ConcurrentHashMap<>();
+    private final NamespacedKey key = new NamespacedKey(Main.getInstance(), "custom_block");
 
     public boolean isCustomBlock(Block block) {
-        return placed.containsKey(block.getLocation());
+        return getCustomBlockId(block) != null;
     }
 
     /**
      * The namespaced id of the custom block placed there, or null.
      */
     public String getCustomBlockId(Block block) {
-        return placed.get(block.getLocation());
+        return new CustomBlockData(block, Main.getInstance()).get(key, PersistentDataType.STRING);
     }
 
     /**
@@ -32,23 +37,27 @@ public class BlockManager {
         CustomBlockUtils.resetCache(block);
         ((BlockBehavior) ServiceLocator.get(BlockBehavior.class)).place(block, info);
         if (block.getType() == Material.SPAWNER)
-            placed.put(block.getLocation(), info.getNamespacedID());
+            new CustomBlockData(block, Main.getInstance()).set(key, PersistentDataType.STRING, info.getNamespacedID());
     }
 
     /**
      * Removes the custom block: its record, and the block, which becomes air.
      */
     public void remove(Block block) {
-        placed.remove(block.getLocation());
+        new CustomBlockData(block, Main.getInstance()).remove(key);
         CustomBlockUtils.resetCache(block);
         block.setType(Material.AIR);
     }
 
     /**
-     * Forgets the blocks that are no longer tile blocks, changed by something else than this
-     * manager.
+     * Forgets the blocks of the loaded chunks that are no longer tile blocks, changed by something
+     * else than this manager.
      */
     public void refresh() {
-        placed.keySet().removeIf(location -> location.getBlock().getType() != Material.SPAWNER);
+        for (World world : Bukkit.getWorlds())
+            for (Chunk chunk : world.getLoadedChunks())
+                for (Block block : CustomBlockData.getBlocksWithCustomData(Main.getInstance(), chunk))
+                    if (block.getType() != Material.SPAWNER)
+                        new CustomBlockData(block, Main.getInstance()).remove(key);
     }
 }

@@ -2,6 +2,7 @@ package itemsadder.packet;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -119,6 +120,21 @@ class WorldUtilsTest
 
         ItemsAdderMain.getManager().storage.place(block, new CustomBlockInfo(ItemsAdderMain.getManager().byName("mypack:cup")));
         assertThrows(RuntimeException.class, () -> WorldUtils.breakBlockNaturally(block));
+    }
+
+    @Test
+    void customBlocksStayCustomWhenThePluginIsDisabledAndEnabledAgain()
+    {
+        Block block = WorldUtils.block("world", 12, 64, 12);
+        WorldUtils.placeBlock(block, "mypack:lamp");
+        ItemsAdderMain before = ItemsAdderMain.getInstance();
+        host.server.getPluginManager().disablePlugin(host.plugin);
+        host.server.getPluginManager().enablePlugin(host.plugin);
+
+        assertNotSame(before, ItemsAdderMain.getInstance());
+        assertTrue(WorldUtils.isCustom(block));
+        WorldUtils.breakBlockNaturally(block);
+        assertEquals(1, dropped("mypack:lamp"));
     }
 
     @Test

@@ -2,6 +2,7 @@
 package org.bukkit;
 
 import java.util.Collection;
+import java.util.List;
 
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.entity.Player;
@@ -23,6 +24,8 @@ public interface Server {
     Collection<? extends Player> getOnlinePlayers();
 
     World getWorld(String name);
+
+    List<World> getWorlds();
 
     int getViewDistance();
 }

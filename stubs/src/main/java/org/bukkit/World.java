@@ -24,6 +24,12 @@ public interface World {
 
     Chunk getChunkAt(int x, int z);
 
+    Chunk[] getLoadedChunks();
+
+    int getMinHeight();
+
+    int getMaxHeight();
+
     Entity spawnEntity(Location location, EntityType type);
 
     int getViewDistance();

@@ -57,6 +57,11 @@ public abstract class World implements GeneratorAccess {
         return chunks.computeIfAbsent(((long) x << 32) | (z & 0xFFFFFFFFL), k -> new Chunk(this, x, z));
     }
 
+    /** The chunks loaded so far. */
+    public synchronized List<Chunk> getLoadedChunks() {
+        return List.copyOf(chunks.values());
+    }
+
     /** The chunk that holds the position. */
     public Chunk chunkAt(BlockPosition position) {
         return getChunkAt(position.u() >> 4, position.w() >> 4);

@@ -5,6 +5,7 @@ import net.minecraft.world.level.chunk.Chunk;
 import net.minecraft.world.level.chunk.status.ChunkStatus;
 
 import org.bukkit.World;
+import org.bukkit.craftbukkit.v1_21_R5.block.CraftBlock;
 import org.bukkit.persistence.PersistentDataContainer;
 
 public class CraftChunk implements org.bukkit.Chunk {
@@ -29,6 +30,11 @@ public class CraftChunk implements org.bukkit.Chunk {
     @Override
     public World getWorld() {
         return world;
+    }
+
+    @Override
+    public CraftBlock getBlock(int x, int y, int z) {
+        return world.getBlockAt((this.x << 4) | x, y, (this.z << 4) | z);
     }
 
     /** The chunk's persistent data, kept by the server's chunk. */

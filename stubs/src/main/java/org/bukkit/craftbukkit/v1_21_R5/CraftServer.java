@@ -144,6 +144,11 @@ public class CraftServer implements Server {
         return worlds.stream().filter(w -> w.getName().equals(name)).findFirst().orElse(null);
     }
 
+    @Override
+    public List<World> getWorlds() {
+        return new ArrayList<>(worlds);
+    }
+
     /** The server's view distance in chunks, as server.properties sets it by default. */
     @Override
     public int getViewDistance() {

@@ -72,6 +72,22 @@ public class CraftWorld implements World {
     }
 
     @Override
+    public CraftChunk[] getLoadedChunks() {
+        return world.getLoadedChunks().stream().map(c -> new CraftChunk(this, c.locX, c.locZ)).toArray(CraftChunk[]::new);
+    }
+
+    /** The chunks hold y -64 to 319. */
+    @Override
+    public int getMinHeight() {
+        return -64;
+    }
+
+    @Override
+    public int getMaxHeight() {
+        return 320;
+    }
+
+    @Override
     public Entity spawnEntity(Location location, EntityType type) {
         net.minecraft.world.entity.Entity entity = CraftEntityType.bukkitToMinecraft(type).create(world);
         entity.setPosRaw(location.getX(), location.getY(), location.getZ(), location.getYaw(), location.getPitch());
