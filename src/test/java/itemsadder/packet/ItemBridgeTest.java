@@ -35,7 +35,9 @@ import net.minecraft.world.item.equipment.Equippable;
 import org.bukkit.Color;
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
+import org.bukkit.craftbukkit.v1_21_R5.enchantments.CraftEnchantment;
 import org.bukkit.craftbukkit.v1_21_R5.inventory.CraftItemStack;
+import org.bukkit.enchantments.Enchantment;
 import org.bukkit.entity.EntityType;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
@@ -185,9 +187,12 @@ class ItemBridgeTest
         assertFalse(bridge.isSimilarCustomItem(new ItemStack(Material.EMERALD), new ItemStack(Material.EMERALD)));
         ItemStack renamed = item("mypack:ruby");
         var meta = renamed.getItemMeta();
-        meta.setDisplayName("Other");
+        meta.setDisplayName("Mira's gem");
         renamed.setItemMeta(meta);
-        assertFalse(bridge.isSimilarCustomItem(ruby, renamed));
+        assertTrue(bridge.isSimilarCustomItem(ruby, renamed));
+        net.minecraft.world.item.ItemStack enchanted = nms(ruby);
+        enchanted.a(CraftEnchantment.bukkitToMinecraftHolder(Enchantment.SHARPNESS), 1);
+        assertTrue(bridge.isSimilarCustomItem(ruby, CraftItemStack.asCraftMirror(enchanted)));
 
         ItemStack cup = item("mypack:cup");
         bridge.copyCustomData(ruby, cup);
