@@ -79,10 +79,10 @@ public class CustomEntityRegistry implements Listener {
     @Nullable
     public CustomEntity getCustomEntity(Entity entity) {
         CustomEntity customEntity = spawned.get(entity.getUniqueId());
-        String namespacedID = entity.getPersistentDataContainer().get(idKey, PersistentDataType.STRING);
-        if (customEntity != null || namespacedID == null)
+        if (customEntity != null)
             return customEntity;
-        ConfigurationSection definition = definition(namespacedID);
+        String namespacedID = entity.getPersistentDataContainer().get(idKey, PersistentDataType.STRING);
+        ConfigurationSection definition = namespacedID == null ? null : definition(namespacedID);
         return definition == null ? null : load(namespacedID, (LivingEntity) entity, definition);
     }
 
