@@ -31,8 +31,6 @@ import net.minecraft.network.protocol.game.PacketPlayOutNamedSoundEffect;
 import net.minecraft.network.protocol.game.PacketPlayOutSpawnEntity;
 import net.minecraft.network.protocol.game.PacketPlayOutStopSound;
 import net.minecraft.resources.MinecraftKey;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.dedicated.DedicatedServer;
 import net.minecraft.server.level.ChunkProviderServer;
 import net.minecraft.server.level.EntityPlayer;
 import net.minecraft.server.level.PlayerChunkMap;
@@ -285,8 +283,6 @@ public class NmsPacketAdapter implements PacketBridge {
 
     @Override
     public void transferPlayer(Player player, String ip, int port) {
-        MinecraftServer server = MinecraftServer.getServer();
-        ((DedicatedServer) server).s.a().ab = true;
         ((CraftPlayer) player).getHandle().f.b(new ClientboundTransferPacket(ip, port));
     }
 

@@ -31,8 +31,6 @@ import net.minecraft.network.protocol.game.PacketPlayOutNamedSoundEffect;
 import net.minecraft.network.protocol.game.PacketPlayOutSpawnEntity;
 import net.minecraft.network.protocol.game.PacketPlayOutStopSound;
 import net.minecraft.resources.MinecraftKey;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.dedicated.DedicatedServer;
 import net.minecraft.server.level.ChunkProviderServer;
 import net.minecraft.server.level.EntityPlayer;
 import net.minecraft.server.level.PlayerChunkMap;
@@ -263,7 +261,6 @@ public class NmsPacketSender implements PacketBridge {
 
 	@Override
 	public void transferPlayer(Player player, String host, int port) {
-		((DedicatedServer)(Object)MinecraftServer.getServer()).s.a().ab = true;
 		CraftPlayer craftPlayer = (CraftPlayer)player;
 		craftPlayer.getHandle().f.b(new ClientboundTransferPacket(host, port));
 	}

@@ -30,7 +30,6 @@ import net.minecraft.network.protocol.game.PacketPlayOutNamedSoundEffect;
 import net.minecraft.network.protocol.game.PacketPlayOutSpawnEntity;
 import net.minecraft.network.protocol.game.PacketPlayOutStopSound;
 import net.minecraft.resources.MinecraftKey;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ChunkProviderServer;
 import net.minecraft.server.level.EntityPlayer;
 import net.minecraft.server.level.PlayerChunkMap;
@@ -294,7 +293,6 @@ public class NmsPacketSender2 implements PacketBridge {
 
 	@Override
 	public void transferPlayer(Player player, String host, int port) {
-		((net.minecraft.server.dedicated.DedicatedServer) MinecraftServer.getServer()).s.a().ab = true;
 		((CraftPlayer) player).getHandle().g.b(new ClientboundTransferPacket(host, port));
 	}
 

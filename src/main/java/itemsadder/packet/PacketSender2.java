@@ -29,8 +29,6 @@ import net.minecraft.network.protocol.game.PacketPlayOutNamedSoundEffect;
 import net.minecraft.network.protocol.game.PacketPlayOutSpawnEntity;
 import net.minecraft.network.protocol.game.PacketPlayOutStopSound;
 import net.minecraft.resources.MinecraftKey;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.dedicated.DedicatedServer;
 import net.minecraft.server.level.ChunkProviderServer;
 import net.minecraft.server.level.EntityPlayer;
 import net.minecraft.server.level.PlayerChunkMap;
@@ -277,8 +275,6 @@ public class PacketSender2 implements PacketBridge {
 
     @Override
     public void transferPlayer(Player player, String ip, int port) {
-        // Enable transfers in the server properties before sending the transfer packet
-        ((DedicatedServer) MinecraftServer.getServer()).r.a().ab = true;
         ((CraftPlayer)player).getHandle().c.b(new ClientboundTransferPacket(ip, port));
     }
 

@@ -31,8 +31,6 @@ import net.minecraft.network.protocol.game.PacketPlayOutNamedSoundEffect;
 import net.minecraft.network.protocol.game.PacketPlayOutSpawnEntity;
 import net.minecraft.network.protocol.game.PacketPlayOutStopSound;
 import net.minecraft.resources.MinecraftKey;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.dedicated.DedicatedServer;
 import net.minecraft.server.level.ChunkProviderServer;
 import net.minecraft.server.level.EntityPlayer;
 import net.minecraft.server.level.PlayerChunkMap;
@@ -266,7 +264,6 @@ public class PacketSender3 implements PacketBridge {
 
     @Override
     public void transferPlayer(Player target, String name, int port) {
-        ((DedicatedServer) MinecraftServer.getServer()).s.a().ab = true;
         ((CraftPlayer) target).getHandle().f.b(new ClientboundTransferPacket(name, port));
     }
 

@@ -31,8 +31,6 @@ import net.minecraft.network.protocol.game.PacketPlayOutNamedSoundEffect;
 import net.minecraft.network.protocol.game.PacketPlayOutSpawnEntity;
 import net.minecraft.network.protocol.game.PacketPlayOutStopSound;
 import net.minecraft.resources.MinecraftKey;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.dedicated.DedicatedServer;
 import net.minecraft.server.level.ChunkProviderServer;
 import net.minecraft.server.level.EntityPlayer;
 import net.minecraft.server.level.PlayerChunkMap;
@@ -289,7 +287,6 @@ public class PacketSender4 implements PacketBridge {
 
     @Override
     public void transferPlayer(Player p, String host, int port) {
-        ((DedicatedServer) MinecraftServer.getServer()).s.a().ab = true;
         ((CraftPlayer) p).getHandle().g.b(new ClientboundTransferPacket(host, port));
     }
 

@@ -239,10 +239,10 @@ class PacketsTest
     }
 
     @Test
-    void transferAcceptsTransfersAndSendsThePlayerOn()
+    void transferSendsThePlayerOnAndLeavesInboundTransfersAsTheAdminSetThem()
     {
         bridge().transferPlayer(steve, "play.example.org", 25566);
-        assertTrue(((DedicatedServer) MinecraftServer.getServer()).s.a().ab);
+        assertFalse(((DedicatedServer) MinecraftServer.getServer()).s.a().ab);
         assertEquals(List.of(new ClientboundTransferPacket("play.example.org", 25566)), received(steve));
     }
 }
