@@ -420,15 +420,15 @@ public class ArmorStandEquipmentView extends VirtualEntityBase {
 
     @Override
     public void sendFlagUpdate(List viewers) {
-        // With no viewers the flag byte is left untouched. Otherwise bit 0x01 follows glowing and
-        // the other bits are kept, e.g. 0x20 becomes 0x21 and 0x21 becomes 0x20.
+        // With no viewers the flag byte is left untouched. Otherwise bit 0x40 follows glowing and
+        // the other bits are kept, e.g. 0x20 becomes 0x60 and 0x60 becomes 0x20.
         if (viewers.isEmpty())
             return;
         // Update flag
         if (this.glowing)
-            flagsItem.a((byte) ((byte) flagsItem.b() | (byte) 0x01));
+            flagsItem.a((byte) ((byte) flagsItem.b() | (byte) 0x40));
         else
-            flagsItem.a((byte) ((byte) flagsItem.b() & ~(byte) 0x01));
+            flagsItem.a((byte) ((byte) flagsItem.b() & ~(byte) 0x40));
         // Send flag
         this.sendEquipmentData(viewers, this.flagItems);
     }

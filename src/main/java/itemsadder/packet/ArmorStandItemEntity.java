@@ -462,13 +462,13 @@ public class ArmorStandItemEntity
         if (players.isEmpty()) {
             return;
         }
-        // Toggles bit 0 of the shared entity flags
+        // Toggles the glowing bit (0x40) of the shared entity flags
         if (this.glowing) {
             // The stored value is a boxed Byte. It is widened for the bit operation and narrowed
-            // back before being stored, e.g. 0x20 | 1 = 0x21.
-            this.flagsItem.a((Object) (byte) ((Byte) this.flagsItem.b() | 1));
+            // back before being stored, e.g. 0x20 | 0x40 = 0x60.
+            this.flagsItem.a((Object) (byte) ((Byte) this.flagsItem.b() | 0x40));
         } else {
-            this.flagsItem.a((Object) (byte) ((Byte) this.flagsItem.b() & ~1));
+            this.flagsItem.a((Object) (byte) ((Byte) this.flagsItem.b() & ~0x40));
         }
         this.sendDataTo(players, this.flagItemList);
     }

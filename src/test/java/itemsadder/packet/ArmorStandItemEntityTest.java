@@ -124,7 +124,7 @@ class ArmorStandItemEntityTest
         flags.skipBytes(1);
         assertEquals(stand.b(), readVarInt(flags));
         assertEquals(List.of(0, 0), List.of((int) flags.readByte(), readVarInt(flags))); // shared flags, byte
-        assertEquals(0x21, flags.readByte()); // invisible, and bit 0
+        assertEquals(0x60, flags.readByte()); // invisible, and glowing
 
         display.sendAttributesUpdate(host.player);
         assertEquals(stand.b(), ((PacketPlayOutUpdateAttributes) last()).b);
