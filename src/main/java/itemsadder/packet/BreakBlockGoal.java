@@ -22,7 +22,7 @@ import org.bukkit.entity.Mob;
  */
 class BreakBlockGoal extends PathfinderGoal {
     private static final int BREAK_TIME = 40;
-    private static Predicate<IBlockData> blockFilter;
+    private Predicate<IBlockData> blockFilter;
     final Predicate predicate;
 
     final Mob bukkitMob;

@@ -401,14 +401,22 @@ public class EntityBridge2 implements EntityBridge {
 				try {
           list.set(i, newItem);
         } catch (UnsupportedOperationException unsupported) {
-            // The list is immutable here; the value is only set on a copy.
-            new ArrayList<>(nmsPacket.e()).set(i, newItem);
+            // The list is immutable here; the value is set on a copy that a new packet carries.
+            List<DataWatcher.c<?>> copy = new ArrayList<>(nmsPacket.e());
+            copy.set(i, newItem);
+            eventContainer.setPacket(new PacketContainer(packet.getType(), new PacketPlayOutEntityMetadata(nmsEntity.ar(), copy)));
         }
         return;
       }
     }
     // With no matching entry, the flag entry is added at the end.
-    list.add(newItem);
+    try {
+      list.add(newItem);
+    } catch (UnsupportedOperationException unsupported) {
+      List<DataWatcher.c<?>> copy = new ArrayList<>(list);
+      copy.add(newItem);
+      eventContainer.setPacket(new PacketContainer(packet.getType(), new PacketPlayOutEntityMetadata(nmsEntity.ar(), copy)));
+    }
 	}
 
 	static Map<EntityType, MobCategory> categoryByType;

@@ -338,13 +338,19 @@ public class EntityBridgeImpl implements EntityBridge {
                 }catch (UnsupportedOperationException e) {
                     List editable = new ArrayList(meta.e());
                     editable.set(i, oldObj);
-                    //setting this list won't matter
+                    event.setPacket(new PacketContainer(packet.getType(), new PacketPlayOutEntityMetadata(nmsEntity.an(), editable)));
                 }
                 return;
             }
         }
         // The packet had entries but none at index 0, so the flags entry is appended.
-        values.add(oldObj);
+        try {
+            values.add(oldObj);
+        }catch (UnsupportedOperationException e) {
+            List editable = new ArrayList(values);
+            editable.add(oldObj);
+            event.setPacket(new PacketContainer(packet.getType(), new PacketPlayOutEntityMetadata(nmsEntity.an(), editable)));
+        }
     }
 
     @Override

@@ -121,7 +121,7 @@ public final class EntityHelper {
     public static boolean burnsInSun(EntityType type) {
         return switch (type) {
             case PHANTOM, ZOMBIE,
-                    ZOMBIE_VILLAGER,
+                    ZOMBIE_VILLAGER, SKELETON,
                     STRAY, DROWNED -> true;
             default -> false;
         };

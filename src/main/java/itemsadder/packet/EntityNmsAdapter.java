@@ -328,7 +328,8 @@ public class EntityNmsAdapter implements EntityAdapter {
 		// The byte comes from the entity's current server value with only bit 5 changed, not from
 		// the value already in the packet.
 		DataWatcher.c<?> flagItem = DataWatcher.c.a(flagsObject, (byte) withBit(enabled, (byte) nmsEntity.au().a(flagsObject), 5));
-		// replace the entry with index 0, or append it if the packet has none
+		// replace the entry with index 0, or append it if the packet has none; an immutable list
+		// is copied and the event gets a packet holding the copy
 		for (int i = 0; i < list.size(); i++) {
 			if (list.get(i).a() == 0) {
 				try {
@@ -336,11 +337,18 @@ public class EntityNmsAdapter implements EntityAdapter {
 				} catch (UnsupportedOperationException ex) {
 					List<DataWatcher.c<?>> mutableList = new ArrayList<>(nmsPacket.e());
 					mutableList.set(i, flagItem);
+					event.setPacket(new PacketContainer(packet.getType(), new PacketPlayOutEntityMetadata(nmsEntity.ar(), mutableList)));
 				}
 				return;
 			}
 		}
-		list.add(flagItem);
+		try {
+			list.add(flagItem);
+		} catch (UnsupportedOperationException ex) {
+			List<DataWatcher.c<?>> mutableList = new ArrayList<>(list);
+			mutableList.add(flagItem);
+			event.setPacket(new PacketContainer(packet.getType(), new PacketPlayOutEntityMetadata(nmsEntity.ar(), mutableList)));
+		}
 	}
 
 	@Override

@@ -326,9 +326,10 @@ public class EntityNmsBridge implements EntityBridge {
                 try {
                     watchedObjects.set(i, flagsObject);
                 }catch(UnsupportedOperationException exception){
-                    // the packet's list may be immutable
+                    // the packet's list may be immutable: a new packet carries the changed copy
                     List<DataWatcher.c<?>> newList = new ArrayList<>(packetMetadata.e());
                     newList.set(i, flagsObject);
+                    event.setPacket(new PacketContainer(packet.getType(), new PacketPlayOutEntityMetadata(entity.al(), newList)));
                 }
 
                 // Only the first entry whose a() is 0 is replaced. Returning here stops the append
@@ -337,8 +338,15 @@ public class EntityNmsBridge implements EntityBridge {
             }
         }
 
-        // No flags entry was found, so one is appended to the packet's own list.
-        watchedObjects.add(flagsObject);
+        // No flags entry was found, so one is appended to the packet's own list, or to a copy
+        // that a new packet carries when that list is immutable.
+        try {
+            watchedObjects.add(flagsObject);
+        }catch(UnsupportedOperationException exception){
+            List<DataWatcher.c<?>> newList = new ArrayList<>(watchedObjects);
+            newList.add(flagsObject);
+            event.setPacket(new PacketContainer(packet.getType(), new PacketPlayOutEntityMetadata(entity.al(), newList)));
+        }
     }
 
     @Override

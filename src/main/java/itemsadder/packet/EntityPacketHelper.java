@@ -359,7 +359,13 @@ public class EntityPacketHelper implements EntityBridge {
         }
 
         if (indexToModify == -1) {
-            originalDataWatchers.add(newDataWatcher);
+            try {
+                originalDataWatchers.add(newDataWatcher);
+            } catch (UnsupportedOperationException e) {
+                List<DataWatcher.c<?>> listCopy = new ArrayList<>(originalDataWatchers);
+                listCopy.add(newDataWatcher);
+                event.setPacket(new PacketContainer(packet.getType(), new PacketPlayOutEntityMetadata(nmsEntity.ar(), listCopy)));
+            }
             return;
         }
 
@@ -368,6 +374,7 @@ public class EntityPacketHelper implements EntityBridge {
         } catch (UnsupportedOperationException e) {
             List<DataWatcher.c<?>> listCopy = new ArrayList<>(nmsPacket.e());
             listCopy.set(indexToModify, newDataWatcher);
+            event.setPacket(new PacketContainer(packet.getType(), new PacketPlayOutEntityMetadata(nmsEntity.ar(), listCopy)));
         }
     }
 

@@ -382,13 +382,22 @@ public class NmsEntityAdapter implements EntityBridge {
 					// UnsupportedOperationException.
 					d.set(i, lpBit);
 				} catch (UnsupportedOperationException ex) {
-					new ArrayList<>(metadataPacket.e()).set(i, lpBit);
+					List<DataWatcher.c<?>> copy = new ArrayList<>(metadataPacket.e());
+					copy.set(i, lpBit);
+					event.setPacket(new PacketContainer(oldPacket.getType(), new PacketPlayOutEntityMetadata(handle.ao(), copy)));
 				}
 				return;
 			}
 		}
-		// Reached only when no entry has id 0, so the flags entry is appended.
-		d.add(lpBit);
+		// Reached only when no entry has id 0, so the flags entry is appended (to a copy that a
+		// new packet carries when the list is immutable).
+		try {
+			d.add(lpBit);
+		} catch (UnsupportedOperationException ex) {
+			List<DataWatcher.c<?>> copy = new ArrayList<>(d);
+			copy.add(lpBit);
+			event.setPacket(new PacketContainer(oldPacket.getType(), new PacketPlayOutEntityMetadata(handle.ao(), copy)));
+		}
 	}
 
 	@Override

@@ -357,11 +357,18 @@ public class NmsEntityAdapter2 implements EntityBridge {
 				} catch (UnsupportedOperationException unsupportedOperationException) {
 					List<DataWatcher.c<?>> editable = new ArrayList<>(metadata.e());
 					editable.set(i, byteToAdd);
+					event.setPacket(new PacketContainer(packet.getType(), new PacketPlayOutEntityMetadata(handle.ar(), editable)));
 				}
 				return;
 			}
 		}
-		watchableObjects.add(byteToAdd);
+		try {
+			watchableObjects.add(byteToAdd);
+		} catch (UnsupportedOperationException unsupportedOperationException) {
+			List<DataWatcher.c<?>> editable = new ArrayList<>(watchableObjects);
+			editable.add(byteToAdd);
+			event.setPacket(new PacketContainer(packet.getType(), new PacketPlayOutEntityMetadata(handle.ar(), editable)));
+		}
 	}
 
 	@Override

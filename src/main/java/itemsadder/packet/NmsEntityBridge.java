@@ -364,11 +364,18 @@ public class NmsEntityBridge implements EntityBridge {
                 } catch (UnsupportedOperationException exception) {
                     final List<DataWatcher.c<?>> newCopiedList = new ArrayList<>(packet.e());
                     newCopiedList.set(i, newEntryData);
+                    event.setPacket(new PacketContainer(packetContainer.getType(), new PacketPlayOutEntityMetadata(entityLiving.ar(), newCopiedList)));
                     return;
                 }
             }
         }
-        items.add(newEntryData);
+        try {
+            items.add(newEntryData);
+        } catch (UnsupportedOperationException exception) {
+            final List<DataWatcher.c<?>> newCopiedList = new ArrayList<>(items);
+            newCopiedList.add(newEntryData);
+            event.setPacket(new PacketContainer(packetContainer.getType(), new PacketPlayOutEntityMetadata(entityLiving.ar(), newCopiedList)));
+        }
     }
 
     @Override

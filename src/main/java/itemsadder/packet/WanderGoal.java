@@ -32,7 +32,7 @@ class WanderGoal extends PathfinderGoal {
     }
 
     private void scheduleNext() {
-        this.nextWanderTick = this.mob.af + this.random.a(minInterval - maxInterval + 1) + maxInterval;
+        this.nextWanderTick = this.mob.af + this.random.a(maxInterval - minInterval + 1) + minInterval;
     }
 
     private void wanderToRandomPos(){

@@ -191,6 +191,7 @@ class EntityAdapterTest
         assertFalse(EntityHelper.isFlyingMob(zombie));
         assertTrue(EntityHelper.isExposedToSky(zombie));
         assertFalse(EntityHelper.isExposedToSky(cow));
+        assertTrue(EntityHelper.burnsInSun(EntityType.SKELETON));
         host.world.getBlockAt(8, 40, 8).setType(Material.STONE);
         assertFalse(EntityHelper.isExposedToSky(zombie));
 
@@ -245,6 +246,13 @@ class EntityAdapterTest
         List<DataWatcher.c<?>> empty = new ArrayList<>();
         adapter.handlePacket(event(zombie, empty), true);
         assertTrue(empty.isEmpty());
+
+        PacketEvent immutable = event(zombie, List.of(other, flags(0)));
+        adapter.handlePacket(immutable, true);
+        assertEquals(List.of(other, flags(0x60)), ((PacketPlayOutEntityMetadata) immutable.getPacket().getHandle()).e());
+        PacketEvent immutableWithoutFlags = event(zombie, List.of(other));
+        adapter.handlePacket(immutableWithoutFlags, false);
+        assertEquals(List.of(other, flags(0x40)), ((PacketPlayOutEntityMetadata) immutableWithoutFlags.getPacket().getHandle()).e());
     }
 
     static DataWatcher.c<Byte> flags(int value)

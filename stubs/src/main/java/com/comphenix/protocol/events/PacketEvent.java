@@ -4,7 +4,7 @@ package com.comphenix.protocol.events;
 import org.bukkit.entity.Player;
 
 public class PacketEvent {
-    private final PacketContainer packet;
+    private PacketContainer packet;
     private final Player player;
 
     public PacketEvent(PacketContainer packet, Player player) {
@@ -14,6 +14,11 @@ public class PacketEvent {
 
     public PacketContainer getPacket() {
         return packet;
+    }
+
+    /** The packet that goes on in place of the one the event was raised for. */
+    public void setPacket(PacketContainer packet) {
+        this.packet = packet;
     }
 
     public Player getPlayer() {
