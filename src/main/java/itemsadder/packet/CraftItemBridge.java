@@ -5,6 +5,7 @@ import beer.devs.fastnbt.nms.nbt.NItem;
 
 import com.mojang.authlib.properties.Property;
 import com.mojang.authlib.properties.PropertyMap;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.serialization.Dynamic;
 
 import java.lang.reflect.Field;
@@ -176,7 +177,12 @@ public class CraftItemBridge implements ItemBridge {
         // The id comes from the stack's current material, not from the parsed data.
         MinecraftKey newKey = CraftMagicNumbers.getItem(item.getItem().getType()).f().h().a();
 
-        NBTTagCompound nbt = MojangsonParser.a(componentData);
+        NBTTagCompound nbt;
+        try {
+            nbt = MojangsonParser.a(componentData);
+        } catch (CommandSyntaxException e) {
+            throw new IllegalArgumentException(e);
+        }
 
         // Both branches overwrite "id" and "count" with the current item's material and amount, so
         // values parsed from componentData never win.
@@ -272,10 +278,12 @@ public class CraftItemBridge implements ItemBridge {
         if (toNms == null) throw new NullPointerException("ItemStack toNms is null.");
         if (fromNms == null) throw new NullPointerException("ItemStack fromNms is null.");
 
+        // A target without custom data gets the source's; the merged tag is set back on the target.
         if (fromNms.b(DataComponents.b)) {
             CustomData toCustomData = toNms.a(DataComponents.b);
             CustomData fromCustomData = fromNms.a(DataComponents.b);
-            toCustomData.d().a(fromCustomData.d());
+            NBTTagCompound toTag = toCustomData != null ? toCustomData.d() : new NBTTagCompound();
+            toNms.b(DataComponents.b, CustomData.a(toTag.a(fromCustomData.d())));
         }
 
         CraftItemStack mirror = CraftItemStack.asCraftMirror(toNms);

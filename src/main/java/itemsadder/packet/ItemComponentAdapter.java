@@ -5,6 +5,7 @@ import beer.devs.fastnbt.nms.nbt.NItem;
 
 import com.mojang.authlib.properties.Property;
 import com.mojang.authlib.properties.PropertyMap;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.serialization.Dynamic;
 
 import java.lang.reflect.Field;
@@ -184,7 +185,12 @@ public class ItemComponentAdapter implements ItemBridge {
     public void mergeNbtComponents(NItem customItem, String mcNbt) {
         // The item id comes from the built-in registry key, in the form "namespace:path".
         String id = CraftMagicNumbers.getItem(customItem.getItem().getType()).builtInRegistryHolder().key().location().toString();
-        NBTTagCompound nbt = MojangsonParser.a(mcNbt);
+        NBTTagCompound nbt;
+        try {
+            nbt = MojangsonParser.a(mcNbt);
+        } catch (CommandSyntaxException e) {
+            throw new IllegalArgumentException(e);
+        }
 
         // Input already in component layout is merged as is, with no data fixing. This layout uses
         // the lowercase "count" key.
@@ -278,9 +284,11 @@ public class ItemComponentAdapter implements ItemBridge {
         net.minecraft.world.item.ItemStack nmsOrigin = toNmsStack(origin);
         if(nmsClone == null) throw new java.lang.NullPointerException("ItemStack toNms is null.");
         if(nmsOrigin == null) throw new java.lang.NullPointerException("ItemStack fromNms is null.");
-        // Origin is only read. Its custom data is merged into the clone's existing custom data.
+        // Origin is only read. Its custom data is merged into the clone's custom data, if any, and
+        // set back on the clone.
         if (nmsOrigin.has(DataComponents.CUSTOM_DATA)) {
-            nmsClone.get(DataComponents.CUSTOM_DATA).e().merge(nmsOrigin.get(DataComponents.CUSTOM_DATA).e());
+            NBTTagCompound cloneTag = nmsClone.has(DataComponents.CUSTOM_DATA) ? nmsClone.get(DataComponents.CUSTOM_DATA).e() : new NBTTagCompound();
+            nmsClone.set(DataComponents.CUSTOM_DATA, CustomData.of(cloneTag.merge(nmsOrigin.get(DataComponents.CUSTOM_DATA).e())));
         }
         clone1.setItemMeta(CraftItemStack.asCraftMirror(nmsClone).getItemMeta());
     }
@@ -364,7 +372,7 @@ public class ItemComponentAdapter implements ItemBridge {
         if (assetId != null) builder.setAsset(ResourceKey.create(EquipmentAssets.ROOT_ID, CraftNamespacedKey.toMinecraft(assetId)));
         if (cameraOverlay != null) builder.setCameraOverlay(CraftNamespacedKey.toMinecraft(cameraOverlay));
         // Null entries are dropped. A null or empty list leaves allowed entities unset.
-        if (allowedEntities != null && !allowedEntities.isEmpty()) builder.setAllowedEntities(HolderSet.direct(allowedEntities.stream().filter(Objects::nonNull).map(CraftEntityType::bukkitToMinecraftHolder).toList()));
+        if (allowedEntities != null && !allowedEntities.isEmpty()) builder.setAllowedEntities(HolderSet.direct(((List<org.bukkit.entity.EntityType>) allowedEntities).stream().filter(Objects::nonNull).map(CraftEntityType::bukkitToMinecraftHolder).toList()));
         if (dispensable != null) builder.setDispensable(dispensable);
         if (swappable != null) builder.setSwappable(swappable);
         if (damageOnHurt != null) builder.setDamageOnHurt(damageOnHurt);

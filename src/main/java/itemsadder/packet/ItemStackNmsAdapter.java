@@ -5,6 +5,7 @@ import beer.devs.fastnbt.nms.nbt.NItem;
 
 import com.mojang.authlib.properties.Property;
 import com.mojang.authlib.properties.PropertyMap;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.serialization.Dynamic;
 
 import java.lang.reflect.Field;
@@ -199,7 +200,12 @@ public class ItemStackNmsAdapter implements ItemBridge {
         String id = CraftMagicNumbers.getItem(nItem.getItem().getType())
                 .f().h().a().toString();
 
-        var tag = MojangsonParser.a(nbt);
+        NBTTagCompound tag;
+        try {
+            tag = MojangsonParser.a(nbt);
+        } catch (CommandSyntaxException e) {
+            throw new IllegalArgumentException(e);
+        }
         // Templates that already carry a components entry are merged as they are, with only id and
         // the lowercase count set. Everything else is treated as the older layout below.
         if (tag.e("components")) {
@@ -332,10 +338,12 @@ public class ItemStackNmsAdapter implements ItemBridge {
         } else if (fromNms == null) {
             throw new NullPointerException("ItemStack fromNms is null.");
         } else {
-            // The CustomData entries of the source are merged into the target only when the source
-            // passes this check; otherwise the meta is rewritten unchanged.
+            // The CustomData entries of the source are merged into the target's, if any, and set
+            // back on the target only when the source passes this check; otherwise the meta is
+            // rewritten unchanged.
             if (fromNms.b(DataComponents.b)) {
-                toNms.a(DataComponents.b).e().a(fromNms.a(DataComponents.b).e());
+                NBTTagCompound toTag = toNms.b(DataComponents.b) ? toNms.a(DataComponents.b).e() : new NBTTagCompound();
+                toNms.b(DataComponents.b, CustomData.a(toTag.a(fromNms.a(DataComponents.b).e())));
             }
 
             to.setItemMeta(CraftItemStack.asCraftMirror(toNms).getItemMeta());
@@ -439,7 +447,7 @@ public class ItemStackNmsAdapter implements ItemBridge {
         }
         // Null entries are dropped. An empty or null list sets no entity restriction.
         if (allowedEntities != null && !allowedEntities.isEmpty()) {
-            List collectedHolders = allowedEntities.stream()
+            List collectedHolders = ((List<org.bukkit.entity.EntityType>) allowedEntities).stream()
                     .filter(Objects::nonNull)
                     .map(CraftEntityType::bukkitToMinecraftHolder)
                     .toList();

@@ -5,6 +5,7 @@ import beer.devs.fastnbt.nms.nbt.NItem;
 
 import com.mojang.authlib.properties.Property;
 import com.mojang.authlib.properties.PropertyMap;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.serialization.Dynamic;
 
 import java.lang.reflect.Field;
@@ -183,7 +184,12 @@ public class NmsItemAdapter implements ItemBridge {
         final String id = CraftMagicNumbers.getItem(item.getItem().getType())
                 .e().h().a().toString();
 
-        final NBTTagCompound tag = MojangsonParser.a(nbt);
+        final NBTTagCompound tag;
+        try {
+            tag = MojangsonParser.a(nbt);
+        } catch (CommandSyntaxException e) {
+            throw new IllegalArgumentException(e);
+        }
 
         // A top-level "components" key selects the component format, which is merged as is; any
         // other tag is taken as the older layout and upgraded first.
@@ -312,8 +318,10 @@ public class NmsItemAdapter implements ItemBridge {
         if (toNms == null) throw new NullPointerException("ItemStack toNms is null.");
         if (fromNms == null) throw new NullPointerException("ItemStack fromNms is null.");
 
+        // A target without custom data gets the source's; the merged tag is set back on the target.
         if (fromNms.c(DataComponents.b)) {
-            toNms.a(DataComponents.b).e().a(fromNms.a(DataComponents.b).e());
+            NBTTagCompound toTag = toNms.c(DataComponents.b) ? toNms.a(DataComponents.b).e() : new NBTTagCompound();
+            toNms.b(DataComponents.b, CustomData.a(toTag.a(fromNms.a(DataComponents.b).e())));
         }
 
         to.setItemMeta(CraftItemStack.asCraftMirror(toNms).getItemMeta());

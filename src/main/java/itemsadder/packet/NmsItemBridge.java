@@ -5,6 +5,7 @@ import beer.devs.fastnbt.nms.nbt.NItem;
 
 import com.mojang.authlib.properties.Property;
 import com.mojang.authlib.properties.PropertyMap;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.serialization.Dynamic;
 
 import java.lang.reflect.Field;
@@ -181,7 +182,12 @@ public class NmsItemBridge implements ItemBridge {
     @Override
     public void applyNbtItem(NItem nItem, String nbtString) {
         String itemId = CraftMagicNumbers.getItem(nItem.getItem().getType()).e().h().a().toString();
-        final NBTTagCompound nbtComponent = MojangsonParser.a(nbtString);
+        final NBTTagCompound nbtComponent;
+        try {
+            nbtComponent = MojangsonParser.a(nbtString);
+        } catch (CommandSyntaxException e) {
+            throw new IllegalArgumentException(e);
+        }
         if (nbtComponent.b("components")) {
             // Already in the component-based item format
             nbtComponent.a("id", itemId);
@@ -196,7 +202,7 @@ public class NmsItemBridge implements ItemBridge {
             // nested under "tag" with id and Count beside it.
             if (!nbtComponent.b("tag")) {
                 NBTTagCompound newNbtComponent = new NBTTagCompound();
-                for (String key : nbtComponent.e()) {
+                for (String key : new ArrayList<>(nbtComponent.e())) {
                     newNbtComponent.a(key, nbtComponent.a(key));
                     nbtComponent.r(key);
                 }
@@ -292,7 +298,8 @@ public class NmsItemBridge implements ItemBridge {
         // written back to toItem below.
         if (fromNms.c(DataComponents.b)) {
             CustomData toTag = toNms.a(DataComponents.b);
-            toTag.e().a(fromNms.a(DataComponents.b).e());
+            NBTTagCompound merged = (toTag != null ? toTag.e() : new NBTTagCompound()).a(fromNms.a(DataComponents.b).e());
+            toNms.b(DataComponents.b, CustomData.a(merged));
         }
         toItem.setItemMeta(CraftItemStack.asCraftMirror(toNms).getItemMeta());
     }
@@ -424,7 +431,7 @@ public class NmsItemBridge implements ItemBridge {
         // A null or empty list leaves the entity restriction unset. Null elements are dropped
         // before conversion.
         if (entityTypes != null && !entityTypes.isEmpty()) {
-            equippableBuilder.a(HolderSet.a(entityTypes.stream().filter(Objects::nonNull).map(CraftEntityType::bukkitToMinecraftHolder).toList()));
+            equippableBuilder.a(HolderSet.a(((List<org.bukkit.entity.EntityType>) entityTypes).stream().filter(Objects::nonNull).map(CraftEntityType::bukkitToMinecraftHolder).toList()));
         }
         if (isDispensable != null) {
             equippableBuilder.a(isDispensable);

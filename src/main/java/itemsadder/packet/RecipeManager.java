@@ -19,7 +19,6 @@ import java.util.Set;
 
 import net.minecraft.core.NonNullList;
 import net.minecraft.resources.MinecraftKey;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.IInventory;
 import net.minecraft.world.inventory.InventoryCrafting;
@@ -200,7 +199,7 @@ public class RecipeManager extends RecipeManagerBase implements RecipeBridge {
         CraftingManager.a furnaceRecipes = (CraftingManager.a) ReflectionUtil.getFieldValue(furnaceRecipeField, tileEntity);
 
         if (recipeKeyField == null) {
-            recipeKeyField = ReflectionUtil.findField(furnaceRecipes.getClass(), ResourceKey.class);
+            recipeKeyField = ReflectionUtil.findField(furnaceRecipes.getClass(), MinecraftKey.class);
         }
         assert recipeKeyField != null;
 
@@ -323,22 +322,23 @@ public class RecipeManager extends RecipeManagerBase implements RecipeBridge {
             return itemStack.e();
         }
 
-        // The first stack from stack.a() decides the result; an empty array gives false.
+        // Any stack from stack.a() that matches gives true; none, or an empty array, gives false.
         for (ItemStack itemStack2 : stack.a()) {
             if (itemStack2.g() != itemStack.g()) {
-                return false;
+                continue;
             }
 
             if (itemStack2.d().d() != itemStack.d().d()) {
-                return false;
+                continue;
             }
 
             // Two custom items are compared by isSameCustomItem instead of ItemStack.c.
             if (ItemStackUtil.isCustomItem(itemStack2) && ItemStackUtil.isCustomItem(itemStack)) {
-                return ItemStackUtil.isSameCustomItem(itemStack2, itemStack);
+                if (ItemStackUtil.isSameCustomItem(itemStack2, itemStack)) return true;
+                continue;
             }
 
-            return ItemStack.c(itemStack2, itemStack);
+            if (ItemStack.c(itemStack2, itemStack)) return true;
         }
 
         return false;

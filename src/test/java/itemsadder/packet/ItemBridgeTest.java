@@ -198,7 +198,9 @@ class ItemBridgeTest
         bridge.copyCustomData(ruby, cup);
         assertEquals(customData(ruby), customData(cup));
         assertEquals(Material.PAPER, cup.getType());
-        assertThrows(NullPointerException.class, () -> bridge.copyCustomData(ruby, new ItemStack(Material.PAPER)));
+        ItemStack paper = new ItemStack(Material.PAPER);
+        bridge.copyCustomData(ruby, paper);
+        assertEquals(customData(ruby), customData(paper));
     }
 
     @Test

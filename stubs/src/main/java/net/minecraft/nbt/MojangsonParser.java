@@ -1,6 +1,8 @@
 // Stand-in for the game server host (net.minecraft, Spigot-mapped names): plain, only the members this project calls.
 package net.minecraft.nbt;
 
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
 /** Reads tag text (SNBT): compounds, lists, quoted or bare strings, numbers with b/s/L/f/d suffixes, true/false. */
 public class MojangsonParser {
     private final String text;
@@ -10,14 +12,18 @@ public class MojangsonParser {
         this.text = text;
     }
 
-    /** Parses a compound. */
-    public static NBTTagCompound a(String snbt) {
-        MojangsonParser parser = new MojangsonParser(snbt);
-        NBTBase value = parser.value();
-        parser.skip();
-        if (!(value instanceof NBTTagCompound compound) || parser.pos != snbt.length())
-            throw new IllegalArgumentException("Not a compound: " + snbt);
-        return compound;
+    /** Parses a compound; text that is not one is a (checked) syntax error, as on the server. */
+    public static NBTTagCompound a(String snbt) throws CommandSyntaxException {
+        try {
+            MojangsonParser parser = new MojangsonParser(snbt);
+            NBTBase value = parser.value();
+            parser.skip();
+            if (!(value instanceof NBTTagCompound compound) || parser.pos != snbt.length())
+                throw new IllegalArgumentException("Not a compound: " + snbt);
+            return compound;
+        } catch (IllegalArgumentException e) {
+            throw new CommandSyntaxException(e.getMessage());
+        }
     }
 
     private void skip() {
