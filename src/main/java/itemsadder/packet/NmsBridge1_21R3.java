@@ -189,9 +189,9 @@ public class NmsBridge1_21R3 implements NmsBridge {
                     final IBlockData state = level.a_(pos);
                     if (state.b() instanceof BlockTrapdoor && itemInHandContext.k().o().d()) {
                         final BlockActionContext placeContext = new BlockActionContext(itemInHandContext);
-                        final IBlockData blockState = trapdoor.a(placeContext);
+                        IBlockData blockState = trapdoor.a(placeContext);
                         assert blockState != null;
-                        ((IBlockData)blockState.b(BlockFacingHorizontal.aF, placeContext.k())).b(BlockTrapdoor.c, (placeContext.l().e - placeContext.a().v() > 0.5) ? BlockPropertyHalf.a : BlockPropertyHalf.b);
+                        blockState = (IBlockData)((IBlockData)blockState.b(BlockFacingHorizontal.aF, placeContext.k())).b(BlockTrapdoor.c, (placeContext.l().e - placeContext.a().v() > 0.5) ? BlockPropertyHalf.a : BlockPropertyHalf.b);
                         level.y(pos).a(pos, blockState, false);
                         return true;
                     }

@@ -249,7 +249,7 @@ public class PlayerAdapterR1 implements NmsBridge {
                         assert trapdoorData != null;
                         // A difference over 0.5 picks BlockPropertyHalf.a, and 0.5 or less picks
                         // b. For 64.7 and 64 the difference is 0.7.
-                        trapdoorData.a(BlockFacingHorizontal.aE, trapdoorContext.k())
+                        trapdoorData = trapdoorData.a(BlockFacingHorizontal.aE, trapdoorContext.k())
                                 .a(BlockTrapdoor.c, trapdoorContext.l().d - trapdoorContext.a().v() > 0.5 ? BlockPropertyHalf.a : BlockPropertyHalf.b);
                         world.y(targetPosBlock).a(targetPosBlock, trapdoorData, false);
                         return true;

@@ -252,7 +252,7 @@ public class PlayerAdapterR2 implements NmsBridge {
                         assert trapdoorData != null;
                         // A difference over 0.5 picks BlockPropertyHalf.a, and 0.5 or less picks
                         // b. For 64.7 and 64 the difference is 0.7.
-                        trapdoorData.b(BlockFacingHorizontal.aF, trapdoorContext.k())
+                        trapdoorData = trapdoorData.b(BlockFacingHorizontal.aF, trapdoorContext.k())
                                 .b(BlockTrapdoor.c, trapdoorContext.l().e - trapdoorContext.a().v() > 0.5 ? BlockPropertyHalf.a : BlockPropertyHalf.b);
                         world.y(targetPosBlock).a(targetPosBlock, trapdoorData, false);
                         return true;

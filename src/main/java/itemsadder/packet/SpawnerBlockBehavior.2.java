@@ -88,7 +88,7 @@ public class SpawnerBlockBehavior implements BlockBehavior {
             NBTTagCompound tagCompound = new NBTTagCompound();
             // The item id comes from the lowercased type name. For example, a type printing as
             // "PAPER" gives "minecraft:paper".
-            spawnDataHelmetCompound.a("id", "minecraft:" + info.getType().toString().toLowerCase());
+            spawnDataHelmetCompound.a("id", "minecraft:" + info.getType().toString().toLowerCase(java.util.Locale.ROOT));
             spawnDataHelmetCompound.a("count", (byte) 1);
             NBTTagCompound tag = new NBTTagCompound();
             spawnDataHelmetCompound.a("components", tag);
@@ -142,7 +142,7 @@ public class SpawnerBlockBehavior implements BlockBehavior {
         net.minecraft.world.level.block.Block block = CraftMagicNumbers.getBlock(material);
         IBlockData blockData = block.m();
         SoundEffectType soundType = blockData.A();
-        SoundEffect sound = soundType.e();
+        SoundEffect sound = soundType.d();
         return CraftSound.minecraftToBukkit(sound);
     }
 
@@ -152,7 +152,7 @@ public class SpawnerBlockBehavior implements BlockBehavior {
         net.minecraft.world.level.block.Block block = CraftMagicNumbers.getBlock(material);
         IBlockData blockData = block.m();
         SoundEffectType soundType = blockData.A();
-        SoundEffect sound = soundType.f();
+        SoundEffect sound = soundType.e();
         return CraftSound.minecraftToBukkit(sound);
     }
 
@@ -162,7 +162,7 @@ public class SpawnerBlockBehavior implements BlockBehavior {
         net.minecraft.world.level.block.Block block = CraftMagicNumbers.getBlock(material);
         IBlockData blockData = block.m();
         SoundEffectType soundType = blockData.A();
-        SoundEffect sound = soundType.d();
+        SoundEffect sound = soundType.f();
         return CraftSound.minecraftToBukkit(sound);
     }
 
@@ -190,7 +190,7 @@ public class SpawnerBlockBehavior implements BlockBehavior {
             Material enumMaterial = CraftMagicNumbers.getMaterial(targetState.b());
             // Chorus plants and mushroom blocks keep their current shape
             if (enumMaterial != Material.CHORUS_PLANT && enumMaterial != Material.MUSHROOM_STEM && enumMaterial != Material.BROWN_MUSHROOM_BLOCK && enumMaterial != Material.RED_MUSHROOM_BLOCK) {
-                net.minecraft.world.level.block.Block.a(targetState, targetState.a(chunk.r, chunk.r, mutableBlockPos, enumDirection, pos, iBlockData, chunk.r.A), access, mutableBlockPos, 0, 512);
+                net.minecraft.world.level.block.Block.a(targetState, targetState.a(chunk.r, chunk.r, mutableBlockPos, enumDirection.g(), pos, iBlockData, chunk.r.A), access, mutableBlockPos, 0, 512);
             }
         }
     }
@@ -210,7 +210,7 @@ public class SpawnerBlockBehavior implements BlockBehavior {
         Chunk chunk = getNmsChunk(block.getChunk());
         BlockPosition pos = new BlockPosition(block.getX(), block.getY(), block.getZ());
         IBlockData iBlockData = chunk.a_(pos);
-        iBlockData.b(BlockObserver.c, b);
+        chunk.a(pos, iBlockData.b(BlockObserver.c, b), 0);
     }
 
     @Override
@@ -268,7 +268,7 @@ public class SpawnerBlockBehavior implements BlockBehavior {
         BlockPosition pos = new BlockPosition(loc.getBlockX(), loc.getBlockY(), loc.getBlockZ());
         Chunk chunk = getNmsChunk(block.getChunk());
         // Throws ClassCastException if a tile entity of another type is at this position.
-        TileEntityMobSpawner entity = (TileEntityMobSpawner) chunk.a(pos, Chunk.EnumTileEntityState.a);
+        TileEntityMobSpawner entity = chunk.a(pos, Chunk.EnumTileEntityState.a) instanceof TileEntityMobSpawner tile ? tile : null;
         // A missing spawner means no match, not an error.
         if (entity == null) return false;
         NBTTagCompound tag = entity.b(level.J_());
@@ -334,13 +334,16 @@ public class SpawnerBlockBehavior implements BlockBehavior {
         String lastKey = keys[keys.length - 1];
         NBTTagCompound currentTag = sourceNbt;
         // When the first tag is a compound, the walk descends through every key except the last.
-        // For example, path a.b.c enters a, then b, then reads c. A missing middle key returns
-        // false.
+        // For example, path a.b.c enters a, then b, then reads c. A missing or non-compound middle
+        // key returns false, and so does a longer path whose first tag is no compound.
+        if (valueType != NBTTagCompound.b && keys.length > 1) {
+            return false;
+        }
         if (valueType == NBTTagCompound.b) {
             // Navegar a través de todas las claves en secuencia
             currentTag = (NBTTagCompound) currentTag.m(keys[0]).get();
             for (int val = 1; val < keys.length - 1; val++) {
-                if (!currentTag.b(keys[val])) {
+                if (currentTag.m(keys[val]).isEmpty()) {
                     return false;
                 }
 

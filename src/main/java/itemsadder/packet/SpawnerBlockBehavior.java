@@ -87,7 +87,7 @@ public class SpawnerBlockBehavior implements BlockBehavior {
                NBTTagCompound spawnedSaveTag = new NBTTagCompound();
                // The item id comes from the type's name in lower case, so a type named PAPER gives
                // "minecraft:paper".
-               spawnedSaveTag.a("id", "minecraft:" + custom.getType().toString().toLowerCase());
+               spawnedSaveTag.a("id", "minecraft:" + custom.getType().toString().toLowerCase(java.util.Locale.ROOT));
                spawnedSaveTag.a("count", (byte)1);
                NBTTagCompound displayTag = new NBTTagCompound();
                spawnedSaveTag.a("components", displayTag);
@@ -135,17 +135,17 @@ public class SpawnerBlockBehavior implements BlockBehavior {
 
    @Override
    public Sound getStepSound(Material key) {
-      return key == Material.AIR ? null : CraftSound.minecraftToBukkit(CraftMagicNumbers.getBlock(key).o().w().e());
+      return key == Material.AIR ? null : CraftSound.minecraftToBukkit(CraftMagicNumbers.getBlock(key).o().w().d());
    }
 
    @Override
    public Sound getPlaceSound(Material key) {
-      return key == Material.AIR ? null : CraftSound.minecraftToBukkit(CraftMagicNumbers.getBlock(key).o().w().f());
+      return key == Material.AIR ? null : CraftSound.minecraftToBukkit(CraftMagicNumbers.getBlock(key).o().w().e());
    }
 
    @Override
    public Sound getHitSound(Material key) {
-      return key == Material.AIR ? null : CraftSound.minecraftToBukkit(CraftMagicNumbers.getBlock(key).o().w().d());
+      return key == Material.AIR ? null : CraftSound.minecraftToBukkit(CraftMagicNumbers.getBlock(key).o().w().f());
    }
 
    @Override
@@ -188,7 +188,7 @@ public class SpawnerBlockBehavior implements BlockBehavior {
    public void setObserverPowered(Block block, boolean value) {
       Chunk chunk = toNmsChunk(block.getChunk());
       BlockPosition position = new BlockPosition(block.getX(), block.getY(), block.getZ());
-      chunk.a_(position).a(BlockObserver.c, value);
+      chunk.a(position, chunk.a_(position).a(BlockObserver.c, value), false);
    }
 
    @Override
@@ -257,7 +257,7 @@ public class SpawnerBlockBehavior implements BlockBehavior {
       WorldServer level = ((CraftWorld)craftWorld).getHandle();
       BlockPosition pos = new BlockPosition(location.getBlockX(), location.getBlockY(), location.getBlockZ());
       Chunk nmsChunk = toNmsChunk(block.getChunk());
-      TileEntityMobSpawner blockEntity = (TileEntityMobSpawner)nmsChunk.a(pos, EnumTileEntityState.a);
+      TileEntityMobSpawner blockEntity = nmsChunk.a(pos, EnumTileEntityState.a) instanceof TileEntityMobSpawner tile ? tile : null;
       // A position with no spawner block entity never matches.
       return blockEntity == null ? false : matchesNbt(blockEntity.b(level.H_()), rule);
    }
@@ -314,7 +314,11 @@ public class SpawnerBlockBehavior implements BlockBehavior {
          return false;
       } else {
          NBTTagType typeId = element.c();
-         // Nested path: walk down to the compound holding the last key
+         // Nested path: walk down to the compound holding the last key; it cannot go on through
+         // any other tag
+         if (typeId != NBTTagCompound.b && path.length > 1) {
+            return false;
+         }
          if (typeId == NBTTagCompound.b) {
             data = data.p(path[0]);
 

@@ -104,7 +104,7 @@ public class SpawnerBlockHandler implements BlockBehavior {
             NBTTagCompound dummiePtStack = new NBTTagCompound();
             // The item id comes from the type's name in lower case, so a type whose toString is
             // "PAPER" gives "minecraft:paper".
-            stacks_dummy.a("id", "minecraft:" + customBlockInfo.getType().toString().toLowerCase());
+            stacks_dummy.a("id", "minecraft:" + customBlockInfo.getType().toString().toLowerCase(java.util.Locale.ROOT));
             stacks_dummy.a("count", (byte) 1);
             NBTTagCompound dummyComponents = new NBTTagCompound();
             stacks_dummy.a("components", dummyComponents);
@@ -154,21 +154,21 @@ public class SpawnerBlockHandler implements BlockBehavior {
     public Sound getStepSound(Material placedType) {
         if (placedType == Material.AIR) return null;
         else
-            return CraftSound.minecraftToBukkit(CraftMagicNumbers.getBlock(placedType).m().A().e());
+            return CraftSound.minecraftToBukkit(CraftMagicNumbers.getBlock(placedType).m().A().d());
     }
 
     @Override
     public Sound getPlaceSound(Material placedType) {
         if (placedType == Material.AIR) return null;
         else
-            return CraftSound.minecraftToBukkit(CraftMagicNumbers.getBlock(placedType).m().A().f());
+            return CraftSound.minecraftToBukkit(CraftMagicNumbers.getBlock(placedType).m().A().e());
     }
 
     @Override
     public Sound getHitSound(Material placedType) {
         if (placedType == Material.AIR) return null;
         else
-            return CraftSound.minecraftToBukkit(CraftMagicNumbers.getBlock(placedType).m().A().d());
+            return CraftSound.minecraftToBukkit(CraftMagicNumbers.getBlock(placedType).m().A().f());
     }
 
     @Override
@@ -265,7 +265,7 @@ public class SpawnerBlockHandler implements BlockBehavior {
         WorldServer level = ((CraftWorld) block.getWorld()).getHandle();
         BlockPosition blockPosition = new BlockPosition(location.getBlockX(), location.getBlockY(), location.getBlockZ());
         Chunk nmsChunk = getNmsChunk(block.getChunk());
-        TileEntityMobSpawner nmsSpawner = (TileEntityMobSpawner) nmsChunk.a(blockPosition, Chunk.EnumTileEntityState.a);
+        TileEntityMobSpawner nmsSpawner = nmsChunk.a(blockPosition, Chunk.EnumTileEntityState.a) instanceof TileEntityMobSpawner tile ? tile : null;
         // When no spawner is found at the position, nothing can match.
         if (nmsSpawner == null) {
             return false;
@@ -309,13 +309,16 @@ public class SpawnerBlockHandler implements BlockBehavior {
 
         NBTTagType<?> type = firstTag.c();
         String key = path[path.length - 1];
+        // A longer path cannot go on through a tag that is not a compound
+        if (type != NBTTagCompound.b && path.length > 1)
+            return false; // Not found!
         // Is the first key a compound? Then traverse it down to the final key
         if (type == NBTTagCompound.b) {
             compound = compound.m(path[0]).get();
 
             // We skip the first element (already entered) and the last element (the key to compare)
             for (int i = 1; i < path.length - 1; i++) {
-                if (!compound.b(path[i])) {
+                if (compound.m(path[i]).isEmpty()) {
                     return false;
                 }
                 compound = compound.m(path[i]).get();

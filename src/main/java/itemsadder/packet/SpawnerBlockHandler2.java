@@ -98,7 +98,7 @@ public class SpawnerBlockHandler2 implements BlockBehavior {
 
             // The id comes from the item type's lower-cased name. A type that prints as PAPER
             // gives "minecraft:paper".
-            entry.a("id", "minecraft:" + customItem.getType().toString().toLowerCase());
+            entry.a("id", "minecraft:" + customItem.getType().toString().toLowerCase(java.util.Locale.ROOT));
             entry.a("count", (byte) 1);
 
             NBTTagCompound nbtTagComponents = new NBTTagCompound();
@@ -156,7 +156,7 @@ public class SpawnerBlockHandler2 implements BlockBehavior {
             return null;
         }
 
-        return CraftSound.minecraftToBukkit(CraftMagicNumbers.getBlock(material).m().A().e());
+        return CraftSound.minecraftToBukkit(CraftMagicNumbers.getBlock(material).m().A().d());
     }
 
     @Override
@@ -165,7 +165,7 @@ public class SpawnerBlockHandler2 implements BlockBehavior {
             return null;
         }
 
-        return CraftSound.minecraftToBukkit(CraftMagicNumbers.getBlock(material).m().A().f());
+        return CraftSound.minecraftToBukkit(CraftMagicNumbers.getBlock(material).m().A().e());
     }
 
     @Override
@@ -174,7 +174,7 @@ public class SpawnerBlockHandler2 implements BlockBehavior {
             return null;
         }
 
-        return CraftSound.minecraftToBukkit(CraftMagicNumbers.getBlock(material).m().A().d());
+        return CraftSound.minecraftToBukkit(CraftMagicNumbers.getBlock(material).m().A().f());
     }
 
     @Override
@@ -212,7 +212,7 @@ public class SpawnerBlockHandler2 implements BlockBehavior {
             )
                 continue;
 
-            net.minecraft.world.level.block.Block.a(nearbyBlockIBlockData, nearbyBlockIBlockData.a(chunk.r, chunk.r, mutableBlockPosition, enumdirection, blockPosition, mainBlockIBlockData, chunk.r.A), generatorAccess, mutableBlockPosition, 0, 512);
+            net.minecraft.world.level.block.Block.a(nearbyBlockIBlockData, nearbyBlockIBlockData.a(chunk.r, chunk.r, mutableBlockPosition, enumdirection.g(), blockPosition, mainBlockIBlockData, chunk.r.A), generatorAccess, mutableBlockPosition, 0, 512);
         }
     }
 
@@ -228,8 +228,9 @@ public class SpawnerBlockHandler2 implements BlockBehavior {
     @Override
     public void setObserverTriggered(Block block, boolean triggered) {
         Chunk chunk = getNmsChunk(block.getChunk());
-        IBlockData iBlockData = chunk.a_(new BlockPosition(block.getX(), block.getY(), block.getZ()));
-        iBlockData.b(BlockObserver.c, triggered);
+        BlockPosition blockPosition = new BlockPosition(block.getX(), block.getY(), block.getZ());
+        IBlockData iBlockData = chunk.a_(blockPosition);
+        chunk.a(blockPosition, iBlockData.b(BlockObserver.c, triggered), 0);
     }
 
     @Override
@@ -287,7 +288,7 @@ public class SpawnerBlockHandler2 implements BlockBehavior {
 
         BlockPosition blockPosition = new BlockPosition(location.getBlockX(), location.getBlockY(), location.getBlockZ());
         Chunk chunk = getNmsChunk(block.getChunk());
-        TileEntityMobSpawner tileSpawner = (TileEntityMobSpawner) chunk.a(blockPosition, Chunk.EnumTileEntityState.a);
+        TileEntityMobSpawner tileSpawner = chunk.a(blockPosition, Chunk.EnumTileEntityState.a) instanceof TileEntityMobSpawner tile ? tile : null;
         // A position with no spawner tile entity never matches.
         if (tileSpawner == null) {
             return false;
@@ -340,12 +341,15 @@ public class SpawnerBlockHandler2 implements BlockBehavior {
         // Get type
         NBTTagType<?> itemType = baseTag.c();
 
-        // Handle paths with depth > 1 traversing compound
+        // Handle paths with depth > 1 traversing compound; they cannot go on through any other tag
         String targetPath = paths[paths.length - 1];
+        if (itemType != NBTTagCompound.b && paths.length > 1) {
+            return false;
+        }
         if (itemType == NBTTagCompound.b) {
             tag = tag.m(paths[0]).get();
             for (int i = 1; i < paths.length - 1; i++) {
-                if (!tag.b(paths[i])) {
+                if (tag.m(paths[i]).isEmpty()) {
                     return false;
                 }
 

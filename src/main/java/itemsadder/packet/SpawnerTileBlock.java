@@ -102,7 +102,7 @@ public class SpawnerTileBlock implements BlockBehavior {
             NBTTagCompound itemData = new NBTTagCompound();
             // The item id is built from the material name, for example Material.PAPER gives
             // "minecraft:paper", so only vanilla material names fit here.
-            itemData.a("id", "minecraft:" + customBlockInfo.getType().toString().toLowerCase());
+            itemData.a("id", "minecraft:" + customBlockInfo.getType().toString().toLowerCase(java.util.Locale.ROOT));
             itemData.a("Count", (byte) 1);
             NBTTagCompound cmTag = new NBTTagCompound();
             cmTag.a("CustomModelData", customBlockInfo.getCustomModelData());
@@ -161,7 +161,7 @@ public class SpawnerTileBlock implements BlockBehavior {
         if (material == Material.AIR) return null;
         IBlockData nmsBlockData = CraftMagicNumbers.getBlock(material).o();
         SoundEffectType soundEffect = nmsBlockData.w();
-        SoundEffect walkingSound = soundEffect.e();
+        SoundEffect walkingSound = soundEffect.d();
         return CraftSound.minecraftToBukkit(walkingSound);
     }
 
@@ -170,7 +170,7 @@ public class SpawnerTileBlock implements BlockBehavior {
         if (material == Material.AIR) return null;
         IBlockData nmsBlockData = CraftMagicNumbers.getBlock(material).o();
         SoundEffectType soundEffect = nmsBlockData.w();
-        SoundEffect placeSound = soundEffect.f();
+        SoundEffect placeSound = soundEffect.e();
         return CraftSound.minecraftToBukkit(placeSound);
     }
 
@@ -179,7 +179,7 @@ public class SpawnerTileBlock implements BlockBehavior {
         if (material == Material.AIR) return null;
         IBlockData nmsBlockData = CraftMagicNumbers.getBlock(material).o();
         SoundEffectType soundEffect = nmsBlockData.w();
-        SoundEffect hitSound = soundEffect.d();
+        SoundEffect hitSound = soundEffect.f();
         return CraftSound.minecraftToBukkit(hitSound);
     }
 
@@ -224,7 +224,7 @@ public class SpawnerTileBlock implements BlockBehavior {
     public void setObserverPowered(org.bukkit.block.Block block, boolean powered) {
         Chunk nmsChunk = getNmsChunk(block.getChunk());
         BlockPosition blockPos = new BlockPosition(block.getX(), block.getY(), block.getZ());
-        nmsChunk.a_(blockPos).a(BlockObserver.c, powered);
+        nmsChunk.a(blockPos, nmsChunk.a_(blockPos).a(BlockObserver.c, powered), false);
     }
 
     @Override
@@ -280,9 +280,9 @@ public class SpawnerTileBlock implements BlockBehavior {
         WorldServer craftWorld = ((CraftWorld) block.getWorld()).getHandle();
         BlockPosition blockPos = new BlockPosition(location.getBlockX(), location.getBlockY(), location.getBlockZ());
         Chunk nmsChunk = getNmsChunk(block.getChunk());
-        TileEntityMobSpawner spawner = (TileEntityMobSpawner) nmsChunk.a(blockPos, Chunk.EnumTileEntityState.a);
-        // No tile entity at the position means there is no spawner data to compare, so the rule
-        // cannot match.
+        TileEntityMobSpawner spawner = nmsChunk.a(blockPos, Chunk.EnumTileEntityState.a) instanceof TileEntityMobSpawner tile ? tile : null;
+        // No spawner tile entity at the position means there is no spawner data to compare, so
+        // the rule cannot match.
         if (spawner == null) return false;
 
         NBTTagCompound compound = spawner.b(craftWorld.H_());
@@ -333,7 +333,9 @@ public class SpawnerTileBlock implements BlockBehavior {
         NBTTagType<?> type = lastTag.c();
         NBTTagCompound compound = nbtCompound;
         // Nested path. For example ["SpawnData", "entity", "id"] with a String rule descends into
-        // SpawnData, then entity, and requires id to be a string tag.
+        // SpawnData, then entity, and requires id to be a string tag. It cannot go on through a
+        // tag that is not a compound.
+        if (type != NBTTagCompound.b && keys.length > 1) return false;
         if (type == NBTTagCompound.b) {
 
             compound = nbtCompound.p(keys[0]);

@@ -90,7 +90,7 @@ public class SpawnerTileBlock2 implements BlockBehavior {
 
             NBTTagCompound hatSl = new NBTTagCompound();
             // The item id is built from the material name, e.g. PAPER becomes "minecraft:paper".
-            hatSl.a("id", "minecraft:" + customBlockInfo.getType().toString().toLowerCase());
+            hatSl.a("id", "minecraft:" + customBlockInfo.getType().toString().toLowerCase(java.util.Locale.ROOT));
             hatSl.a("count", (byte) 1);
             NBTTagCompound tag = new NBTTagCompound();
             hatSl.a("components", tag);
@@ -146,19 +146,19 @@ public class SpawnerTileBlock2 implements BlockBehavior {
     @Override
     public Sound getStepSound(Material material) {
         if (material == Material.AIR) return null;
-        return CraftSound.minecraftToBukkit(CraftMagicNumbers.getBlock(material).m().A().e());
+        return CraftSound.minecraftToBukkit(CraftMagicNumbers.getBlock(material).m().A().d());
     }
 
     @Override
     public Sound getPlaceSound(Material material) {
         if (material == Material.AIR) return null;
-        return CraftSound.minecraftToBukkit(CraftMagicNumbers.getBlock(material).m().A().f());
+        return CraftSound.minecraftToBukkit(CraftMagicNumbers.getBlock(material).m().A().e());
     }
 
     @Override
     public Sound getHitSound(Material material) {
         if (material == Material.AIR) return null;
-        return CraftSound.minecraftToBukkit(CraftMagicNumbers.getBlock(material).m().A().d());
+        return CraftSound.minecraftToBukkit(CraftMagicNumbers.getBlock(material).m().A().f());
     }
 
     @Override
@@ -184,7 +184,7 @@ public class SpawnerTileBlock2 implements BlockBehavior {
             if (neighborMaterial == Material.CHORUS_PLANT || neighborMaterial == Material.MUSHROOM_STEM || neighborMaterial == Material.BROWN_MUSHROOM_BLOCK || neighborMaterial == Material.RED_MUSHROOM_BLOCK) {
                 continue;
             }
-            net.minecraft.world.level.block.Block.a(neighborBlockData, neighborBlockData.a(nmsChunk.r, nmsChunk.r, neighborBlockPos, direction, blockPosition, iblockdata, nmsChunk.r.A), level, neighborBlockPos, 0, 512); // Neighour blockUpdate
+            net.minecraft.world.level.block.Block.a(neighborBlockData, neighborBlockData.a(nmsChunk.r, nmsChunk.r, neighborBlockPos, direction.g(), blockPosition, iblockdata, nmsChunk.r.A), level, neighborBlockPos, 0, 512); // Neighour blockUpdate
         }
     }
 
@@ -199,7 +199,9 @@ public class SpawnerTileBlock2 implements BlockBehavior {
 
     @Override
     public void setObserverPowered(Block block, boolean powered) {
-        getNmsChunk(block.getChunk()).a_(new BlockPosition(block.getX(), block.getY(), block.getZ())).b(BlockObserver.c, powered);
+        Chunk nmsChunk = getNmsChunk(block.getChunk());
+        BlockPosition blockPosition = new BlockPosition(block.getX(), block.getY(), block.getZ());
+        nmsChunk.a(blockPosition, nmsChunk.a_(blockPosition).b(BlockObserver.c, powered), false);
     }
 
     @Override
@@ -258,7 +260,7 @@ public class SpawnerTileBlock2 implements BlockBehavior {
         BlockPosition blockPos = new BlockPosition(blockLoc.getBlockX(), blockLoc.getBlockY(), blockLoc.getBlockZ());
 
         Chunk nmsChunk = getNmsChunk(block.getChunk());
-        TileEntityMobSpawner spawner = (TileEntityMobSpawner) nmsChunk.a(blockPos, Chunk.EnumTileEntityState.a);
+        TileEntityMobSpawner spawner = nmsChunk.a(blockPos, Chunk.EnumTileEntityState.a) instanceof TileEntityMobSpawner tile ? tile : null;
         // A block without a spawner tile never matches.
         if (spawner == null) {
             return false;
@@ -305,8 +307,9 @@ public class SpawnerTileBlock2 implements BlockBehavior {
         }
 
         NBTTagType valueTagType = finalTag.c();
-        // Only a compound at the first key starts the walk; otherwise the last key is read from
-        // the root, and the type check below is skipped.
+        // Only a compound at the first key starts the walk; a longer path through any other tag
+        // does not match, and a single key is read from the root, skipping the type check below.
+        if (valueTagType != NBTTagCompound.b && nbtPath.length > 1) return false;
         if (valueTagType == NBTTagCompound.b) {
             nbt = nbt.p(nbtPath[0]);
             for (int i = 1; i < (nbtPath.length - 1); i++) {

@@ -98,7 +98,7 @@ public class SpawnerTileBlockHandler implements BlockBehavior {
             NBTTagCompound item = new NBTTagCompound();
             // The id comes from the lower-cased material name, e.g. DIAMOND_HOE becomes
             // "minecraft:diamond_hoe".
-            item.a("id", "minecraft:" + customItem.getType().toString().toLowerCase());
+            item.a("id", "minecraft:" + customItem.getType().toString().toLowerCase(java.util.Locale.ROOT));
             item.a("count", (byte) 1);
             NBTTagCompound components = new NBTTagCompound();
             item.a("components", components);
@@ -144,19 +144,19 @@ public class SpawnerTileBlockHandler implements BlockBehavior {
     @Override
     public Sound getStepSound(Material material) {
         if (material == Material.AIR) return null;
-        return CraftSound.minecraftToBukkit(CraftMagicNumbers.getBlock(material).m().A().e());
+        return CraftSound.minecraftToBukkit(CraftMagicNumbers.getBlock(material).m().A().d());
     }
 
     @Override
     public Sound getPlaceSound(Material material) {
         if (material == Material.AIR) return null;
-        return CraftSound.minecraftToBukkit(CraftMagicNumbers.getBlock(material).m().A().f());
+        return CraftSound.minecraftToBukkit(CraftMagicNumbers.getBlock(material).m().A().e());
     }
 
     @Override
     public Sound getHitSound(Material material) {
         if (material == Material.AIR) return null;
-        return CraftSound.minecraftToBukkit(CraftMagicNumbers.getBlock(material).m().A().d());
+        return CraftSound.minecraftToBukkit(CraftMagicNumbers.getBlock(material).m().A().f());
     }
 
     @Override
@@ -190,7 +190,7 @@ public class SpawnerTileBlockHandler implements BlockBehavior {
 
             net.minecraft.world.level.block.Block.a(
                     posIData,
-                    posIData.a(nmsChunk.r, nmsChunk.r, mutableBlockPos, enumdirection, blockPos, iBlockData, nmsChunk.r.A),
+                    posIData.a(nmsChunk.r, nmsChunk.r, mutableBlockPos, enumdirection.g(), blockPos, iBlockData, nmsChunk.r.A),
                     generatoraccess,
                     mutableBlockPos,
                     0,
@@ -213,7 +213,7 @@ public class SpawnerTileBlockHandler implements BlockBehavior {
         Chunk nmsChunk = getNmsChunk(bukkitBlock.getChunk());
         BlockPosition blockPos = new BlockPosition(bukkitBlock.getX(), bukkitBlock.getY(), bukkitBlock.getZ());
         IBlockData iBlockData = nmsChunk.a_(blockPos);
-        iBlockData.b(BlockObserver.c, value);
+        nmsChunk.a(blockPos, iBlockData.b(BlockObserver.c, value), false);
     }
 
     @Override
@@ -267,7 +267,7 @@ public class SpawnerTileBlockHandler implements BlockBehavior {
         Location loc = bukkitBlock.getLocation();
         WorldServer serverLevel = ((CraftWorld) bukkitBlock.getWorld()).getHandle();
         BlockPosition blockPos = new BlockPosition(loc.getBlockX(), loc.getBlockY(), loc.getBlockZ());
-        TileEntityMobSpawner tileEntity = (TileEntityMobSpawner) getNmsChunk(bukkitBlock.getChunk()).a(blockPos, Chunk.EnumTileEntityState.a);
+        TileEntityMobSpawner tileEntity = getNmsChunk(bukkitBlock.getChunk()).a(blockPos, Chunk.EnumTileEntityState.a) instanceof TileEntityMobSpawner tile ? tile : null;
         // A position with no spawner tile entity never matches.
         if(tileEntity == null) return false;
         NBTTagCompound nmsData = tileEntity.b(serverLevel.K_());
@@ -318,7 +318,8 @@ public class SpawnerTileBlockHandler implements BlockBehavior {
         if(nmsTag == null)
             return false;
         NBTTagType nmsTagType = nmsTag.c();
-        //Special handling for nested storage containers
+        //Special handling for nested storage containers; a longer path through any other tag does not match
+        if(nmsTagType != NBTTagCompound.b && key.length > 1) return false;
         if(nmsTagType == NBTTagCompound.b) {
             nmsData = nmsData.p(key[0]);
             // Only the middle keys are walked here; the last key is read after the loop. A failed

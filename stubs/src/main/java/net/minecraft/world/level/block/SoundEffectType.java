@@ -24,19 +24,19 @@ public class SoundEffectType {
         return sound("break");
     }
 
-    /** hit */
-    public SoundEffect d() {
-        return sound("hit");
-    }
-
     /** step */
-    public SoundEffect e() {
+    public SoundEffect d() {
         return sound("step");
     }
 
     /** place */
-    public SoundEffect f() {
+    public SoundEffect e() {
         return sound("place");
+    }
+
+    /** hit */
+    public SoundEffect f() {
+        return sound("hit");
     }
 
     /** fall */
