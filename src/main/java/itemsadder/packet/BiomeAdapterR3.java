@@ -95,7 +95,7 @@ public class BiomeAdapterR3 implements BiomeAdapter {
         }
 
         nmsChunk.i();
-        world.getHandle().m().a.a(List.of(nmsChunk));
+        if (reload) world.getHandle().m().a.a(List.of(nmsChunk));
     }
 
     @Override

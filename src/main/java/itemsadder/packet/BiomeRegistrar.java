@@ -126,7 +126,8 @@ public class BiomeRegistrar implements BiomeAdapter {
         }
         chunk.i();
 
-        world.getHandle().n().a.b(List.of(chunk));
+        if (updateChunk)
+            world.getHandle().n().a.b(List.of(chunk));
     }
 
     @Override

@@ -127,7 +127,8 @@ public class BiomeRegistrarCopy implements BiomeAdapter {
         }
         chunk.i();
 
-        world.getHandle().n().a.b(List.of(chunk));
+        if (updateChunk)
+            world.getHandle().n().a.b(List.of(chunk));
     }
 
     @Override
