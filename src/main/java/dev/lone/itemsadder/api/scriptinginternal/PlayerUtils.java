@@ -22,83 +22,81 @@ import org.jetbrains.annotations.Nullable;
  */
 public class PlayerUtils
 {
-    static public boolean isHeld(Player p, String customBlockName)
+    static public boolean isHeld(Player player, String customItemName)
     {
-        ItemStack is = p.getItemInHand();
         // If the manager returns null for the held item, the answer is false before the expected
         // name is even looked up.
-        ItemStackNbtUtils packetIs = ItemsAdderMain.getManager().byItemStack(is);
-        if   (packetIs == null)
+        ItemStackNbtUtils heldItem = ItemsAdderMain.getManager().byItemStack(player.getItemInHand());
+        if   (heldItem == null)
         {
             return false;
         }
 
-        ItemStackNbtUtils packetIsExpected = ItemsAdderMain.getManager().byName(customBlockName);
-        if (packetIsExpected == null)
+        ItemStackNbtUtils expectedItem = ItemsAdderMain.getManager().byName(customItemName);
+        if (expectedItem == null)
         {
             return false;
         }
 
         // Here the expected item is the receiver of matches and the held item is the argument. The
         // CustomStack overload below uses the reverse order.
-        return packetIsExpected.matches(packetIs);
+        return expectedItem.matches(heldItem);
     }
-    static public boolean isHeld(Player p, CustomStack expectedCustomStack)
+    static public boolean isHeld(Player player, CustomStack expectedCustomStack)
     {
-        ItemStack is = p.getItemInHand();
-        ItemStackNbtUtils packetIs = ItemsAdderMain.getManager().byItemStack(is);
-        if   (packetIs == null)
+        ItemStackNbtUtils heldItem = ItemsAdderMain.getManager().byItemStack(player.getItemInHand());
+        if   (heldItem == null)
         {
             return false;
         }
 
         // expectedCustomStack must not be null, because internal() is called on it directly.
-        return packetIs.matches(expectedCustomStack.internal());
+        return heldItem.matches(expectedCustomStack.internal());
     }
-    static public boolean isHeld(Player p, Material mat)
+    static public boolean isHeld(Player player, Material mat)
     {
-        return p.getItemInHand().getType() == mat;
+        return player.getItemInHand().getType() == mat;
     }
 
-    static public boolean setHeld(Player p, String customBlockName)
+    static public boolean setHeld(Player player, String customItemName)
     {
-        ItemStackNbtUtils packetIs = ItemsAdderMain.getManager().byName(customBlockName);
-        if (packetIs == null)
+        ItemStackNbtUtils customItem = ItemsAdderMain.getManager().byName(customItemName);
+        if (customItem == null)
         {
             return false;
         }
 
-        p.getInventory().setItemInHand(packetIs.getItemStack());
+        player.getInventory().setItemInHand(customItem.getItemStack());
         return true;
     }
 
-    static public boolean giveItem(Player p, String nameOrMaterial)
+    static public boolean giveItem(Player player, String nameOrMaterial)
     {
         // A custom item name is tried before a vanilla Material of the same name. The string is
         // parsed as a Material only when no custom item has that name.
-        ItemStackNbtUtils packetIs = ItemsAdderMain.getManager().byName(nameOrMaterial);
-        if (packetIs == null)
+        ItemStackNbtUtils customItem = ItemsAdderMain.getManager().byName(nameOrMaterial);
+        if (customItem == null)
         {
             Material mat = Material.matchMaterial(nameOrMaterial);
             // Unknown names and AIR both give false, so true always means an item was handed to
             // InventoryUtils.give.
             if (mat == null || mat == Material.AIR)
                 return false;
-            InventoryUtils.give(p, new ItemStack(mat));
+            InventoryUtils.give(player, new ItemStack(mat));
         }
         else
         {
-            InventoryUtils.give(p, packetIs.getItemStack());
+            InventoryUtils.give(player, customItem.getItemStack());
         }
 
         return true;
     }
 
-    public static boolean removeItem(Player p, String nameOrMaterial)
+    public static boolean removeItem(Player player, String nameOrMaterial)
     {
-        ItemStackNbtUtils packetIs = ItemsAdderMain.getManager().byName(nameOrMaterial);
+        ItemStackNbtUtils customItem = ItemsAdderMain.getManager().byName(nameOrMaterial);
         ItemStack itemStack;
-        if (packetIs == null)
+        if (customItem == null)
         {
             Material mat = Material.matchMaterial(nameOrMaterial);
             if (mat == null || mat == Material.AIR)
@@ -107,10 +105,10 @@ public class PlayerUtils
         }
         else
         {
-            itemStack = packetIs.getItemStack();
+            itemStack = customItem.getItemStack();
         }
         // The result is true only if at least one item was removed. A count of zero gives false.
-        int removed = ItemRemover.remove(p, itemStack);
+        int removed = ItemRemover.remove(player, itemStack);
         return removed > 0;
     }
 
