@@ -38,17 +38,17 @@ public class PAPI_FontImages extends PlaceholderExpansion {
     }
 
     @Override
-    public String onPlaceholderRequest(Player player, String s) {
+    public String onPlaceholderRequest(Player player, String identifier) {
         // The "offset_" prefix is handled before the image lookup, so an image whose name starts
         // with offset_ is never looked up.
-        if (s.startsWith("offset_")) {
-            return ItemsAdderMain.getInstance().fontImages.applyOffset(s);
+        if (identifier.startsWith("offset_")) {
+            return ItemsAdderMain.getInstance().fontImages.applyOffset(identifier);
         }
-        FontImage fontImage = ItemsAdderMain.getInstance().fontImages.getFontImage(s);
+        FontImage fontImage = ItemsAdderMain.getInstance().fontImages.getFontImage(identifier);
         if (fontImage == null) {
             // An unknown name returns the input plus a suffix rather than null, so the mistake
             // stays visible in chat.
-            return s + "_NOT_FOUND";
+            return identifier + "_NOT_FOUND";
         } else {
             return fontImage.getString(true);
         }

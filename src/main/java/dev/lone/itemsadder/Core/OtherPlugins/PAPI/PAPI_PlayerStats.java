@@ -41,9 +41,9 @@ public class PAPI_PlayerStats extends PlaceholderExpansion
         return null;
     }
 
-    public String onPlaceholderRequest(Player p, String identifier) {
+    public String onPlaceholderRequest(Player player, String identifier) {
         // An unknown stat falls back to 0.0F, which prints as "0.0".
-        return Float.toString(ItemsAdderMain.getInstance().playerStats.getStat(p, identifier, 0.0F));
+        return Float.toString(ItemsAdderMain.getInstance().playerStats.getStat(player, identifier, 0.0F));
     }
 
 }

@@ -30,9 +30,9 @@ public class BoneTargeter implements ILocationTargeter
     }
 
     @Override
-    public Collection getLocations(SkillMetadata aiParams)
+    public Collection getLocations(SkillMetadata data)
     {
-        var bukkitEntity = BukkitAdapter.adapt(aiParams.getCaster().getEntity());
+        var bukkitEntity = BukkitAdapter.adapt(data.getCaster().getEntity());
         // Only living entities are accepted. Any other caster logs an error and gets no target.
         if (!(bukkitEntity instanceof LivingEntity))
         {
@@ -48,8 +48,8 @@ public class BoneTargeter implements ILocationTargeter
                 // The first three values become x, y and z. The point is placed in the caster's
                 // own world.
                 double[] pos = bone.position.toArray();
-                Location l = new Location(bukkitEntity.getWorld(), pos[0], pos[1], pos[2]);
-                return Collections.singletonList(BukkitAdapter.adapt(l));
+                Location location = new Location(bukkitEntity.getWorld(), pos[0], pos[1], pos[2]);
+                return Collections.singletonList(BukkitAdapter.adapt(location));
             }else{
                 // A missing bone name does not fall back to the entity's own location.
                 PluginLog.warn("[Mythicmobs] Warning: Unknown bone name for entity " + customEntity.getName());
