@@ -18,10 +18,10 @@ abstract class FurnitureEvent extends PlayerEvent
     final EntityVehicleUtils internal;
     final Entity bukkitEntity;
 
-    public FurnitureEvent(Player player, Entity e, EntityVehicleUtils internal)
+    public FurnitureEvent(Player player, Entity entity, EntityVehicleUtils internal)
     {
         super(player);
-        bukkitEntity = e;
+        bukkitEntity = entity;
         this.internal = internal;
     }
 

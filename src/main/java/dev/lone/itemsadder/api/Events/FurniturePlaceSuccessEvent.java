@@ -19,9 +19,9 @@ public class FurniturePlaceSuccessEvent extends FurnitureEvent
      */
     private static final HandlerList HANDLERS_LIST = new HandlerList();
 
-    public FurniturePlaceSuccessEvent(Player player, Entity e, EntityVehicleUtils internal)
+    public FurniturePlaceSuccessEvent(Player player, Entity entity, EntityVehicleUtils internal)
     {
-        super(player, e, internal);
+        super(player, entity, internal);
     }
 
     /**

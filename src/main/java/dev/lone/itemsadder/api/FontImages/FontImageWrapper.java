@@ -91,9 +91,9 @@ public class FontImageWrapper
     /**
      * Replace FontImages placeholders in a String.
      */
-    public static String replaceFontImages(String s)
+    public static String replaceFontImages(String text)
     {
-        return FontImageReplacer.replaceFontImages(s);
+        return FontImageReplacer.replaceFontImages(text);
     }
 
     /**

@@ -30,7 +30,7 @@ public class PlayerQuantityHudWrapper extends PlayerHudWrapper
         return (PlayerQuantityHud) internal;
     }
 
-    public void setFloatValue(float v)
+    public void setFloatValue(float value)
     {
         // Players holding the API bypass permission keep their HUD value, so the call returns
         // without setting anything.
@@ -49,7 +49,7 @@ public class PlayerQuantityHudWrapper extends PlayerHudWrapper
         ItemsAdderMain.getInstance().hudManager.setHudValue(
                 playerHUDsHolderWrapper.getPlayer(),
                 internalQuantityHud.hudId,
-                v
+                value
         );
     }
 
