@@ -212,11 +212,11 @@ public class ProtectionPlugins {
     /*
      * VEHICLE PLACE
      */
-    public static boolean canPlaceVehicle(Player player, Block b) {
+    public static boolean canPlaceVehicle(Player player, Block block) {
         // Outside a region, or without WorldGuard, placing needs ordinary build permission at the
         // block.
         if (hasWorldGuard) {
-            Result test = WorldGuardFlagsManager.testBlockFlag(Flags.VEHICLE_PLACE, player, b);
+            Result test = WorldGuardFlagsManager.testBlockFlag(Flags.VEHICLE_PLACE, player, block);
 
             if (test == Result.ALLOW)
                 return true;
@@ -226,7 +226,7 @@ public class ProtectionPlugins {
                 return true;
         }
 
-        return ProtectionChecks.canBuild(b, player);
+        return ProtectionChecks.canBuild(block, player);
     }
 
     /*
@@ -242,8 +242,8 @@ public class ProtectionPlugins {
     /*
      * TRADE MACHINE ARMORSTAND INTERACT
      */
-    public static boolean canInteract_tradeMachineArmorstand(Player player, Entity armor_stand, boolean isCancelled) {
-        if (!canInteract_entity(player, armor_stand, Flags.TRADE_MACHINES_USE, isCancelled))
+    public static boolean canInteract_tradeMachineArmorstand(Player player, Entity armorStand, boolean isCancelled) {
+        if (!canInteract_entity(player, armorStand, Flags.TRADE_MACHINES_USE, isCancelled))
             return false;
 
         return true;

@@ -63,7 +63,7 @@ public class WorldGuardFlagsManager {
         return registerFlag(name, true);
     }
 
-    static StateFlag registerFlag(String name, boolean def) {
+    static StateFlag registerFlag(String name, boolean defaultValue) {
         // Reuses a StateFlag that is already registered under this name, because registering the
         // same name twice fails. A same-named flag of another type falls through to register,
         // which throws, and registerFlags catches it.
@@ -71,7 +71,7 @@ public class WorldGuardFlagsManager {
         if (flag instanceof StateFlag)
             return (StateFlag) flag;
 
-        StateFlag stateFlag = new StateFlag(name, def);
+        StateFlag stateFlag = new StateFlag(name, defaultValue);
         registry.register(stateFlag);
 
         return stateFlag;
@@ -81,8 +81,8 @@ public class WorldGuardFlagsManager {
         return test(flag, player, entity.getLocation());
     }
 
-    public static Result testBlockFlag(StateFlag flag, Player player, Block b) {
-        return test(flag, player, b.getLocation());
+    public static Result testBlockFlag(StateFlag flag, Player player, Block block) {
+        return test(flag, player, block.getLocation());
     }
 
     private static boolean hasBypass(com.sk89q.worldguard.LocalPlayer wrappedPlayer, Location location) {
