@@ -22,18 +22,18 @@ public final class ItemRemover {
         PlayerInventory inventory = player.getInventory();
         int removed = 0;
         for (int slot = 0; slot < inventory.getSize() && removed < stack.getAmount(); slot++) {
-            ItemStack in = inventory.getItem(slot);
-            if (in == null || in.getType() != stack.getType())
+            ItemStack slotItem = inventory.getItem(slot);
+            if (slotItem == null || slotItem.getType() != stack.getType())
                 continue;
-            ItemStackNbtUtils inCustom = manager.byItemStack(in);
-            if (custom == null ? inCustom != null : !custom.matches(inCustom))
+            ItemStackNbtUtils slotCustom = manager.byItemStack(slotItem);
+            if (custom == null ? slotCustom != null : !custom.matches(slotCustom))
                 continue;
-            int taken = Math.min(in.getAmount(), stack.getAmount() - removed);
+            int taken = Math.min(slotItem.getAmount(), stack.getAmount() - removed);
             removed += taken;
-            if (taken == in.getAmount())
+            if (taken == slotItem.getAmount())
                 inventory.setItem(slot, null);
             else
-                in.setAmount(in.getAmount() - taken);
+                slotItem.setAmount(slotItem.getAmount() - taken);
         }
         return removed;
     }

@@ -25,13 +25,13 @@ public class PlayerStats {
     }
 
     /**
-     * The player's value of the stat (its default until the player has one); def for a stat
+     * The player's value of the stat (its default until the player has one); fallback for a stat
      * config.yml does not define.
      */
-    public float getStat(Player player, String stat, float def) {
+    public float getStat(Player player, String stat, float fallback) {
         Float defaultValue = defaults.get(stat);
         if (defaultValue == null)
-            return def;
+            return fallback;
         return player.getPersistentDataContainer().getOrDefault(new NamespacedKey(plugin, stat), PersistentDataType.FLOAT, defaultValue);
     }
 }
