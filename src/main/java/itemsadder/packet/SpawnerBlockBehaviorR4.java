@@ -42,7 +42,7 @@ import org.bukkit.craftbukkit.v1_21_R4.block.CraftBlock;
 import org.bukkit.craftbukkit.v1_21_R4.util.CraftMagicNumbers;
 import org.jetbrains.annotations.NotNull;
 
-public class SpawnerBlockBehavior implements BlockBehavior {
+public class SpawnerBlockBehaviorR4 implements BlockBehavior {
     IBlockData spawnerState = CraftMagicNumbers.getBlock(Material.SPAWNER).m();
     /**
      * The loop in updateNeighborShapes visits neighbours in exactly this order, so reordering the
