@@ -51,7 +51,7 @@ public class SpawnerBlockHandler implements BlockBehavior {
     /**
      * The fixed order in which updateNeighbourShapes visits the six neighbours.
      */
-    final static EnumDirection[] neighbourOrderA = new EnumDirection[]{
+    final static EnumDirection[] shapeUpdateOrder = new EnumDirection[]{
             EnumDirection.e,
             EnumDirection.f,
             EnumDirection.c,
@@ -62,7 +62,7 @@ public class SpawnerBlockHandler implements BlockBehavior {
     /**
      * The fixed order in which setLightLevel visits the six neighbours.
      */
-    final static EnumDirection[] neighbourOrderB = new EnumDirection[]{
+    final static EnumDirection[] lightUpdateOrder = new EnumDirection[]{
             EnumDirection.a,
             EnumDirection.f,
             EnumDirection.c,
@@ -99,32 +99,32 @@ public class SpawnerBlockHandler implements BlockBehavior {
             nbt.a("MaxNearbyEntities", 0);
             nbt.a("MinSpawnDelay", 1337);
             nbt.a("SpawnCount", 0);
-            NBTTagList tagList = new NBTTagList();
-            NBTTagCompound stacks_dummy = new NBTTagCompound();
-            NBTTagCompound dummiePtStack = new NBTTagCompound();
+            NBTTagList armorItems = new NBTTagList();
+            NBTTagCompound modelItem = new NBTTagCompound();
+            NBTTagCompound emptyItem = new NBTTagCompound();
             // The item id comes from the type's name in lower case, so a type whose toString is
             // "PAPER" gives "minecraft:paper".
-            stacks_dummy.a("id", "minecraft:" + customBlockInfo.getType().toString().toLowerCase(java.util.Locale.ROOT));
-            stacks_dummy.a("count", (byte) 1);
-            NBTTagCompound dummyComponents = new NBTTagCompound();
-            stacks_dummy.a("components", dummyComponents);
-            dummyComponents.a("minecraft:custom_model_data", customBlockInfo.getCustomModelData());
+            modelItem.a("id", "minecraft:" + customBlockInfo.getType().toString().toLowerCase(java.util.Locale.ROOT));
+            modelItem.a("count", (byte) 1);
+            NBTTagCompound components = new NBTTagCompound();
+            modelItem.a("components", components);
+            components.a("minecraft:custom_model_data", customBlockInfo.getCustomModelData());
             // Three empty entries come first so that the item is the fourth entry in the armor
             // stand's ArmorItems list. The same empty compound instance fills all three slots.
-            tagList.add(dummiePtStack);
-            tagList.add(dummiePtStack);
-            tagList.add(dummiePtStack);
-            tagList.add(stacks_dummy);
-            NBTTagCompound finalSpawn = new NBTTagCompound();
+            armorItems.add(emptyItem);
+            armorItems.add(emptyItem);
+            armorItems.add(emptyItem);
+            armorItems.add(modelItem);
+            NBTTagCompound spawnData = new NBTTagCompound();
             NBTTagCompound armorStand = new NBTTagCompound();
             armorStand.a("id", "minecraft:armor_stand");
             armorStand.a("Invisible", true);
             armorStand.a("NoBasePlate", true);
             armorStand.a("Marker", true);
-            armorStand.a("ArmorItems", tagList);
-            finalSpawn.a("entity", armorStand);
+            armorStand.a("ArmorItems", armorItems);
+            spawnData.a("entity", armorStand);
             nbt.r("SpawnPotentials");
-            nbt.a("SpawnData", finalSpawn);
+            nbt.a("SpawnData", spawnData);
             customBlockInfo.placeableModel.setSpawnerNbt(nbt);
         }
 
@@ -186,7 +186,7 @@ public class SpawnerBlockHandler implements BlockBehavior {
 
         BlockPosition.MutableBlockPosition blockposition_mutableblockposition = new BlockPosition.MutableBlockPosition();
         GeneratorAccess access = chunk.I();
-        for (EnumDirection enumdirection : neighbourOrderA) {
+        for (EnumDirection enumdirection : shapeUpdateOrder) {
             blockposition_mutableblockposition.a(bp, enumdirection);
             IBlockData iblockdata1 = access.a_(blockposition_mutableblockposition);
             // Chorus plants and the three mushroom block kinds are skipped, so their state is
@@ -240,7 +240,7 @@ public class SpawnerBlockHandler implements BlockBehavior {
         // Zero and negative levels both take the clearing branch, so the placing branch only ever
         // sees 1 and above.
         if (level <= 0) {
-            for (EnumDirection facing : neighbourOrderB) {
+            for (EnumDirection facing : lightUpdateOrder) {
                 BlockPosition neighbourPos = blockPosition.a(facing);
                 IBlockData state = worldServer.a_(neighbourPos);
                 if (state.l() || state.b() == Blocks.iz)
@@ -250,7 +250,7 @@ public class SpawnerBlockHandler implements BlockBehavior {
             // Levels above 15 are clamped, so 20 becomes 15. The state is built once and reused
             // for every neighbour.
             IBlockData blockState = (IBlockData) Blocks.iz.m().b(LightBlock.c, Math.min(level, 15));
-            for (EnumDirection facing : neighbourOrderB) {
+            for (EnumDirection facing : lightUpdateOrder) {
                 BlockPosition neighbourPos = blockPosition.a(facing);
                 IBlockData state = worldServer.a_(neighbourPos);
                 if (state.l() || state.b() == Blocks.iz)
