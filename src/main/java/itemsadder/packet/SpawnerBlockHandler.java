@@ -249,7 +249,7 @@ public class SpawnerBlockHandler implements BlockBehavior {
         } else {
             // Levels above 15 are clamped, so 20 becomes 15. The state is built once and reused
             // for every neighbour.
-            IBlockData blockState = (IBlockData) Blocks.iz.m().b(LightBlock.c, Math.min(level, 15));
+            IBlockData blockState = Blocks.iz.m().b(LightBlock.c, Math.min(level, 15));
             for (EnumDirection facing : lightUpdateOrder) {
                 BlockPosition neighbourPos = blockPosition.a(facing);
                 IBlockData state = worldServer.a_(neighbourPos);
