@@ -193,9 +193,9 @@ public class SpawnerTileBlock implements BlockBehavior {
     }
 
     @Override
-    public void updateNeighbourShapes(org.bukkit.block.Block platformBuildingLoc) {
-        Chunk nmsChunk = getNmsChunk(platformBuildingLoc.getChunk());
-        BlockPosition blockPos = new BlockPosition(platformBuildingLoc.getX(), platformBuildingLoc.getY(), platformBuildingLoc.getZ());
+    public void updateNeighbourShapes(org.bukkit.block.Block block) {
+        Chunk nmsChunk = getNmsChunk(block.getChunk());
+        BlockPosition blockPos = new BlockPosition(block.getX(), block.getY(), block.getZ());
         IBlockData currentBlockState = nmsChunk.a_(blockPos);
         BlockPosition.MutableBlockPosition cursor = new BlockPosition.MutableBlockPosition();
         GeneratorAccess levelAccessor = nmsChunk.F();
@@ -215,9 +215,9 @@ public class SpawnerTileBlock implements BlockBehavior {
     @Override
     public void refreshBlock(org.bukkit.block.Block block) {
         Chunk nmsChunk = getNmsChunk(block.getChunk());
-        GeneratorAccess craftWorld = ((CraftChunk) block.getChunk()).getCraftWorld().getHandle();
+        GeneratorAccess levelAccessor = ((CraftChunk) block.getChunk()).getCraftWorld().getHandle();
         BlockPosition blockPos = new BlockPosition(block.getX(), block.getY(), block.getZ());
-        craftWorld.a(blockPos, nmsChunk.a_(blockPos).b(), 2);
+        levelAccessor.a(blockPos, nmsChunk.a_(blockPos).b(), 2);
     }
 
     @Override
@@ -228,36 +228,36 @@ public class SpawnerTileBlock implements BlockBehavior {
     }
 
     @Override
-    public boolean spreadFluids(org.bukkit.block.Block plotLoc) {
-        WorldServer craftWorld = ((CraftWorld) plotLoc.getWorld()).getHandle();
-        BlockPosition blockPos = new BlockPosition(plotLoc.getX(), plotLoc.getY(), plotLoc.getZ());
+    public boolean spreadFluids(org.bukkit.block.Block block) {
+        WorldServer level = ((CraftWorld) block.getWorld()).getHandle();
+        BlockPosition blockPos = new BlockPosition(block.getX(), block.getY(), block.getZ());
         // This stays false when every neighbour is skipped, and turns true once one neighbour
         // reaches the call below.
         boolean anyFluids = false;
         for (EnumDirection enumDirection : BlockFluids.e) {
             BlockPosition neighborPos = blockPos.a(enumDirection);
-            Fluid fluidState = craftWorld.b_(neighborPos);
+            Fluid fluidState = level.b_(neighborPos);
             if (fluidState.c()) continue;
             FluidType fluidType = fluidState.a();
-            craftWorld.a(neighborPos, fluidType, fluidType.a(craftWorld));
+            level.a(neighborPos, fluidType, fluidType.a(level));
             anyFluids = true;
         }
         return anyFluids;
     }
 
     @Override
-    public void setLightLevel(org.bukkit.block.Block plotBlock, int lightLevel) {
-        WorldServer craftWorld = ((CraftWorld) plotBlock.getWorld()).getHandle();
-        BlockPosition craftBlockPos = new BlockPosition(plotBlock.getX(), plotBlock.getY(), plotBlock.getZ());
+    public void setLightLevel(org.bukkit.block.Block block, int lightLevel) {
+        WorldServer level = ((CraftWorld) block.getWorld()).getHandle();
+        BlockPosition blockPos = new BlockPosition(block.getX(), block.getY(), block.getZ());
 
         // Only neighbours that pass the check below are changed, in both branches. Other blocks
         // around the position are never replaced.
         if (lightLevel <= 0) {
             for (EnumDirection direction : lightDirections) {
-                BlockPosition neighborPos = craftBlockPos.a(direction);
-                IBlockData neighborState = craftWorld.a_(neighborPos);
+                BlockPosition neighborPos = blockPos.a(direction);
+                IBlockData neighborState = level.a_(neighborPos);
                 if (neighborState.i() || neighborState.b() == Blocks.hX) {
-                    craftWorld.a(neighborPos, false);
+                    level.a(neighborPos, false);
                 }
             }
         } else {
@@ -265,10 +265,10 @@ public class SpawnerTileBlock implements BlockBehavior {
             // or below take the branch above instead.
             IBlockData lightBlockState = Blocks.hX.o().a(LightBlock.c, Math.min(lightLevel, 15));
             for (EnumDirection direction : lightDirections) {
-                BlockPosition neighborPos = craftBlockPos.a(direction);
-                IBlockData neighborState = craftWorld.a_(neighborPos);
+                BlockPosition neighborPos = blockPos.a(direction);
+                IBlockData neighborState = level.a_(neighborPos);
                 if (neighborState.i() || neighborState.b() == Blocks.hX) {
-                    craftWorld.a(neighborPos, lightBlockState, 2, 0);
+                    level.a(neighborPos, lightBlockState, 2, 0);
                 }
             }
         }
@@ -277,7 +277,7 @@ public class SpawnerTileBlock implements BlockBehavior {
     @Override
     public boolean matchesSpawnerData(Block block, NbtMatchRule nbtToCompare) {
         Location location = block.getLocation();
-        WorldServer craftWorld = ((CraftWorld) block.getWorld()).getHandle();
+        WorldServer level = ((CraftWorld) block.getWorld()).getHandle();
         BlockPosition blockPos = new BlockPosition(location.getBlockX(), location.getBlockY(), location.getBlockZ());
         Chunk nmsChunk = getNmsChunk(block.getChunk());
         TileEntityMobSpawner spawner = nmsChunk.a(blockPos, Chunk.EnumTileEntityState.a) instanceof TileEntityMobSpawner tile ? tile : null;
@@ -285,7 +285,7 @@ public class SpawnerTileBlock implements BlockBehavior {
         // the rule cannot match.
         if (spawner == null) return false;
 
-        NBTTagCompound compound = spawner.b(craftWorld.H_());
+        NBTTagCompound compound = spawner.b(level.H_());
 
         return compoundMatches(compound, nbtToCompare);
     }
@@ -328,9 +328,9 @@ public class SpawnerTileBlock implements BlockBehavior {
         String[] keys = matchRule.getPath();
         Object value = matchRule.getValue();
 
-        NBTBase lastTag = nbtCompound.c(keys[0]);
-        if (lastTag == null) return false;
-        NBTTagType<?> type = lastTag.c();
+        NBTBase firstTag = nbtCompound.c(keys[0]);
+        if (firstTag == null) return false;
+        NBTTagType<?> type = firstTag.c();
         NBTTagCompound compound = nbtCompound;
         // Nested path. For example ["SpawnData", "entity", "id"] with a String rule descends into
         // SpawnData, then entity, and requires id to be a string tag. It cannot go on through a
