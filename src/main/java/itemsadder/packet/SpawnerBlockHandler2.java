@@ -93,7 +93,7 @@ public class SpawnerBlockHandler2 implements BlockBehavior {
 
             NBTTagList nbtTagList = new NBTTagList();
 
-            NBTTagCompound entryNonGreedy = new NBTTagCompound(); // "Empty" entry
+            NBTTagCompound emptyEntry = new NBTTagCompound(); // "Empty" entry
             NBTTagCompound entry = new NBTTagCompound();
 
             // The id comes from the item type's lower-cased name. A type that prints as PAPER
@@ -108,23 +108,23 @@ public class SpawnerBlockHandler2 implements BlockBehavior {
 
             // The same empty compound fills the first three slots. This puts the item in the
             // fourth slot, which is the head slot in the ArmorItems order.
-            nbtTagList.add(entryNonGreedy);
-            nbtTagList.add(entryNonGreedy);
-            nbtTagList.add(entryNonGreedy);
+            nbtTagList.add(emptyEntry);
+            nbtTagList.add(emptyEntry);
+            nbtTagList.add(emptyEntry);
             nbtTagList.add(entry);
 
-            NBTTagCompound c = new NBTTagCompound();
-            NBTTagCompound s = new NBTTagCompound();
+            NBTTagCompound spawnData = new NBTTagCompound();
+            NBTTagCompound armorStand = new NBTTagCompound();
 
-            s.a("id", "minecraft:armor_stand");
-            s.a("Invisible", true);
-            s.a("NoBasePlate", true);
-            s.a("Marker", true);
-            s.a("ArmorItems", nbtTagList);
-            c.a("entity", s);
+            armorStand.a("id", "minecraft:armor_stand");
+            armorStand.a("Invisible", true);
+            armorStand.a("NoBasePlate", true);
+            armorStand.a("Marker", true);
+            armorStand.a("ArmorItems", nbtTagList);
+            spawnData.a("entity", armorStand);
 
             nbtTagCompound.r("SpawnPotentials");
-            nbtTagCompound.a("SpawnData", c);
+            nbtTagCompound.a("SpawnData", spawnData);
             customItem.placeableModel.setNbtData(nbtTagCompound);
         }
 
