@@ -136,7 +136,7 @@ public class SpawnerBlockHandler2 implements BlockBehavior {
 
     public static Chunk getNmsChunk(org.bukkit.Chunk chunk) {
         // The chunk must be a CraftChunk, or the cast throws.
-        return (Chunk) (Object) ((org.bukkit.craftbukkit.v1_21_R5.CraftChunk) chunk).getHandle(net.minecraft.world.level.chunk.status.ChunkStatus.n);
+        return (Chunk) ((org.bukkit.craftbukkit.v1_21_R5.CraftChunk) chunk).getHandle(net.minecraft.world.level.chunk.status.ChunkStatus.n);
     }
 
     @Override
