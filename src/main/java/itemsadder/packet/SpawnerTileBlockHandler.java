@@ -224,11 +224,11 @@ public class SpawnerTileBlockHandler implements BlockBehavior {
 
         // Returns true if at least one neighbor passed the check and reached the call below.
         for (EnumDirection enumdirection : BlockFluids.e) {
-            BlockPosition posNeiw = blockPos.a(enumdirection);
-            Fluid fluidstate = serverLevel.b_(posNeiw);
+            BlockPosition neighborPos = blockPos.a(enumdirection);
+            Fluid fluidstate = serverLevel.b_(neighborPos);
             if (!fluidstate.c()) {
                 FluidType fluidType = fluidstate.a();
-                serverLevel.a(posNeiw, fluidType, fluidType.a(serverLevel));
+                serverLevel.a(neighborPos, fluidType, fluidType.a(serverLevel));
                 updated = true;
             }
         }
@@ -244,20 +244,20 @@ public class SpawnerTileBlockHandler implements BlockBehavior {
                 // touched, never the block itself.
                 if (lightLevel <= 0) {
                         for (EnumDirection enumdirection : LIGHT_NEIGHBOR_ORDER) {
-                    BlockPosition posNeiw = blockPos.a(enumdirection);
-                                IBlockData iBlockData = serverLevel.a_(posNeiw);
+                    BlockPosition neighborPos = blockPos.a(enumdirection);
+                                IBlockData iBlockData = serverLevel.a_(neighborPos);
                                 if (iBlockData.l() || iBlockData.b() == Blocks.iv){
-                        serverLevel.a(posNeiw, false);
+                        serverLevel.a(neighborPos, false);
                     }
                         }
                 } else {
                         // Levels above 15 are capped, e.g. 20 becomes 15. The state is built once
                         // and shared by all neighbors.
-                        IBlockData userBlockData = Blocks.iv.m().b(LightBlock.c, Math.min(lightLevel, 15));
+                        IBlockData lightBlockState = Blocks.iv.m().b(LightBlock.c, Math.min(lightLevel, 15));
             for (EnumDirection enumdirection : LIGHT_NEIGHBOR_ORDER) {
-                BlockPosition posNeiw = blockPos.a(enumdirection);
-                IBlockData iBlockData = serverLevel.a_(posNeiw);
-                                if (iBlockData.l() || iBlockData.b() == Blocks.iv) serverLevel.a(posNeiw, userBlockData, 2, 0);
+                BlockPosition neighborPos = blockPos.a(enumdirection);
+                IBlockData iBlockData = serverLevel.a_(neighborPos);
+                                if (iBlockData.l() || iBlockData.b() == Blocks.iv) serverLevel.a(neighborPos, lightBlockState, 2, 0);
             }
         }
     }
