@@ -99,7 +99,7 @@ public class SpawnerBlockBehaviorR4 implements BlockBehavior {
             armorsNBT.add(tagCompound);
             armorsNBT.add(tagCompound);
             armorsNBT.add(spawnDataHelmetCompound);
-            NBTTagCompound spawnPotentialsNBT = new NBTTagCompound();
+            NBTTagCompound spawnDataNBT = new NBTTagCompound();
             NBTTagCompound armorStandNBT = new NBTTagCompound();
             armorStandNBT.a("id", "minecraft:armor_stand");
             armorStandNBT.a("Invisible", true);
@@ -107,9 +107,9 @@ public class SpawnerBlockBehaviorR4 implements BlockBehavior {
             armorStandNBT.a("Marker", true);
             armorStandNBT.a("ArmorItems", armorsNBT);
             // The armor stand sits under "entity" in the spawn data.
-            spawnPotentialsNBT.a("entity", armorStandNBT);
+            spawnDataNBT.a("entity", armorStandNBT);
             mobSpawnerCompound.r("SpawnPotentials");
-            mobSpawnerCompound.a("SpawnData", spawnPotentialsNBT);
+            mobSpawnerCompound.a("SpawnData", spawnDataNBT);
             info.placeableModel.setSpawnerNbt(mobSpawnerCompound);
         }
 
@@ -234,12 +234,12 @@ public class SpawnerBlockBehaviorR4 implements BlockBehavior {
     }
 
     @Override
-    public void setLightLevel(Block block, int radius) {
+    public void setLightLevel(Block block, int lightLevel) {
         WorldServer level = ((CraftWorld) block.getWorld()).getHandle();
         BlockPosition pos = new BlockPosition(block.getX(), block.getY(), block.getZ());
-        // Zero and negative radii take this branch. Only neighbours passing the same check as the
+        // Zero and negative levels take this branch. Only neighbours passing the same check as the
         // other branch are touched.
-        if (radius <= 0) {
+        if (lightLevel <= 0) {
             for (EnumDirection enumDirection : LIGHT_DIRECTIONS) {
                 BlockPosition offset = pos.a(enumDirection);
                 IBlockData offsetState = level.a_(offset);
@@ -248,9 +248,9 @@ public class SpawnerBlockBehaviorR4 implements BlockBehavior {
                 }
             }
         } else {
-            // The radius is capped at 15. For example, 20 becomes 15 and 7 stays 7. One state is
+            // Levels are capped at 15. For example, 20 becomes 15 and 7 stays 7. One state is
             // built and reused for all six neighbours.
-            IBlockData lightBlockState = Blocks.iz.m().b(LightBlock.c, Math.min(radius, 15));
+            IBlockData lightBlockState = Blocks.iz.m().b(LightBlock.c, Math.min(lightLevel, 15));
             for (EnumDirection enumDirection : LIGHT_DIRECTIONS) {
                 BlockPosition offset = pos.a(enumDirection);
                 IBlockData offsetState = level.a_(offset);
