@@ -206,11 +206,11 @@ public class SpawnerBlockBehaviorR4 implements BlockBehavior {
     }
 
     @Override
-    public void setObserverPowered(Block block, boolean b) {
+    public void setObserverPowered(Block block, boolean powered) {
         Chunk chunk = getNmsChunk(block.getChunk());
         BlockPosition pos = new BlockPosition(block.getX(), block.getY(), block.getZ());
         IBlockData iBlockData = chunk.a_(pos);
-        chunk.a(pos, iBlockData.b(BlockObserver.c, b), 0);
+        chunk.a(pos, iBlockData.b(BlockObserver.c, powered), 0);
     }
 
     @Override
@@ -225,8 +225,8 @@ public class SpawnerBlockBehaviorR4 implements BlockBehavior {
             BlockPosition pos1 = pos.a(enumDirection);
             Fluid fluid = level.b_(pos1);
             if (!fluid.c()) {
-                FluidType t = fluid.a();
-                level.a(pos1, t, t.a(level));
+                FluidType fluidType = fluid.a();
+                level.a(pos1, fluidType, fluidType.a(level));
                 updated = true;
             }
         }
@@ -279,13 +279,13 @@ public class SpawnerBlockBehaviorR4 implements BlockBehavior {
     public String getBlockKey(@NotNull Block block) {
         // AIR returns its key without reading world state.
         if (block.getType() == Material.AIR) return "minecraft:air";
-        Location l = block.getLocation();
+        Location location = block.getLocation();
 
-        net.minecraft.world.level.block.Block blk = ((CraftBlock) block).getHandle().a_(new BlockPosition(l.getBlockX(), l.getBlockY(), l.getBlockZ())).b();
+        net.minecraft.world.level.block.Block nmsBlock = ((CraftBlock) block).getHandle().a_(new BlockPosition(location.getBlockX(), location.getBlockY(), location.getBlockZ())).b();
 
-        MinecraftKey res = BuiltInRegistries.e.e(blk);
+        MinecraftKey key = BuiltInRegistries.e.e(nmsBlock);
 
-        return res.g();
+        return key.g();
     }
 
     /**
@@ -342,12 +342,12 @@ public class SpawnerBlockBehaviorR4 implements BlockBehavior {
         if (valueType == NBTTagCompound.b) {
             // Navegar a través de todas las claves en secuencia
             currentTag = (NBTTagCompound) currentTag.m(keys[0]).get();
-            for (int val = 1; val < keys.length - 1; val++) {
-                if (currentTag.m(keys[val]).isEmpty()) {
+            for (int i = 1; i < keys.length - 1; i++) {
+                if (currentTag.m(keys[i]).isEmpty()) {
                     return false;
                 }
 
-                currentTag = (NBTTagCompound) currentTag.m(keys[val]).get();
+                currentTag = (NBTTagCompound) currentTag.m(keys[i]).get();
             }
 
             // Verificar la última clave
