@@ -127,30 +127,30 @@ public class SpawnerBlockBehavior implements BlockBehavior {
    }
 
    @Override
-   public Sound getBreakSound(Material key) {
+   public Sound getBreakSound(Material material) {
       // Air has no sounds, so this returns null and callers must handle null. The same rule holds
       // for every sound getter below.
-      return key == Material.AIR ? null : CraftSound.minecraftToBukkit(CraftMagicNumbers.getBlock(key).o().w().c());
+      return material == Material.AIR ? null : CraftSound.minecraftToBukkit(CraftMagicNumbers.getBlock(material).o().w().c());
    }
 
    @Override
-   public Sound getStepSound(Material key) {
-      return key == Material.AIR ? null : CraftSound.minecraftToBukkit(CraftMagicNumbers.getBlock(key).o().w().d());
+   public Sound getStepSound(Material material) {
+      return material == Material.AIR ? null : CraftSound.minecraftToBukkit(CraftMagicNumbers.getBlock(material).o().w().d());
    }
 
    @Override
-   public Sound getPlaceSound(Material key) {
-      return key == Material.AIR ? null : CraftSound.minecraftToBukkit(CraftMagicNumbers.getBlock(key).o().w().e());
+   public Sound getPlaceSound(Material material) {
+      return material == Material.AIR ? null : CraftSound.minecraftToBukkit(CraftMagicNumbers.getBlock(material).o().w().e());
    }
 
    @Override
-   public Sound getHitSound(Material key) {
-      return key == Material.AIR ? null : CraftSound.minecraftToBukkit(CraftMagicNumbers.getBlock(key).o().w().f());
+   public Sound getHitSound(Material material) {
+      return material == Material.AIR ? null : CraftSound.minecraftToBukkit(CraftMagicNumbers.getBlock(material).o().w().f());
    }
 
    @Override
-   public Sound getFallSound(Material key) {
-      return key == Material.AIR ? null : CraftSound.minecraftToBukkit(CraftMagicNumbers.getBlock(key).o().w().g());
+   public Sound getFallSound(Material material) {
+      return material == Material.AIR ? null : CraftSound.minecraftToBukkit(CraftMagicNumbers.getBlock(material).o().w().g());
    }
 
    @Override
@@ -167,9 +167,9 @@ public class SpawnerBlockBehavior implements BlockBehavior {
          EnumDirection direction = directions[i];
          mutableposition.a(position, direction);
          IBlockData neighborState = access.a_(mutableposition);
-         Material m = CraftMagicNumbers.getMaterial(neighborState.b());
+         Material material = CraftMagicNumbers.getMaterial(neighborState.b());
          // Multi-state blocks used for custom blocks keep their current shape
-         if (m != Material.CHORUS_PLANT && m != Material.MUSHROOM_STEM && m != Material.BROWN_MUSHROOM_BLOCK && m != Material.RED_MUSHROOM_BLOCK) {
+         if (material != Material.CHORUS_PLANT && material != Material.MUSHROOM_STEM && material != Material.BROWN_MUSHROOM_BLOCK && material != Material.RED_MUSHROOM_BLOCK) {
             net.minecraft.world.level.block.Block.a(neighborState, neighborState.a(direction.g(), state, access, mutableposition, position), access, mutableposition, 0, 512);
          }
       }
@@ -195,27 +195,27 @@ public class SpawnerBlockBehavior implements BlockBehavior {
    public boolean fillFluids(Block block) {
       WorldServer serverLevel = ((CraftWorld)block.getWorld()).getHandle();
       BlockPosition position = new BlockPosition(block.getX(), block.getY(), block.getZ());
-      boolean flag = false;
-      Iterator direction = BlockFluids.e.iterator();
+      boolean spread = false;
+      Iterator iterator = BlockFluids.e.iterator();
 
-      while(direction.hasNext()) {
-         BlockPosition blockpos1 = position.a((EnumDirection)direction.next());
+      while(iterator.hasNext()) {
+         BlockPosition blockpos1 = position.a((EnumDirection)iterator.next());
          Fluid fluid = serverLevel.b_(blockpos1);
          // Returns true if at least one neighbour passed the fluid check and was updated, and
          // false if none did.
          if (!fluid.c()) {
             FluidType fluidType = fluid.a();
             serverLevel.a(blockpos1, fluidType, fluidType.a(serverLevel));
-            flag = true;
+            spread = true;
          }
       }
 
-      return flag;
+      return spread;
    }
 
    @Override
    public void setLightLevel(Block block, int level) {
-      WorldServer level1 = ((CraftWorld)block.getWorld()).getHandle();
+      WorldServer serverLevel = ((CraftWorld)block.getWorld()).getHandle();
       BlockPosition position = new BlockPosition(block.getX(), block.getY(), block.getZ());
       // Zero or a negative level removes light. Only neighbours that pass i() or are already light
       // blocks are touched; any other neighbour is left alone.
@@ -226,24 +226,24 @@ public class SpawnerBlockBehavior implements BlockBehavior {
          for(int i = 0; i < count; ++i) {
             EnumDirection direction = directions[i];
             BlockPosition neighbourPosition = position.a(direction);
-            IBlockData state = level1.a_(neighbourPosition);
+            IBlockData state = serverLevel.a_(neighbourPosition);
             if (state.i() || state.b() == Blocks.hX) {
-               level1.a(neighbourPosition, false);
+               serverLevel.a(neighbourPosition, false);
             }
          }
       } else {
          // Levels above 15 are clamped, so 20 becomes 15. The same state is written to every
          // neighbour that qualifies.
-         IBlockData state1 = (IBlockData)Blocks.hX.o().a(LightBlock.c, Math.min(level, 15));
+         IBlockData lightState = (IBlockData)Blocks.hX.o().a(LightBlock.c, Math.min(level, 15));
          EnumDirection[] directions = LIGHT_ORDER;
          int count = directions.length;
 
          for(int i = 0; i < count; ++i) {
             EnumDirection direction = directions[i];
             BlockPosition neighbourPosition = position.a(direction);
-            IBlockData state = level1.a_(neighbourPosition);
+            IBlockData state = serverLevel.a_(neighbourPosition);
             if (state.i() || state.b() == Blocks.hX) {
-               level1.a(neighbourPosition, state1, 2, 0);
+               serverLevel.a(neighbourPosition, lightState, 2, 0);
             }
          }
       }
@@ -271,8 +271,8 @@ public class SpawnerBlockBehavior implements BlockBehavior {
          Location location = block.getLocation();
          GeneratorAccess level = ((CraftBlock)block).getHandle();
          BlockPosition pos = new BlockPosition(location.getBlockX(), location.getBlockY(), location.getBlockZ());
-         net.minecraft.world.level.block.Block blockState = level.a_(pos).b();
-         return BuiltInRegistries.e.e(blockState).g();
+         net.minecraft.world.level.block.Block nmsBlock = level.a_(pos).b();
+         return BuiltInRegistries.e.e(nmsBlock).g();
       }
    }
 
