@@ -214,11 +214,11 @@ public class SpawnerTileBlock2 implements BlockBehavior {
         // Returns true as soon as one neighbour's fluid was handled; neighbours whose fluid state
         // reports c() are skipped and do not count.
         for (EnumDirection enumDirection : BlockFluids.e) {
-            BlockPosition pos2 = blockPos.a(enumDirection);
-            Fluid fluidstate = level.b_(pos2);
+            BlockPosition neighborPos = blockPos.a(enumDirection);
+            Fluid fluidstate = level.b_(neighborPos);
             if (fluidstate.c()) continue;
             FluidType fluidType = fluidstate.a();
-            level.a(pos2, fluidType, fluidType.a(level));
+            level.a(neighborPos, fluidType, fluidType.a(level));
             anyReplaced = true;
         }
         return anyReplaced;
@@ -233,20 +233,20 @@ public class SpawnerTileBlock2 implements BlockBehavior {
         // Blocks.io are touched in either branch.
         if (lightLevel <= 0) {
             for (EnumDirection dir : lightDirections) {
-                BlockPosition pos2 = blockPos.a(dir);
-                IBlockData neighborState = level.a_(pos2);
+                BlockPosition neighborPos = blockPos.a(dir);
+                IBlockData neighborState = level.a_(neighborPos);
                 if (neighborState.l() || neighborState.b() == Blocks.io) {
-                    level.a(pos2, false);
+                    level.a(neighborPos, false);
                 }
             }
         } else {
             // Levels above 15 are capped, e.g. 20 becomes 15.
             IBlockData lightIBlock = Blocks.io.m().b(LightBlock.c, Math.min(lightLevel, 15));
             for (EnumDirection dir : lightDirections) {
-                BlockPosition pos2 = blockPos.a(dir);
-                IBlockData neighborState = level.a_(pos2);
+                BlockPosition neighborPos = blockPos.a(dir);
+                IBlockData neighborState = level.a_(neighborPos);
                 if (neighborState.l() || neighborState.b() == Blocks.io) {
-                    level.a(pos2, lightIBlock, 2, 0);
+                    level.a(neighborPos, lightIBlock, 2, 0);
                 }
             }
         }
@@ -276,8 +276,8 @@ public class SpawnerTileBlock2 implements BlockBehavior {
         if (block.getType() == Material.AIR) return "minecraft:air";
 
         Location blockLoc = block.getLocation();
-        net.minecraft.world.level.block.Block blockBlock = ((CraftBlock) block).getHandle().a_(new BlockPosition(blockLoc.getBlockX(), blockLoc.getBlockY(), blockLoc.getBlockZ())).b();
-        return BuiltInRegistries.e.e(blockBlock).g();
+        net.minecraft.world.level.block.Block nmsBlock = ((CraftBlock) block).getHandle().a_(new BlockPosition(blockLoc.getBlockX(), blockLoc.getBlockY(), blockLoc.getBlockZ())).b();
+        return BuiltInRegistries.e.e(nmsBlock).g();
     }
 
     /**
