@@ -200,8 +200,8 @@ public class NmsPacketSender2 implements PacketBridge {
 	}
 
 	@Override
-	public String getSoundKey(Object soundEffect) {
-		return ((SoundEffect) ((PacketPlayOutNamedSoundEffect) soundEffect).b().a()).a().toString();
+	public String getSoundKey(Object packet) {
+		return ((PacketPlayOutNamedSoundEffect) packet).b().a().a().toString();
 	}
 
 	@Override

@@ -40,7 +40,7 @@ public interface PacketBridge {
 
     Object soundEffectOf(String soundKey);
 
-    String soundIdOf(Object soundEvent);
+    String soundIdOf(Object packet);
 
     EnumWrappers.PlayerDigType readDigType(PacketContainer packet);
 

@@ -185,10 +185,8 @@ public class PacketSender4 implements PacketBridge {
     }
 
     @Override
-    public String soundIdOf(Object soundEvent) {
-        // Despite the parameter name, the argument must be a PacketPlayOutNamedSoundEffect; any
-        // other object fails the cast.
-        return ((SoundEffect) ((PacketPlayOutNamedSoundEffect) soundEvent).b().a()).a().toString();
+    public String soundIdOf(Object packet) {
+        return ((PacketPlayOutNamedSoundEffect) packet).b().a().a().toString();
     }
 
     @Override

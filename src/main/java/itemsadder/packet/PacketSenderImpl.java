@@ -187,8 +187,8 @@ public class PacketSenderImpl implements PacketBridge {
     }
 
     @Override
-    public String soundEffectName(Object effect) {
-        return ((SoundEffect) ((PacketPlayOutNamedSoundEffect) effect).b().a()).a().toString();
+    public String soundEffectName(Object packet) {
+        return ((PacketPlayOutNamedSoundEffect) packet).b().a().a().toString();
     }
 
     @Override
