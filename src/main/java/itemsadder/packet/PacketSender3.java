@@ -239,12 +239,12 @@ public class PacketSender3 implements PacketBridge {
         Holder<SoundEffect> holder = Holder.a(SoundEffect.a(MinecraftKey.a(sound)));
         // The stop packet goes out before the new sound for each player. Reversing the order would
         // stop the sound that was just started.
-        PacketPlayOutStopSound packet1 = new PacketPlayOutStopSound(MinecraftKey.a(sound), net.minecraft.sounds.SoundCategory.valueOf(category.name()));
-        PacketPlayOutNamedSoundEffect packet2 = new PacketPlayOutNamedSoundEffect(holder, net.minecraft.sounds.SoundCategory.valueOf(category.name()), pos.getX(), pos.getY(), pos.getZ(), volume, pitch, seed);
+        PacketPlayOutStopSound stopPacket = new PacketPlayOutStopSound(MinecraftKey.a(sound), net.minecraft.sounds.SoundCategory.valueOf(category.name()));
+        PacketPlayOutNamedSoundEffect playPacket = new PacketPlayOutNamedSoundEffect(holder, net.minecraft.sounds.SoundCategory.valueOf(category.name()), pos.getX(), pos.getY(), pos.getZ(), volume, pitch, seed);
         for (EntityPlayer player : ((CraftWorld) pos.getWorld()).getHandle().z()) {
             if (player.i(pos.getX(), pos.getY(), pos.getZ()) < range * range) {
-                player.f.b(packet1);
-                player.f.b(packet2);
+                player.f.b(stopPacket);
+                player.f.b(playPacket);
             }
         }
     }

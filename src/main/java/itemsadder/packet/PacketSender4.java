@@ -113,8 +113,8 @@ public class PacketSender4 implements PacketBridge {
                 NetworkManager nm = (NetworkManager) connectionField.get(connection);
                 // Each name's context is fetched again and passed to PacketInjector.removeHandler,
                 // so every handler present when names() was read gets processed.
-                for (String countedOne : nm.n.pipeline().names()) {
-                    ChannelHandlerContext context = nm.n.pipeline().context(countedOne);
+                for (String name : nm.n.pipeline().names()) {
+                    ChannelHandlerContext context = nm.n.pipeline().context(name);
                     PacketInjector.removeHandler(context);
                 }
             } catch (IllegalAccessException e) {
@@ -215,7 +215,7 @@ public class PacketSender4 implements PacketBridge {
 
     @Override
     public void playSound(String key, float volume, float pitch, SoundCategory category, Location location) {
-        // The view distance is in chunks, so 10 gives 160 blocks. Line 193 compares against the
+        // The view distance is in chunks, so 10 gives 160 blocks. The check compares against the
         // square, 25600.
         int sendDistance = location.getWorld().getViewDistance() * 16;
 
@@ -256,15 +256,15 @@ public class PacketSender4 implements PacketBridge {
 
         long seed = ((CraftWorld) location.getWorld()).getHandle().A.g();
         Holder<SoundEffect> sound = Holder.a(SoundEffect.a(MinecraftKey.a(key)));
-        PacketPlayOutStopSound packet1 = new PacketPlayOutStopSound(MinecraftKey.a(key), net.minecraft.sounds.SoundCategory.valueOf(category.name()));
-        PacketPlayOutNamedSoundEffect packet2 = new PacketPlayOutNamedSoundEffect(sound, net.minecraft.sounds.SoundCategory.valueOf(category.name()), location.getX(), location.getY(), location.getZ(), volume, pitch, seed);
+        PacketPlayOutStopSound stopPacket = new PacketPlayOutStopSound(MinecraftKey.a(key), net.minecraft.sounds.SoundCategory.valueOf(category.name()));
+        PacketPlayOutNamedSoundEffect playPacket = new PacketPlayOutNamedSoundEffect(sound, net.minecraft.sounds.SoundCategory.valueOf(category.name()), location.getX(), location.getY(), location.getZ(), volume, pitch, seed);
 
         for (EntityPlayer player : ((CraftWorld) location.getWorld()).getHandle().A()) {
             double dist = player.h(location.getX(), location.getY(), location.getZ());
             if (dist < sendDistance * sendDistance) {
                 // The stop must go before the play, or it would silence the sound just started.
-                player.g.b(packet1);
-                player.g.b(packet2);
+                player.g.b(stopPacket);
+                player.g.b(playPacket);
             }
         }
     }
@@ -291,7 +291,7 @@ public class PacketSender4 implements PacketBridge {
     @Override
     public void writeBlankNumberFormat(PacketContainer packet) {
         // Index 1 is the second Optional-typed field in the packet.
-        packet.getSpecificModifier(java.util.Optional.class).write(1, Optional.of(BlankFormat.a));
+        packet.getSpecificModifier(Optional.class).write(1, Optional.of(BlankFormat.a));
     }
 
     @Override
