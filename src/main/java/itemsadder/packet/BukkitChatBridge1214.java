@@ -96,12 +96,12 @@ public class BukkitChatBridge1214 implements MessageBridge {
         } else {
             // Title and author are flattened to plain text and lose their styling, while each page
             // stays a component. Generation is 0 and the content is marked resolved.
-            WrittenBookContent book = new WrittenBookContent(Filterable.a(ChatComponentConverter.toPlainText(bk.title())), ChatComponentConverter.toPlainText(bk.author()), 0, bk.pages().stream().map(c -> Filterable.a((IChatBaseComponent) ChatComponentConverter.toVanilla(c))).toList(), true);
-            ItemStack handItem = Items.vj.m();
-            handItem.b(DataComponents.V, book);
+            WrittenBookContent book = new WrittenBookContent(Filterable.a(ChatComponentConverter.toPlainText(bk.title())), ChatComponentConverter.toPlainText(bk.author()), 0, bk.pages().stream().map(page -> Filterable.a(ChatComponentConverter.toVanilla(page))).toList(), true);
+            ItemStack bookItem = Items.vj.m();
+            bookItem.b(DataComponents.V, book);
             // The stack lives only in memory and never enters the inventory. The mirror just wraps
             // it for openBook.
-            pl.openBook(CraftItemStack.asCraftMirror(handItem));
+            pl.openBook(CraftItemStack.asCraftMirror(bookItem));
         }
     }
 }

@@ -115,35 +115,35 @@ public class BukkitChatBridge1215 implements MessageBridge {
      */
     @Override
     public void openDialog(Player pl) {
-        MultiActionDialog d;
+        MultiActionDialog dialog;
         try {
             // The title is a run of 150 spaces, so no title text is visible.
-            IChatMutableComponent complexComponent = IChatBaseComponent.b(" ".repeat(150));
+            IChatMutableComponent title = IChatBaseComponent.b(" ".repeat(150));
 
             // One entry is listed three times in a row below, each 200 wide.
-            PlainMessage ppm = new PlainMessage(IChatBaseComponent.i(), 200);
+            PlainMessage emptyLine = new PlainMessage(IChatBaseComponent.i(), 200);
 
             // The last body line tells the player ESC closes the dialog, which relies on the first
             // flag being true. Body lines are 200 wide, buttons 150, and the item 16 by 16. The
             // empty list adds no input fields, and the trailing 1 puts the buttons in one column.
             // Color.getRGB includes the alpha byte, so YELLOW gives 0xFFFFFF00.
-            d = new MultiActionDialog(
+            dialog = new MultiActionDialog(
                     new CommonDialogData(
-                            complexComponent,
+                            title,
                             Optional.empty(),
                             true,
                             false,
                             DialogAction.b,
                             List.of(
                                     new ItemBody(CraftItemStack.asNMSCopy(new ItemStack(Material.PURPLE_CONCRETE)), Optional.empty(), false, false, 16, 16),
-                                    new PlainMessage(((IChatBaseComponent) ChatComponentConverter.toVanilla(ChatComponentConverter.parseMiniMessage("<gradient:#ac52d4:#6c3484>ItemsAdder</gradient>"))).f().a(EnumChatFormat.r), 200),
+                                    new PlainMessage(ChatComponentConverter.toVanilla(ChatComponentConverter.parseMiniMessage("<gradient:#ac52d4:#6c3484>ItemsAdder</gradient>")).f().a(EnumChatFormat.r), 200),
                                     new PlainMessage(IChatBaseComponent.b("Welcome!").f("\n").b(IChatBaseComponent.b("Thanks for buying my plugin! ").b(Color.YELLOW.getRGB())).b(IChatBaseComponent.b("<3").b(Color.RED.getRGB()))
                                             .f("\n\n")
                                             .b(IChatBaseComponent.b("Before using the plugin you have to finish the installation (it's easy).")), 200),
                                     new PlainMessage(IChatBaseComponent.b("Have fun! :D"), 200),
-                                    ppm,
-                                    ppm,
-                                    ppm,
+                                    emptyLine,
+                                    emptyLine,
+                                    emptyLine,
                                     new PlainMessage(IChatBaseComponent.b("(press ESC to close)"), 200)), List.of()),
                     List.of(
                             new ActionButton(
@@ -163,7 +163,7 @@ public class BukkitChatBridge1215 implements MessageBridge {
             // syntax. The dialog is then never shown.
             throw new RuntimeException(e);
         }
-        ((CraftPlayer) pl).getHandle().b(Holder.a(d));
+        ((CraftPlayer) pl).getHandle().b(Holder.a(dialog));
     }
 
     @Override
@@ -173,12 +173,12 @@ public class BukkitChatBridge1215 implements MessageBridge {
         } else {
             // Title and author are flattened to plain text and lose their styling, while each page
             // stays a component. Generation is 0 and the content is marked resolved.
-            WrittenBookContent book = new WrittenBookContent(Filterable.a(ChatComponentConverter.toPlainText(bk.title())), ChatComponentConverter.toPlainText(bk.author()),0, bk.pages().stream().map(c -> Filterable.a((IChatBaseComponent) ChatComponentConverter.toVanilla(c))).toList(), true);
-            net.minecraft.world.item.ItemStack handItem = Items.vB.m();
-            handItem.b(DataComponents.V, book);
+            WrittenBookContent book = new WrittenBookContent(Filterable.a(ChatComponentConverter.toPlainText(bk.title())), ChatComponentConverter.toPlainText(bk.author()),0, bk.pages().stream().map(page -> Filterable.a(ChatComponentConverter.toVanilla(page))).toList(), true);
+            net.minecraft.world.item.ItemStack bookItem = Items.vB.m();
+            bookItem.b(DataComponents.V, book);
             // The stack lives only in memory and never enters the inventory. The mirror just wraps
             // it for openBook.
-            pl.openBook(CraftItemStack.asCraftMirror(handItem));
+            pl.openBook(CraftItemStack.asCraftMirror(bookItem));
         }
     }
 }
