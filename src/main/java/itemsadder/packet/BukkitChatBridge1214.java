@@ -34,8 +34,8 @@ public class BukkitChatBridge1214 implements MessageBridge {
     private static final IChatBaseComponent BLANK = CraftChatMessage.fromStringOrNull(" ");
 
     @Override
-    public void sendActionBar(Player player, String component) {
-        ((CraftPlayer) player).getHandle().f.b(new ClientboundSetActionBarTextPacket((IChatBaseComponent) toComponent(component)));
+    public void sendActionBar(Player player, String text) {
+        ((CraftPlayer) player).getHandle().f.b(new ClientboundSetActionBarTextPacket((IChatBaseComponent) toComponent(text)));
     }
 
     @Override

@@ -52,8 +52,8 @@ public class BukkitChatBridge1215 implements MessageBridge {
     private static final IChatBaseComponent BLANK = CraftChatMessage.fromStringOrNull(" ");
 
     @Override
-    public void sendActionBar(Player player, String component) {
-        ((CraftPlayer) player).getHandle().g.b(new ClientboundSetActionBarTextPacket((IChatBaseComponent) toComponent(component)));
+    public void sendActionBar(Player player, String text) {
+        ((CraftPlayer) player).getHandle().g.b(new ClientboundSetActionBarTextPacket((IChatBaseComponent) toComponent(text)));
     }
 
     @Override

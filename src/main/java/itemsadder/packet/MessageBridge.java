@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * passed as Object so the interface names no server class.
  */
 public interface MessageBridge {
-    void sendActionBar(Player player, String component);
+    void sendActionBar(Player player, String text);
 
     void sendActionBarComponent(Player player, Object messageObject);
 
