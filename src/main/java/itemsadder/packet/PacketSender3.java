@@ -263,8 +263,8 @@ public class PacketSender3 implements PacketBridge {
     }
 
     @Override
-    public void transferPlayer(Player target, String name, int port) {
-        ((CraftPlayer) target).getHandle().f.b(new ClientboundTransferPacket(name, port));
+    public void transferPlayer(Player target, String host, int port) {
+        ((CraftPlayer) target).getHandle().f.b(new ClientboundTransferPacket(host, port));
     }
 
     @Override

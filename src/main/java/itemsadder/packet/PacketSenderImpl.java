@@ -174,11 +174,11 @@ public class PacketSenderImpl implements PacketBridge {
     }
 
     @Override
-    public void setSoundHolder(Object packet, Object entity) {
+    public void setSoundHolder(Object packet, Object soundEvent) {
         if (soundHolderField == null) {
             return;
         }
-        ReflectionUtil.setField(soundHolderField, packet, Holder.a(entity));
+        ReflectionUtil.setField(soundHolderField, packet, Holder.a(soundEvent));
     }
 
     @Override
@@ -192,8 +192,8 @@ public class PacketSenderImpl implements PacketBridge {
     }
 
     @Override
-    public EnumWrappers.PlayerDigType getDigType(PacketContainer event) {
-        PacketPlayInBlockDig packetPlayInBlockDig = (PacketPlayInBlockDig) event.getHandle();
+    public EnumWrappers.PlayerDigType getDigType(PacketContainer packet) {
+        PacketPlayInBlockDig packetPlayInBlockDig = (PacketPlayInBlockDig) packet.getHandle();
 
         // A switch expression over an enum with no default, so an action constant not listed fails
         // at runtime instead of yielding null.
@@ -293,12 +293,12 @@ public class PacketSenderImpl implements PacketBridge {
     }
 
     @Override
-    public ItemDisplay spawnItemDisplay(Location location, Consumer<ItemDisplay> f) {
+    public ItemDisplay spawnItemDisplay(Location location, Consumer<ItemDisplay> beforeAdd) {
         // This method never adds the entity to the world. The consumer configures it before it is
         // returned.
-        Display.ItemDisplay armorStand = new Display.ItemDisplay(EntityTypes.ah, ((CraftWorld)location.getWorld()).getHandle());
-        f.accept((ItemDisplay) armorStand.getBukkitEntity());
-        return (ItemDisplay) armorStand.getBukkitEntity();
+        Display.ItemDisplay itemDisplay = new Display.ItemDisplay(EntityTypes.ah, ((CraftWorld)location.getWorld()).getHandle());
+        beforeAdd.accept((ItemDisplay) itemDisplay.getBukkitEntity());
+        return (ItemDisplay) itemDisplay.getBukkitEntity();
     }
 
     @Override
