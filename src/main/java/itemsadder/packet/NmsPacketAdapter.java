@@ -112,8 +112,8 @@ public class NmsPacketAdapter implements PacketBridge {
             List<String> names = nmc.n.pipeline().names();
             // Each context is looked up again by name instead of being kept from an earlier call.
             for (String key : names) {
-                ChannelHandlerContext handler = nmc.n.pipeline().context(key);
-                DebugChannelWriter.release(handler);
+                ChannelHandlerContext context = nmc.n.pipeline().context(key);
+                DebugChannelWriter.release(context);
             }
         } catch (IllegalAccessException e) {
             PluginLog.error("Failed to read player connection field. Some features might not work correctly!", e);
@@ -126,12 +126,12 @@ public class NmsPacketAdapter implements PacketBridge {
      * reflective read succeeds, so no null is ever stored.
      */
     public void writePacket(Player player, Packet<?> packet) {
-        PlayerConnection craftPlayer = ((CraftPlayer) player).getHandle().f;
-        if (craftPlayer.isDisconnected()) return;
+        PlayerConnection playerConnection = ((CraftPlayer) player).getHandle().f;
+        if (playerConnection.isDisconnected()) return;
         ChannelPipeline channelPipeline = null;
         if (!channelPipelines.containsKey(player)) {
             try {
-                NetworkManager nmc = (NetworkManager) connectionField.get(craftPlayer);
+                NetworkManager nmc = (NetworkManager) connectionField.get(playerConnection);
                 channelPipeline = nmc.n.pipeline();
                 channelPipelines.put(player, channelPipeline);
             } catch (IllegalAccessException e) {
@@ -309,12 +309,12 @@ public class NmsPacketAdapter implements PacketBridge {
      */
     @Override
     public void sendSpawnBundle(org.bukkit.entity.Entity entity, Player player) {
-        net.minecraft.world.entity.Entity craftEntity = ((CraftEntity)entity).getHandle();
+        net.minecraft.world.entity.Entity nmsEntity = ((CraftEntity)entity).getHandle();
         Location location = entity.getLocation();
         ClientboundBundlePacket bundlePacket = new ClientboundBundlePacket(List.of(
                 new PacketPlayOutSpawnEntity(
-                        craftEntity.ar(),
-                        craftEntity.cG(),
+                        nmsEntity.ar(),
+                        nmsEntity.cG(),
                         location.getX(),
                         location.getY(),
                         location.getZ(),
@@ -325,16 +325,16 @@ public class NmsPacketAdapter implements PacketBridge {
                         new Vec3D(0, 0, 0),
                         0
                 ),
-                new PacketPlayOutEntityMetadata(craftEntity.ar(), craftEntity.au().packAll())
+                new PacketPlayOutEntityMetadata(nmsEntity.ar(), nmsEntity.au().packAll())
         ));
         ((CraftPlayer)player).getHandle().f.b(bundlePacket);
     }
 
     @Override
     public void sendEntityMetadata(org.bukkit.entity.Entity entity) {
-        net.minecraft.world.entity.Entity craftEntity = ((CraftEntity)entity).getHandle();
-        PacketPlayOutEntityMetadata metadataPacket = new PacketPlayOutEntityMetadata(craftEntity.ar(), craftEntity.au().packAll());
-        for (EntityHuman nearbyPlayer : craftEntity.dW().y()) {
+        net.minecraft.world.entity.Entity nmsEntity = ((CraftEntity)entity).getHandle();
+        PacketPlayOutEntityMetadata metadataPacket = new PacketPlayOutEntityMetadata(nmsEntity.ar(), nmsEntity.au().packAll());
+        for (EntityHuman nearbyPlayer : nmsEntity.dW().y()) {
             if (nearbyPlayer instanceof EntityPlayer player) {
                 player.f.b(metadataPacket);
             }
@@ -347,16 +347,16 @@ public class NmsPacketAdapter implements PacketBridge {
      */
     @Override
     public void teleportEntity(org.bukkit.entity.Entity entity, Location location) {
-        net.minecraft.world.entity.Entity craftEntity = ((CraftEntity)entity).getHandle();
-        craftEntity.b(new Vec3D(location.getX(), location.getY(), location.getZ()));
-        craftEntity.v(location.getYaw());
-        craftEntity.q(location.getYaw());
-        craftEntity.w(location.getPitch());
+        net.minecraft.world.entity.Entity nmsEntity = ((CraftEntity)entity).getHandle();
+        nmsEntity.b(new Vec3D(location.getX(), location.getY(), location.getZ()));
+        nmsEntity.v(location.getYaw());
+        nmsEntity.q(location.getYaw());
+        nmsEntity.w(location.getPitch());
         // The teleport and head rotation travel in one bundle, so the client applies them
         // together.
         ClientboundBundlePacket bundlePacket = new ClientboundBundlePacket(List.of(
                 new PacketPlayOutEntityTeleport(
-                        craftEntity.ar(),
+                        nmsEntity.ar(),
                         new PositionMoveRotation(
                                 new Vec3D(entity.getLocation().getX(), entity.getLocation().getY(), entity.getLocation().getZ()),
                                 new Vec3D(0, 0, 0),
@@ -364,8 +364,8 @@ public class NmsPacketAdapter implements PacketBridge {
                         Set.of(),
                         false
                 ),
-                new PacketPlayOutEntityHeadRotation(craftEntity, MathHelper.g(entity.getLocation().getYaw()))));
-        for (EntityHuman nearbyPlayer : craftEntity.dW().y()) {
+                new PacketPlayOutEntityHeadRotation(nmsEntity, MathHelper.g(entity.getLocation().getYaw()))));
+        for (EntityHuman nearbyPlayer : nmsEntity.dW().y()) {
             if (nearbyPlayer instanceof EntityPlayer player) {
                 player.f.b(bundlePacket);
             }
@@ -374,8 +374,8 @@ public class NmsPacketAdapter implements PacketBridge {
 
     @Override
     public void sendDestroy(org.bukkit.entity.Entity entity, Player player) {
-        net.minecraft.world.entity.Entity craftEntity = ((CraftEntity)entity).getHandle();
-        PacketPlayOutEntityDestroy entityDestroy = new PacketPlayOutEntityDestroy(craftEntity.ar());
+        net.minecraft.world.entity.Entity nmsEntity = ((CraftEntity)entity).getHandle();
+        PacketPlayOutEntityDestroy entityDestroy = new PacketPlayOutEntityDestroy(nmsEntity.ar());
         ((CraftPlayer)player).getHandle().f.b(entityDestroy);
     }
 

@@ -113,23 +113,23 @@ public class NmsPacketSender implements PacketBridge {
 	public void sendToPipeline(Player player, Packet packet) {
 		PlayerConnection conn = ((CraftPlayer)player).getHandle().f;
 		if (!conn.isDisconnected()) {
-			ChannelPipeline pipline = null;
+			ChannelPipeline pipeline = null;
 			if (!PacketBridge.playerPipelines.containsKey(player)) {
 				try {
 					// Writing on the pipeline itself starts at the tail, so the packet passes
 					// every outbound handler, including the encoder. The pipeline is cached only
 					// once the reflective read succeeds.
-					pipline = ((NetworkManager)connectionField.get(conn)).n.pipeline();
-					PacketBridge.playerPipelines.put(player, pipline);
+					pipeline = ((NetworkManager)connectionField.get(conn)).n.pipeline();
+					PacketBridge.playerPipelines.put(player, pipeline);
 				} catch (IllegalAccessException e) {
 					PluginLog.error("Failed to read player connection field. Some features might not work correctly!", e);
 				}
 			} else {
-				pipline = PacketBridge.playerPipelines.get(player);
+				pipeline = PacketBridge.playerPipelines.get(player);
 			}
 
-			if (pipline != null) {
-				pipline.writeAndFlush(packet);
+			if (pipeline != null) {
+				pipeline.writeAndFlush(packet);
 			}
 
 		}
@@ -146,7 +146,7 @@ public class NmsPacketSender implements PacketBridge {
 		if (trackerAvailable && nmsEntity.moonrise$getTrackedEntity() != null) {
 			nmsEntity.moonrise$getTrackedEntity().b(packet);
 		} else {
-			((ChunkProviderServer)(Object)nmsEntity.dV().S()).a.a(nmsEntity, packet);
+			((ChunkProviderServer)nmsEntity.dV().S()).a.a(nmsEntity, packet);
 			if (nmsEntity instanceof EntityPlayer) {
 				EntityPlayer nmsPlayer = (EntityPlayer)nmsEntity;
 				if (!nmsPlayer.f.isDisconnected()) {
@@ -158,11 +158,11 @@ public class NmsPacketSender implements PacketBridge {
 	}
 
 	@Override
-	public void setSoundHolder(Object packetObj, Object holderObj) {
+	public void setSoundHolder(Object packetObj, Object soundEvent) {
 		// Without a Holder field on the packet class, the call returns and leaves the packet
 		// unchanged.
 		if (soundHolderField == null) return;
-		ReflectionUtil.setField(soundHolderField, packetObj, Holder.a(holderObj));
+		ReflectionUtil.setField(soundHolderField, packetObj, Holder.a(soundEvent));
 	}
 
 	@Override
@@ -172,7 +172,7 @@ public class NmsPacketSender implements PacketBridge {
 
 	@Override
 	public String soundEffectName(Object packetObj) {
-		return ((SoundEffect)((PacketPlayOutNamedSoundEffect)packetObj).b().a()).a().toString();
+		return ((PacketPlayOutNamedSoundEffect)packetObj).b().a().a().toString();
 	}
 
 	@Override

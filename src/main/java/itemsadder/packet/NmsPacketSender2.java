@@ -118,10 +118,10 @@ public class NmsPacketSender2 implements PacketBridge {
 		try {
 			NetworkManager conn = (NetworkManager) connectionField.get(playerConnection);
 
-			List<String> hanlderNames = conn.n.pipeline().names();
+			List<String> handlerNames = conn.n.pipeline().names();
 			// Every handler name in the pipeline is passed on. PacketInjector decides which
 			// contexts it affects.
-			for (String name : hanlderNames) {
+			for (String name : handlerNames) {
 				PacketInjector.uninject(conn.n.pipeline().context(name));
 			}
 		} catch (IllegalAccessException e) {
@@ -185,18 +185,17 @@ public class NmsPacketSender2 implements PacketBridge {
 	private static final Field holderField = ReflectionUtil.find(PacketPlayOutNamedSoundEffect.class, Holder.class);
 
 	@Override
-	public void setSoundHolder(Object packet, Object id) {
+	public void setSoundHolder(Object packet, Object soundEvent) {
 		// If the holder field was not found, the packet is left unchanged.
 		if (holderField == null) {
 			return;
 		}
-		Holder idHolder = Holder.a(id);
-		ReflectionUtil.set(holderField, packet, idHolder);
+		ReflectionUtil.set(holderField, packet, Holder.a(soundEvent));
 	}
 
 	@Override
-	public Object createSoundEffect(String source) {
-		return SoundEffect.a(MinecraftKey.a(source));
+	public Object createSoundEffect(String key) {
+		return SoundEffect.a(MinecraftKey.a(key));
 	}
 
 	@Override

@@ -193,7 +193,7 @@ public class PacketSender2 implements PacketBridge {
 
     @Override
     public String soundEffectName(Object packet) {
-        return ((SoundEffect) ((PacketPlayOutNamedSoundEffect)packet).b().a()).a().toString();
+        return ((PacketPlayOutNamedSoundEffect)packet).b().a().a().toString();
     }
 
     @Override
