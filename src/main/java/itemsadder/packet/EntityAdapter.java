@@ -28,35 +28,35 @@ import org.joml.Vector3f;
  */
 public interface EntityAdapter {
 
-    void setSpeed(Entity entity, float f);
+    void setHeadRotation(Entity entity, float yaw);
 
-    float getSpeed(Entity entity);
+    float getYaw(Entity entity);
 
-    float getPitch(Entity entity);
-
-    void setPitch(Entity entity, float pitch);
-
-    void setInvulnerable(Entity entity, boolean b);
-
-    void resetTransform(Entity entity);
+    float getHeadRotation(Entity entity);
 
     void setYaw(Entity entity, float yaw);
 
+    void setNoGravity(Entity entity, boolean noGravity);
+
+    void sendMetadata(Entity entity);
+
+    void setStepHeight(Entity entity, float stepHeight);
+
     @Deprecated
-    void setPosition(Entity entity, double x, double y, double z);
+    void setBoundingBoxSize(Entity entity, double width, double height, double length);
 
     @Deprecated
     void setBoundingBox(Entity entity, double minX, double maxX, double minY, double maxY, double minZ, double maxZ);
 
-    void teleport(Entity entity, double x, double y, double z, float yaw, float pitch, boolean onGround);
+    void teleport(Entity entity, double x, double y, double z, float yaw, float pitch, boolean detachPrevious);
 
-    void setVelocity(Entity entity, double x, double y, double z);
+    void moveTo(Entity entity, double x, double y, double z);
 
-    void stopMovement(Entity entity);
+    void clearLevelCallback(Entity entity);
 
     void setAware(Mob mob, boolean b);
 
-    void setRotation(Entity entity, float yaw, float pitch);
+    void setDimensions(Entity entity, float width, float height);
 
     boolean isCustomMob(Entity entity);
 

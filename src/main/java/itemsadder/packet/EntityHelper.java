@@ -58,21 +58,21 @@ public final class EntityHelper {
     }
 
 
-    public static void setSpeed(Entity entity, float speed) {
-        instance().adapter.setSpeed(entity, speed);
+    public static void setHeadRotation(Entity entity, float yaw) {
+        instance().adapter.setHeadRotation(entity, yaw);
     }
 
-    public static void setInvulnerable(Entity entity, boolean status) {
-        instance().adapter.setInvulnerable(entity, status);
+    public static void setNoGravity(Entity entity, boolean noGravity) {
+        instance().adapter.setNoGravity(entity, noGravity);
     }
 
-    public static void setYaw(Entity trackedEntity, float yaw) {
-        instance().adapter.setYaw(trackedEntity, yaw);
+    public static void setStepHeight(Entity trackedEntity, float stepHeight) {
+        instance().adapter.setStepHeight(trackedEntity, stepHeight);
     }
 
     @Deprecated
-    public static void setPosition(Entity entity, double posX, double posY, double posZ) {
-        instance().adapter.setPosition(entity, posX, posY, posZ);
+    public static void setBoundingBoxSize(Entity entity, double width, double height, double length) {
+        instance().adapter.setBoundingBoxSize(entity, width, height, length);
     }
 
     /**

@@ -81,7 +81,7 @@ import org.jetbrains.annotations.UnknownNullability;
  */
 public class EntityNmsAdapter implements EntityAdapter {
 	@Override
-	public void setSpeed(org.bukkit.entity.Entity entity, float yaw) {
+	public void setHeadRotation(org.bukkit.entity.Entity entity, float yaw) {
 		Entity nmsEntity = ((CraftEntity)entity).getHandle();
 		// Returns early when dP() already equals yaw, so an unchanged value sends no packet.
 		if (nmsEntity.dP() == yaw) return;
@@ -101,12 +101,12 @@ public class EntityNmsAdapter implements EntityAdapter {
 	}
 
 	@Override
-	public float getSpeed(org.bukkit.entity.Entity entity) {
+	public float getYaw(org.bukkit.entity.Entity entity) {
 		Entity nmsEntity = ((CraftEntity)entity).getHandle();
 		return nmsEntity.cE();
 	}
 	@Override
-	public float getPitch(org.bukkit.entity.Entity entity) {
+	public float getHeadRotation(org.bukkit.entity.Entity entity) {
 
 		// Living entities read the br field; all others fall back to dP().
 		if(entity instanceof LivingEntity) {
@@ -118,18 +118,18 @@ public class EntityNmsAdapter implements EntityAdapter {
 	}
 
 	@Override
-	public void setPitch(org.bukkit.entity.Entity entity, float yaw) {
+	public void setYaw(org.bukkit.entity.Entity entity, float yaw) {
 		((CraftEntity)entity).getHandle().s(yaw);
 	}
 
 	@Override
-	public void setInvulnerable(org.bukkit.entity.Entity entity, boolean b) {
-		((CraftEntity)entity).getHandle().l(b);
-		resetTransform(entity);
+	public void setNoGravity(org.bukkit.entity.Entity entity, boolean noGravity) {
+		((CraftEntity)entity).getHandle().l(noGravity);
+		sendMetadata(entity);
 	}
 
 	@Override
-	public void resetTransform(org.bukkit.entity.Entity entity) {
+	public void sendMetadata(org.bukkit.entity.Entity entity) {
 		net.minecraft.world.entity.Entity Nmsentity = ((CraftEntity)entity).getHandle();
 		// The packet is handed to the chunk source's a.a and also to PacketSender.broadcastPacket.
 		PacketPlayOutEntityMetadata packet = new PacketPlayOutEntityMetadata(Nmsentity.ar(), Nmsentity.au().c());
@@ -138,7 +138,7 @@ public class EntityNmsAdapter implements EntityAdapter {
 	}
 
 	@Override
-	public void setYaw(org.bukkit.entity.Entity entity, float value) {
+	public void setStepHeight(org.bukkit.entity.Entity entity, float value) {
 		((CraftLivingEntity)entity).getHandle().h(GenericAttributes.C).a(value);
 	}
 
@@ -147,7 +147,7 @@ public class EntityNmsAdapter implements EntityAdapter {
 	 * x=10, width=2 gives 9..11; y=64, height=3 gives 64..67.
 	 */
 	@Override
-	public void setPosition(org.bukkit.entity.Entity entity, double width, double height, double length) {
+	public void setBoundingBoxSize(org.bukkit.entity.Entity entity, double width, double height, double length) {
 		((CraftEntity)entity).getHandle().a(new AxisAlignedBB(
 				entity.getLocation().getX()-width/2,
 				entity.getLocation().getY(),
@@ -172,12 +172,12 @@ public class EntityNmsAdapter implements EntityAdapter {
 	}
 
 	@Override
-	public void setVelocity(org.bukkit.entity.Entity entity, double x, double y, double z) {
+	public void moveTo(org.bukkit.entity.Entity entity, double x, double y, double z) {
 		((CraftEntity)entity).getHandle().g(x, y, z);
 	}
 
 	@Override
-	public void stopMovement(org.bukkit.entity.Entity entity) {
+	public void clearLevelCallback(org.bukkit.entity.Entity entity) {
 		((CraftEntity)entity).getHandle().a(EntityInLevelCallback.a);
 	}
 
@@ -187,13 +187,13 @@ public class EntityNmsAdapter implements EntityAdapter {
 	}
 
 	/**
-	 * Looked up by field type once per adapter instance. If it is null, setRotation always
+	 * Looked up by field type once per adapter instance. If it is null, setDimensions always
 	 * throws.
 	 */
 	Field dimensionsField = ReflectionUtil.findField(net.minecraft.world.entity.Entity.class, EntitySize.class);
 
 	@Override
-	public void setRotation(org.bukkit.entity.Entity entity, float width, float height) {
+	public void setDimensions(org.bukkit.entity.Entity entity, float width, float height) {
 		if(dimensionsField != null) {
 			net.minecraft.world.entity.Entity mcEntity = ((CraftEntity)entity).getHandle();
 			// Keeps the current cW() value and rebuilds the attachments for the new width and

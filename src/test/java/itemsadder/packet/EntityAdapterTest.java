@@ -81,20 +81,20 @@ class EntityAdapterTest
     {
         Mob zombie = spawn(EntityType.ZOMBIE, 2, 0, 2);
         sent(host.player);
-        adapter.setSpeed(zombie, 270);
+        adapter.setHeadRotation(zombie, 270);
         PacketPlayOutEntityHeadRotation rotation = (PacketPlayOutEntityHeadRotation) sent(host.player).get(0);
         assertEquals(zombie.getEntityId(), rotation.b());
         assertEquals((byte) -64, rotation.e());
-        assertEquals(270f, adapter.getSpeed(zombie));
-        adapter.setSpeed(zombie, 270);
+        assertEquals(270f, adapter.getYaw(zombie));
+        adapter.setHeadRotation(zombie, 270);
         assertTrue(sent(host.player).isEmpty());
 
-        adapter.setPitch(zombie, 45);
-        assertEquals(45f, adapter.getSpeed(zombie));
+        adapter.setYaw(zombie, 45);
+        assertEquals(45f, adapter.getYaw(zombie));
         adapter.teleport(zombie, 3, 0, 3, 10, 5, false);
-        assertEquals(10f, adapter.getPitch(zombie));
+        assertEquals(10f, adapter.getHeadRotation(zombie));
 
-        adapter.setInvulnerable(zombie, true);
+        adapter.setNoGravity(zombie, true);
         List<Packet<?>> packets = sent(host.player);
         assertEquals(2, packets.size());
         PacketPlayOutEntityMetadata metadata = (PacketPlayOutEntityMetadata) packets.get(0);
@@ -106,13 +106,13 @@ class EntityAdapterTest
     void boxPositionTeleportDimensionsAndAwareness()
     {
         Mob zombie = spawn(EntityType.ZOMBIE, 10, 0, 10);
-        EntityHelper.setPosition(zombie, 2, 3, 4);
+        EntityHelper.setBoundingBoxSize(zombie, 2, 3, 4);
         assertEquals(new BoundingBox(9, 0, 8, 11, 3, 12), zombie.getBoundingBox());
         assertEquals(new BoundingBox(1, 2, 3, 4, 5, 6), EntityHelper.applyBoundingBox(zombie, 1, 4, 2, 5, 3, 6));
 
-        adapter.setVelocity(zombie, 20, 1, 20);
+        adapter.moveTo(zombie, 20, 1, 20);
         assertEquals(new Location(host.world, 20, 1, 20), zombie.getLocation());
-        adapter.setRotation(zombie, 2, 4);
+        adapter.setDimensions(zombie, 2, 4);
         assertEquals(new BoundingBox(19, 1, 19, 21, 5, 21), zombie.getBoundingBox());
 
         EntityInLevelCallback levelOwn = handle(zombie).getLevelCallback();
@@ -122,7 +122,7 @@ class EntityAdapterTest
         adapter.teleport(zombie, 5, 6, 7, 90, 10, true);
         assertSame(EntityInLevelCallback.a, handle(zombie).getLevelCallback());
         Mob cow = spawn(EntityType.COW, 0, 0, 0);
-        adapter.stopMovement(cow);
+        adapter.clearLevelCallback(cow);
         assertSame(EntityInLevelCallback.a, handle(cow).getLevelCallback());
 
         adapter.setAware(zombie, false);
