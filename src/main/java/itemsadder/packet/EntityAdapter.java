@@ -54,15 +54,15 @@ public interface EntityAdapter {
 
     void clearLevelCallback(Entity entity);
 
-    void setAware(Mob mob, boolean b);
+    void setAware(Mob mob, boolean aware);
 
     void setDimensions(Entity entity, float width, float height);
 
-    boolean isCustomMob(Entity entity);
+    boolean isMob(Entity entity);
 
-    void sendPlayerStatus(Player player, int eventId);
+    void destroyEntity(Player player, int entityId);
 
-    void sendEntityEvent(Player player, int... eventIds);
+    void destroyEntities(Player player, int... entityIds);
 
     /**
      * @param projectile The projectile to get the item from.
@@ -71,7 +71,7 @@ public interface EntityAdapter {
     @Nullable
     ItemStack getProjectileItem(Projectile projectile);
 
-    void setStatus(Entity entity, byte id);
+    void broadcastEntityStatus(Entity entity, byte id);
 
     /**
      * Briefly rotates the entity back and forth: armor stands get status 32,
@@ -82,7 +82,7 @@ public interface EntityAdapter {
         // case and do nothing.
         switch (entity) {
             case ArmorStand stand:
-                setStatus(stand, (byte) 32);
+                broadcastEntityStatus(stand, (byte) 32);
                 return;
             case ItemDisplay display:
                 // A delay of 0 and a duration of 2 make each change animate across the 2L gap
@@ -118,17 +118,25 @@ public interface EntityAdapter {
         }
     }
 
-    int getBlockLight(Location location);
+    /**
+     * Sends a shulker that exists only in packets to the players near the location.
+     *
+     * @return The shulker's entity id, for destroyEntity.
+     */
+    int spawnFakeShulker(Location location);
 
-    void setAttacker(Player player, LivingEntity entity);
+    /**
+     * Sets the entity's scale back to 1 and sends its attributes to the player.
+     */
+    void resetScale(Player player, LivingEntity entity);
 
-    void handlePacket(PacketEvent event, boolean sent);
+    void setInvisibleInPacket(PacketEvent event, boolean invisible);
 
-    void setCollidable(LivingEntity entity, boolean b);
+    void sendInvisible(LivingEntity entity, boolean invisible);
 
-    void hideFromTracker(Player player);
+    void hideEquipment(Player player);
 
-    void showToTracker(Player player);
+    void showEquipment(Player player);
 
     /**
      * Checks if the entity matches the {@link NbtMatchRule}.

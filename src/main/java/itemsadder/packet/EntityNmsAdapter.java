@@ -182,8 +182,8 @@ public class EntityNmsAdapter implements EntityAdapter {
 	}
 
 	@Override
-	public void setAware(Mob entity, boolean always) {
-		((CraftMob)entity).getHandle().aware = always;
+	public void setAware(Mob entity, boolean aware) {
+		((CraftMob)entity).getHandle().aware = aware;
 	}
 
 	/**
@@ -206,18 +206,18 @@ public class EntityNmsAdapter implements EntityAdapter {
 	}
 
 	@Override
-	public boolean isCustomMob(org.bukkit.entity.Entity entity) {
+	public boolean isMob(org.bukkit.entity.Entity entity) {
 		return entity instanceof CraftMob;
 	}
 
 	@Override
-	public void sendPlayerStatus(Player owner, int entityId) {
+	public void destroyEntity(Player owner, int entityId) {
 		PacketPlayOutEntityDestroy packet = new PacketPlayOutEntityDestroy(entityId);
 		PacketSender.getInstance().sendPacket(owner, packet);
 	}
 
 	@Override
-	public void sendEntityEvent(Player owner, int... entityIds) {
+	public void destroyEntities(Player owner, int... entityIds) {
 		PacketPlayOutEntityDestroy packet = new PacketPlayOutEntityDestroy(entityIds);
 		PacketSender.getInstance().sendPacket(owner, packet);
 	}
@@ -256,17 +256,17 @@ public class EntityNmsAdapter implements EntityAdapter {
 	}
 
 	@Override
-	public void setStatus(org.bukkit.entity.Entity entity, byte value) {
+	public void broadcastEntityStatus(org.bukkit.entity.Entity entity, byte value) {
 		net.minecraft.world.entity.Entity nmsEntity = ((CraftEntity) entity).getHandle();
 		nmsEntity.ai().a(nmsEntity, value);
 	}
 	
 	@Override
-	public int getBlockLight(Location loc) {
+	public int spawnFakeShulker(Location loc) {
 		WorldServer world;
 		world = ((CraftWorld) loc.getWorld()).getHandle();
 		// The entity is built only to fill the packets below. The returned id can be passed to
-		// sendPlayerStatus to send a destroy packet for it.
+		// destroyEntity to send a destroy packet for it.
 		EntityShulker entityShulker = new EntityShulker(EntityTypes.be, world);
 		entityShulker.a_(loc.getX(), loc.getY(), loc.getZ());
 		entityShulker.l(true);
@@ -295,7 +295,7 @@ public class EntityNmsAdapter implements EntityAdapter {
 	}
 
 	@Override
-	public void setAttacker(Player bukkitEntity, LivingEntity bukkitShulker) {
+	public void resetScale(Player player, LivingEntity bukkitShulker) {
 		EntityLiving nmsShulker = ((CraftLivingEntity)bukkitShulker).getHandle();
 
 		AttributeModifiable att = nmsShulker.h(GenericAttributes.t);
@@ -305,7 +305,7 @@ public class EntityNmsAdapter implements EntityAdapter {
 
 		PacketPlayOutUpdateAttributes packet = new PacketPlayOutUpdateAttributes(nmsShulker.ar(),
 				nmsShulker.fg().c());
-		PacketSender.getInstance().sendPacket(bukkitEntity, packet);
+		PacketSender.getInstance().sendPacket(player, packet);
 	}
 
 	/**
@@ -314,7 +314,7 @@ public class EntityNmsAdapter implements EntityAdapter {
 	DataWatcherObject flagsObject = (DataWatcherObject) ReflectionUtil.getStaticFieldValue(net.minecraft.world.entity.Entity.class, DataWatcherObject.class, 0);
 
 	@Override
-	public void handlePacket(PacketEvent event, boolean enabled) {
+	public void setInvisibleInPacket(PacketEvent event, boolean invisible) {
 		PacketContainer packet = event.getPacket();
 		org.bukkit.entity.Entity bukkitEntity = packet.getEntityModifier(event.getPlayer().getWorld()).read(0);
 		// Packets whose entity cannot be resolved in the receiver's world are left untouched.
@@ -327,7 +327,7 @@ public class EntityNmsAdapter implements EntityAdapter {
 		if (list.isEmpty()) return;
 		// The byte comes from the entity's current server value with only bit 5 changed, not from
 		// the value already in the packet.
-		DataWatcher.c<?> flagItem = DataWatcher.c.a(flagsObject, (byte) withBit(enabled, (byte) nmsEntity.au().a(flagsObject), 5));
+		DataWatcher.c<?> flagItem = DataWatcher.c.a(flagsObject, (byte) withBit(invisible, (byte) nmsEntity.au().a(flagsObject), 5));
 		// replace the entry with index 0, or append it if the packet has none; an immutable list
 		// is copied and the event gets a packet holding the copy
 		for (int i = 0; i < list.size(); i++) {
@@ -352,14 +352,14 @@ public class EntityNmsAdapter implements EntityAdapter {
 	}
 
 	@Override
-	public void setCollidable(LivingEntity livingEntity, boolean enabled) {
+	public void sendInvisible(LivingEntity livingEntity, boolean invisible) {
 		EntityLiving nmsEntity = ((CraftLivingEntity)livingEntity).getHandle();
 		PacketPlayOutEntityMetadata packet = new PacketPlayOutEntityMetadata(nmsEntity.ar(),
 				List.of(
 						DataWatcher.c.a(
 								flagsObject,
 								(byte) withBit(
-										enabled,
+										invisible,
 										(byte) nmsEntity.au().a(flagsObject),
 										5))));
 		// Builds a new packet holding only the flags entry, so no other metadata is resent.
@@ -389,20 +389,20 @@ public class EntityNmsAdapter implements EntityAdapter {
 	}
 
 	@Override
-	public void hideFromTracker(Player receiver) {
+	public void hideEquipment(Player receiver) {
 		EntityPlayer nmsPlayer = ((CraftPlayer)receiver).getHandle();
 		PacketPlayOutEntityEquipment equipmentPacket = new PacketPlayOutEntityEquipment(
 				receiver.getEntityId(),
 				clearedEquipment
 		);
-		// Only this packet is marked. The packet in showToTracker is not.
+		// Only this packet is marked. The packet in showEquipment is not.
 		PacketSender.markPacket(equipmentPacket, true);
 		nmsPlayer.y().n().a.a(nmsPlayer, equipmentPacket); // Send to other players
 		nmsPlayer.g.b(equipmentPacket); // Send to self
 	}
 
 	@Override
-	public void showToTracker(Player receiver) {
+	public void showEquipment(Player receiver) {
 		EntityPlayer nmsPlayer = ((CraftPlayer)receiver).getHandle();
 		List<Pair<net.minecraft.world.entity.EnumItemSlot, net.minecraft.world.item.ItemStack>> currentEquipment = new ArrayList<>();
 		for(net.minecraft.world.entity.EnumItemSlot slot : net.minecraft.world.entity.EnumItemSlot.values()) {

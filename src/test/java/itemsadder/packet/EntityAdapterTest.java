@@ -127,22 +127,22 @@ class EntityAdapterTest
 
         adapter.setAware(zombie, false);
         assertFalse(((CraftMob) zombie).getHandle().aware);
-        assertTrue(adapter.isCustomMob(zombie));
-        assertFalse(adapter.isCustomMob(spawn(EntityType.ARROW, 0, 0, 0)));
+        assertTrue(adapter.isMob(zombie));
+        assertFalse(adapter.isMob(spawn(EntityType.ARROW, 0, 0, 0)));
     }
 
     @Test
     void destroyPacketsEntityEventsAndSpin()
     {
         sent(host.player);
-        adapter.sendPlayerStatus(host.player, 42);
-        adapter.sendEntityEvent(host.player, 7, 8);
+        adapter.destroyEntity(host.player, 42);
+        adapter.destroyEntities(host.player, 7, 8);
         List<Packet<?>> packets = sent(host.player);
         assertArrayEquals(new int[]{42}, ((PacketPlayOutEntityDestroy) packets.get(0)).a());
         assertArrayEquals(new int[]{7, 8}, ((PacketPlayOutEntityDestroy) packets.get(1)).a());
 
         Mob zombie = spawn(EntityType.ZOMBIE, 1, 0, 1);
-        adapter.setStatus(zombie, (byte) 3);
+        adapter.broadcastEntityStatus(zombie, (byte) 3);
         assertEquals(List.of(new PacketPlayOutEntityStatus(zombie.getEntityId(), (byte) 3)), sent(host.player));
         adapter.spin(zombie);
         adapter.spin(null);
@@ -207,7 +207,7 @@ class EntityAdapterTest
         CraftPlayer far = host.server.addPlayer("Alex", host.world);
         far.getHandle().setPosRaw(50, 0, 50, 0, 0);
         sent(host.player);
-        int id = adapter.getBlockLight(new Location(host.world, 3, 0, 3));
+        int id = adapter.spawnFakeShulker(new Location(host.world, 3, 0, 3));
 
         List<Packet<?>> packets = sent(host.player);
         PacketPlayOutSpawnEntity spawn = (PacketPlayOutSpawnEntity) packets.get(0);
@@ -219,7 +219,7 @@ class EntityAdapterTest
 
         LivingEntity shulker = spawn(EntityType.SHULKER, 3, 0, 3);
         adapter.addAttribute(shulker, NamespacedKey.minecraft("scale"), 2);
-        adapter.setAttacker(host.player, shulker);
+        adapter.resetScale(host.player, shulker);
         assertEquals(1.0, shulker.getAttribute(Attribute.SCALE).getBaseValue());
         PacketPlayOutUpdateAttributes attributes = (PacketPlayOutUpdateAttributes) sent(host.player).get(0);
         assertEquals(shulker.getEntityId(), attributes.b);
@@ -233,25 +233,25 @@ class EntityAdapterTest
         LivingEntity zombie = spawn(EntityType.ZOMBIE, 2, 0, 2);
         handle(zombie).k(true);
         sent(host.player);
-        adapter.setCollidable(zombie, true);
+        adapter.sendInvisible(zombie, true);
         assertEquals(List.of(flags(0x60)), ((PacketPlayOutEntityMetadata) sent(host.player).get(0)).e());
 
         DataWatcher.c<?> other = DataWatcher.c.a(net.minecraft.world.entity.Entity.aO, true);
         List<DataWatcher.c<?>> withFlags = new ArrayList<>(List.of(other, flags(0)));
-        adapter.handlePacket(event(zombie, withFlags), true);
+        adapter.setInvisibleInPacket(event(zombie, withFlags), true);
         assertEquals(List.of(other, flags(0x60)), withFlags);
         List<DataWatcher.c<?>> withoutFlags = new ArrayList<>(List.of(other));
-        adapter.handlePacket(event(zombie, withoutFlags), false);
+        adapter.setInvisibleInPacket(event(zombie, withoutFlags), false);
         assertEquals(List.of(other, flags(0x40)), withoutFlags);
         List<DataWatcher.c<?>> empty = new ArrayList<>();
-        adapter.handlePacket(event(zombie, empty), true);
+        adapter.setInvisibleInPacket(event(zombie, empty), true);
         assertTrue(empty.isEmpty());
 
         PacketEvent immutable = event(zombie, List.of(other, flags(0)));
-        adapter.handlePacket(immutable, true);
+        adapter.setInvisibleInPacket(immutable, true);
         assertEquals(List.of(other, flags(0x60)), ((PacketPlayOutEntityMetadata) immutable.getPacket().getHandle()).e());
         PacketEvent immutableWithoutFlags = event(zombie, List.of(other));
-        adapter.handlePacket(immutableWithoutFlags, false);
+        adapter.setInvisibleInPacket(immutableWithoutFlags, false);
         assertEquals(List.of(other, flags(0x40)), ((PacketPlayOutEntityMetadata) immutableWithoutFlags.getPacket().getHandle()).e());
     }
 
@@ -271,13 +271,13 @@ class EntityAdapterTest
         net.minecraft.world.item.ItemStack helmet = CraftItemStack.asNMSCopy(new ItemStack(Material.DIAMOND_HELMET));
         host.player.getHandle().setItemSlot(EnumItemSlot.values()[0], helmet);
         sent(host.player);
-        adapter.hideFromTracker(host.player);
+        adapter.hideEquipment(host.player);
         PacketPlayOutEntityEquipment hidden = (PacketPlayOutEntityEquipment) sent(host.player).get(0);
         assertTrue(PacketSender.isMarked(hidden));
         assertEquals(EnumItemSlot.values().length, hidden.e().size());
         assertTrue(hidden.e().stream().allMatch(slot -> slot.getSecond() == EntityNmsAdapter.placeholderItem));
 
-        adapter.showToTracker(host.player);
+        adapter.showEquipment(host.player);
         PacketPlayOutEntityEquipment shown = (PacketPlayOutEntityEquipment) sent(host.player).get(0);
         assertFalse(PacketSender.isMarked(shown));
         assertSame(helmet, shown.e().get(0).getSecond());
