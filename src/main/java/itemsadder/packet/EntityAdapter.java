@@ -149,36 +149,38 @@ public interface EntityAdapter {
     boolean matches(Entity entity, NbtMatchRule rule);
 
     /**
-     * Checks if the entity is attackable.
+     * Checks if the entity is a mob with a live target and a melee, bow or crossbow attack goal.
      *
      * @param entity The entity to check.
-     * @return <code>true</code> if the entity is attackable,
+     * @return <code>true</code> if the entity is attacking,
      * <code>false</code> otherwise.
      */
-    boolean isAttackable(Entity entity);
+    boolean isAttacking(Entity entity);
 
     /**
-     * Adds an attribute modifier to the entity.
+     * Sets the base value of an attribute of the entity. An entity without the attribute is left
+     * as it is.
      *
      * @param entity The entity to modify.
-     * @param key    The key of the modifier.
-     * @param amount The amount of the modifier.
+     * @param key    The key of the attribute.
+     * @param amount The new base value.
      */
-    void addAttribute(LivingEntity entity, NamespacedKey key, double amount);
+    void setAttributeBase(LivingEntity entity, NamespacedKey key, double amount);
 
     /**
      * @param entity The entity to check.
-     * @return The location of the eyes of the entity.
+     * @return Where the mob is heading: its live target's position, else its walk target; null
+     * when it has no walk target or is not a mob.
      */
     @Nullable
-    Location getEyeLocation(LivingEntity entity);
+    Location getMoveTarget(LivingEntity entity);
 
     /**
      * @param entity The entity to check.
-     * @return <code>true</code> if the entity can see the sky,
-     * <code>false</code> otherwise.
+     * @return <code>true</code> if the entity is jumping, or off the ground and moving down faster
+     * than 0.08, <code>false</code> otherwise.
      */
-    boolean canSeeSky(@UnknownNullability LivingEntity entity);
+    boolean isJumpingOrFalling(@UnknownNullability LivingEntity entity);
 
     /**
      * @param type The entity type to check.
@@ -188,14 +190,14 @@ public interface EntityAdapter {
     EntityKind getEntityKind(EntityType type);
 
     /**
-     * Checks if the entity can target the other entity.
+     * Checks if the entity is angry at the other entity.
      *
      * @param entity The entity to check.
      * @param target The target to check.
-     * @return <code>true</code> if the entity can target the other entity,
+     * @return <code>true</code> if the entity can be angered and is angry at the target,
      * <code>false</code> otherwise.
      */
-    boolean canTarget(LivingEntity entity, LivingEntity target);
+    boolean isAngryAt(LivingEntity entity, LivingEntity target);
 
     /**
      * May return null. The world argument must not be null.

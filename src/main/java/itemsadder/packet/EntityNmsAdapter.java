@@ -430,7 +430,7 @@ public class EntityNmsAdapter implements EntityAdapter {
 	}
 
 	@Override
-	public boolean isAttackable(org.bukkit.entity.Entity entity) {
+	public boolean isAttacking(org.bukkit.entity.Entity entity) {
 		if(entity instanceof Mob) {
 			LivingEntity target = ((Mob)entity).getTarget();
 			// Returns false with no target or a dead target, whatever goals are registered.
@@ -448,14 +448,14 @@ public class EntityNmsAdapter implements EntityAdapter {
 	}
 
 	@Override
-	public void addAttribute(LivingEntity player, NamespacedKey attributeName, double value) {
-		AttributeInstance att =  player.getAttribute(CraftAttribute.stringToBukkit(attributeName.toString()));
+	public void setAttributeBase(LivingEntity entity, NamespacedKey attributeName, double value) {
+		AttributeInstance att =  entity.getAttribute(CraftAttribute.stringToBukkit(attributeName.toString()));
 		if(att == null) return;
 		att.setBaseValue(value);
 	}
 
 	@Override
-	public Location getEyeLocation(LivingEntity livingEntity) {
+	public Location getMoveTarget(LivingEntity livingEntity) {
 		if(!(livingEntity instanceof CraftMob)) return null;
 		EntityInsentient handle = ((CraftMob) livingEntity).getHandle();
 
@@ -463,9 +463,9 @@ public class EntityNmsAdapter implements EntityAdapter {
 		if(handle.P().e() != 0 || handle.P().f() != 0 || handle.P().g() != 0) {
 			if(handle.e() != null && handle.e().bO()) {
 
-				Vec3D holdPos = handle.e().bI();
+				Vec3D targetPos = handle.e().bI();
 				// Yaw and pitch are copied from the entity, not from the target.
-				return new Location(livingEntity.getWorld(), holdPos.d, holdPos.e, holdPos.f, livingEntity.getLocation().getYaw(), livingEntity.getLocation().getPitch());
+				return new Location(livingEntity.getWorld(), targetPos.d, targetPos.e, targetPos.f, livingEntity.getLocation().getYaw(), livingEntity.getLocation().getPitch());
 			} else {
 				return new Location(livingEntity.getWorld(), handle.P().e(), handle.P().f(), handle.P().g(), livingEntity.getLocation().getYaw(), livingEntity.getLocation().getPitch());
 			}
@@ -474,7 +474,7 @@ public class EntityNmsAdapter implements EntityAdapter {
 	}
 
 	@Override
-	public boolean canSeeSky(@UnknownNullability LivingEntity livingEntity) {
+	public boolean isJumpingOrFalling(@UnknownNullability LivingEntity livingEntity) {
 		if(!(livingEntity instanceof CraftLivingEntity)) return false;
 		EntityLiving handle = ((CraftLivingEntity) livingEntity).getHandle();
 		// True when bB is set, or when aK() is false and the e component of dA() is below -0.08.
@@ -509,13 +509,13 @@ public class EntityNmsAdapter implements EntityAdapter {
 	}
 
 	@Override
-	public boolean canTarget(LivingEntity livingEntity, LivingEntity livingEntity1) {
+	public boolean isAngryAt(LivingEntity livingEntity, LivingEntity target) {
 		// Returns false when the first entity's handle is not IEntityAngerable. The second entity
 		// must be living.
 		if(((CraftLivingEntity) livingEntity).getHandle() instanceof IEntityAngerable){
 			IEntityAngerable handle = (IEntityAngerable) ((CraftLivingEntity) livingEntity).getHandle();
-			EntityLiving cmp = ((CraftLivingEntity) livingEntity1).getHandle();
-			return handle.a(cmp, cmp.ai().getMinecraftWorld());
+			EntityLiving targetHandle = ((CraftLivingEntity) target).getHandle();
+			return handle.a(targetHandle, targetHandle.ai().getMinecraftWorld());
 		}
 		return false;
 	}

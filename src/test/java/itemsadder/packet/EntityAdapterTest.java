@@ -218,7 +218,7 @@ class EntityAdapterTest
         assertNull(adapter.findEntityById(host.world, id));
 
         LivingEntity shulker = spawn(EntityType.SHULKER, 3, 0, 3);
-        adapter.addAttribute(shulker, NamespacedKey.minecraft("scale"), 2);
+        adapter.setAttributeBase(shulker, NamespacedKey.minecraft("scale"), 2);
         adapter.resetScale(host.player, shulker);
         assertEquals(1.0, shulker.getAttribute(Attribute.SCALE).getBaseValue());
         PacketPlayOutUpdateAttributes attributes = (PacketPlayOutUpdateAttributes) sent(host.player).get(0);
@@ -293,23 +293,23 @@ class EntityAdapterTest
         assertFalse(adapter.matches(zombie, new NbtMatchRule(NbtValueType.String, "minecraft:cow", "id")));
 
         EntityInsentient mob = ((CraftMob) zombie).getHandle();
-        assertFalse(adapter.isAttackable(zombie));
+        assertFalse(adapter.isAttacking(zombie));
         mob.setTarget(host.player.getHandle(), null);
-        assertFalse(adapter.isAttackable(zombie));
+        assertFalse(adapter.isAttacking(zombie));
         mob.ch.a(2, new PathfinderGoalMeleeAttack(mob));
-        assertTrue(adapter.isAttackable(zombie));
-        assertFalse(adapter.isAttackable(spawn(EntityType.ARROW, 0, 0, 0)));
+        assertTrue(adapter.isAttacking(zombie));
+        assertFalse(adapter.isAttacking(spawn(EntityType.ARROW, 0, 0, 0)));
 
-        adapter.addAttribute(zombie, NamespacedKey.minecraft("step_height"), 1.5);
+        adapter.setAttributeBase(zombie, NamespacedKey.minecraft("step_height"), 1.5);
         assertEquals(1.5, zombie.getAttribute(Attribute.STEP_HEIGHT).getBaseValue());
-        adapter.addAttribute(zombie, NamespacedKey.minecraft("no_such_attribute"), 40);
+        adapter.setAttributeBase(zombie, NamespacedKey.minecraft("no_such_attribute"), 40);
 
-        assertNull(adapter.getEyeLocation(zombie));
+        assertNull(adapter.getMoveTarget(zombie));
         mob.walkTarget = new BaseBlockPosition(5, 1, 5);
-        assertEquals(new Location(host.world, 0, 0, 0), adapter.getEyeLocation(zombie));
+        assertEquals(new Location(host.world, 0, 0, 0), adapter.getMoveTarget(zombie));
         mob.setTarget(null, null);
-        assertEquals(new Location(host.world, 5, 1, 5), adapter.getEyeLocation(zombie));
-        assertNull(adapter.getEyeLocation(host.player));
+        assertEquals(new Location(host.world, 5, 1, 5), adapter.getMoveTarget(zombie));
+        assertNull(adapter.getMoveTarget(host.player));
     }
 
     @Test
@@ -317,14 +317,14 @@ class EntityAdapterTest
     {
         Mob zombie = spawn(EntityType.ZOMBIE, 2, 0, 2);
         net.minecraft.world.entity.EntityLiving living = ((CraftMob) zombie).getHandle();
-        assertFalse(adapter.canSeeSky(zombie));
+        assertFalse(adapter.isJumpingOrFalling(zombie));
         living.onGround = false;
         living.i(new net.minecraft.world.phys.Vec3D(0, -0.5, 0));
-        assertTrue(adapter.canSeeSky(zombie));
+        assertTrue(adapter.isJumpingOrFalling(zombie));
         living.i(new net.minecraft.world.phys.Vec3D(0, 0, 0));
         living.bB = true;
-        assertTrue(adapter.canSeeSky(zombie));
-        assertFalse(adapter.canSeeSky(null));
+        assertTrue(adapter.isJumpingOrFalling(zombie));
+        assertFalse(adapter.isJumpingOrFalling(null));
 
         assertEquals(EntityKind.MONSTER, adapter.getEntityKind(EntityType.ZOMBIE));
         assertEquals(EntityKind.CREATURE, adapter.getEntityKind(EntityType.COW));
@@ -333,11 +333,11 @@ class EntityAdapterTest
         assertNull(adapter.getEntityKind(EntityType.DOLPHIN));
 
         LivingEntity piglin = spawn(EntityType.ZOMBIFIED_PIGLIN, 2, 0, 2);
-        assertFalse(adapter.canTarget(piglin, host.player));
+        assertFalse(adapter.isAngryAt(piglin, host.player));
         piglin.damage(1, host.player);
-        assertTrue(adapter.canTarget(piglin, host.player));
+        assertTrue(adapter.isAngryAt(piglin, host.player));
         zombie.damage(1, host.player);
-        assertFalse(adapter.canTarget(zombie, host.player));
+        assertFalse(adapter.isAngryAt(zombie, host.player));
 
         assertSame(zombie, adapter.findEntity(host.world, zombie.getUniqueId()));
         assertNull(adapter.findEntity(host.world, UUID.randomUUID()));
