@@ -130,11 +130,11 @@ public class EntityNmsAdapter implements EntityAdapter {
 
 	@Override
 	public void sendMetadata(org.bukkit.entity.Entity entity) {
-		net.minecraft.world.entity.Entity Nmsentity = ((CraftEntity)entity).getHandle();
+		net.minecraft.world.entity.Entity nmsEntity = ((CraftEntity)entity).getHandle();
 		// The packet is handed to the chunk source's a.a and also to PacketSender.broadcastPacket.
-		PacketPlayOutEntityMetadata packet = new PacketPlayOutEntityMetadata(Nmsentity.ar(), Nmsentity.au().c());
-		((ChunkProviderServer) Nmsentity.ai().T()).a.a(Nmsentity, packet);
-		PacketSender.getInstance().broadcastPacket(Nmsentity, packet);
+		PacketPlayOutEntityMetadata packet = new PacketPlayOutEntityMetadata(nmsEntity.ar(), nmsEntity.au().c());
+		((ChunkProviderServer) nmsEntity.ai().T()).a.a(nmsEntity, packet);
+		PacketSender.getInstance().broadcastPacket(nmsEntity, packet);
 	}
 
 	@Override
@@ -283,12 +283,12 @@ public class EntityNmsAdapter implements EntityAdapter {
 
 		PacketPlayOutEntityMetadata metadataShulker = new PacketPlayOutEntityMetadata(entityShulker.ar(), dataWatcherList);
 
-		for (EntityPlayer tmpEntityPlayer : world.A()) {
+		for (EntityPlayer player : world.A()) {
 			// Only players whose f(...) against the shulker is below 128 receive the spawn and
 			// metadata packets.
-			if (tmpEntityPlayer.f(entityShulker) < 128) {
-				tmpEntityPlayer.g.b(packetEntityShulker);
-				tmpEntityPlayer.g.b(metadataShulker);
+			if (player.f(entityShulker) < 128) {
+				player.g.b(packetEntityShulker);
+				player.g.b(metadataShulker);
 			}
 		}
 		return entityShulker.ar();

@@ -94,12 +94,12 @@ class MobDigBlockGoal extends PathfinderGoal {
                 // Runs even when the event blocks the change.
                 this.nmsMob.V();
             } else {
-                BlockPosition blockAtIndicated = indicatedAt.e();
-                if (this.level.a_(blockAtIndicated).a(Blocks.i)) {
-                    if (CraftEventFactory.callEntityChangeBlockEvent(this.nmsMob, blockAtIndicated, Blocks.j.m(), !a(this.level).P().c(GameRules.d))) {
+                BlockPosition belowPos = indicatedAt.e();
+                if (this.level.a_(belowPos).a(Blocks.i)) {
+                    if (CraftEventFactory.callEntityChangeBlockEvent(this.nmsMob, belowPos, Blocks.j.m(), !a(this.level).P().c(GameRules.d))) {
                         // The effect is sent before the block is replaced.
-                        this.level.c(2001, blockAtIndicated, Block.j(Blocks.i.m()));
-                        this.level.a(blockAtIndicated, Blocks.j.m(), 2);
+                        this.level.c(2001, belowPos, Block.j(Blocks.i.m()));
+                        this.level.a(belowPos, Blocks.j.m(), 2);
                     }
 
                     this.nmsMob.V();
