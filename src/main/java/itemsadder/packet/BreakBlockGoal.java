@@ -62,7 +62,7 @@ class BreakBlockGoal extends PathfinderGoal {
 
 
     public void start() {
-        this.breakTimer = this.a(40);
+        this.breakTimer = this.a(BREAK_TIME);
         this.level.a(this.handle, (byte)10);
         this.handle.P().m();
     }
@@ -84,9 +84,8 @@ class BreakBlockGoal extends PathfinderGoal {
     public void a() {
         // Clamped so the countdown stops at 0 instead of going negative.
         this.breakTimer = Math.max(0, this.breakTimer - 1);
-        int i  = this.a(4);
         // The block is changed once, when the countdown reaches this tick
-        if (this.breakTimer == i) {
+        if (this.breakTimer == this.a(4)) {
             BlockPosition pos = this.handle.dv();
             IBlockData blockData = level.a_(pos);
 
@@ -97,14 +96,14 @@ class BreakBlockGoal extends PathfinderGoal {
                     this.level.b(pos, false);
                 handle.S();
             } else {
-                BlockPosition pos1 = pos.e();
-                IBlockData blockData1 = level.a_(pos1);
+                BlockPosition belowPos = pos.e();
+                IBlockData belowData = level.a_(belowPos);
 
-                if(blockData1.a(Blocks.i)){
+                if(belowData.a(Blocks.i)){
                     // The swap to Blocks.j likewise happens only when the event is not cancelled.
-                    if (CraftEventFactory.callEntityChangeBlockEvent(handle, pos1, Blocks.j.m(), !a(level).O().b(GameRules.c))){
-                        this.level.c(2001, pos1, Block.j(Blocks.i.m()));
-                        this.level.a(pos1, Blocks.j.m(), 2);
+                    if (CraftEventFactory.callEntityChangeBlockEvent(handle, belowPos, Blocks.j.m(), !a(level).O().b(GameRules.c))){
+                        this.level.c(2001, belowPos, Block.j(Blocks.i.m()));
+                        this.level.a(belowPos, Blocks.j.m(), 2);
                     }
                     handle.S();
                 }

@@ -14,7 +14,7 @@ class RetaliateTargetGoal extends PathfinderGoalTarget {
     /**
      * Last eq() value acted on, so each value triggers this goal at most once.
      */
-    private int lastTargetId;
+    private int lastRevengeTime;
 
     RetaliateTargetGoal(EntityInsentient mob, boolean mustSee, float threshold) {
         super(mob, mustSee);
@@ -22,15 +22,15 @@ class RetaliateTargetGoal extends PathfinderGoalTarget {
     }
 
     public boolean canUse() {
-        int i = this.e.eq();
+        int revengeTime = this.e.eq();
         EntityLiving entityliving = this.e.ep();
-        if (i != this.lastTargetId && entityliving != null) {
-            // This exit leaves lastTargetId unchanged, so the same value is checked again on later
+        if (revengeTime != this.lastRevengeTime && entityliving != null) {
+            // This exit leaves lastRevengeTime unchanged, so the same value is checked again on later
             // calls.
             if (entityliving.aq() == EntityTypes.bR && a(e).O().b(GameRules.P)) {
                 return false;
             } else {
-                this.lastTargetId = i;
+                this.lastRevengeTime = revengeTime;
                 // Below the threshold the mob moves to a random position instead
                 if (e.dY().i() < this.threshold) {
                     return this.navigateToRandomPos();
