@@ -121,7 +121,7 @@ public class EntityPacketHelper implements EntityBridge {
     }
 
     @Override
-    public float getYaw2(org.bukkit.entity.Entity bukkitEntity) {
+    public float getYaw(org.bukkit.entity.Entity bukkitEntity) {
         Entity nmsEntity = ((CraftEntity)bukkitEntity).getHandle();
         return nmsEntity.cE();
     }
@@ -136,14 +136,14 @@ public class EntityPacketHelper implements EntityBridge {
     }
 
     @Override
-    public void setYawOffset(org.bukkit.entity.Entity bukkitEntity, float value) {
+    public void setYaw(org.bukkit.entity.Entity bukkitEntity, float value) {
         ((CraftEntity)bukkitEntity).getHandle().s(value);
     }
 
     @Override
-    public void setSilentSynced(org.bukkit.entity.Entity bukkitEntity, boolean silent) {
+    public void setNoGravity(org.bukkit.entity.Entity bukkitEntity, boolean noGravity) {
         Entity nmsEntity = ((CraftEntity)bukkitEntity).getHandle();
-        nmsEntity.l(silent);
+        nmsEntity.l(noGravity);
         // Metadata is resent right away so tracking clients see the change.
         sendMetadata(bukkitEntity);
     }
@@ -157,8 +157,8 @@ public class EntityPacketHelper implements EntityBridge {
     }
 
     @Override
-    public void setAttributeBase(org.bukkit.entity.Entity bukkitEntity, float scale) {
-        ((CraftLivingEntity)bukkitEntity).getHandle().h(GenericAttributes.C).a(scale);
+    public void setStepHeight(org.bukkit.entity.Entity bukkitEntity, float stepHeight) {
+        ((CraftLivingEntity)bukkitEntity).getHandle().h(GenericAttributes.C).a(stepHeight);
     }
 
     @Override
@@ -283,8 +283,8 @@ public class EntityPacketHelper implements EntityBridge {
                 shulker.dR(), shulker.cE(), shulker.ap(), 0,
                 shulker.dA(), shulker.cE());
 
-        List<DataWatcher.c<?>> list2 = shulker.au().b();
-        PacketPlayOutEntityMetadata metaPacket = new PacketPlayOutEntityMetadata(shulker.ar(), list2);
+        List<DataWatcher.c<?>> metadata = shulker.au().b();
+        PacketPlayOutEntityMetadata metaPacket = new PacketPlayOutEntityMetadata(shulker.ar(), metadata);
         List<EntityPlayer> players = worldServer.A();
         for (EntityPlayer nmsPlayer : players) {
             // Players are chosen once, at spawn time. Those for whom f(shulker) is not below 128

@@ -106,7 +106,7 @@ public class NmsEntityAdapter2 implements EntityBridge {
 	}
 
 	@Override
-	public float getEyeHeight(org.bukkit.entity.Entity entity) {
+	public float getYaw(org.bukkit.entity.Entity entity) {
 		return ((CraftEntity) entity).getHandle().cE();
 	}
 
@@ -124,8 +124,8 @@ public class NmsEntityAdapter2 implements EntityBridge {
 	}
 
 	@Override
-	public void setSilent(org.bukkit.entity.Entity bukkitEntity, boolean silent) {
-		((CraftEntity) bukkitEntity).getHandle().l(silent);
+	public void setNoGravity(org.bukkit.entity.Entity bukkitEntity, boolean noGravity) {
+		((CraftEntity) bukkitEntity).getHandle().l(noGravity);
 		// Metadata is resent right away so viewers see the change without waiting for the next
 		// sync.
 		this.sendMetadata(bukkitEntity);
@@ -140,7 +140,7 @@ public class NmsEntityAdapter2 implements EntityBridge {
 	}
 
 	@Override
-	public void setAttributeValue(org.bukkit.entity.Entity bukkitEntity, float value) {
+	public void setStepHeight(org.bukkit.entity.Entity bukkitEntity, float value) {
 		((CraftLivingEntity) bukkitEntity).getHandle().h(GenericAttributes.C).a((double) value);
 	}
 
@@ -157,11 +157,11 @@ public class NmsEntityAdapter2 implements EntityBridge {
 	}
 
 	@Override
-	public void teleport(org.bukkit.entity.Entity bukkitEntity, double x, double y, double z, float yaw, float pitch, boolean silent) {
+	public void teleport(org.bukkit.entity.Entity bukkitEntity, double x, double y, double z, float yaw, float pitch, boolean detachPrevious) {
 		net.minecraft.world.entity.Entity entity = ((CraftEntity) bukkitEntity).getHandle();
-		if (silent) {
-			// The callback is swapped before the move and is not restored afterwards. A silent
-			// teleport leaves the entity with this callback.
+		if (detachPrevious) {
+			// The callback is swapped before the move and is not restored afterwards; the entity
+			// keeps this callback.
 			entity.a(EntityInLevelCallback.a);
 		}
 		entity.a(x, y, z, yaw, pitch);
@@ -280,7 +280,7 @@ public class NmsEntityAdapter2 implements EntityBridge {
 
 	/**
 	 * This is the first DataWatcherObject field declared on Entity, found by reflection. It is
-	 * read and rewritten by both glowing methods.
+	 * read and rewritten by both invisibility methods.
 	 */
 	DataWatcherObject sharedFlags = (DataWatcherObject) ReflectionUtil.getFieldValue(net.minecraft.world.entity.Entity.class, DataWatcherObject.class, 0);
 
@@ -328,7 +328,7 @@ public class NmsEntityAdapter2 implements EntityBridge {
 	}
 
 	@Override
-	public void modifyGlowingPacket(PacketEvent event, boolean glow) {
+	public void setInvisibleInPacket(PacketEvent event, boolean invisible) {
 		PacketContainer packet = event.getPacket();
 		org.bukkit.entity.Entity entity = packet
 				.getEntityModifier(event.getPlayer().getWorld())
@@ -346,7 +346,7 @@ public class NmsEntityAdapter2 implements EntityBridge {
 		}
 		// The replacement flags byte is built from the server-side flags, not from the value in
 		// the intercepted packet. Only bit 5 differs from the server copy.
-		DataWatcher.c<Byte> byteToAdd = DataWatcher.c.a(sharedFlags, withFlagBit(glow, (Byte) handle.au().a(sharedFlags), 5));
+		DataWatcher.c<Byte> byteToAdd = DataWatcher.c.a(sharedFlags, withFlagBit(invisible, (Byte) handle.au().a(sharedFlags), 5));
 		for (int i = 0; i < watchableObjects.size(); ++i) {
 			DataWatcher.c<?> dataWatcherObject = watchableObjects.get(i);
 			// Only the first entry for which a() returns 0 is replaced, and the method returns
@@ -372,12 +372,12 @@ public class NmsEntityAdapter2 implements EntityBridge {
 	}
 
 	@Override
-	public void setGlowing(LivingEntity livingEntity, boolean glow) {
+	public void sendInvisible(LivingEntity livingEntity, boolean invisible) {
 		EntityLiving handle = ((CraftLivingEntity) livingEntity).getHandle();
-		PacketPlayOutEntityMetadata job = new PacketPlayOutEntityMetadata(handle.ar(), List.of(DataWatcher.c.a(
-				sharedFlags, withFlagBit(glow, (Byte) handle.au().a(sharedFlags), 5)
+		PacketPlayOutEntityMetadata metadataPacket = new PacketPlayOutEntityMetadata(handle.ar(), List.of(DataWatcher.c.a(
+				sharedFlags, withFlagBit(invisible, (Byte) handle.au().a(sharedFlags), 5)
 		)));
-		PacketSender.getInstance().broadcastPacket(handle, job);
+		PacketSender.getInstance().broadcastPacket(handle, metadataPacket);
 	}
 
 	private byte withFlagBit(boolean enabled, byte flagsByte, int index) {
@@ -388,10 +388,10 @@ public class NmsEntityAdapter2 implements EntityBridge {
 	}
 
 	@Override
-	public void sendEquipment(Player player) {
+	public void hideEquipment(Player player) {
 		EntityPlayer entityPlayer = ((CraftPlayer) player).getHandle();
 		PacketPlayOutEntityEquipment playerPacket = new PacketPlayOutEntityEquipment(player.getEntityId(), emptyEquipment);
-		// Only this empty-equipment packet is marked. sendEquipmentFull sends the real items
+		// Only this empty-equipment packet is marked. showEquipment sends the real items
 		// unmarked.
 		PacketSender.markPacket(playerPacket, true);
 		entityPlayer.y().n().a.a(entityPlayer, playerPacket);
@@ -399,7 +399,7 @@ public class NmsEntityAdapter2 implements EntityBridge {
 	}
 
 	@Override
-	public void sendEquipmentFull(Player player) {
+	public void showEquipment(Player player) {
 		EntityPlayer entityPlayer = ((CraftPlayer) player).getHandle();
 		// One pair per slot, in EnumItemSlot order, using the items the player currently holds.
 		List<Pair<EnumItemSlot, ItemStack>> equipment = new ArrayList<>();
@@ -469,11 +469,11 @@ public class NmsEntityAdapter2 implements EntityBridge {
 	}
 
 	@Override
-	public boolean isFallingFast(@UnknownNullability LivingEntity livingEntity) {
+	public boolean isJumpingOrFalling(@UnknownNullability LivingEntity livingEntity) {
 		// Also covers null, since instanceof is false for null.
 		if (!(livingEntity instanceof CraftLivingEntity)) return false;
 		EntityLiving entityLiving = ((CraftLivingEntity) livingEntity).getHandle();
-		// The comparison is strict, so exactly -0.08 does not count as falling fast.
+		// The comparison is strict, so exactly -0.08 does not count as falling.
 		return entityLiving.bB || (!entityLiving.aK() && entityLiving.dA().e < -0.08);
 	}
 
