@@ -80,11 +80,11 @@ public class NmsEntityAdapter implements EntityBridge {
 	static Method pickupItemMethod;
 
 	@Override
-	public void setHeadRotation(org.bukkit.entity.Entity entity, float f) {
+	public void setHeadRotation(org.bukkit.entity.Entity entity, float yaw) {
 		// Returns early when the value is unchanged, so no packet goes out for repeated calls.
-		if (((CraftEntity) entity).getHandle().dL() == f)
+		if (((CraftEntity) entity).getHandle().dL() == yaw)
 			return;
-		((CraftEntity) entity).getHandle().w(f);
+		((CraftEntity) entity).getHandle().w(yaw);
 		// Armor stands get only the stored value and no head rotation packet.
 		if (entity.getType() != EntityType.ARMOR_STAND) {
 			PacketContainer packet = ProtocolLibrary.getProtocolManager()
@@ -93,7 +93,7 @@ public class NmsEntityAdapter implements EntityBridge {
 			// The yaw in degrees is scaled to 256 steps per turn and narrowed to a byte, so 90°
 			// becomes 64, 180° becomes 128 and wraps to -128, and 270° becomes 192 and wraps to
 			// -64.
-			packet.getBytes().write(0, (byte) (((float) f * 256.0f / 360.0f))); // head yaw
+			packet.getBytes().write(0, (byte) (yaw * 256.0f / 360.0f)); // head yaw
 			// Only the players PlayerFinder returns for a radius of 25 around the entity get the
 			// packet.
 			List<Player> players = PlayerFinder.getNearbyPlayers(entity.getLocation(), 25);
@@ -116,8 +116,8 @@ public class NmsEntityAdapter implements EntityBridge {
 	}
 
 	@Override
-	public void setYawRotation(org.bukkit.entity.Entity entity, float f) {
-		((CraftEntity) entity).getHandle().s(f);
+	public void setYawRotation(org.bukkit.entity.Entity entity, float yaw) {
+		((CraftEntity) entity).getHandle().s(yaw);
 	}
 
 	@Override
@@ -183,8 +183,8 @@ public class NmsEntityAdapter implements EntityBridge {
 	}
 
 	@Override
-	public void setAware(Mob mob, boolean b) {
-		((CraftMob) mob).getHandle().aware = b;
+	public void setAware(Mob mob, boolean aware) {
+		((CraftMob) mob).getHandle().aware = aware;
 	}
 
 	@Override
@@ -206,14 +206,14 @@ public class NmsEntityAdapter implements EntityBridge {
 	}
 
 	@Override
-	public void sendEntityDestroy(Player player, int val) {
-		PacketPlayOutEntityDestroy entityDestroy = new PacketPlayOutEntityDestroy(new int[] { val });
+	public void sendEntityDestroy(Player player, int entityId) {
+		PacketPlayOutEntityDestroy entityDestroy = new PacketPlayOutEntityDestroy(new int[] { entityId });
 		PacketSender.getInstance().send(player, entityDestroy);
 	}
 
 	@Override
-	public void sendEntityDestroyIds(Player player, int... val) {
-		PacketPlayOutEntityDestroy entityDestroy = new PacketPlayOutEntityDestroy(val);
+	public void sendEntityDestroyIds(Player player, int... entityIds) {
+		PacketPlayOutEntityDestroy entityDestroy = new PacketPlayOutEntityDestroy(entityIds);
 		PacketSender.getInstance().send(player, entityDestroy);
 	}
 
@@ -227,8 +227,8 @@ public class NmsEntityAdapter implements EntityBridge {
 		// Projectiles that are not CraftArrow instances yield null.
 		if (arrow instanceof CraftArrow) {
 			try {
-				CraftArrow arrow1 = (CraftArrow) arrow;
-				EntityTippedArrow handle = arrow1.getHandle();
+				CraftArrow craftArrow = (CraftArrow) arrow;
+				EntityTippedArrow handle = craftArrow.getHandle();
 				return CraftItemStack.asBukkitCopy((ItemStack) pickupItemMethod.invoke(handle));
 			} catch (IllegalAccessException | InvocationTargetException e) {
 				// A failed reflective call is logged and treated as no item.
@@ -354,7 +354,7 @@ public class NmsEntityAdapter implements EntityBridge {
 	}
 
 	@Override
-	public void applyFlagToPacket(PacketEvent event, boolean isGlow) {
+	public void applyFlagToPacket(PacketEvent event, boolean invisible) {
 		PacketContainer oldPacket = event.getPacket();
 		StructureModifier<org.bukkit.entity.Entity> entityModifier = oldPacket
 				.getEntityModifier(event.getPlayer().getWorld());
@@ -364,26 +364,26 @@ public class NmsEntityAdapter implements EntityBridge {
 
 		EntityLiving handle = ((CraftLivingEntity) entity).getHandle();
 		PacketPlayOutEntityMetadata metadataPacket = (PacketPlayOutEntityMetadata) oldPacket.getHandle();
-		List<DataWatcher.c<?>> d = metadataPacket.e();
+		List<DataWatcher.c<?>> entries = metadataPacket.e();
 		// An empty metadata list leaves the packet untouched.
-		if (d.isEmpty())
+		if (entries.isEmpty())
 			return;
 		// Starts from the entity's current flag byte and sets or clears only bit 5, so flags 0x01
-		// become 0x21 when glowing and 0x21 go back to 0x01 when not.
-		DataWatcher.c lpBit = DataWatcher.c.a(flagsAccessor,
-				withBit(isGlow, (byte) handle.ar().a(flagsAccessor), 5));
+		// become 0x21 when invisible and 0x21 go back to 0x01 when not.
+		DataWatcher.c flagsEntry = DataWatcher.c.a(flagsAccessor,
+				withBit(invisible, (byte) handle.ar().a(flagsAccessor), 5));
 		int i;
-		for (i = 0; i < d.size(); i++) {
+		for (i = 0; i < entries.size(); i++) {
 			// The entry with id 0 is replaced in place so the packet carries a single flags entry;
 			// the loop returns right after the first match.
-			if (d.get(i).a() == 0) {
+			if (entries.get(i).a() == 0) {
 				try {
 					// The packet's list may be immutable, which makes set throw
 					// UnsupportedOperationException.
-					d.set(i, lpBit);
+					entries.set(i, flagsEntry);
 				} catch (UnsupportedOperationException ex) {
 					List<DataWatcher.c<?>> copy = new ArrayList<>(metadataPacket.e());
-					copy.set(i, lpBit);
+					copy.set(i, flagsEntry);
 					event.setPacket(new PacketContainer(oldPacket.getType(), new PacketPlayOutEntityMetadata(handle.ao(), copy)));
 				}
 				return;
@@ -392,28 +392,28 @@ public class NmsEntityAdapter implements EntityBridge {
 		// Reached only when no entry has id 0, so the flags entry is appended (to a copy that a
 		// new packet carries when the list is immutable).
 		try {
-			d.add(lpBit);
+			entries.add(flagsEntry);
 		} catch (UnsupportedOperationException ex) {
-			List<DataWatcher.c<?>> copy = new ArrayList<>(d);
-			copy.add(lpBit);
+			List<DataWatcher.c<?>> copy = new ArrayList<>(entries);
+			copy.add(flagsEntry);
 			event.setPacket(new PacketContainer(oldPacket.getType(), new PacketPlayOutEntityMetadata(handle.ao(), copy)));
 		}
 	}
 
 	@Override
-	public void sendFlagUpdate(LivingEntity entity, boolean isGlowing) {
+	public void sendFlagUpdate(LivingEntity entity, boolean invisible) {
 		EntityLiving living = ((CraftLivingEntity) entity).getHandle();
 		PacketPlayOutEntityMetadata metadataPacket = new PacketPlayOutEntityMetadata(living.ao(),
 				List.of(DataWatcher.c.a(flagsAccessor,
-						withBit(isGlowing, (byte) living.ar().a(flagsAccessor), 5))));
+						withBit(invisible, (byte) living.ar().a(flagsAccessor), 5))));
 		PacketSender.getInstance().broadcast(living, metadataPacket);
 	}
 
 	/**
 	 * The value argument is a bit index from 0 to 7; with index 5 the mask is 1 << 5 = 32.
 	 */
-	private byte withBit(boolean isGlow, byte flags, int value) {
-		if (isGlow) {
+	private byte withBit(boolean on, byte flags, int value) {
+		if (on) {
 			return (byte) (flags | 1 << value);
 		} else {
 			return (byte) (flags & ~(1 << value));
