@@ -125,8 +125,8 @@ public class EntityBridge2 implements EntityBridge {
 	}
 
 	@Override
-	public void setPitch(Entity e, float v) {
-		((CraftEntity) e).getHandle().r(v);
+	public void setPitch(Entity e, float pitch) {
+		((CraftEntity) e).getHandle().r(pitch);
 	}
 
 	@Override
@@ -252,9 +252,9 @@ public class EntityBridge2 implements EntityBridge {
   }
 
   @Override
-  public void sendEntityEvent(Entity entity, byte b) {
+  public void sendEntityEvent(Entity entity, byte eventId) {
     final net.minecraft.world.entity.Entity nmsEntity = ((CraftEntity) entity).getHandle();
-    nmsEntity.dV().a(nmsEntity, b);
+    nmsEntity.dV().a(nmsEntity, eventId);
   }
 
   @Override

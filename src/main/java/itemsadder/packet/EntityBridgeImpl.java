@@ -265,15 +265,15 @@ public class EntityBridgeImpl implements EntityBridge {
         shulker.n(true);
         shulker.i(Vec3D.b);
         shulker.j(true);
-        PacketPlayOutSpawnEntity lPacket = new PacketPlayOutSpawnEntity(shulker.an(), shulker.cz(), shulker.dn().a(), shulker.dn().b(), shulker.dn().c(), shulker.dG(), shulker.ct(), shulker.am(), 0, shulker.dr(), shulker.ct());
+        PacketPlayOutSpawnEntity spawnPacket = new PacketPlayOutSpawnEntity(shulker.an(), shulker.cz(), shulker.dn().a(), shulker.dn().b(), shulker.dn().c(), shulker.dG(), shulker.ct(), shulker.am(), 0, shulker.dr(), shulker.ct());
         List packedItems = shulker.ar().b();
-        PacketPlayOutEntityMetadata packet2 = new PacketPlayOutEntityMetadata(shulker.an(), packedItems);
+        PacketPlayOutEntityMetadata metadataPacket = new PacketPlayOutEntityMetadata(shulker.an(), packedItems);
         for(EntityPlayer player : world.x()) {
             // Only players for whom f(shulker) is below 128 receive the packets. The shulker is
             // never added to the world here, so the returned id has no server-side entity.
             if(player.f(shulker) < 128.0F) {
-                player.c.b(lPacket);
-                player.c.b(packet2);
+                player.c.b(spawnPacket);
+                player.c.b(metadataPacket);
             }
         }
         // Callers can pass this id to destroyEntity to remove the shulker from clients.

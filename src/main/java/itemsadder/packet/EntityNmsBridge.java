@@ -136,8 +136,8 @@ public class EntityNmsBridge implements EntityBridge {
     }
 
     @Override
-    public void setAttributeValue( Entity e, float fromEnd) {
-        ((CraftLivingEntity)e).getHandle().f(GenericAttributes.v).a(fromEnd);
+    public void setAttributeValue( Entity e, float value) {
+        ((CraftLivingEntity)e).getHandle().f(GenericAttributes.v).a(value);
     }
 
     @Override
@@ -364,13 +364,13 @@ public class EntityNmsBridge implements EntityBridge {
      * Sets or clears one bit and leaves the rest. For example, setBit(true, 0x00, 5) gives 0x20,
      * and setBit(false, 0x21, 5) gives 0x01.
      */
-    private byte setBit(boolean value, byte b, int flag) {
+    private byte setBit(boolean value, byte flags, int bit) {
         if(value) {
-            b = (byte) (b | (1 << flag));
+            flags = (byte) (flags | (1 << bit));
         }else {
-            b = (byte) (b & ~(1 << flag));
+            flags = (byte) (flags & ~(1 << bit));
         }
-        return b;
+        return flags;
     }
 
     static Map<EntityType, MobCategory> categoryByType;
@@ -463,15 +463,15 @@ public class EntityNmsBridge implements EntityBridge {
     }
 
     @Override
-    public boolean isMeleeAttacking( Entity en) {
-        if (en instanceof Mob) {
-            final Mob mob = (Mob)en;
+    public boolean isMeleeAttacking( Entity entity) {
+        if (entity instanceof Mob) {
+            final Mob mob = (Mob)entity;
             final LivingEntity target = mob.getTarget();
             // Without a living target the mob counts as not attacking, whatever goals it has.
             if (target == null || target.isDead()) {
                 return false;
             }
-            Set<PathfinderGoalWrapped> goals = ((CraftMob) en).getHandle().bS.b();
+            Set<PathfinderGoalWrapped> goals = ((CraftMob) entity).getHandle().bS.b();
             return goals.stream().anyMatch(g -> {
                 PathfinderGoal goal = g.k();
                 // Ranged bow and crossbow goals count as attacking here too.
