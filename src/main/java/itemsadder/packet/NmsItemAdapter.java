@@ -132,7 +132,7 @@ public class NmsItemAdapter implements ItemBridge {
         return nmsItem.j();
     }
 
-    public static boolean hasCustomData(ItemStack nmsItemStack) {
+    public static boolean hasItemsAdderData(ItemStack nmsItemStack) {
         CustomData customData = nmsItemStack.a(DataComponents.b);
         return customData != null && customData.a("itemsadder");
     }
@@ -155,21 +155,21 @@ public class NmsItemAdapter implements ItemBridge {
     /**
      * Computed once at class initialisation and reused for every lookup.
      */
-    static double baseReach = EntityHuman.gg().a().b(GenericAttributes.e);
+    static double baseAttackDamage = EntityHuman.gg().a().b(GenericAttributes.e);
 
     @Override
     public Double getAttackDamage(org.bukkit.inventory.ItemStack item) {
         return getAttributeValue(item, Item.i);
     }
 
-    public Double getAttributeValue(org.bukkit.inventory.ItemStack item, MinecraftKey attribute) {
+    public Double getAttributeValue(org.bukkit.inventory.ItemStack item, MinecraftKey modifierId) {
         ItemAttributeModifiers attributes = CraftItemStack.asNMSCopy(item).h().f().a(DataComponents.o);
 
         if (attributes != null) {
             for (ItemAttributeModifiers.c modifier : attributes.b()) {
-                // The first modifier whose key matches wins, and its amount is added to baseReach;
+                // The first modifier whose key matches wins, and its amount is added to baseAttackDamage;
                 // with a base of 1.0 and an amount of 6.0 the result is 7.0.
-                if (modifier.b().a().equals(attribute)) return baseReach + modifier.b().b();
+                if (modifier.b().a().equals(modifierId)) return baseAttackDamage + modifier.b().b();
             }
         }
 
@@ -208,9 +208,9 @@ public class NmsItemAdapter implements ItemBridge {
 
                 // The key collection is copied first because each key is removed from tag inside
                 // the loop, and removing from the collection being iterated would fail.
-                for (String tags : new ArrayList<>(tag.e())) {
-                    tagCompound.a(tags, tag.a(tags));
-                    tag.r(tags);
+                for (String key : new ArrayList<>(tag.e())) {
+                    tagCompound.a(key, tag.a(key));
+                    tag.r(key);
                 }
 
                 tag.a("tag", tagCompound);
@@ -267,8 +267,8 @@ public class NmsItemAdapter implements ItemBridge {
             tooltipDisplay = tooltipDisplay.a(DataComponents.W, true);
         }
 
-        Unit unit = componentMap.a(DataComponents.f);
-        if (unit != null) {
+        Unit unbreakable = componentMap.a(DataComponents.f);
+        if (unbreakable != null) {
             tooltipDisplay = tooltipDisplay.a(DataComponents.f, true);
         }
 
@@ -456,12 +456,12 @@ public class NmsItemAdapter implements ItemBridge {
 
         // Both stacks must carry "itemsadder" custom data, so two plain items count as not similar
         // even when they are identical.
-        if (!hasCustomData(nmsItem1) || !hasCustomData(nmsItem2)) return false;
+        if (!hasItemsAdderData(nmsItem1) || !hasItemsAdderData(nmsItem2)) return false;
 
         // The components removed here take no part in the comparison, so stacks that differ only
         // in them still count as similar.
-        clearCustomComponents(nmsItem1);
-        clearCustomComponents(nmsItem2);
+        removeIgnoredComponents(nmsItem1);
+        removeIgnoredComponents(nmsItem2);
 
         CustomData firstCustomData = nmsItem1.a(DataComponents.b);
         CustomData secondCustomData = nmsItem2.a(DataComponents.b);
@@ -497,7 +497,7 @@ public class NmsItemAdapter implements ItemBridge {
      * This list defines what isSimilarCustomItem ignores; adding a component here widens what
      * counts as the same item.
      */
-    private static void clearCustomComponents(ItemStack nmsItemStack) {
+    private static void removeIgnoredComponents(ItemStack nmsItemStack) {
         nmsItemStack.e(DataComponents.g);
         nmsItemStack.e(DataComponents.h);
         nmsItemStack.e(DataComponents.j);
