@@ -41,7 +41,7 @@ public interface ItemBridge {
 
     boolean isConsumable(ItemStack itemStack);
 
-    void setEquippable(ItemStack item_new, EquipmentSlot slot, @Nullable NamespacedKey asset, @Nullable String equip_sound, @Nullable NamespacedKey overlay, @Nullable List entities, @Nullable Boolean dispensable, @Nullable Boolean swappable, @Nullable Boolean damage, @Nullable Boolean marked);
+    void setEquippable(ItemStack item, EquipmentSlot slot, @Nullable NamespacedKey asset, @Nullable String equipSound, @Nullable NamespacedKey overlay, @Nullable List entities, @Nullable Boolean dispensable, @Nullable Boolean swappable, @Nullable Boolean damageOnHurt, @Nullable Boolean glider);
 
     void setTooltipStyle(ItemStack item, @Nullable NamespacedKey style);
 

@@ -393,10 +393,10 @@ public class NmsItemAdapter implements ItemBridge {
     }
 
     @Override
-    public void setEquippable(org.bukkit.inventory.ItemStack item_new, EquipmentSlot slot, @Nullable NamespacedKey asset, @Nullable String equip_sound, @Nullable NamespacedKey overlay, @Nullable List entities, @Nullable Boolean dispensable, @Nullable Boolean swappable, @Nullable Boolean damage, @Nullable Boolean marked) {
+    public void setEquippable(org.bukkit.inventory.ItemStack item, EquipmentSlot slot, @Nullable NamespacedKey asset, @Nullable String equipSound, @Nullable NamespacedKey overlay, @Nullable List entities, @Nullable Boolean dispensable, @Nullable Boolean swappable, @Nullable Boolean damageOnHurt, @Nullable Boolean glider) {
         EnumItemSlot slot0 = CraftEquipmentSlot.getNMS(slot);
         Holder<SoundEffect> sound0 = null;
-        if (equip_sound != null) sound0 = Holder.a(SoundEffect.a(MinecraftKey.a(equip_sound)));
+        if (equipSound != null) sound0 = Holder.a(SoundEffect.a(MinecraftKey.a(equipSound)));
 
         Equippable.a equipment = Equippable.a(slot0);
         if (sound0 != null) equipment.a(sound0);
@@ -408,12 +408,12 @@ public class NmsItemAdapter implements ItemBridge {
         }
         if (dispensable != null) equipment.a(dispensable);
         if (swappable != null) equipment.b(swappable);
-        if (damage != null) equipment.c(damage);
-        ItemStack nmsItem = CraftItemStack.asNMSCopy(item_new);
+        if (damageOnHurt != null) equipment.c(damageOnHurt);
+        ItemStack nmsItem = CraftItemStack.asNMSCopy(item);
         nmsItem.b(DataComponents.D, equipment.a());
-        // Only true adds the marker; false or null leave any existing marker in place.
-        if (marked != null && marked) nmsItem.b(DataComponents.F, Unit.a);
-        item_new.setItemMeta(CraftItemStack.asCraftMirror(nmsItem).getItemMeta());
+        // Only true adds the glider component; false or null leave any existing one in place.
+        if (glider != null && glider) nmsItem.b(DataComponents.F, Unit.a);
+        item.setItemMeta(CraftItemStack.asCraftMirror(nmsItem).getItemMeta());
     }
 
     @Override
