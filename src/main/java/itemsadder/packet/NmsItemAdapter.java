@@ -128,8 +128,7 @@ public class NmsItemAdapter implements ItemBridge {
 
     @Override
     public String getItemKey(Material type) {
-        Item nmsItem = CraftMagicNumbers.getItem(type);
-        return nmsItem.j();
+        return CraftMagicNumbers.getItem(type).j();
     }
 
     public static boolean hasItemsAdderData(ItemStack nmsItemStack) {
@@ -230,7 +229,7 @@ public class NmsItemAdapter implements ItemBridge {
                     3692,
                     3816);
 
-            ItemDataRecord data = (ItemDataRecord) ItemDataRecord.read(dynamic).get();
+            ItemDataRecord data = ItemDataRecord.read(dynamic).get();
             // The record's own upgrade runs after the datafixer pass, and its output replaces
             // dynamic before the merge.
             ItemDataUpgrader.upgrade(data, dynamic);
@@ -440,7 +439,6 @@ public class NmsItemAdapter implements ItemBridge {
         ItemStack nmsItem = CraftItemStack.asNMSCopy(itemStack);
         // A null name removes the jukebox component.
         if (name != null) {
-            MinecraftKey nameKey = CraftNamespacedKey.toMinecraft(name);
             JukeboxPlayable record = new JukeboxPlayable(new EitherHolder<>(ResourceKey.a(Registries.ba, MinecraftKey.a(name.asString()))));
             nmsItem.b(DataComponents.ae, record);
         } else {
