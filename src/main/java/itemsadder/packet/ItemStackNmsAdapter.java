@@ -21,7 +21,6 @@ import net.kyori.adventure.text.Component;
 import net.minecraft.core.Holder;
 import net.minecraft.core.HolderSet;
 import net.minecraft.core.component.DataComponentMap;
-import net.minecraft.core.component.DataComponentPatch;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.DynamicOpsNBT;
@@ -100,7 +99,7 @@ public class ItemStackNmsAdapter implements ItemBridge {
         // Direct field access is used when the field is public; otherwise it is read by
         // reflection.
         if (handleAccessible) {
-            nms = (ItemStack) craftItem.handle;
+            nms = craftItem.handle;
         } else {
             try {
                 nms = (ItemStack) handleField.get(craftItem);
@@ -366,11 +365,11 @@ public class ItemStackNmsAdapter implements ItemBridge {
     }
 
     @Override
-    public void setConsumable(org.bukkit.inventory.ItemStack bukkitItem, int nutrition, float saturationModifier, boolean canAlwaysEat, int consumeSeconds, @Nullable String animation, @Nullable String soundl, @Nullable Boolean hasConsumeParticles, @Nullable List effectActions) {
+    public void setConsumable(org.bukkit.inventory.ItemStack bukkitItem, int nutrition, float saturationModifier, boolean canAlwaysEat, int consumeSeconds, @Nullable String animation, @Nullable String soundKey, @Nullable Boolean hasConsumeParticles, @Nullable List effectActions) {
         ItemStack nmsItem = CraftItemStack.asNMSCopy(bukkitItem);
         Holder<SoundEffect> sound;
-        if (soundl != null) {
-            sound = Holder.a(SoundEffect.a(MinecraftKey.a(soundl)));
+        if (soundKey != null) {
+            sound = Holder.a(SoundEffect.a(MinecraftKey.a(soundKey)));
         } else {
             sound = SoundEffects.kD;
         }
@@ -426,7 +425,7 @@ public class ItemStackNmsAdapter implements ItemBridge {
     }
 
     @Override
-    public void setEquippable(org.bukkit.inventory.ItemStack bukkitItem, EquipmentSlot slot, @Nullable NamespacedKey model, @Nullable String equipSound, @Nullable NamespacedKey cameraOverlay, @Nullable List allowedEntities, @Nullable Boolean swappable, @Nullable Boolean damageOnHurt, @Nullable Boolean canBeSheared, @Nullable Boolean floatingShield) {
+    public void setEquippable(org.bukkit.inventory.ItemStack bukkitItem, EquipmentSlot slot, @Nullable NamespacedKey model, @Nullable String equipSound, @Nullable NamespacedKey cameraOverlay, @Nullable List allowedEntities, @Nullable Boolean dispensable, @Nullable Boolean swappable, @Nullable Boolean damageOnHurt, @Nullable Boolean glider) {
         EnumItemSlot nmsSlot = CraftEquipmentSlot.getNMS(slot);
         Holder<SoundEffect> nmsEquipSound = null;
         if (equipSound != null) {
@@ -453,19 +452,19 @@ public class ItemStackNmsAdapter implements ItemBridge {
                     .toList();
             builder.a(HolderSet.a(collectedHolders));
         }
+        if (dispensable != null) {
+            builder.a(dispensable);
+        }
         if (swappable != null) {
-            builder.a(swappable);
+            builder.b(swappable);
         }
         if (damageOnHurt != null) {
-            builder.b(damageOnHurt);
-        }
-        if (canBeSheared != null) {
-            builder.c(canBeSheared);
+            builder.c(damageOnHurt);
         }
         ItemStack nmsItem = CraftItemStack.asNMSCopy(bukkitItem);
         nmsItem.b(DataComponents.D, builder.a());
         // Only true adds the component; false or null leaves an existing one untouched.
-        if (floatingShield != null && floatingShield) {
+        if (glider != null && glider) {
             nmsItem.b(DataComponents.F, Unit.a);
         }
         ItemMeta craftItemMeta = CraftItemStack.asCraftMirror(nmsItem).getItemMeta();
@@ -505,7 +504,6 @@ public class ItemStackNmsAdapter implements ItemBridge {
         // A null key clears the component. Otherwise the song key is built from the string form of
         // songKey.
         if (songKey != null) {
-            MinecraftKey songKeyNms = CraftNamespacedKey.toMinecraft(songKey);
             JukeboxPlayable jukeboxPlayable = new JukeboxPlayable(new EitherHolder(ResourceKey.a(Registries.L, MinecraftKey.a(songKey.asString()))), true);
             nmsItem.b(DataComponents.ab, jukeboxPlayable);
         } else {
@@ -524,8 +522,8 @@ public class ItemStackNmsAdapter implements ItemBridge {
             // These edits act on the NMS copies made above, so the caller's items keep their
             // components. After removal, the whole component patches must match, so any other
             // remaining difference makes the items unequal.
-            removeDefaultComponents(itemStack1);
-            removeDefaultComponents(itemStack2);
+            removeIgnoredComponents(itemStack1);
+            removeIgnoredComponents(itemStack2);
 
             CustomData componentsData = itemStack1.a(DataComponents.b);
             CustomData componentsToCompare = itemStack2.a(DataComponents.b);
@@ -534,9 +532,7 @@ public class ItemStackNmsAdapter implements ItemBridge {
             } else if (componentsData == null || componentsToCompare == null) {
                 return false;
             } else {
-                DataComponentPatch type1 = itemStack1.d();
-                DataComponentPatch type2 = itemStack2.d();
-                return type1.equals(type2);
+                return itemStack1.d().equals(itemStack2.d());
             }
         }
         else {
@@ -565,7 +561,7 @@ public class ItemStackNmsAdapter implements ItemBridge {
      * Removes a fixed set of components before isSameCustomItem compares component patches, so
      * those components never affect the result.
      */
-    private static void removeDefaultComponents(ItemStack nmsItem) {
+    private static void removeIgnoredComponents(ItemStack nmsItem) {
         nmsItem.d(DataComponents.g);
         nmsItem.d(DataComponents.h);
         nmsItem.d(DataComponents.j);
