@@ -105,11 +105,11 @@ public class CraftItemBridge implements ItemBridge {
 
     @Override
     public void updateInventoryTitle(Player player, Component component) {
-        EntityPlayer pl = ((CraftPlayer) player).getHandle();
+        EntityPlayer nmsPlayer = ((CraftPlayer) player).getHandle();
         // The title is changed by sending a new open-window packet. updateInventory then resends
         // the slot contents to the client.
-        PacketPlayOutOpenWindow packet = new PacketPlayOutOpenWindow(pl.cd.l, pl.cd.a(), (IChatBaseComponent) ChatComponentConverter.toNmsComponent(component));
-        pl.f.b(packet);
+        PacketPlayOutOpenWindow packet = new PacketPlayOutOpenWindow(nmsPlayer.cd.l, nmsPlayer.cd.a(), (IChatBaseComponent) ChatComponentConverter.toNmsComponent(component));
+        nmsPlayer.f.b(packet);
         player.updateInventory();
     }
 
@@ -199,9 +199,9 @@ public class CraftItemBridge implements ItemBridge {
                 // The key set is copied first because removing entries while iterating the live
                 // set would fail. After the loop every loose key sits under "tag" and nbt itself
                 // holds only "tag".
-                for (String string : new ArrayList<>(nbt.e())) {
-                    tag.a(string, nbt.c(string));
-                    nbt.r(string);
+                for (String key : new ArrayList<>(nbt.e())) {
+                    tag.a(key, nbt.c(key));
+                    nbt.r(key);
                 }
 
                 nbt.a("tag", tag);
@@ -324,14 +324,14 @@ public class CraftItemBridge implements ItemBridge {
     }
 
     @Override
-    public void setConsumable(org.bukkit.inventory.ItemStack itemStack, int nutrition, float saturation, boolean custom, int consumeSeconds, @Nullable String animation, @Nullable String sound, @Nullable Boolean hasParticles, @Nullable List list) {
+    public void setConsumable(org.bukkit.inventory.ItemStack itemStack, int nutrition, float saturation, boolean canAlwaysEat, int consumeSeconds, @Nullable String animation, @Nullable String sound, @Nullable Boolean hasParticles, @Nullable List list) {
         ItemStack itemObj = CraftItemStack.asNMSCopy(itemStack);
 
-        Holder soundHodler;
+        Holder soundHolder;
         if (sound != null) {
-            soundHodler = Holder.a(SoundEffect.a(MinecraftKey.a(sound)));
+            soundHolder = Holder.a(SoundEffect.a(MinecraftKey.a(sound)));
         } else {
-            soundHodler = SoundEffects.kx;
+            soundHolder = SoundEffects.kx;
         }
 
         // This default is kept when animation is null or matches no value.
@@ -374,8 +374,8 @@ public class CraftItemBridge implements ItemBridge {
 
         // Consumable and food are always both written, even when list is null, in which case the
         // effect list is empty.
-        itemObj.b(DataComponents.x, new Consumable(consumeSeconds, useAnimation, soundHodler, hasParticles, consumeEffects));
-        itemObj.b(DataComponents.w, new FoodInfo(nutrition, saturation, custom));
+        itemObj.b(DataComponents.x, new Consumable(consumeSeconds, useAnimation, soundHolder, hasParticles, consumeEffects));
+        itemObj.b(DataComponents.w, new FoodInfo(nutrition, saturation, canAlwaysEat));
         itemStack.setItemMeta(CraftItemStack.asCraftMirror(itemObj).getItemMeta());
     }
 
@@ -467,7 +467,6 @@ public class CraftItemBridge implements ItemBridge {
         net.minecraft.world.item.ItemStack itemObj = CraftItemStack.asNMSCopy(itemStack);
         // A null key removes the jukebox component.
         if (namespacedKey != null) {
-            MinecraftKey patchedKey = CraftNamespacedKey.toMinecraft(namespacedKey);
             JukeboxPlayable jukebox = new JukeboxPlayable(new EitherHolder(ResourceKey.a(Registries.L, MinecraftKey.a(namespacedKey.asString()))), true);
             itemObj.b(DataComponents.ab, jukebox);
         } else {
@@ -478,27 +477,27 @@ public class CraftItemBridge implements ItemBridge {
 
     @Override
     public boolean isSimilarCustomItem(org.bukkit.inventory.ItemStack item1, org.bukkit.inventory.ItemStack item2) {
-        net.minecraft.world.item.ItemStack obj1 = CraftItemStack.asNMSCopy(item1);
-        net.minecraft.world.item.ItemStack obj2 = CraftItemStack.asNMSCopy(item2);
+        net.minecraft.world.item.ItemStack nmsItem1 = CraftItemStack.asNMSCopy(item1);
+        net.minecraft.world.item.ItemStack nmsItem2 = CraftItemStack.asNMSCopy(item2);
 
         // Both items must carry ItemsAdder data, otherwise they are never similar. The asNMSCopy
         // copies are stripped, so the callers' stacks are untouched.
-        if (!hasItemsAdderData(obj1) || !hasItemsAdderData(obj2)) return false;
-        stripVolatileComponents(obj1);
-        stripVolatileComponents(obj2);
+        if (!hasItemsAdderData(nmsItem1) || !hasItemsAdderData(nmsItem2)) return false;
+        stripVolatileComponents(nmsItem1);
+        stripVolatileComponents(nmsItem2);
 
-        CustomData nbtC1 = obj1.a(DataComponents.b);
-        CustomData nbtC2 = obj2.a(DataComponents.b);
+        CustomData customData1 = nmsItem1.a(DataComponents.b);
+        CustomData customData2 = nmsItem2.a(DataComponents.b);
 
-        if (nbtC1 == null && nbtC2 == null) {
+        if (customData1 == null && customData2 == null) {
             return true;
         }
 
-        if (nbtC1 == null || nbtC2 == null) {
+        if (customData1 == null || customData2 == null) {
             return false;
         }
 
-        return obj1.e().equals(obj2.e());
+        return nmsItem1.e().equals(nmsItem2.e());
     }
 
     @Override
