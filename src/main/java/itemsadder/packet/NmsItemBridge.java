@@ -109,13 +109,13 @@ public class NmsItemBridge implements ItemBridge {
         // Uses the id of the container the player has open, the same value getContainerId returns,
         // so the packet targets that window. updateInventory then has the server resend the
         // inventory.
-        var newPlayer = ((CraftPlayer) player).getHandle();
+        var nmsPlayer = ((CraftPlayer) player).getHandle();
         var window = new PacketPlayOutOpenWindow(
-                newPlayer.bR.l,
-                newPlayer.bR.a(),
+                nmsPlayer.bR.l,
+                nmsPlayer.bR.a(),
                 (IChatBaseComponent) ChatComponentConverter.toNms(rawComponent)
         );
-        newPlayer.f.b(window);
+        nmsPlayer.f.b(window);
         player.updateInventory();
     }
 
@@ -126,8 +126,7 @@ public class NmsItemBridge implements ItemBridge {
 
     @Override
     public String getTranslationKey(Material material) {
-        final var itemSea = CraftMagicNumbers.getItem(material);
-        return itemSea.j();
+        return CraftMagicNumbers.getItem(material).j();
     }
 
     /**
@@ -297,8 +296,8 @@ public class NmsItemBridge implements ItemBridge {
         // Nothing is copied when the source has no custom data component. The meta is still
         // written back to toItem below.
         if (fromNms.c(DataComponents.b)) {
-            CustomData toTag = toNms.a(DataComponents.b);
-            NBTTagCompound merged = (toTag != null ? toTag.e() : new NBTTagCompound()).a(fromNms.a(DataComponents.b).e());
+            CustomData toCustomData = toNms.a(DataComponents.b);
+            NBTTagCompound merged = (toCustomData != null ? toCustomData.e() : new NBTTagCompound()).a(fromNms.a(DataComponents.b).e());
             toNms.b(DataComponents.b, CustomData.a(merged));
         }
         toItem.setItemMeta(CraftItemStack.asCraftMirror(toNms).getItemMeta());
@@ -408,8 +407,8 @@ public class NmsItemBridge implements ItemBridge {
             @Nullable List entityTypes,
             @Nullable Boolean isDispensable,
             @Nullable Boolean isSwappable,
-            @Nullable Boolean isDamageable,
-            @Nullable Boolean shouldSheath) {
+            @Nullable Boolean damageOnHurt,
+            @Nullable Boolean glider) {
         EnumItemSlot nmsSlot = CraftEquipmentSlot.getNMS(slot);
 
         Holder<SoundEffect> sound = null;
@@ -439,13 +438,13 @@ public class NmsItemBridge implements ItemBridge {
         if (isSwappable != null) {
             equippableBuilder.b(isSwappable);
         }
-        if (isDamageable != null) {
-            equippableBuilder.c(isDamageable);
+        if (damageOnHurt != null) {
+            equippableBuilder.c(damageOnHurt);
         }
         ItemStack nmsStack = CraftItemStack.asNMSCopy(item);
         nmsStack.b(DataComponents.D, equippableBuilder.a());
         // The flag is only ever added. false or null leaves any existing value on the item.
-        if (shouldSheath != null && shouldSheath) {
+        if (glider != null && glider) {
             nmsStack.b(DataComponents.F, net.minecraft.util.Unit.a);
         }
         item.setItemMeta(CraftItemStack.asCraftMirror(nmsStack).getItemMeta());
@@ -467,8 +466,7 @@ public class NmsItemBridge implements ItemBridge {
     public void hideAttributeTooltip(org.bukkit.inventory.ItemStack item) {
         ItemStack nmsStack = CraftItemStack.asNMSCopy(item);
         // Replaces any existing tooltip display with one that hides only the attribute modifiers.
-        TooltipDisplay tooltipDisplay = TooltipDisplay.c.a(DataComponents.o, true);
-        nmsStack.b(DataComponents.q, tooltipDisplay);
+        nmsStack.b(DataComponents.q, TooltipDisplay.c.a(DataComponents.o, true));
         item.setItemMeta(CraftItemStack.asCraftMirror(nmsStack).getItemMeta());
     }
 
@@ -478,7 +476,6 @@ public class NmsItemBridge implements ItemBridge {
         // null removes the jukebox component. Otherwise the song is referenced by the key's string
         // form.
         if (song != null) {
-            CraftNamespacedKey.toMinecraft(song);
             JukeboxPlayable jukeboxPlayable = new JukeboxPlayable(new EitherHolder<>(ResourceKey.a(Registries.aV, MinecraftKey.a(song.asString()))));
             nmsStack.b(DataComponents.ae, jukeboxPlayable);
         } else {
