@@ -172,7 +172,7 @@ public class ItemComponentAdapter implements ItemBridge {
      */
     public Double getAttributeModifierValue(org.bukkit.inventory.ItemStack item, MinecraftKey attributeId) {
         net.minecraft.world.item.ItemStack nms = CraftItemStack.asNMSCopy(item);
-        ItemAttributeModifiers attrModifiers = (ItemAttributeModifiers) nms.h().f().a(DataComponents.ATTRIBUTE_MODIFIERS);
+        ItemAttributeModifiers attrModifiers = nms.h().f().a(DataComponents.ATTRIBUTE_MODIFIERS);
         if (attrModifiers != null) {
             for (Entry entry : attrModifiers.modifiers()) {
                 if (entry.modifier().id().equals(attributeId)) return baseAttackDamage + entry.modifier().amount();
@@ -405,7 +405,6 @@ public class ItemComponentAdapter implements ItemBridge {
     public void setJukeboxSong(org.bukkit.inventory.ItemStack item, @Nullable NamespacedKey jukeboxSong) {
         net.minecraft.world.item.ItemStack nms = CraftItemStack.asNMSCopy(item);
         if (jukeboxSong != null) {
-            CraftNamespacedKey.toMinecraft(jukeboxSong);
             // The song is stored as a registry key built from the full "namespace:key" string.
             EitherHolder<JukeboxSong> song = new EitherHolder<>(ResourceKey.create(Registries.JUKEBOX_SONG, MinecraftKey.parse(jukeboxSong.asString())));
             JukeboxPlayable jukeboxPlayable = new JukeboxPlayable(song);
