@@ -112,10 +112,10 @@ public class RecipeManager extends RecipeManagerBase implements RecipeBridge {
 
         CraftingManager manager = MinecraftServer.getServer().aJ();
         // Takes the last holder of the group; an empty group leaves the manager untouched.
-        Optional<RecipeHolder<?>> lastCraftingRecipe = manager.d.get(group).stream().reduce((first, second) -> second);
+        Optional<RecipeHolder<?>> lastRecipe = manager.d.get(group).stream().reduce((first, second) -> second);
 
-        if(lastCraftingRecipe.isPresent()) {
-            RecipeHolder<?> lastHolder = lastCraftingRecipe.get();
+        if(lastRecipe.isPresent()) {
+            RecipeHolder<?> lastHolder = lastRecipe.get();
             // Works on a copy and swaps it in at the end, so the live multimap is never edited
             // while in use.
             Multimap<Recipes<?>, RecipeHolder<?>> newRecipes = LinkedHashMultimap.create(manager.d);
@@ -256,7 +256,7 @@ public class RecipeManager extends RecipeManagerBase implements RecipeBridge {
         ShapedRecipePattern pattern = this.patternCache.computeIfAbsent(recipe.getKey(), (key) -> {
             CraftShapedRecipe craftShapedRecipe = ((CraftShapedRecipe) Bukkit.getRecipe(recipe.getKey()));
             Map<Character, RecipeChoice> choiceMap = craftShapedRecipe.getChoiceMap();
-            Map<Character, RecipeItemStack> stackMap = Maps.transformValues(choiceMap, given0 -> craftShapedRecipe.toNMS(given0, false));
+            Map<Character, RecipeItemStack> stackMap = Maps.transformValues(choiceMap, choice -> craftShapedRecipe.toNMS(choice, false));
 
             String[] shape = craftShapedRecipe.getShape();
             String[] smallerShape = ShapeUtil.shrinkShape(shape, choiceMap);
@@ -283,22 +283,22 @@ public class RecipeManager extends RecipeManagerBase implements RecipeBridge {
         return false;
     }
 
-    // Checks the grid against the pattern placed at the given offset, mirrored when z is true
-    private boolean matchPattern(InventoryCrafting inventory, int f, int g, NonNullList<RecipeItemStack> recipeItemStacks, int i, int j, boolean z) {
+    // Checks the grid against the pattern placed at the given offset, mirrored or straight
+    private boolean matchPattern(InventoryCrafting inventory, int offsetX, int offsetY, NonNullList<RecipeItemStack> recipeItemStacks, int width, int height, boolean mirrored) {
         for (int k = 0; k < inventory.f(); ++k) {
             for (int l = 0; l < inventory.g(); ++l) {
                 // m and n are the cell's position relative to the pattern's origin; cells outside
                 // the pattern must match RecipeItemStack.a.
-                int m = k - f;
-                int n = l - g;
+                int m = k - offsetX;
+                int n = l - offsetY;
                 RecipeItemStack stack = RecipeItemStack.a;
-                if (m >= 0 && n >= 0 && m < i && n < j) {
-                    if (z) {
-                        // Mirrored lookup reverses the column. For example, with i = 3, m = 0 and
+                if (m >= 0 && n >= 0 && m < width && n < height) {
+                    if (mirrored) {
+                        // Mirrored lookup reverses the column. For example, with width 3, m = 0 and
                         // n = 1, this reads index 5, while the straight lookup reads index 3.
-                        stack = recipeItemStacks.get(i - m - 1 + n * i);
+                        stack = recipeItemStacks.get(width - m - 1 + n * width);
                     } else {
-                        stack = recipeItemStacks.get(m + n * i);
+                        stack = recipeItemStacks.get(m + n * width);
                     }
                 }
 
