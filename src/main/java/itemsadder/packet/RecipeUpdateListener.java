@@ -61,9 +61,9 @@ class RecipeUpdateListener extends PacketAdapter {
                 if (manager.cleanedRecipes.containsKey(holder.a())) {
                     newRecipes.add((RecipeHolder<?>) manager.cleanedRecipes.get(holder.a()));
                 } else {
-                    RecipeHolder<?> holder1 = cleanRecipeHolder(holder, nbtCount);
-                    newRecipes.add(holder1);
-                    manager.cleanedRecipes.put(holder1.a(), holder1);
+                    RecipeHolder<?> cleaned = cleanRecipeHolder(holder, nbtCount);
+                    newRecipes.add(cleaned);
+                    manager.cleanedRecipes.put(cleaned.a(), cleaned);
                 }
             } else {
                 newRecipes.add(holder);
@@ -104,8 +104,8 @@ class RecipeUpdateListener extends PacketAdapter {
             }
             default -> throw new RuntimeException("How the fuck?");
         };
-        for (RecipeItemStack itemStack1 : recipe.a()) {
-            for (ItemStack itemStack : itemStack1.a()) {
+        for (RecipeItemStack ingredient : recipe.a()) {
+            for (ItemStack itemStack : ingredient.a()) {
                 // Stripping happens on the decoded copy, so the server's own recipe keeps its
                 // components.
                 itemStack.c(DataComponents.i);
