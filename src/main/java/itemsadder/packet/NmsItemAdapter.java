@@ -331,9 +331,9 @@ public class NmsItemAdapter implements ItemBridge {
         // A group without a namespace gets "itemsadder:" prefixed, so "pearl" becomes
         // "itemsadder:pearl" while "foo:bar" is kept; a null group gives an empty Optional.
         if (cooldownGroup != null && !cooldownGroup.contains(":")) cooldownGroup = "itemsadder:" + cooldownGroup;
-        Optional<MinecraftKey> opt = (cooldownGroup == null) ? Optional.empty() : Optional.of(MinecraftKey.a(cooldownGroup));
+        Optional<MinecraftKey> groupKey = (cooldownGroup == null) ? Optional.empty() : Optional.of(MinecraftKey.a(cooldownGroup));
         ItemStack nmsItem = CraftItemStack.asNMSCopy(itemStack);
-        nmsItem.b(DataComponents.y, new UseCooldown(cooldownSeconds, opt));
+        nmsItem.b(DataComponents.y, new UseCooldown(cooldownSeconds, groupKey));
         itemStack.setItemMeta(CraftItemStack.asCraftMirror(nmsItem).getItemMeta());
     }
 
@@ -357,7 +357,7 @@ public class NmsItemAdapter implements ItemBridge {
         }
         // A null value means particles are shown.
         if (hasParticles == null) hasParticles = true;
-        List<ConsumeEffect> cons_effects = new ArrayList<>();
+        List<ConsumeEffect> consumeEffects = new ArrayList<>();
 
         if (effects != null) {
             // Every element must be an ItemUseAction or iteration throws ClassCastException;
@@ -365,23 +365,23 @@ public class NmsItemAdapter implements ItemBridge {
             for (ItemUseAction effect: (List<ItemUseAction>) effects) {
                 if (effect instanceof ApplyEffectsAction) {
                     List<MobEffect> effects0 = ((ApplyEffectsAction) effect).effects.stream().map(e -> new MobEffect(CraftPotionEffectType.bukkitToMinecraftHolder(e.getType()), e.getDuration(), e.getAmplifier(), e.isAmbient(), e.hasParticles(), e.hasIcon())).toList();
-                    cons_effects.add(new ApplyStatusEffectsConsumeEffect(effects0, ((ApplyEffectsAction) effect).probability));
+                    consumeEffects.add(new ApplyStatusEffectsConsumeEffect(effects0, ((ApplyEffectsAction) effect).probability));
                 } else if (effect instanceof RemoveEffectsAction) {
                     List<Holder<MobEffectList>> effects0 = (List<Holder<MobEffectList>>) ((RemoveEffectsAction) effect).effects.stream().map(CraftPotionEffectType::bukkitToMinecraftHolder).collect(Collectors.toList());
-                    cons_effects.add(new RemoveStatusEffectsConsumeEffect(HolderSet.a(effects0)));
+                    consumeEffects.add(new RemoveStatusEffectsConsumeEffect(HolderSet.a(effects0)));
                 } else if (effect instanceof TeleportAction) {
-                    cons_effects.add(new TeleportRandomlyConsumeEffect(((TeleportAction) effect).diameter));
+                    consumeEffects.add(new TeleportRandomlyConsumeEffect(((TeleportAction) effect).diameter));
                 } else if (effect instanceof ClearEffectsAction) {
-                    cons_effects.add(new ClearAllStatusEffectsConsumeEffect());
+                    consumeEffects.add(new ClearAllStatusEffectsConsumeEffect());
                 } else if (effect instanceof PlaySoundAction) {
-                    cons_effects.add(new PlaySoundConsumeEffect(Holder.a(SoundEffect.a(MinecraftKey.a(((PlaySoundAction) effect).sound)))));
+                    consumeEffects.add(new PlaySoundConsumeEffect(Holder.a(SoundEffect.a(MinecraftKey.a(((PlaySoundAction) effect).sound)))));
                 }
             }
         }
 
         // Both the consumable and the food components are replaced on every call, dropping any
         // earlier values.
-        nmsItem.b(DataComponents.w, new Consumable(seconds, anim0, sound0, hasParticles, cons_effects));
+        nmsItem.b(DataComponents.w, new Consumable(seconds, anim0, sound0, hasParticles, consumeEffects));
         nmsItem.b(DataComponents.v, new FoodInfo(food, saturation, canAlwaysEat));
         itemStack.setItemMeta(CraftItemStack.asCraftMirror(nmsItem).getItemMeta());
     }
