@@ -323,22 +323,22 @@ public class RecipeManager extends RecipeManagerBase implements RecipeBridge {
         }
 
         // Any stack from stack.a() that matches gives true; none, or an empty array, gives false.
-        for (ItemStack itemStack2 : stack.a()) {
-            if (itemStack2.g() != itemStack.g()) {
+        for (ItemStack accepted : stack.a()) {
+            if (accepted.g() != itemStack.g()) {
                 continue;
             }
 
-            if (itemStack2.d().d() != itemStack.d().d()) {
+            if (accepted.d().d() != itemStack.d().d()) {
                 continue;
             }
 
             // Two custom items are compared by isSameCustomItem instead of ItemStack.c.
-            if (ItemStackUtil.isCustomItem(itemStack2) && ItemStackUtil.isCustomItem(itemStack)) {
-                if (ItemStackUtil.isSameCustomItem(itemStack2, itemStack)) return true;
+            if (ItemStackUtil.isCustomItem(accepted) && ItemStackUtil.isCustomItem(itemStack)) {
+                if (ItemStackUtil.isSameCustomItem(accepted, itemStack)) return true;
                 continue;
             }
 
-            if (ItemStack.c(itemStack2, itemStack)) return true;
+            if (ItemStack.c(accepted, itemStack)) return true;
         }
 
         return false;
