@@ -24,7 +24,7 @@ public interface NmsBridge {
 
     void mount(Player player, Entity entity);
 
-    void attackEntity(Player player, Entity entity);
+    void interactWithEntity(Player player, Entity entity);
 
     void addChatCompletions(Player player, @NotNull Collection completions);
 

@@ -97,8 +97,8 @@ public class PlayerAdapterR2 implements NmsBridge {
     }
 
     @Override
-    public void interactWithEntity(Player player, Entity vehicle) {
-        ((CraftPlayer)player).getHandle().a(((CraftEntity)vehicle).getHandle(), EnumHand.a);
+    public void interactWithEntity(Player player, Entity entity) {
+        ((CraftPlayer)player).getHandle().a(((CraftEntity)entity).getHandle(), EnumHand.a);
     }
 
     /**

@@ -101,7 +101,7 @@ public class V1215PlayerAdapter implements NmsBridge {
      * Always passes EnumHand.a, because this method takes no hand parameter.
      */
     @Override
-    public void attackEntity(Player player, Entity entity) {
+    public void interactWithEntity(Player player, Entity entity) {
         ((CraftPlayer)player).getHandle().a(((CraftEntity)entity).getHandle(), EnumHand.a);
     }
 

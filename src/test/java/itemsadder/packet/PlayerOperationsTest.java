@@ -91,7 +91,7 @@ class PlayerOperationsTest
 
         bridge().mount(steve, alex);
         assertSame(alex.getHandle(), handle.getVehicle());
-        bridge().attackEntity(steve, alex);
+        bridge().interactWithEntity(steve, alex);
         assertSame(handle, alex.getHandle().lastInteractedBy);
 
         List<String> completions = new ArrayList<>(List.of(":smile:", ":heart:"));
