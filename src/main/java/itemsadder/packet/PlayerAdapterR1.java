@@ -141,7 +141,7 @@ public class PlayerAdapterR1 implements NmsBridge {
                 packetMining
         );
         // When enabled, also send the player a mining fatigue effect packet.
-        if (ReflectionUtil.miningEffectEnabled && PlayerChecks.needsMiningEffect(player)) {
+        if (ReflectionUtil.miningEffectEnabled && PlayerChecks.needsMiningFatigue(player)) {
             entityPlayer.c.b(
                     new PacketPlayOutEntityEffect(
                             entityPlayer.an(),
@@ -172,7 +172,7 @@ public class PlayerAdapterR1 implements NmsBridge {
                 packetMining
         );
         // Restore the player's real mining fatigue state on the client.
-        if (ReflectionUtil.miningEffectEnabled && PlayerChecks.needsMiningEffect(player)) {
+        if (ReflectionUtil.miningEffectEnabled && PlayerChecks.needsMiningFatigue(player)) {
             // The guard matches the one in setAttributeValue. If the two conditions drift apart, a
             // client-only effect sent there may never be replaced here.
             PotionEffect potionEffect = player.getPotionEffect(PotionEffectType.MINING_FATIGUE);

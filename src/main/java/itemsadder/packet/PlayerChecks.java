@@ -14,7 +14,7 @@ final class PlayerChecks {
      * Whether the player breaks blocks over time (survival or adventure), so the mining-fatigue
      * effect that hides the client's own breaking applies; creative and spectator players do not.
      */
-    static boolean isAllowed(Player player) {
+    static boolean needsMiningFatigue(Player player) {
         return player.getGameMode() == GameMode.SURVIVAL || player.getGameMode() == GameMode.ADVENTURE;
     }
 }

@@ -136,7 +136,7 @@ public class V1215PlayerAdapterAlt implements NmsBridge {
         nmsPlayer.g.b(packet);
         // Without ReflectionUtil support or a pass from PlayerChecks, only the attribute packet is
         // sent. The three false flags sit where the reset path passes ambient, particles and icon.
-        if (ReflectionUtil.supported && PlayerChecks.isAllowed(player)) {
+        if (ReflectionUtil.supported && PlayerChecks.needsMiningFatigue(player)) {
             nmsPlayer.g.b(new PacketPlayOutEntityEffect(nmsPlayer.ar(), new MobEffect(MobEffects.d, -1, -1, false, false, false), true));
         }
 
@@ -150,7 +150,7 @@ public class V1215PlayerAdapterAlt implements NmsBridge {
         nmsPlayer.g.b(packet);
         // This uses the same gate as setBlockBreakSpeed, so the effect is only touched when it
         // could have been sent there.
-        if (ReflectionUtil.supported && PlayerChecks.isAllowed(player)) {
+        if (ReflectionUtil.supported && PlayerChecks.needsMiningFatigue(player)) {
             PotionEffect potionEffect = player.getPotionEffect(PotionEffectType.MINING_FATIGUE);
             // If the player has no MINING_FATIGUE effect, the MobEffects.d effect is removed.
             // Otherwise it is resent with the player's real duration, amplifier, ambient, particle
