@@ -191,7 +191,7 @@ public class NmsBridge1_21R3 implements NmsBridge {
                         final BlockActionContext placeContext = new BlockActionContext(itemInHandContext);
                         IBlockData blockState = trapdoor.a(placeContext);
                         assert blockState != null;
-                        blockState = (IBlockData)((IBlockData)blockState.b(BlockFacingHorizontal.aF, placeContext.k())).b(BlockTrapdoor.c, (placeContext.l().e - placeContext.a().v() > 0.5) ? BlockPropertyHalf.a : BlockPropertyHalf.b);
+                        blockState = blockState.b(BlockFacingHorizontal.aF, placeContext.k()).b(BlockTrapdoor.c, (placeContext.l().e - placeContext.a().v() > 0.5) ? BlockPropertyHalf.a : BlockPropertyHalf.b);
                         level.y(pos).a(pos, blockState, false);
                         return true;
                     }

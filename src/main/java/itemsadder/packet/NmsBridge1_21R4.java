@@ -192,7 +192,7 @@ public class NmsBridge1_21R4 implements NmsBridge {
                         final BlockActionContext placeContext = new BlockActionContext(itemInHandContext);
                         IBlockData blockState = trapdoor.a(placeContext);
                         assert blockState != null;
-                        blockState = (IBlockData)((IBlockData)blockState.b(BlockFacingHorizontal.e, placeContext.k())).b(BlockTrapdoor.c, (placeContext.l().e - placeContext.a().v() > 0.5) ? BlockPropertyHalf.a : BlockPropertyHalf.b);
+                        blockState = blockState.b(BlockFacingHorizontal.e, placeContext.k()).b(BlockTrapdoor.c, (placeContext.l().e - placeContext.a().v() > 0.5) ? BlockPropertyHalf.a : BlockPropertyHalf.b);
                         level.z(pos).a(pos, blockState, 0);
                         return true;
                     }

@@ -131,7 +131,7 @@ public class V1215PlayerAdapter implements NmsBridge {
         // its value.
         AttributeModifiable instance = new AttributeModifiable(GenericAttributes.f, (modifiableattributeinstance) -> {
         });
-        instance.a((double)speed);
+        instance.a(speed);
         PacketPlayOutUpdateAttributes packet = new PacketPlayOutUpdateAttributes(nmsPlayer.ar(), List.of(instance));
         nmsPlayer.g.b(packet);
         // Without ReflectionUtil support or a pass from PlayerChecks, only the attribute packet is
@@ -210,10 +210,10 @@ public class V1215PlayerAdapter implements NmsBridge {
                         // on the next line with NullPointerException.
                         assert iblockdata != null;
 
-                        iblockdata = (IBlockData)iblockdata.b(BlockFacingHorizontal.f, context1.k());
+                        iblockdata = iblockdata.b(BlockFacingHorizontal.f, context1.k());
                         // A difference above 0.5 selects BlockPropertyHalf.a; for example, 0.7
                         // gives a, while 0.5 or 0.3 gives b.
-                        iblockdata = (IBlockData)iblockdata.b(BlockTrapdoor.c, context1.l().e - context1.a().v() > 0.5 ? BlockPropertyHalf.a : BlockPropertyHalf.b);
+                        iblockdata = iblockdata.b(BlockTrapdoor.c, context1.l().e - context1.a().v() > 0.5 ? BlockPropertyHalf.a : BlockPropertyHalf.b);
                         nmsWorld.A(targetPosition).a(targetPosition, iblockdata, 0);
                         return true;
                     }
