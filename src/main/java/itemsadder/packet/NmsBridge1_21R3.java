@@ -81,10 +81,10 @@ public class NmsBridge1_21R3 implements NmsBridge {
     @Override
     public void addEquipment(final PacketContainer packet, final EnumWrappers.ItemSlot slot, final org.bukkit.inventory.ItemStack itemStack) {
         // Reads the packet's first List-typed field.
-        final List<Pair<EnumItemSlot, ItemStack>> oldPair = (List<Pair<EnumItemSlot, ItemStack>>)packet.getModifier().withType(List.class).read(0);
+        final List<Pair<EnumItemSlot, ItemStack>> oldPairs = (List<Pair<EnumItemSlot, ItemStack>>)packet.getModifier().withType(List.class).read(0);
         // The list is copied and the copy written back, so the original list object is never
         // modified.
-        final List<Pair<EnumItemSlot, ItemStack>> clone = new ArrayList<Pair<EnumItemSlot, ItemStack>>(oldPair);
+        final List<Pair<EnumItemSlot, ItemStack>> clone = new ArrayList<Pair<EnumItemSlot, ItemStack>>(oldPairs);
         // Appends without checking for an existing pair, so two calls with the same slot leave two
         // entries for it. The wrapper's constant name is passed lower-cased, e.g. MAINHAND becomes
         // mainhand.
@@ -117,13 +117,13 @@ public class NmsBridge1_21R3 implements NmsBridge {
     }
 
     @Override
-    public void setAttributeValue(final Player player, final float scale) {
+    public void setAttributeValue(final Player player, final float value) {
         final EntityPlayer entityPlayer = ((CraftPlayer)player).getHandle();
         // This is a fresh instance with a no-op callback and is never attached to the player, so
         // the value only travels in this packet. The server-side attribute stays unchanged until
         // resetAttributes resends the real one.
         final AttributeModifiable attributeInstance = new AttributeModifiable(GenericAttributes.f, (i) -> {});
-        attributeInstance.a(scale);
+        attributeInstance.a(value);
         final PacketPlayOutUpdateAttributes attributesPacket = new PacketPlayOutUpdateAttributes(entityPlayer.ar(), List.of(attributeInstance));
         entityPlayer.f.b(attributesPacket);
         if (ReflectionUtil.miningFatigueEnabled && PlayerChecks.needsMiningFatigue(player)) {

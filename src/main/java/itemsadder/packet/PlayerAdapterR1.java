@@ -131,12 +131,12 @@ public class PlayerAdapterR1 implements NmsBridge {
     public void setAttributeValue(Player player, float value) {
         final EntityPlayer entityPlayer = ((CraftPlayer) player).getHandle();
         // The empty callback means setting the value below notifies nothing.
-        final AttributeModifiable attributeMap = new AttributeModifiable(GenericAttributes.f, attribute -> {
+        final AttributeModifiable attributeInstance = new AttributeModifiable(GenericAttributes.f, attribute -> {
         });
-        attributeMap.a(value);
+        attributeInstance.a(value);
         // Only this one attribute instance is listed, so the client's other attributes are left as
         // they were.
-        final PacketPlayOutUpdateAttributes packetMining = new PacketPlayOutUpdateAttributes(entityPlayer.an(), List.of(attributeMap));
+        final PacketPlayOutUpdateAttributes packetMining = new PacketPlayOutUpdateAttributes(entityPlayer.an(), List.of(attributeInstance));
         entityPlayer.c.b(
                 packetMining
         );
