@@ -17,12 +17,12 @@ public interface BiomeAdapter {
 
     void setBiome(Block block, String namespace, String key);
 
-    void setBiome(Location location, String namespace, String key, boolean updateLight);
+    void setBiome(Location location, String namespace, String key, boolean updateChunk);
 
     void sendChunk(org.bukkit.Chunk chunk, Player player);
 
     /**
      * Registers each BiomeDefinition of the list; true if at least one new biome was added.
      */
-    boolean registerBiomes(List lst);
+    boolean registerBiomes(List biomes);
 }

@@ -12,7 +12,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import net.minecraft.core.BlockPosition;
 import net.minecraft.core.Holder;
-import net.minecraft.core.IRegistryCustom;
 import net.minecraft.core.RegistrationInfo;
 import net.minecraft.core.RegistryMaterials;
 import net.minecraft.core.registries.Registries;
@@ -65,8 +64,8 @@ public class BiomeAdapterImpl implements BiomeAdapter {
         Chunk chunk = toNmsChunk(block.getChunk());
         if (chunk != null) {
             Holder biome = chunk.I().v(new BlockPosition(block.getX(), block.getY(), block.getZ()));
-            MinecraftKey nms = MinecraftServer.getServer().ba().f(Registries.aK).b((BiomeBase) biome.a());
-            return nms == null ? null : nms.toString();
+            MinecraftKey biomeKey = MinecraftServer.getServer().ba().f(Registries.aK).b((BiomeBase) biome.a());
+            return biomeKey == null ? null : biomeKey.toString();
         }
         return null;
     }
@@ -89,7 +88,7 @@ public class BiomeAdapterImpl implements BiomeAdapter {
      * An unknown biome or a missing world returns before the chunk is touched.
      */
     @Override
-    public void setBiome(Location location, String namespace, String key, boolean updateLight) {
+    public void setBiome(Location location, String namespace, String key, boolean updateChunk) {
         CraftWorld world = ((CraftWorld) location.getWorld());
 
 
@@ -123,14 +122,14 @@ public class BiomeAdapterImpl implements BiomeAdapter {
     @Override
     public void sendChunk(org.bukkit.Chunk chunk, Player player) {
 
-        Chunk nms = toNmsChunk(chunk);
-        PlayerConnection pvn = ((CraftPlayer) player).getHandle().g;
+        Chunk nmsChunk = toNmsChunk(chunk);
+        PlayerConnection connection = ((CraftPlayer) player).getHandle().g;
 
         // Disconnected players are skipped before the packet is built.
-        if (pvn.isDisconnected())
+        if (connection.isDisconnected())
             return;
 
-        pvn.b(new ClientboundLevelChunkWithLightPacket(nms, nms.I().T().q(), null, null));
+        connection.b(new ClientboundLevelChunkWithLightPacket(nmsChunk, nmsChunk.I().T().q(), null, null));
     }
 
     /**
@@ -139,8 +138,8 @@ public class BiomeAdapterImpl implements BiomeAdapter {
      * without touching the registry. The result is true only if at least one new biome was added.
      */
     @Override
-    public boolean registerBiomes(List lst) {
-        if (lst.isEmpty()) {
+    public boolean registerBiomes(List biomes) {
+        if (biomes.isEmpty()) {
             return false;
         }
         Field unregisteredField;
@@ -148,7 +147,7 @@ public class BiomeAdapterImpl implements BiomeAdapter {
             throw new RuntimeException("Error injecting blocks: field_unregisteredIntrusiveHolders is null");
         }
 
-        RegistryMaterials reg = (RegistryMaterials) ((IRegistryCustom) MinecraftServer.getServer().ba())
+        RegistryMaterials reg = (RegistryMaterials) MinecraftServer.getServer().ba()
                 .f(Registries.aK);
 
         Field frozenField;
@@ -177,11 +176,11 @@ public class BiomeAdapterImpl implements BiomeAdapter {
                 throw new RuntimeException("Failed to reset unregisteredIntrusiveHolders", x);
             }
 
-            AtomicBoolean tagWarned = new AtomicBoolean();
+            AtomicBoolean warnedAboutChangedProperties = new AtomicBoolean();
 
 
             // A failure for one definition is logged, and the loop continues with the next.
-            for (Object o : lst) {
+            for (Object o : biomes) {
                 BiomeDefinition biomeDefinition = (BiomeDefinition) o;
                 try {
                     MinecraftKey key = MinecraftKey.a(biomeDefinition.getNamespace(), biomeDefinition.getName());
@@ -189,12 +188,12 @@ public class BiomeAdapterImpl implements BiomeAdapter {
                     // Keys that are already registered are skipped, never replaced. A differing
                     // color only logs a warning, and only the first mismatch per call is reported.
                     if (reg.e(keyBiome)) {
-                        if (!tagWarned.get()) {
-                            int hash = biomeDefinition.getWaterColor();
-                            reg.a(keyBiome).ifPresent(d -> {
-                                if (((BiomeBase) ((Holder) d).a()).j() != hash) {
+                        if (!warnedAboutChangedProperties.get()) {
+                            int waterColor = biomeDefinition.getWaterColor();
+                            reg.a(keyBiome).ifPresent(existing -> {
+                                if (((BiomeBase) ((Holder) existing).a()).j() != waterColor) {
                                     PluginLog.warn("Biome '" + biomeDefinition.getNamespace() + ":" + biomeDefinition.getName() + "' properties changed. Restart the server to apply.");
-                                    tagWarned.set(true);
+                                    warnedAboutChangedProperties.set(true);
                                 }
                             });
                         }
@@ -208,9 +207,9 @@ public class BiomeAdapterImpl implements BiomeAdapter {
                         continue;
                     }
                     // Everything except the definition's water color comes from plains. Optional
-                    // particle values are copied only when plains has them.
-                    Integer particlesColor = plains.a().i().e().orElse(null);
-                    Integer particlesProbability = plains.a().i().g().orElse(null);
+                    // foliage and grass color overrides are copied only when plains has them.
+                    Integer foliageColorOverride = plains.a().i().e().orElse(null);
+                    Integer grassColorOverride = plains.a().i().g().orElse(null);
                     BiomeFog.a fogBuilder = new BiomeFog.a()
                             .a(plains.a().i().a())
                             .b(biomeDefinition.getWaterColor())
@@ -220,10 +219,10 @@ public class BiomeAdapterImpl implements BiomeAdapter {
                             .a(plains.a().i().h())
                             .a(plains.a().i().n());
                     
-                    if(particlesColor != null)
-                        fogBuilder.e(particlesColor);
-                    if(particlesProbability != null)
-                        fogBuilder.g(particlesProbability);
+                    if(foliageColorOverride != null)
+                        fogBuilder.e(foliageColorOverride);
+                    if(grassColorOverride != null)
+                        fogBuilder.g(grassColorOverride);
 
                     plains.a().i().i().ifPresent(fogBuilder::a);
                     plains.a().i().j().ifPresent(fogBuilder::a);
@@ -282,8 +281,8 @@ public class BiomeAdapterImpl implements BiomeAdapter {
             try {
                 // Runs on every exit, including exceptions thrown out of the loop.
                 frozenField.set(reg, true);
-            } catch (IllegalAccessException se) {
-                PluginLog.warn("Failed to freeze registry: " + se.getMessage(), se);
+            } catch (IllegalAccessException e) {
+                PluginLog.warn("Failed to freeze registry: " + e.getMessage(), e);
             }
         }
 
