@@ -101,10 +101,10 @@ public class BiomeAdapterR3 implements BiomeAdapter {
     @Override
     public void sendChunkToPlayer(org.bukkit.Chunk chunk, Player player) {
         Chunk nmsChunk = getNmsChunk(chunk);
-        PlayerConnection pc = ((CraftPlayer) player).getHandle().f;
+        PlayerConnection connection = ((CraftPlayer) player).getHandle().f;
         // Nothing is sent over a connection that is already disconnected.
-        if (!pc.isDisconnected())
-            pc.b(new ClientboundLevelChunkWithLightPacket(nmsChunk, ((nmsChunk.H()).S()).p(), null, null));
+        if (!connection.isDisconnected())
+            connection.b(new ClientboundLevelChunkWithLightPacket(nmsChunk, ((nmsChunk.H()).S()).p(), null, null));
     }
 
     @Override

@@ -101,8 +101,8 @@ public class BiomeRegistrar implements BiomeAdapter {
 
     @Override
     @SuppressWarnings("unchecked")
-    public void setBiome(Location l, String namespace, String key, boolean updateChunk) {
-        CraftWorld world = (CraftWorld) l.getWorld();
+    public void setBiome(Location location, String namespace, String key, boolean updateChunk) {
+        CraftWorld world = (CraftWorld) location.getWorld();
         // The biome is resolved before the world is checked. If either is missing, the call
         // returns silently and an unknown key is not reported.
         Holder biomeHolder = findBiomeHolder(namespace, key);
@@ -111,11 +111,11 @@ public class BiomeRegistrar implements BiomeAdapter {
         if (world == null)
             return; // World not found
 
-        final Chunk chunk = getNmsChunk(l.getChunk());
+        final Chunk chunk = getNmsChunk(location.getChunk());
         // Indices 0 to 3 on each axis cover 64 cells, the full biome grid of one section. The
         // change therefore reaches every block of the section obtained here, not only the target
         // block.
-        ChunkSection chunkSection = chunk.b(chunk.f(l.getBlockY()));
+        ChunkSection chunkSection = chunk.b(chunk.f(location.getBlockY()));
         // Loop 4x4x4
         for (int x = 0; x < 4; x++) {
             for (int y = 0; y < 4; y++) {
@@ -238,8 +238,8 @@ public class BiomeRegistrar implements BiomeAdapter {
                     }
                     // Plains may leave these two colors empty, so they are passed to the builder
                     // only when present.
-                    Integer cloudColor = defaultBiomeForFallbackProperties.a().i().e().orElse(null);
-                    Integer fogColor = defaultBiomeForFallbackProperties.a().i().g().orElse(null);
+                    Integer foliageColorOverride = defaultBiomeForFallbackProperties.a().i().e().orElse(null);
+                    Integer grassColorOverride = defaultBiomeForFallbackProperties.a().i().g().orElse(null);
 
                     // From the definition, only namespace, id and water color are used. Every
                     // other effect and setting is copied from plains.
@@ -252,11 +252,11 @@ public class BiomeRegistrar implements BiomeAdapter {
                             .a(defaultBiomeForFallbackProperties.a().i().h())
                             .a(defaultBiomeForFallbackProperties.a().i().n());
 
-                    if (cloudColor != null)
-                        biomeSpecialEffectsBuilder.e(cloudColor);
+                    if (foliageColorOverride != null)
+                        biomeSpecialEffectsBuilder.e(foliageColorOverride);
 
-                    if (fogColor != null)
-                        biomeSpecialEffectsBuilder.g(fogColor);
+                    if (grassColorOverride != null)
+                        biomeSpecialEffectsBuilder.g(grassColorOverride);
 
                     // Optional plains effects are copied only when present.
                     defaultBiomeForFallbackProperties.a().i().i().ifPresent(biomeSpecialEffectsBuilder::a);
@@ -282,7 +282,7 @@ public class BiomeRegistrar implements BiomeAdapter {
 
                     // The biome enters the registry before its tags are bound. If binding fails
                     // below, the entry stays registered but is logged as an error and not counted.
-                    Holder.c wholeBiome = registryMaterials.a(
+                    Holder.c biomeHolder = registryMaterials.a(
                             biomeResourceKey,
                             biomeBuilderResult,
                             RegistrationInfo.a);
@@ -308,7 +308,7 @@ public class BiomeRegistrar implements BiomeAdapter {
                     if (method_bindTags == null) {
                         throw new RuntimeException("Error injecting Biome: method_bindTags is null");
                     }
-                    method_bindTags.invoke(wholeBiome, biomeTags);
+                    method_bindTags.invoke(biomeHolder, biomeTags);
 
                     ConsoleLogger.info("Injected Biome into Minecraft Registry: " + biome.getNamespace()
                             + ":" + biome.getId());
