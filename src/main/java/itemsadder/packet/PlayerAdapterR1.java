@@ -236,8 +236,8 @@ public class PlayerAdapterR1 implements NmsBridge {
                 if (itemBlock instanceof ItemSign) {
                     // If no sign block entity is found at the target, nothing else is tried and
                     // the method falls through to the final checks.
-                    TileEntity targetBlock = world.c_(targetPosBlock);
-                    if (targetBlock instanceof TileEntitySign sign) {
+                    TileEntity targetTileEntity = world.c_(targetPosBlock);
+                    if (targetTileEntity instanceof TileEntitySign sign) {
                         sign.a(entityPlayer.cz());
                         entityPlayer.a(sign, true);
                         return true;

@@ -239,8 +239,8 @@ public class PlayerAdapterR2 implements NmsBridge {
                 if (itemBlock instanceof ItemSign) {
                     // If no sign block entity is found at the target, the method falls through and
                     // returns false.
-                    TileEntity targetBlock = world.c_(targetPosBlock);
-                    if (targetBlock instanceof TileEntitySign sign) {
+                    TileEntity targetTileEntity = world.c_(targetPosBlock);
+                    if (targetTileEntity instanceof TileEntitySign sign) {
                         sign.a(entityPlayer.cG());
                         entityPlayer.a(sign, true);
                         return true;
@@ -260,10 +260,10 @@ public class PlayerAdapterR2 implements NmsBridge {
                 }
             }
         } else if (result instanceof EnumInteractionResult.c) {
-            EnumInteractionResult successNoVanilla = item.a(world, entityPlayer, hand);
-            if (successNoVanilla instanceof EnumInteractionResult.d success0) {
+            EnumInteractionResult itemUseResult = item.a(world, entityPlayer, hand);
+            if (itemUseResult instanceof EnumInteractionResult.d successResult) {
                 success = true;
-                net.minecraft.world.item.ItemStack stack = success0.d();
+                net.minecraft.world.item.ItemStack stack = successResult.d();
                 // The stack carried by the result replaces the item in that hand. A null stack
                 // leaves the hand unchanged.
                 if (stack != null) {
