@@ -156,12 +156,12 @@ public class ArmorStandEquipmentView extends VirtualEntityBase {
     }
 
     @Override
-    public boolean setScale(float scale) {
-		// The armor stand is only touched when the base class accepts the new scale.
-		if (!super.setScale(scale))
+    public boolean setYaw(float yaw) {
+		// The armor stand is only touched when the base class accepts the new yaw.
+		if (!super.setYaw(yaw))
 			return false;
-        this.armorStand.aX = scale;
-        this.armorStand.w(scale);
+        this.armorStand.aX = yaw;
+        this.armorStand.w(yaw);
 		return true;
     }
 

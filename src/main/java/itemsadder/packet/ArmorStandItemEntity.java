@@ -160,13 +160,13 @@ public class ArmorStandItemEntity
     }
 
     @Override
-    public boolean setScale(float newScale) {
-        // When the base class rejects the scale, the armor stand is left untouched.
-        if (!super.setScale(newScale)) {
+    public boolean setYaw(float yaw) {
+        // When the base class rejects the yaw, the armor stand is left untouched.
+        if (!super.setYaw(yaw)) {
             return false;
         }
-        this.armorStand.bt = newScale;
-        this.armorStand.v(newScale);
+        this.armorStand.bt = yaw;
+        this.armorStand.v(yaw);
         return true;
     }
 

@@ -136,13 +136,13 @@ public class ArmorStandView extends VirtualEntityBase {
     }
 
     @Override
-    public boolean setScale(float scale) {
-        // The stand is changed only when the base class accepts the new scale.
-        if (!super.setScale(scale)) {
+    public boolean setYaw(float yaw) {
+        // The stand is changed only when the base class accepts the new yaw.
+        if (!super.setYaw(yaw)) {
             return false;
         }
-        this.armorStand.ba = scale;
-        this.armorStand.t(scale);
+        this.armorStand.ba = yaw;
+        this.armorStand.t(yaw);
         return true;
     }
 

@@ -94,7 +94,7 @@ public abstract class VirtualEntityBase {
      * Turns the display to the yaw; false when it already faces it. A turn is sent with the next
      * armor stand teleport.
      */
-    public boolean setScale(float yaw) {
+    public boolean setYaw(float yaw) {
         if (isNearlyEqual(entity.getYaw(), yaw))
             return false;
         entity.setYaw(yaw);

@@ -106,7 +106,7 @@ class ArmorStandItemEntityTest
         assertEquals(List.of(10f, 20f, 30f), List.of(pose.readFloat(), pose.readFloat(), pose.readFloat()));
         assertEquals(255, pose.readUnsignedByte());
 
-        display.setScale(90);
+        display.setYaw(90);
         display.moveTo(new Location(host.world, 11, 65, 21));
         display.sendUpdates(false, null, players);
         List<ByteBuf> teleports = buffers();
@@ -166,7 +166,7 @@ class ArmorStandItemEntityTest
         display.sendArmorUpdate(players);
         display.moveTo(new Location(host.world, 10, 64, 20)); // where it is
         display.sendUpdates(false, null, players);
-        assertFalse(display.setScale(0));
+        assertFalse(display.setYaw(0));
         assertEquals(List.of(), buffers());
         display.forceSend = true;
         display.sendArmorUpdate(List.of());
