@@ -386,7 +386,7 @@ public class ArmorStandItemEntity
                 TrackedPlayer trackedPlayer = (TrackedPlayer) players.get(i);
                 if (!trackedPlayer.isVisible()) continue;
                 if (!trackedPlayer.hasPositionChanged()) continue;
-                this.sendPositions(trackedPlayer, this.entity.getYaw(), this.cloudPosition, this.armorStandPosition);
+                this.sendPositions(trackedPlayer, this.location.getYaw(), this.cloudPosition, this.armorStandPosition);
             }
             // Both flags are cleared after the loop, even if no player received a packet.
             this.cloudDirty = false;
@@ -405,7 +405,7 @@ public class ArmorStandItemEntity
             TrackedPlayer trackedPlayer = (TrackedPlayer) players.get(i);
             if (!trackedPlayer.isVisible()) continue;
             if (!trackedPlayer.hasPositionChanged()) continue;
-            this.sendPositions(trackedPlayer, this.entity.getYaw(), this.cloudSnapshotA, this.armorStandSnapshotA);
+            this.sendPositions(trackedPlayer, this.location.getYaw(), this.cloudSnapshotA, this.armorStandSnapshotA);
         }
         this.cloudDirty = false;
     }

@@ -20,7 +20,7 @@ public abstract class VirtualEntityBase {
     /**
      * Where the display is; its yaw turns the armor stand.
      */
-    protected final Location entity;
+    protected final Location location;
     protected final boolean useSkin;
     /**
      * Texture value of the head shown when useSkin is on; null shows the potion item.
@@ -60,7 +60,7 @@ public abstract class VirtualEntityBase {
     protected final Map<Integer, Object> cachedEquipmentHurt = new HashMap<>();
 
     protected VirtualEntityBase(Location location, boolean useSkin) {
-        this.entity = location.clone();
+        this.location = location.clone();
         this.useSkin = useSkin;
     }
 
@@ -95,9 +95,9 @@ public abstract class VirtualEntityBase {
      * armor stand teleport.
      */
     public boolean setYaw(float yaw) {
-        if (isNearlyEqual(entity.getYaw(), yaw))
+        if (isNearlyEqual(location.getYaw(), yaw))
             return false;
-        entity.setYaw(yaw);
+        location.setYaw(yaw);
         armorStandDirty = true;
         return true;
     }
@@ -107,9 +107,9 @@ public abstract class VirtualEntityBase {
      * dirty, so the next update teleports it.
      */
     public void moveTo(Location location) {
-        entity.setX(location.getX());
-        entity.setY(location.getY());
-        entity.setZ(location.getZ());
+        this.location.setX(location.getX());
+        this.location.setY(location.getY());
+        this.location.setZ(location.getZ());
         armorStandPosition = new PositionSnapshot(location.getX(), location.getY(), location.getZ());
         cloudPosition = armorStandPosition.copy();
         if (!armorStandPosition.equals(armorStandSnapshotB)) {
