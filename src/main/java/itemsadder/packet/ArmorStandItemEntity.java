@@ -104,10 +104,10 @@ public class ArmorStandItemEntity
                         this.effectCloud.u_3.d(), this.effectCloud.u_3.g()));
         this.effectCloud.l(true);
         this.cloudYOffset = this.effectCloud.ap().n().b() * 0.75;
-        this.cloudSnapshotA = this.cloudPosition.copy();
-        this.armorStandSnapshotA = this.armorStandPosition.copy();
-        this.cloudSnapshotB = this.cloudPosition.copy();
-        this.armorStandSnapshotB = this.armorStandPosition.copy();
+        this.syncedCloudPosition = this.cloudPosition.copy();
+        this.syncedArmorStandPosition = this.armorStandPosition.copy();
+        this.lastCloudPosition = this.cloudPosition.copy();
+        this.lastArmorStandPosition = this.armorStandPosition.copy();
         // Built once and reused. It removes the armor stand and the cloud together, so a client
         // never keeps one without the other.
         this.destroyPacket = new PacketPlayOutEntityDestroy(new int[]{this.armorStand.ar(), this.effectCloud.ar()});
@@ -395,7 +395,7 @@ public class ArmorStandItemEntity
     }
 
     /**
-     * Sends snapshot A rather than the live positions. Only cloudDirty is cleared here;
+     * Sends the synced positions rather than the live ones. Only cloudDirty is cleared here;
      * armorStandDirty stays set.
      */
     public void sendPositionSync(List players) {
@@ -405,7 +405,7 @@ public class ArmorStandItemEntity
             TrackedPlayer trackedPlayer = (TrackedPlayer) players.get(i);
             if (!trackedPlayer.isVisible()) continue;
             if (!trackedPlayer.hasPositionChanged()) continue;
-            this.sendPositions(trackedPlayer, this.location.getYaw(), this.cloudSnapshotA, this.armorStandSnapshotA);
+            this.sendPositions(trackedPlayer, this.location.getYaw(), this.syncedCloudPosition, this.syncedArmorStandPosition);
         }
         this.cloudDirty = false;
     }

@@ -42,13 +42,13 @@ public abstract class VirtualEntityBase {
     /**
      * Positions sent by a forced teleport, taken by updateSnapshots.
      */
-    protected PositionSnapshot cloudSnapshotA;
-    protected PositionSnapshot armorStandSnapshotA;
+    protected PositionSnapshot syncedCloudPosition;
+    protected PositionSnapshot syncedArmorStandPosition;
     /**
      * Positions of the last move, against which the next move raises the dirty flags.
      */
-    protected PositionSnapshot cloudSnapshotB;
-    protected PositionSnapshot armorStandSnapshotB;
+    protected PositionSnapshot lastCloudPosition;
+    protected PositionSnapshot lastArmorStandPosition;
     protected boolean armorDirty;
     protected boolean cloudDirty;
     protected boolean armorStandDirty;
@@ -112,13 +112,13 @@ public abstract class VirtualEntityBase {
         this.location.setZ(location.getZ());
         armorStandPosition = new PositionSnapshot(location.getX(), location.getY(), location.getZ());
         cloudPosition = armorStandPosition.copy();
-        if (!armorStandPosition.equals(armorStandSnapshotB)) {
+        if (!armorStandPosition.equals(lastArmorStandPosition)) {
             armorStandDirty = true;
-            armorStandSnapshotB = armorStandPosition.copy();
+            lastArmorStandPosition = armorStandPosition.copy();
         }
-        if (!cloudPosition.equals(cloudSnapshotB)) {
+        if (!cloudPosition.equals(lastCloudPosition)) {
             cloudDirty = true;
-            cloudSnapshotB = cloudPosition.copy();
+            lastCloudPosition = cloudPosition.copy();
         }
     }
 
@@ -126,8 +126,8 @@ public abstract class VirtualEntityBase {
      * Takes the current positions as the ones a forced teleport sends.
      */
     protected void updateSnapshots() {
-        cloudSnapshotA = cloudPosition.copy();
-        armorStandSnapshotA = armorStandPosition.copy();
+        syncedCloudPosition = cloudPosition.copy();
+        syncedArmorStandPosition = armorStandPosition.copy();
     }
 
     protected static boolean isNearlyEqual(float a, float b) {
