@@ -385,7 +385,7 @@ public class ArmorStandItemEntity
             for (int i = 0; i < players.size(); ++i) {
                 TrackedPlayer trackedPlayer = (TrackedPlayer) players.get(i);
                 if (!trackedPlayer.isVisible()) continue;
-                if (!trackedPlayer.hasPositionChanged()) continue;
+                if (!trackedPlayer.receivesPositions()) continue;
                 this.sendPositions(trackedPlayer, this.location.getYaw(), this.cloudPosition, this.armorStandPosition);
             }
             // Both flags are cleared after the loop, even if no player received a packet.
@@ -404,7 +404,7 @@ public class ArmorStandItemEntity
         for (int i = 0; i < players.size(); ++i) {
             TrackedPlayer trackedPlayer = (TrackedPlayer) players.get(i);
             if (!trackedPlayer.isVisible()) continue;
-            if (!trackedPlayer.hasPositionChanged()) continue;
+            if (!trackedPlayer.receivesPositions()) continue;
             this.sendPositions(trackedPlayer, this.location.getYaw(), this.syncedCloudPosition, this.syncedArmorStandPosition);
         }
         this.cloudDirty = false;
@@ -482,7 +482,7 @@ public class ArmorStandItemEntity
             TrackedPlayer trackedPlayer = (TrackedPlayer) players.get(i);
             if (!trackedPlayer.isVisible())
                 continue;
-            if (!trackedPlayer.hasMetadataChanged())
+            if (!trackedPlayer.receivesMetadata())
                 continue;
             this.sendBuffer(trackedPlayer.player,
                     this.createMetadataBuffer(this.armorStandId, items));

@@ -9,8 +9,8 @@ public class TrackedPlayer {
     public final Player player;
     boolean visible = true;
     boolean equipmentHidden;
-    boolean positionChanged = true;
-    boolean metadataChanged = true;
+    boolean receivesPositions = true;
+    boolean receivesMetadata = true;
 
     public TrackedPlayer(Player player) {
         this.player = player;
@@ -30,14 +30,14 @@ public class TrackedPlayer {
     /**
      * Whether the player receives position updates.
      */
-    public boolean hasPositionChanged() {
-        return positionChanged;
+    public boolean receivesPositions() {
+        return receivesPositions;
     }
 
     /**
      * Whether the player receives metadata updates.
      */
-    public boolean hasMetadataChanged() {
-        return metadataChanged;
+    public boolean receivesMetadata() {
+        return receivesMetadata;
     }
 }

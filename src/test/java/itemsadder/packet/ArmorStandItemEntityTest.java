@@ -150,8 +150,8 @@ class ArmorStandItemEntityTest
         assertEquals(List.of(), buffers());
 
         steve.visible = true;
-        steve.positionChanged = false;
-        steve.metadataChanged = false;
+        steve.receivesPositions = false;
+        steve.receivesMetadata = false;
         display.moveTo(new Location(host.world, 0, 0, 0));
         display.sendUpdates(false, null, players);
         display.sendFlagsUpdate(players);
