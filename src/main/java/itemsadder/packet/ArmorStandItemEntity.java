@@ -68,9 +68,9 @@ public class ArmorStandItemEntity
     private final EntityAreaEffectCloud effectCloud;
     private final PacketPlayOutEntityDestroy destroyPacket;
     ClientboundBundlePacket bundlePacket;
-    private final List armorItemList;
+    private final List poseItemList;
     private final List flagItemList;
-    private final DataWatcher.Item armorItem;
+    private final DataWatcher.Item poseItem;
     private final DataWatcher.Item flagsItem;
     private final EnumItemSlot slot;
 
@@ -117,7 +117,7 @@ public class ArmorStandItemEntity
         if (ReflectionUtil.isDataItemLookupAvailable()) {
             // The pose accessor chosen here must match the setter chosen in buildBundlePacket for
             // the same slot.
-            this.armorItem = this.armorStand.au().b(
+            this.poseItem = this.armorStand.au().b(
                     this.slot == EnumItemSlot.a ? EntityArmorStand.bW
                             : EntityArmorStand.bT);
             this.flagsItem = this.armorStand.au().b(
@@ -128,35 +128,35 @@ public class ArmorStandItemEntity
             try {
                 DataWatcher.Item[] dataArray = (DataWatcher.Item[]) ArmorStandItemEntity.dataItemsField
                         .get(this.armorStand.au());
-                this.armorItem = dataArray[this.slot == EnumItemSlot.a
+                this.poseItem = dataArray[this.slot == EnumItemSlot.a
                         ? EntityArmorStand.bW.a()
                         : EntityArmorStand.bT.a()];
-                DataWatcherObject<Byte> bytedata = (DataWatcherObject<Byte>) ReflectionUtil
+                DataWatcherObject<Byte> flagsAccessor = (DataWatcherObject<Byte>) ReflectionUtil
                         .getStaticFieldValue(Entity.class, DataWatcherObject.class, 0);
-                this.flagsItem = dataArray[bytedata.a()];
+                this.flagsItem = dataArray[flagsAccessor.a()];
             } catch (IllegalAccessException e) {
-                // Construction fails outright rather than leaving armorItem or flagsItem unset.
+                // Construction fails outright rather than leaving poseItem or flagsItem unset.
                 throw new RuntimeException(e);
             }
         }
         // Single-item lists are reused by sendDataTo, so each metadata update writes only that one
         // entry.
-        this.armorItemList = Lists.newArrayList(
-                (Object) this.armorItem);
+        this.poseItemList = Lists.newArrayList(
+                (Object) this.poseItem);
         this.flagItemList = Lists.newArrayList(
                 (Object) this.flagsItem);
     }
 
     @Override
     public void setArmorPose(float x, float y, float z) {
-        // Values within tolerance of the current pose change nothing, so armorDirty is raised only
+        // Values within tolerance of the current pose change nothing, so poseDirty is raised only
         // for a real change.
-        Vector3f oldRot = (Vector3f) this.armorItem.b();
+        Vector3f oldRot = (Vector3f) this.poseItem.b();
         if (isNearlyEqual(oldRot.a(), x) && isNearlyEqual(oldRot.b(), y) && isNearlyEqual(oldRot.c(), z)) {
             return;
         }
-        this.armorItem.a(new Vector3f(x, y, z));
-        this.armorDirty = true;
+        this.poseItem.a(new Vector3f(x, y, z));
+        this.poseDirty = true;
     }
 
     @Override
@@ -190,14 +190,14 @@ public class ArmorStandItemEntity
     }
 
     /**
-     * Pushes the pose held in armorItem through the entity setter before the metadata list is
+     * Pushes the pose held in poseItem through the entity setter before the metadata list is
      * taken, so the spawn bundle carries the current pose.
      */
     private ClientboundBundlePacket buildBundlePacket() {
         if (this.slot == EnumItemSlot.a) {
-            this.armorStand.d((Vector3f) this.armorItem.b());
+            this.armorStand.d((Vector3f) this.poseItem.b());
         } else {
-            this.armorStand.a((Vector3f) this.armorItem.b());
+            this.armorStand.a((Vector3f) this.poseItem.b());
         }
         PacketPlayOutSpawnEntity armorStandSpawn = ArmorStandItemEntity
                 .createSpawnPacket(this.armorStand, this.armorStandPosition, this.armorStand.bt);
@@ -364,11 +364,11 @@ public class ArmorStandItemEntity
     public void sendArmorUpdate(List players) {
         // forceSend bypasses both the empty-list check and the dirty check. The dirty flag is
         // cleared whether or not any player passed the filters.
-        if (!this.forceSend && (players.isEmpty() || !this.armorDirty)) {
+        if (!this.forceSend && (players.isEmpty() || !this.poseDirty)) {
             return;
         }
-        this.sendDataTo(players, this.armorItemList);
-        this.armorDirty = false;
+        this.sendDataTo(players, this.poseItemList);
+        this.poseDirty = false;
     }
 
     @Override
@@ -410,14 +410,14 @@ public class ArmorStandItemEntity
         this.cloudDirty = false;
     }
 
-    PacketDataSerializer createTeleportData(boolean register, int entityId, double x, double y, double z, float yRot,
+    PacketDataSerializer createTeleportData(boolean withPacketId, int entityId, double x, double y, double z, float yRot,
                                             float xRot, boolean onGround) {
         // The initial capacity of 30 only sizes the first allocation; the unpooled buffer grows as
         // fields are written.
         PacketDataSerializer buf = new PacketDataSerializer(Unpooled.buffer(30));
-        // With register set, the teleport packet id is written first, so the buffer holds a
+        // With withPacketId, the teleport packet id is written first, so the buffer holds a
         // complete packet.
-        if (register) {
+        if (withPacketId) {
             buf.l(ProtocolIds.TELEPORT_ID);
         }
         buf.c(entityId);

@@ -49,7 +49,7 @@ public abstract class VirtualEntityBase {
      */
     protected PositionSnapshot lastCloudPosition;
     protected PositionSnapshot lastArmorStandPosition;
-    protected boolean armorDirty;
+    protected boolean poseDirty;
     protected boolean cloudDirty;
     protected boolean armorStandDirty;
 
