@@ -141,10 +141,8 @@ public class ArmorStandItemEntity
         }
         // Single-item lists are reused by sendDataTo, so each metadata update writes only that one
         // entry.
-        this.poseItemList = Lists.newArrayList(
-                (Object) this.poseItem);
-        this.flagItemList = Lists.newArrayList(
-                (Object) this.flagsItem);
+        this.poseItemList = Lists.newArrayList(this.poseItem);
+        this.flagItemList = Lists.newArrayList(this.flagsItem);
     }
 
     @Override
@@ -230,8 +228,7 @@ public class ArmorStandItemEntity
 
     @Override
     public void sendSpawnPackets(TrackedPlayer trackedPlayer) {
-        ClientboundBundlePacket packet = buildBundlePacket();
-        this.sendPacket(trackedPlayer, packet);
+        this.sendPacket(trackedPlayer, buildBundlePacket());
     }
 
     @Override
@@ -281,11 +278,9 @@ public class ArmorStandItemEntity
         nmsItem.e(DataComponents.ak);
         nmsItem.e(DataComponents.b);
         List equipList = new ArrayList();
-        equipList.add((Object) new Pair(
-                (Object) this.slot,
-                (Object) nmsItem));
+        equipList.add(new Pair(this.slot, nmsItem));
         PacketPlayOutEntityEquipment packet = new PacketPlayOutEntityEquipment(this.armorStand.ar(),
-                (List) equipList);
+                equipList);
         for (int i = 0; i < players.size(); ++i) {
             TrackedPlayer trackedPlayer = (TrackedPlayer) players.get(i);
             if (!trackedPlayer.isVisible())
@@ -334,11 +329,9 @@ public class ArmorStandItemEntity
         if (packet == null) {
             net.minecraft.world.item.ItemStack nmsItem = this.createItemStack(equipmentId, true);
             List equipList = new ArrayList();
-            equipList.add((Object) new Pair(
-                    (Object) this.slot,
-                    (Object) nmsItem));
+            equipList.add(new Pair(this.slot, nmsItem));
             packet = new PacketPlayOutEntityEquipment(this.armorStand.ar(),
-                    (List) equipList);
+                    equipList);
             this.cachedEquipmentHurt.put(equipmentId, packet);
         }
         return packet;
@@ -350,11 +343,9 @@ public class ArmorStandItemEntity
         if (packet == null) {
             net.minecraft.world.item.ItemStack nmsItem = this.createItemStack(equipmentId, false);
             List equipList = new ArrayList();
-            equipList.add((Object) new Pair(
-                    (Object) this.slot,
-                    (Object) nmsItem));
+            equipList.add(new Pair(this.slot, nmsItem));
             packet = new PacketPlayOutEntityEquipment(this.armorStand.ar(),
-                    (List) equipList);
+                    equipList);
             this.cachedEquipmentNormal.put(equipmentId, packet);
         }
         return packet;
@@ -446,14 +437,12 @@ public class ArmorStandItemEntity
         // Only dirty entities get a teleport. The armor stand carries the yaw; the cloud always
         // gets yaw 0, and both get pitch 0 and onGround false.
         if (this.armorStandDirty) {
-            PacketDataSerializer buf1 = this.createTeleportData(true, this.armorStandId, armorStandPos.x,
-                    armorStandPos.y, armorStandPos.z, yRot, 0.0f, false);
-            this.sendBuffer(player.player, buf1);
+            this.sendBuffer(player.player, this.createTeleportData(true, this.armorStandId, armorStandPos.x,
+                    armorStandPos.y, armorStandPos.z, yRot, 0.0f, false));
         }
         if (this.cloudDirty) {
-            PacketDataSerializer buf2 = this.createTeleportData(true, this.cloudId, cloudPos.x, cloudPos.y,
-                    cloudPos.z, 0.0f, 0.0f, false);
-            this.sendBuffer(player.player, buf2);
+            this.sendBuffer(player.player, this.createTeleportData(true, this.cloudId, cloudPos.x, cloudPos.y,
+                    cloudPos.z, 0.0f, 0.0f, false));
         }
     }
 
@@ -466,9 +455,9 @@ public class ArmorStandItemEntity
         if (this.glowing) {
             // The stored value is a boxed Byte. It is widened for the bit operation and narrowed
             // back before being stored, e.g. 0x20 | 0x40 = 0x60.
-            this.flagsItem.a((Object) (byte) ((Byte) this.flagsItem.b() | 0x40));
+            this.flagsItem.a((byte) ((Byte) this.flagsItem.b() | 0x40));
         } else {
-            this.flagsItem.a((Object) (byte) ((Byte) this.flagsItem.b() & ~0x40));
+            this.flagsItem.a((byte) ((Byte) this.flagsItem.b() & ~0x40));
         }
         this.sendDataTo(players, this.flagItemList);
     }
