@@ -120,7 +120,7 @@ public class ArmorStandEquipmentView extends VirtualEntityBase {
         this.equipmentSlot = EnumItemSlot.a(SlotMapper.toSlotName(slot));
 
         // Both branches must yield the same DataWatcher.Item instances the armor stand itself
-        // serialises. setPosition and sendFlagUpdate mutate them in place, and createBundlePacket
+        // serialises. setArmorPose and sendFlagUpdate mutate them in place, and createBundlePacket
         // reads them back. EnumItemSlot.a selects the bA accessor, every other slot bx.
         if (NmsReflection.isPaper()){
             this.armorSlotItem = armorStand.ar().b(this.equipmentSlot == EnumItemSlot.a ? EntityArmorStand.bA : EntityArmorStand.bx);
@@ -141,18 +141,18 @@ public class ArmorStandEquipmentView extends VirtualEntityBase {
     }
 
     @Override
-    public void setPosition(float x, float y, float z) {
-        // Within nearlyEqual tolerance on all three axes nothing is written and positionChanged
-        // stays as it was, so sendPendingBundle can skip the send.
-        Vector3f slotPosition = (Vector3f) this.armorSlotItem.b();
-        if (nearlyEqual(slotPosition.a(), x) &&
-                nearlyEqual(slotPosition.b(), y) &&
-                nearlyEqual(slotPosition.c(), z)) {
+    public void setArmorPose(float x, float y, float z) {
+        // Within nearlyEqual tolerance on all three axes nothing is written and poseDirty
+        // stays as it was, so sendArmorUpdate can skip the send.
+        Vector3f pose = (Vector3f) this.armorSlotItem.b();
+        if (nearlyEqual(pose.a(), x) &&
+                nearlyEqual(pose.b(), y) &&
+                nearlyEqual(pose.c(), z)) {
             return;
         }
 
         this.armorSlotItem.a(new Vector3f(x, y, z));
-        this.positionChanged = true;
+        this.poseDirty = true;
     }
 
     @Override
@@ -175,7 +175,7 @@ public class ArmorStandEquipmentView extends VirtualEntityBase {
 
     /**
      * The slot vector is copied onto the armor stand first, so the metadata from ar().c() carries
-     * the current position. Order matters: both spawns precede the mount packet, which refers to
+     * the current pose. Order matters: both spawns precede the mount packet, which refers to
      * both ids. The bundle makes the client apply all five together.
      */
     private ClientboundBundlePacket createBundlePacket() {
@@ -329,14 +329,14 @@ public class ArmorStandEquipmentView extends VirtualEntityBase {
     }
 
     @Override
-    public void sendPendingBundle(List viewers) {
-        // Unless alwaysSend is set, this sends only when there are viewers and the position has
-        // moved. positionChanged is reset even if no viewer passes the tracking and equipment
+    public void sendArmorUpdate(List viewers) {
+        // Unless alwaysSend is set, this sends only when there are viewers and the pose has
+        // changed. poseDirty is reset even if no viewer passes the tracking and equipment
         // checks.
-        if ((!this.alwaysSend && (viewers.isEmpty() || !this.positionChanged)))
+        if ((!this.alwaysSend && (viewers.isEmpty() || !this.poseDirty)))
             return;
         this.sendEquipmentData(viewers, this.armorSlotItems);
-        this.positionChanged = false;
+        this.poseDirty = false;
     }
 
     /**

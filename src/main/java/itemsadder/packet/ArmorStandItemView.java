@@ -154,13 +154,13 @@ public class ArmorStandItemView extends VirtualEntityBase {
     }
 
     @Override
-    public void setScale( final float sx, final float sy, final float sz ) {
+    public void setArmorPose( final float x, final float y, final float z ) {
         // If every axis is already close to the requested value, itemsDirty is not set, so no
         // metadata is resent.
         Vector3f current = (Vector3f) slotItem.b();
-        if ( isClose( current.a(), sx ) && isClose( current.b(), sy ) && isClose( current.c(), sz ) )
+        if ( isClose( current.a(), x ) && isClose( current.b(), y ) && isClose( current.c(), z ) )
             return;
-        slotItem.a( new Vector3f( sx, sy, sz ) );
+        slotItem.a( new Vector3f( x, y, z ) );
         itemsDirty = true;
     }
 
@@ -185,7 +185,7 @@ public class ArmorStandItemView extends VirtualEntityBase {
 
     private ClientboundBundlePacket buildBundle() {
         // The value held in slotItem is pushed onto the armor stand before its metadata packet is
-        // built below, so newly spawned viewers get the current scale.
+        // built below, so newly spawned viewers get the current pose.
         if ( slot == EnumItemSlot.a ) {
             armorStand.d( (Vector3f) slotItem.b() );
         } else {

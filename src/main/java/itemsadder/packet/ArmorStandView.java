@@ -125,13 +125,13 @@ public class ArmorStandView extends VirtualEntityBase {
     }
 
     @Override
-    public void setPosition(float variantX, float offsetY, float offsetZ) {
+    public void setArmorPose(float x, float y, float z) {
         // An unchanged vector returns early, so headDirty stays false and no metadata is resent.
-        Vector3f pos = (Vector3f) this.slotItem.b();
-        if (nearlyEqual(pos.b(), variantX) && nearlyEqual(pos.c(), offsetY) && nearlyEqual(pos.d(), offsetZ)) {
+        Vector3f pose = (Vector3f) this.slotItem.b();
+        if (nearlyEqual(pose.b(), x) && nearlyEqual(pose.c(), y) && nearlyEqual(pose.d(), z)) {
             return;
         }
-        this.slotItem.a(new Vector3f(variantX, offsetY, offsetZ));
+        this.slotItem.a(new Vector3f(x, y, z));
         this.headDirty = true;
     }
 
