@@ -380,11 +380,11 @@ public class ArmorStandEquipmentView extends VirtualEntityBase {
         this.areaEffectCloudChanged = false;
     }
 
-    PacketDataSerializer createTeleportData(boolean pos, int id, double x, double y, double z, float yaw, float pitch, boolean onGround) {
+    PacketDataSerializer createTeleportData(boolean withPacketId, int id, double x, double y, double z, float yaw, float pitch, boolean onGround) {
         // The initial capacity of 30 is a hint; Netty's unpooled buffer grows as needed. Without
-        // pos the buffer starts at the entity id, with no packet id.
+        // withPacketId the buffer starts at the entity id, with no packet id.
         PacketDataSerializer byteBuf = new PacketDataSerializer(io.netty.buffer.Unpooled.buffer(30));
-        if (pos)
+        if (withPacketId)
             byteBuf.l(ProtocolIds.TELEPORT_ENTITY_ID);
         byteBuf.c(id);
         PositionMoveRotation.a.encode(byteBuf, new PositionMoveRotation(new Vec3D(x, y, z), Vec3D.c_2, yaw, pitch));
@@ -406,14 +406,14 @@ public class ArmorStandEquipmentView extends VirtualEntityBase {
      * Each entity is teleported only when its own changed flag is set. The armor stand gets the
      * body yaw; the cloud always gets zero rotation.
      */
-    protected void sendPositionTo(TrackedPlayer trackedPlayer, float bodyYaw, PositionSnapshot ac, PositionSnapshot as) {
+    protected void sendPositionTo(TrackedPlayer trackedPlayer, float bodyYaw, PositionSnapshot cloudPos, PositionSnapshot armorStandPos) {
         PacketDataSerializer packet;
         if (this.armorStandChanged) {
-            packet = createTeleportData(true, armorStandId, as.x, as.y, as.z, bodyYaw, 0.0f, false);
+            packet = createTeleportData(true, armorStandId, armorStandPos.x, armorStandPos.y, armorStandPos.z, bodyYaw, 0.0f, false);
             this.sendRawPacket(trackedPlayer.connection, packet);
         }
         if (this.areaEffectCloudChanged) {
-            packet = createTeleportData(true, areaEffectCloudId, ac.x, ac.y, ac.z, 0.0f, 0.0f, false);
+            packet = createTeleportData(true, areaEffectCloudId, cloudPos.x, cloudPos.y, cloudPos.z, 0.0f, 0.0f, false);
             this.sendRawPacket(trackedPlayer.connection, packet);
         }
     }

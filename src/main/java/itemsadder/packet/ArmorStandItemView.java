@@ -404,18 +404,18 @@ public class ArmorStandItemView extends VirtualEntityBase {
         cloudMoved = false;
     }
 
-    PacketDataSerializer createTeleportPacket( final boolean multi, final int id, final double x, final double y, final double z, final float bodyYaw, final float headYaw, final boolean bl ) {
+    PacketDataSerializer createTeleportPacket( final boolean withPacketId, final int id, final double x, final double y, final double z, final float yaw, final float pitch, final boolean onGround ) {
         // 30 bytes is only the initial capacity; Unpooled buffers grow as needed.
         PacketDataSerializer buf = new PacketDataSerializer( Unpooled.buffer( 30 ) );
         // sendMoveTo always passes true, so the packet ID is written before the entity ID.
-        if ( multi ) {
+        if ( withPacketId ) {
             buf.l( ProtocolIds.TELEPORT_ENTITY );
         }
         buf.c( id );
         // An empty Relative set means no field is sent as relative.
-        PositionMoveRotation.a.encode( buf, new PositionMoveRotation( new Vec3D( x, y, z ), Vec3D.c_2, bodyYaw, headYaw ) );
+        PositionMoveRotation.a.encode( buf, new PositionMoveRotation( new Vec3D( x, y, z ), Vec3D.c_2, yaw, pitch ) );
         Relative.m.encode( buf, Set.of() );
-        buf.a( bl );
+        buf.a( onGround );
         return buf;
     }
 
@@ -431,7 +431,7 @@ public class ArmorStandItemView extends VirtualEntityBase {
 
     protected void sendMoveTo( final TrackedPlayer player, final float yaw, final PositionSnapshot cloudPos, final PositionSnapshot armorPos ) {
         if ( armorMoved ) {
-            // The armor stand gets the yaw as body yaw with head yaw 0; the cloud always gets 0
+            // The armor stand gets the yaw with pitch 0; the cloud always gets 0
             // for both.
             PacketDataSerializer buf = createTeleportPacket( true, armorStandId, armorPos.x, armorPos.y, armorPos.z, yaw, 0f, false );
             sendRawTo( player.connection, buf );

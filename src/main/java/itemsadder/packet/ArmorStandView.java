@@ -357,8 +357,8 @@ public class ArmorStandView extends VirtualEntityBase {
         this.effectCloudDirty = false;
     }
 
-    PacketDataSerializer buildSpawnBuffer(boolean includePacketId, int entityId, double x, double y,
-                                          double z, byte yaw, byte pitch, boolean newEntity) {
+    PacketDataSerializer buildTeleportBuffer(boolean includePacketId, int entityId, double x, double y,
+                                             double z, byte yaw, byte pitch, boolean onGround) {
         PacketDataSerializer serializer = new PacketDataSerializer(Unpooled.buffer(30));
         if (includePacketId) {
             // Layout: packet id (only when asked), entity id, x, y, z as doubles, yaw and pitch
@@ -372,7 +372,7 @@ public class ArmorStandView extends VirtualEntityBase {
         serializer.a(z);
         serializer.k(yaw);
         serializer.k(pitch);
-        serializer.a(newEntity);
+        serializer.a(onGround);
         return serializer;
     }
 
@@ -390,12 +390,12 @@ public class ArmorStandView extends VirtualEntityBase {
         // Only dirty entities get a teleport; the cloud always gets yaw 0 and only the stand
         // follows the anchor's yaw.
         if (this.armorStandDirty) {
-            PacketDataSerializer spawnPacket = this.buildSpawnBuffer(true, this.armorStandId, armorStandBase.x, armorStandBase.y, armorStandBase.z, yaw, (byte) 0, false);
-            this.sendBuffer(tracked.player, spawnPacket);
+            PacketDataSerializer buffer = this.buildTeleportBuffer(true, this.armorStandId, armorStandBase.x, armorStandBase.y, armorStandBase.z, yaw, (byte) 0, false);
+            this.sendBuffer(tracked.player, buffer);
         }
         if (this.effectCloudDirty) {
-            PacketDataSerializer spawnPacket = this.buildSpawnBuffer(true, this.effectCloudId, effectCloudBase.x, effectCloudBase.y, effectCloudBase.z, (byte) 0, (byte) 0, false);
-            this.sendBuffer(tracked.player, spawnPacket);
+            PacketDataSerializer buffer = this.buildTeleportBuffer(true, this.effectCloudId, effectCloudBase.x, effectCloudBase.y, effectCloudBase.z, (byte) 0, (byte) 0, false);
+            this.sendBuffer(tracked.player, buffer);
         }
     }
 

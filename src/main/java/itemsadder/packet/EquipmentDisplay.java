@@ -385,11 +385,11 @@ public class EquipmentDisplay extends VirtualEntityBase {
       this.cloudMoved = false;
    }
 
-   PacketDataSerializer createTeleportPacket(boolean upToDate, int entityId, double x, double y, double z, float yaw, float pitch, boolean onGround) {
+   PacketDataSerializer createTeleportPacket(boolean withPacketId, int entityId, double x, double y, double z, float yaw, float pitch, boolean onGround) {
       PacketDataSerializer out = new PacketDataSerializer(Unpooled.buffer(30));
-      // The packet id is written only when upToDate is set. Without it the buffer starts directly
+      // The packet id is written only when withPacketId is set. Without it the buffer starts directly
       // with the entity id.
-      if(upToDate) {
+      if(withPacketId) {
          out.l(ProtocolIds.TELEPORT_ENTITY);
       }
 
@@ -412,17 +412,17 @@ public class EquipmentDisplay extends VirtualEntityBase {
    }
 
    protected void sendPositionPackets(TrackedPlayer trackedPlayer, float yaw, PositionSnapshot areaCloudPosition, PositionSnapshot standPosition) {
-      PacketDataSerializer standPacket;
+      PacketDataSerializer buffer;
       // Only entities flagged as moved get a packet. The stand carries the yaw and the cloud is
       // always sent with 0.
       if(this.standMoved) {
-         standPacket = this.createTeleportPacket(true, this.standEntityId, standPosition.x, standPosition.y, standPosition.z, yaw, 0.0F, false);
-         this.sendRaw(trackedPlayer.player, standPacket);
+         buffer = this.createTeleportPacket(true, this.standEntityId, standPosition.x, standPosition.y, standPosition.z, yaw, 0.0F, false);
+         this.sendRaw(trackedPlayer.player, buffer);
       }
 
       if(this.cloudMoved) {
-         standPacket = this.createTeleportPacket(true, this.cloudEntityId, areaCloudPosition.x, areaCloudPosition.y, areaCloudPosition.z, 0.0F, 0.0F, false);
-         this.sendRaw(trackedPlayer.player, standPacket);
+         buffer = this.createTeleportPacket(true, this.cloudEntityId, areaCloudPosition.x, areaCloudPosition.y, areaCloudPosition.z, 0.0F, 0.0F, false);
+         this.sendRaw(trackedPlayer.player, buffer);
       }
 
    }
