@@ -65,8 +65,8 @@ public class ArmorStandView extends VirtualEntityBase {
      * Both entities are only constructed here and never added to the level; players see them only
      * through the packets this class sends.
      */
-    public ArmorStandView(Location location, EquipmentSlot equipmentSlot, boolean b, boolean b1, boolean b2) {
-        super(location, b);
+    public ArmorStandView(Location location, EquipmentSlot equipmentSlot, boolean useSkin, boolean b1, boolean b2) {
+        super(location, useSkin);
         WorldServer serverLevel = ((CraftWorld) location.getWorld()).getHandle();
         this.armorStand = new EntityArmorStand(serverLevel, location.getX(), location.getY(), location.getZ());
         this.armorStandPos = new PositionSnapshot(this.armorStand.dm().c, this.armorStand.dm().d, this.armorStand.dm().e);
@@ -150,17 +150,17 @@ public class ArmorStandView extends VirtualEntityBase {
      * Position comes from the given snapshot, not from the entity, so callers choose which stored
      * position is spawned.
      */
-    private static PacketPlayOutSpawnEntity createSpawnPacket(Entity entityLivingBase, PositionSnapshot pos, double headYaw) {
-        return new PacketPlayOutSpawnEntity(entityLivingBase
-                .an(), entityLivingBase.cz(), pos.x,
-                pos.y, pos.z, entityLivingBase.dG(), entityLivingBase
-                .dE(), entityLivingBase.am(), 0, entityLivingBase
+    private static PacketPlayOutSpawnEntity createSpawnPacket(Entity entity, PositionSnapshot pos, double headYaw) {
+        return new PacketPlayOutSpawnEntity(entity
+                .an(), entity.cz(), pos.x,
+                pos.y, pos.z, entity.dG(), entity
+                .dE(), entity.am(), 0, entity
                 .dr(), headYaw);
     }
 
     private ClientboundBundlePacket buildBundle() {
         // The slot vector in the watcher is written back through the armor stand before its full
-        // metadata is taken at line 150.
+        // metadata is taken below.
         if (this.slot == EnumItemSlot.a) {
             this.armorStand.d((Vector3f) this.slotItem.b());
         } else {
@@ -173,7 +173,7 @@ public class ArmorStandView extends VirtualEntityBase {
         PacketPlayOutEntityMetadata effectCloudMetadata = new PacketPlayOutEntityMetadata(this.effectCloud
                 .an(), this.effectCloud.ar().c());
         // The mount packet is built from the cloud, so the armor stand must be in its passenger
-        // list before line 156.
+        // list first.
         this.effectCloud.p = ImmutableList.of(this.armorStand);
         PacketPlayOutMount setPassenger = new PacketPlayOutMount(this.effectCloud);
         // Both spawns come before the mount packet, so the client knows both entities when it
@@ -259,7 +259,7 @@ public class ArmorStandView extends VirtualEntityBase {
         }
     }
 
-    private net.minecraft.world.item.ItemStack buildEquipmentItem(int customModelData, boolean sharpAndTinted) {
+    private net.minecraft.world.item.ItemStack buildEquipmentItem(int customModelData, boolean tinted) {
         // -1 stands for an empty slot: an air item is sent, and that packet is cached like any
         // other.
         if (customModelData == -1) {
@@ -272,7 +272,7 @@ public class ArmorStandView extends VirtualEntityBase {
         } else {
             head = new net.minecraft.world.item.ItemStack(Items.sk, 1);
             // The tinted variant always uses this fixed colour; the plain variant uses tintColor.
-            if (sharpAndTinted) {
+            if (tinted) {
                 head.b(DataComponents.G, new PotionContents(PotionContents.a.e(), Optional.of(16744062), PotionContents.a.d()));
             } else {
                 head.b(DataComponents.G, new PotionContents(PotionContents.a.e(), Optional.of(this.tintColor), PotionContents.a.d()));
