@@ -80,8 +80,8 @@ public class EquipmentDisplay extends VirtualEntityBase {
    }
 
 
-   public EquipmentDisplay(Location location, EquipmentSlot equipmentSlot, boolean visible, boolean canSeeItem, boolean hideStand) {
-      super(location, visible);
+   public EquipmentDisplay(Location location, EquipmentSlot equipmentSlot, boolean useSkin, boolean canSeeItem, boolean hideStand) {
+      super(location, useSkin);
       WorldServer world = ((CraftWorld)location.getWorld()).getHandle();
       this.armorStand = new EntityArmorStand(world, location.getX(), location.getY(), location.getZ());
       this.standPosition = new PositionSnapshot(this.armorStand.dt().d, this.armorStand.dt().e, this.armorStand.dt().f);
@@ -276,9 +276,9 @@ public class EquipmentDisplay extends VirtualEntityBase {
       }
    }
 
-   private net.minecraft.world.item.ItemStack buildItemStack(int customModulaData, boolean noAura) {
+   private net.minecraft.world.item.ItemStack buildItemStack(int customModelData, boolean fixedColor) {
       // A model value of -1 means an empty slot and sends air. It is cached like any other value.
-      if(customModulaData == -1) {
+      if(customModelData == -1) {
          return CraftItemStack.asNMSCopy(new ItemStack(Material.AIR));
       } else {
          Object nmsItem;
@@ -286,9 +286,9 @@ public class EquipmentDisplay extends VirtualEntityBase {
             nmsItem = CraftItemStack.asNMSCopy(VirtualEntityBase.createSkullItem(this.playerSkin));
          } else {
             nmsItem = new net.minecraft.world.item.ItemStack(Items.ti, 1);
-            // noAura uses a fixed color instead of potionColor. The alternate cache stores these
+            // fixedColor uses a fixed color instead of potionColor. The alternate cache stores these
             // stacks apart from the normal ones.
-            if(!noAura) {
+            if(!fixedColor) {
                ((net.minecraft.world.item.ItemStack)nmsItem).b(DataComponents.Q, new PotionContents(PotionContents.a.e(), Optional.of(Integer.valueOf(potionColor)), PotionContents.a.d(), PotionContents.a.g()));
             } else {
                ((net.minecraft.world.item.ItemStack)nmsItem).b(DataComponents.Q, new PotionContents(PotionContents.a.e(), Optional.of(Integer.valueOf(16744062)), PotionContents.a.d(), PotionContents.a.g()));
@@ -299,7 +299,7 @@ public class EquipmentDisplay extends VirtualEntityBase {
             }
          }
 
-         ((net.minecraft.world.item.ItemStack)nmsItem).b(DataComponents.p, new CustomModelData(List.of(Float.valueOf((float)customModulaData)), List.of(), List.of(), List.of()));
+         ((net.minecraft.world.item.ItemStack)nmsItem).b(DataComponents.p, new CustomModelData(List.of(Float.valueOf((float)customModelData)), List.of(), List.of(), List.of()));
          // The model int is stored as a float, so values above 16,777,216 may round to a nearby
          // number.
          return (net.minecraft.world.item.ItemStack)nmsItem;
@@ -372,7 +372,7 @@ public class EquipmentDisplay extends VirtualEntityBase {
    public void sendTeleport(List trackedPlayers) {
       // Teleports use the teleport snapshots, not the current positions. Only cloudMoved is
       // cleared here.
-      this.createTeleportPacket_();
+      this.updateSnapshots();
       this.bundlePacket = null;
 
       for (int i = 0; i < trackedPlayers.size(); i++) {
