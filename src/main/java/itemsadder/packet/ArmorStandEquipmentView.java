@@ -267,20 +267,19 @@ public class ArmorStandEquipmentView extends VirtualEntityBase {
         }
     }
 
-	private net.minecraft.world.item.ItemStack createItemStack(int customModelData, boolean alwaysGhostGlass) {
+	private net.minecraft.world.item.ItemStack createItemStack(int customModelData, boolean fixedColor) {
         // -1 means an empty slot: air is sent, with no model data.
         if (customModelData == -1) {
             return CraftItemStack.asNMSCopy(new ItemStack(Material.AIR));
         }
         net.minecraft.world.item.ItemStack nmsItem;
-        // A skin item takes precedence over the coloured item. alwaysGhostGlass swaps customColor
+        // A skin item takes precedence over the coloured item. fixedColor swaps customColor
         // for a fixed colour.
         if (useSkin && playerSkin != null) {
-			ItemStack apiItem = createSkinItem(playerSkin);
-            nmsItem = CraftItemStack.asNMSCopy(apiItem);
+            nmsItem = CraftItemStack.asNMSCopy(createSkinItem(playerSkin));
         } else {
 			nmsItem = new net.minecraft.world.item.ItemStack(Items.tt, 1);
-			if (alwaysGhostGlass)
+			if (fixedColor)
 				nmsItem.b(DataComponents.R, new PotionContents(PotionContents.a.e(), Optional.of(16744062), PotionContents.a.d(), PotionContents.a.g()));
 			else
 				nmsItem.b(DataComponents.R, new PotionContents(PotionContents.a.e(), Optional.of(customColor), PotionContents.a.d(), PotionContents.a.g()));
@@ -335,7 +334,7 @@ public class ArmorStandEquipmentView extends VirtualEntityBase {
         // checks.
         if ((!this.alwaysSend && (viewers.isEmpty() || !this.poseDirty)))
             return;
-        this.sendEquipmentData(viewers, this.armorSlotItems);
+        this.sendMetadata(viewers, this.armorSlotItems);
         this.poseDirty = false;
     }
 
@@ -430,13 +429,13 @@ public class ArmorStandEquipmentView extends VirtualEntityBase {
         else
             flagsItem.a((byte) ((byte) flagsItem.b() & ~(byte) 0x40));
         // Send flag
-        this.sendEquipmentData(viewers, this.flagItems);
+        this.sendMetadata(viewers, this.flagItems);
     }
 
     /**
      * A fresh buffer is built for each viewer that is tracking and seeing equipment.
      */
-    private void sendEquipmentData(List viewers, List items) {
+    private void sendMetadata(List viewers, List items) {
         TrackedPlayer trackedPlayer;
         for (int i1 = 0; i1 < viewers.size(); i1++) {
             trackedPlayer = (TrackedPlayer) viewers.get(i1);
