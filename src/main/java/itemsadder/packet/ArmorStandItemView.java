@@ -82,8 +82,8 @@ public class ArmorStandItemView extends VirtualEntityBase {
 
     private final EnumItemSlot slot;
 
-    public ArmorStandItemView(final Location location, final EquipmentSlot equipmentSlot, final boolean direct, final boolean permanent, final boolean isBlock ) {
-        super( location, direct );
+    public ArmorStandItemView(final Location location, final EquipmentSlot equipmentSlot, final boolean useSkin, final boolean permanent, final boolean isBlock ) {
+        super( location, useSkin );
         final WorldServer world = ( (CraftWorld) location.getWorld() ).getHandle();
 
         armorStand = new EntityArmorStand( world, location.getX(), location.getY(), location.getZ() );
