@@ -239,9 +239,9 @@ public class ArmorStandItemView extends VirtualEntityBase {
     // Equipment
 
     @Override
-    public void sendEquipmentToAll( final List viewerList, int tick ) {
+    public void sendEquipmentToAll( final List viewerList, int customModelData ) {
         // Built before the loop, so the cache fills even when every viewer is the player themself.
-        final PacketPlayOutEntityEquipment packet = getEquipment( tick );
+        final PacketPlayOutEntityEquipment packet = getEquipment( customModelData );
         for ( int i = 0; i < viewerList.size(); i++ ) {
             TrackedPlayer tp = (TrackedPlayer) viewerList.get( i );
             // The player themself is never sent this equipment.
@@ -251,16 +251,16 @@ public class ArmorStandItemView extends VirtualEntityBase {
     }
 
     @Override
-    public void sendEquipmentTo( final TrackedPlayer player, int tick ) {
-        final PacketPlayOutEntityEquipment packet = getEquipment( tick );
+    public void sendEquipmentTo( final TrackedPlayer player, int customModelData ) {
+        final PacketPlayOutEntityEquipment packet = getEquipment( customModelData );
         // The packet is cached even when it is not sent.
         if ( player.isSelf() ) return;
         sendPacketTo( player.connection, packet );
     }
 
     @Override
-    public void sendAltEquipmentToAll( final List viewerList, int tick ) {
-        final PacketPlayOutEntityEquipment packet = getAltEquipment( tick );
+    public void sendAltEquipmentToAll( final List viewerList, int customModelData ) {
+        final PacketPlayOutEntityEquipment packet = getAltEquipment( customModelData );
         for ( int i = 0; i < viewerList.size(); i++ ) {
             TrackedPlayer tp = (TrackedPlayer) viewerList.get( i );
             if ( tp.isSelf() ) continue;
@@ -292,14 +292,14 @@ public class ArmorStandItemView extends VirtualEntityBase {
 
     // Equipment packet caching
 
-    private net.minecraft.world.item.ItemStack createItemStack( final int tick, final boolean alt ) {
-        // Tick -1 sends an empty (air) item; that packet is cached under -1 like any other tick.
-        if ( tick == -1 ) {
+    private net.minecraft.world.item.ItemStack createItemStack( final int customModelData, final boolean alt ) {
+        // -1 sends an empty (air) item; that packet is cached under -1 like any other value.
+        if ( customModelData == -1 ) {
             return CraftItemStack.asNMSCopy( new ItemStack( Material.AIR ) );
         }
         // Use the player skin item when one is set
         net.minecraft.world.item.ItemStack nmsItem;
-        // The tick value is stored as CustomModelData on both the skin item and the fallback item.
+        // The value is stored as CustomModelData on both the skin item and the fallback item.
         if ( hasSkin && playerSkin != null ) {
             nmsItem = CraftItemStack.asNMSCopy( VirtualEntityBase.createSkinStack( playerSkin ) );
         } else {
@@ -323,33 +323,33 @@ public class ArmorStandItemView extends VirtualEntityBase {
                 nmsItem.a( CraftEnchantment.bukkitToMinecraftHolder( Enchantment.SHARPNESS ), 1 );
             }
         }
-        // Tick value as CustomModelData float
-        nmsItem.b( DataComponents.p, new CustomModelData( List.of( (float) tick ), List.of(), List.of(), List.of() ) );
+        // The value as CustomModelData float
+        nmsItem.b( DataComponents.p, new CustomModelData( List.of( (float) customModelData ), List.of(), List.of(), List.of() ) );
         return nmsItem;
     }
 
-    private PacketPlayOutEntityEquipment getAltEquipment( final int tick ) {
-        // One packet per tick value is built once and reused. This cache is separate from
-        // equipmentCache, so the same tick yields different items for the two paths.
-        PacketPlayOutEntityEquipment packet = (PacketPlayOutEntityEquipment) altEquipmentCache.get( tick );
+    private PacketPlayOutEntityEquipment getAltEquipment( final int customModelData ) {
+        // One packet per value is built once and reused. This cache is separate from
+        // equipmentCache, so the same value yields different items for the two paths.
+        PacketPlayOutEntityEquipment packet = (PacketPlayOutEntityEquipment) altEquipmentCache.get( customModelData );
         if ( packet == null ) {
-            final net.minecraft.world.item.ItemStack nmsItem = createItemStack( tick, true );
+            final net.minecraft.world.item.ItemStack nmsItem = createItemStack( customModelData, true );
             List slots = new ArrayList();
             slots.add( new com.mojang.datafixers.util.Pair( slot, nmsItem ) );
             packet = new PacketPlayOutEntityEquipment( armorStand.ar(), slots );
-            altEquipmentCache.put( tick, packet );
+            altEquipmentCache.put( customModelData, packet );
         }
         return packet;
     }
 
-    private PacketPlayOutEntityEquipment getEquipment( final int tick ) {
-        PacketPlayOutEntityEquipment packet = (PacketPlayOutEntityEquipment) equipmentCache.get( tick );
+    private PacketPlayOutEntityEquipment getEquipment( final int customModelData ) {
+        PacketPlayOutEntityEquipment packet = (PacketPlayOutEntityEquipment) equipmentCache.get( customModelData );
         if ( packet == null ) {
-            final net.minecraft.world.item.ItemStack nmsItem = createItemStack( tick, false );
+            final net.minecraft.world.item.ItemStack nmsItem = createItemStack( customModelData, false );
             List slots = new ArrayList();
             slots.add( new com.mojang.datafixers.util.Pair( slot, nmsItem ) );
             packet = new PacketPlayOutEntityEquipment( armorStand.ar(), slots );
-            equipmentCache.put( tick, packet );
+            equipmentCache.put( customModelData, packet );
         }
         return packet;
     }

@@ -288,27 +288,27 @@ public class ArmorStandView extends VirtualEntityBase {
     private PacketPlayOutEntityEquipment getTintedEquipment(int customModelData) {
         // One packet is built per customModelData value and then reused, so later changes to
         // tintColor, sharp or the skin reach only values not yet cached.
-        PacketPlayOutEntityEquipment paket = (PacketPlayOutEntityEquipment) this.tintedCache.get(customModelData);
-        if (paket == null) {
+        PacketPlayOutEntityEquipment packet = (PacketPlayOutEntityEquipment) this.tintedCache.get(customModelData);
+        if (packet == null) {
             net.minecraft.world.item.ItemStack head = this.buildEquipmentItem(customModelData, true);
             List list = new ArrayList();
             list.add(new Pair(this.slot, head));
-            paket = new PacketPlayOutEntityEquipment(this.armorStand.an(), list);
-            this.tintedCache.put(customModelData, paket);
+            packet = new PacketPlayOutEntityEquipment(this.armorStand.an(), list);
+            this.tintedCache.put(customModelData, packet);
         }
-        return paket;
+        return packet;
     }
 
     private PacketPlayOutEntityEquipment getPlainEquipment(int customModelData) {
-        PacketPlayOutEntityEquipment paket = (PacketPlayOutEntityEquipment) this.plainCache.get(customModelData);
-        if (paket == null) {
+        PacketPlayOutEntityEquipment packet = (PacketPlayOutEntityEquipment) this.plainCache.get(customModelData);
+        if (packet == null) {
             net.minecraft.world.item.ItemStack head = this.buildEquipmentItem(customModelData, false);
             List list = new ArrayList();
             list.add(new Pair(this.slot, head));
-            paket = new PacketPlayOutEntityEquipment(this.armorStand.an(), list);
-            this.plainCache.put(customModelData, paket);
+            packet = new PacketPlayOutEntityEquipment(this.armorStand.an(), list);
+            this.plainCache.put(customModelData, packet);
         }
-        return paket;
+        return packet;
     }
 
     @Override
