@@ -281,9 +281,9 @@ public class NmsPacketSender implements PacketBridge {
 	}
 
 	@Override
-	public void sendSpawnBundle(org.bukkit.entity.Entity itemDisplay, Player player) {
-		net.minecraft.world.entity.Entity nmsEntity = ((CraftEntity)itemDisplay).getHandle();
-		Location location = itemDisplay.getLocation();
+	public void sendSpawnBundle(org.bukkit.entity.Entity entity, Player player) {
+		net.minecraft.world.entity.Entity nmsEntity = ((CraftEntity)entity).getHandle();
+		Location location = entity.getLocation();
 
 		// Spawn and full metadata travel in one bundle so the client applies both together.
 		// Velocity is zero and the extra spawn data is 0.
@@ -295,8 +295,8 @@ public class NmsPacketSender implements PacketBridge {
 					location.getX(),
 					location.getY(),
 					location.getZ(),
-					itemDisplay.getLocation().getPitch(),
-					itemDisplay.getLocation().getYaw(),
+					entity.getLocation().getPitch(),
+					entity.getLocation().getYaw(),
 					EntityTypes.as,
 					0,
 					new Vec3D(0.0, 0.0, 0.0),
@@ -309,8 +309,8 @@ public class NmsPacketSender implements PacketBridge {
 	}
 
 	@Override
-	public void broadcastMetadata(org.bukkit.entity.Entity itemDisplay) {
-		net.minecraft.world.entity.Entity nmsEntity = ((CraftEntity)itemDisplay).getHandle();
+	public void broadcastMetadata(org.bukkit.entity.Entity entity) {
+		net.minecraft.world.entity.Entity nmsEntity = ((CraftEntity)entity).getHandle();
 		PacketPlayOutEntityMetadata packetMetadata = new PacketPlayOutEntityMetadata(nmsEntity.ao(), nmsEntity.ar().packAll());
 
 		// Every player in the entity's world is sent the metadata, with no distance check.
@@ -322,8 +322,8 @@ public class NmsPacketSender implements PacketBridge {
 	}
 
 	@Override
-	public void teleportEntity(org.bukkit.entity.Entity itemDisplay, Location location) {
-		net.minecraft.world.entity.Entity nmsEntity = ((CraftEntity)itemDisplay).getHandle();
+	public void teleportEntity(org.bukkit.entity.Entity entity, Location location) {
+		net.minecraft.world.entity.Entity nmsEntity = ((CraftEntity)entity).getHandle();
 		// Server-side position and rotation are updated first because the teleport packet below
 		// reads them back through getLocation(). Sending before these setters would broadcast the
 		// old location.
@@ -337,15 +337,15 @@ public class NmsPacketSender implements PacketBridge {
 				new PacketPlayOutEntityTeleport(
 					nmsEntity.ao(),
 					new PositionMoveRotation(
-						new Vec3D(itemDisplay.getLocation().getX(), itemDisplay.getLocation().getY(), itemDisplay.getLocation().getZ()),
+						new Vec3D(entity.getLocation().getX(), entity.getLocation().getY(), entity.getLocation().getZ()),
 						new Vec3D(0.0, 0.0, 0.0),
-						itemDisplay.getLocation().getYaw(),
-						itemDisplay.getLocation().getPitch()
+						entity.getLocation().getYaw(),
+						entity.getLocation().getPitch()
 					),
 					Set.of(),
 					false
 				),
-				new PacketPlayOutEntityHeadRotation(nmsEntity, MathHelper.g(itemDisplay.getLocation().getYaw()))
+				new PacketPlayOutEntityHeadRotation(nmsEntity, MathHelper.g(entity.getLocation().getYaw()))
 			)
 		);
 
@@ -359,8 +359,8 @@ public class NmsPacketSender implements PacketBridge {
 	}
 
 	@Override
-	public void sendEntityDestroy(org.bukkit.entity.Entity itemDisplay, Player player) {
-		net.minecraft.world.entity.Entity nmsEntity = ((CraftEntity)itemDisplay).getHandle();
+	public void sendEntityDestroy(org.bukkit.entity.Entity entity, Player player) {
+		net.minecraft.world.entity.Entity nmsEntity = ((CraftEntity)entity).getHandle();
 		PacketPlayOutEntityDestroy packetOut = new PacketPlayOutEntityDestroy(new int[]{nmsEntity.ao()});
 		((CraftPlayer)player).getHandle().f.b(packetOut);
 	}
