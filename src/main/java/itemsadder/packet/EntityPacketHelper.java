@@ -84,7 +84,7 @@ public class EntityPacketHelper implements EntityBridge {
     static ItemStack defaultItem = Items.a.m();
     /**
      * Filled once at class load with one entry per EnumItemSlot, all holding defaultItem. Every
-     * sendEquipment call shares it, so it must not be changed.
+     * hideEquipment call shares it, so it must not be changed.
      */
     static List<Pair<EnumItemSlot, ItemStack>> equipmentList = new ArrayList<>();
     Field dimensionsField = ReflectionUtil.findField(Entity.class, EntitySize.class);
@@ -162,14 +162,14 @@ public class EntityPacketHelper implements EntityBridge {
     }
 
     @Override
-    public void setHitboxSize(org.bukkit.entity.Entity bukkitEntity, double scaleX, double scaleY, double scaleZ) {
+    public void setHitboxSize(org.bukkit.entity.Entity bukkitEntity, double width, double height, double length) {
         ((CraftEntity)bukkitEntity).getHandle().a(new AxisAlignedBB(
-                bukkitEntity.getLocation().getX() - (scaleX / 2),
+                bukkitEntity.getLocation().getX() - (width / 2),
                 bukkitEntity.getLocation().getY(),
-                bukkitEntity.getLocation().getZ() - (scaleZ / 2),
-                bukkitEntity.getLocation().getX() + (scaleX / 2),
-                bukkitEntity.getLocation().getY() + scaleY,
-                bukkitEntity.getLocation().getZ() + (scaleZ / 2)
+                bukkitEntity.getLocation().getZ() - (length / 2),
+                bukkitEntity.getLocation().getX() + (width / 2),
+                bukkitEntity.getLocation().getY() + height,
+                bukkitEntity.getLocation().getZ() + (length / 2)
         ));
     }
 
@@ -398,7 +398,7 @@ public class EntityPacketHelper implements EntityBridge {
     }
 
     @Override
-    public void sendEquipment(Player player) {
+    public void hideEquipment(Player player) {
         EntityPlayer nmsPlayer = ((CraftPlayer) player).getHandle();
         PacketPlayOutEntityEquipment packet = new PacketPlayOutEntityEquipment(player.getEntityId(), equipmentList);
         PacketSender.prepare(packet, true);
@@ -407,7 +407,7 @@ public class EntityPacketHelper implements EntityBridge {
     }
 
     @Override
-    public void sendFullEquipment(Player player) {
+    public void showEquipment(Player player) {
         EntityPlayer handle = ((CraftPlayer) player).getHandle();
         // This local list hides the static one and holds the player's current item in each slot,
         // built fresh on every call.
