@@ -295,16 +295,16 @@ public class EntityNmsAdapter implements EntityAdapter {
 	}
 
 	@Override
-	public void resetScale(Player player, LivingEntity bukkitShulker) {
-		EntityLiving nmsShulker = ((CraftLivingEntity)bukkitShulker).getHandle();
+	public void resetScale(Player player, LivingEntity bukkitEntity) {
+		EntityLiving nmsEntity = ((CraftLivingEntity)bukkitEntity).getHandle();
 
-		AttributeModifiable att = nmsShulker.h(GenericAttributes.t);
+		AttributeModifiable att = nmsEntity.h(GenericAttributes.t);
 		// This changes the base value on the server-side entity itself, not just the value in the
 		// packet.
 		att.a(1.0);
 
-		PacketPlayOutUpdateAttributes packet = new PacketPlayOutUpdateAttributes(nmsShulker.ar(),
-				nmsShulker.fg().c());
+		PacketPlayOutUpdateAttributes packet = new PacketPlayOutUpdateAttributes(nmsEntity.ar(),
+				nmsEntity.fg().c());
 		PacketSender.getInstance().sendPacket(player, packet);
 	}
 

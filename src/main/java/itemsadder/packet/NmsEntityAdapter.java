@@ -132,7 +132,7 @@ public class NmsEntityAdapter implements EntityBridge {
 
 		PacketPlayOutEntityMetadata metaPacket = new PacketPlayOutEntityMetadata(nms.ao(),
 				nms.ar().c());
-		((ChunkProviderServer) (java.lang.Object) nms.dV().S()).a
+		((ChunkProviderServer) nms.dV().S()).a
 		.a(nms, metaPacket);
 		PacketSender.getInstance().broadcast(nms,
 				metaPacket);
@@ -427,7 +427,7 @@ public class NmsEntityAdapter implements EntityBridge {
 				player.getEntityId(), emptyEquipment);
 		// Marked before it is broadcast or sent, so the same marked instance goes to both.
 		PacketSender.markPacket(playOutEntityEquipment, true);
-		((ChunkProviderServer) (java.lang.Object) handle.dV().S()).a.a(handle,
+		((ChunkProviderServer) handle.dV().S()).a.a(handle,
 				playOutEntityEquipment);
 
 		// The player also gets the packet directly, in addition to the call above.
@@ -447,7 +447,7 @@ public class NmsEntityAdapter implements EntityBridge {
 		final PacketPlayOutEntityEquipment playOutEntityEquipment = new PacketPlayOutEntityEquipment(
 				player.getEntityId(), list);
 
-		((ChunkProviderServer) (java.lang.Object) handle.dV().S()).a.a(handle,
+		((ChunkProviderServer) handle.dV().S()).a.a(handle,
 				playOutEntityEquipment);
 		handle.f.b(playOutEntityEquipment);
 	}
